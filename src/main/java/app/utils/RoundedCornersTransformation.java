@@ -1,0 +1,67 @@
+package app.utils;
+
+import android.graphics.Bitmap;
+
+import app.image.transform.CircleBitmapUtil;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+
+public final class RoundedCornersTransformation extends i.d.a.m.m.d.f_2 {
+    /**
+     * Prefix bytes fed to the digest ahead of the radius sum.
+     */
+    public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.RoundedCorners".getBytes(i.d.a.m.c.a);
+    public  int topLeftRadius=0;
+    public  int topRightRadius=0;
+    public  int bottomRightRadius=0;
+    public  int bottomLeftRadius=0;
+
+
+    /**
+     * Parameters run clockwise from top left.
+     */
+    public RoundedCornersTransformation(int topLeft, int topRight, int bottomRight, int bottomLeft) {
+        topRightRadius = topRight;
+        bottomRightRadius = bottomRight;
+        bottomLeftRadius = bottomLeft;
+        topLeftRadius = topLeft;
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+        // The cache key uses only the sum of the radii, so (8,0,0,0) and (0,0,0,8) produce the
+        // same bytes. equals still tells them apart.
+        messageDigest.update(ByteBuffer.allocate(4).putInt(this.topLeftRadius + this.topRightRadius + this.bottomRightRadius + this.bottomLeftRadius).array());
+    }
+
+    @Override
+    public Bitmap c(i.d.a.m.k.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // outWidth and outHeight are not used. Only the four radii shape the result.
+        return CircleBitmapUtil.roundRect(pool, toTransform, this.topLeftRadius, this.topRightRadius, this.bottomRightRadius, this.bottomLeftRadius);
+    }
+
+    @Override
+    public boolean equals( Object other) {
+        boolean result;
+        if (other instanceof RoundedCornersTransformation) {
+            RoundedCornersTransformation that = (RoundedCornersTransformation)other;
+            if (this.topLeftRadius == that.topLeftRadius && this.topRightRadius == that.topRightRadius && this.bottomRightRadius == that.bottomRightRadius && this.bottomLeftRadius == that.bottomLeftRadius) {
+                result = true;
+                return result;
+            }
+        }
+
+        result = false;
+        return result;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same radius sum as the digest, so objects that are equal on all four radii
+        // always share a hash.
+        return i.d.a.s.k_2.n(-569625254, i.d.a.s.k_2.m(this.topLeftRadius + this.topRightRadius + this.bottomRightRadius + this.bottomLeftRadius));
+    }
+
+}

@@ -1,0 +1,7 @@
+package audioengine.callback;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Marker {
+}

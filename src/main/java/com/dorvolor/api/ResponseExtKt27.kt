@@ -1,0 +1,35 @@
+package com.dorvolor.api
+
+import app.ApiResponse
+import app.crypto.CounterState
+import com.dorvolor.api.service.response.BaseResponseEntity
+import com.dorvolor.api.service.response.PageResponse
+import kotlinx.coroutines.CoroutineScope
+
+internal suspend fun CoroutineScope.fetchPagesBlock27(
+    pagination: CounterState, block: suspend CoroutineScope.() -> BaseResponseEntity<*>
+): ApiResponse<List<*>> {
+    val entity = block()
+    // Throws ClassCastException if data is not a PageResponse; null is allowed.
+    val data = entity.data as PageResponse<*>?
+    return if (entity.isSuccess) {
+        if (data != null) {
+            val pageData = data.pageData
+            if (pageData != null) {
+                // Pagination state changes only when the page and its list are both present.
+                pagination.apply {
+                    setMax(data.page)
+                    onProgress(data.count)
+                    // a short page means there is nothing more to load
+                    if (pageData.size <= limit) {
+                        increment()
+                    }
+                }
+            }
+        }
+        ApiResponse(entity.code, entity.msg, data?.pageData)
+    } else {
+        // Failures keep only the code and message.
+        ApiResponse(entity.code, entity.msg)
+    }
+}

@@ -1,0 +1,79 @@
+package com.dorvolor.av.lib
+
+import android.media.AudioManager
+
+import f.w.d
+
+import i.c.a.b.m0
+import call.engine.f_2
+
+object PlayerModeManager {
+
+    enum class PlayMode {
+        // 扬声器
+        Speaker,
+
+        // 耳机
+        Headset,
+
+        // 听筒
+        Receiver
+    }
+
+    internal var playMode: PlayMode = PlayMode.Speaker
+
+    private var initialized: Boolean = false
+
+    private lateinit var audioManager: AudioManager
+
+    /**
+     * Does nothing until initialized is true, so a playMode set earlier is only stored, not
+     * applied.
+     */
+    internal fun applyMode() {
+        if (!initialized) {
+            return
+        }
+
+        when (playMode) {
+            PlayMode.Receiver -> {
+                applyReceiverMode()
+            }
+            PlayMode.Speaker -> {
+                applySpeakerMode()
+            }
+            PlayMode.Headset -> {
+                applyHeadsetMode()
+            }
+        }
+    }
+
+    private fun applyHeadsetMode() {
+        audioManager.isSpeakerphoneOn = false
+    }
+
+    /**
+     * Turns the speakerphone off before switching to communication mode; speaker mode sets the
+     * mode first, then enables the speakerphone.
+     */
+    private fun applyReceiverMode() {
+        f_2.a(m0.a()).apply {
+            isSpeakerphoneOn = false
+            mode = AudioManager.MODE_IN_COMMUNICATION
+        }
+    }
+
+    private fun applySpeakerMode() {
+        f_2.a(m0.a()).apply {
+            mode = AudioManager.MODE_NORMAL
+            isSpeakerphoneOn = true
+        }
+    }
+
+    /**
+     * Returns the stored flag under this key, or false when it is absent.
+     */
+    fun isSpeakerOn(): Boolean {
+        return d.b(m0.a()).getBoolean("audio_play_is_speaker_on", false)
+    }
+}

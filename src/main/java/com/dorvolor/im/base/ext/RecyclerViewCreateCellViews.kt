@@ -1,0 +1,8 @@
+package com.dorvolor.im.base.ext
+
+/**
+ * Always returns true, whatever the position and item passed.
+ */
+object RecyclerViewCreateCellViews : (Int, Any?) -> Boolean {
+    override fun invoke(p1: Int, p2: Any?): Boolean = true
+}

@@ -1,0 +1,7 @@
+package wallet.transaction.ui;
+
+/**
+ * The item type for EmptyViewHolder. It carries no data.
+ */
+public final class EmptyItem {
+}
