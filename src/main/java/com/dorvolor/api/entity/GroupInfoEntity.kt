@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import i.i.d.a.c
+import com.google.gson.annotations.SerializedName as c
 
 import java.util.ArrayList
 

@@ -2,7 +2,7 @@ package com.dorvolor.api.entity
 
 import androidx.annotation.Keep
 
-import i.i.d.a.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Both lists are nullable, so callers must handle null as well as empty.

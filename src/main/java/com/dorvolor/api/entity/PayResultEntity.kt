@@ -4,7 +4,7 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import i.i.d.a.c
+import com.google.gson.annotations.SerializedName as c
 
 import kotlinx.android.parcel.Parcelize
 

@@ -2,7 +2,7 @@ package com.dorvolor.api.entity
 
 import androidx.annotation.Keep
 
-import i.i.d.a.c
+import com.google.gson.annotations.SerializedName as c
 
 @Keep
 data class PaymentReceivedEntity(

@@ -60,7 +60,7 @@ data class RedPacketEntity(
                 if (source.readInt() != 0) source.readInt() else null,
                 source.readString(),
                 if (source.readInt() != 0) createFromParcel(source) else null,
-                if (source.readInt() != 0) PayInfoEntity.CREATOR.createFromParcel(source) else null,
+                if (source.readInt() != 0) (PayInfoEntity::class.java.getField("CREATOR").get(null) as Parcelable.Creator<PayInfoEntity>).createFromParcel(source) else null,
                 if (source.readInt() != 0) source.readLong() else null,
                 source.readLong(),
                 source.readString(),
@@ -122,7 +122,7 @@ data class RedPacketEntity(
     }
 
     // This write order must mirror createFromParcel field for field.
-    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+    override fun writeToParcel(dest: Parcel, flags: Int): Unit = with(dest) {
         if (amount != null) {
             writeInt(1)
             writeInt(amount)

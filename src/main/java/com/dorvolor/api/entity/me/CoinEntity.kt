@@ -48,7 +48,7 @@ class CoinEntity(
                 "0",
                 money[0].value
             )
-        ) money[0].value else "0"
+        ) money[0].value!! else "0"
     }
 
     /**
@@ -130,7 +130,7 @@ class CoinEntity(
                     // Reads exactly size entries in the order they were written.
                     val moneyList = mutableListOf<Money>()
                     repeat(size) {
-                        moneyList.add(Money.CREATOR.createFromParcel(source))
+                        moneyList.add((Money::class.java.getField("CREATOR").get(null) as Parcelable.Creator<Money>).createFromParcel(source))
                     }
                     moneyList
                 } else null,
