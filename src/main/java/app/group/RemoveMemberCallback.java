@@ -1,0 +1,30 @@
+package app.group;
+
+import cn.wildfirechat.remote.GeneralCallback;
+
+import kotlinx.coroutines.CompletableDeferred;
+
+/**
+ * 移除群员回调
+ */
+public final class RemoveMemberCallback implements GeneralCallback {
+    public final CompletableDeferred deferred;
+
+    public RemoveMemberCallback(CompletableDeferred deferred) {
+        this.deferred = deferred;
+    }
+
+    /**
+     * Any error code gives false; the code itself is not passed on to the caller.
+     */
+    @Override
+    public void onFail(int code) {
+        deferred.complete(false);
+    }
+
+    @Override
+    public void onSuccess() {
+        deferred.complete(true);
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorvolor.api
+
+import android.annotation.SuppressLint
+import android.util.Log
+import com.dorvolor.api.service.response.BaseResponseEntity
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Runs block in the caller's context; its exceptions propagate uncaught.
+ */
+@SuppressLint("SuspiciousIndentation")
+suspend fun <T> CoroutineScope.fetchResourceIo3(
+    block: suspend CoroutineScope.() -> BaseResponseEntity<T>
+) = run {
+    Log.d("fetch", "--------fetch---------->")
+    // Runs block in the caller's coroutine context; nothing here switches dispatcher.
+    block().toResource()
+}

@@ -1,0 +1,11 @@
+package com.dorvolor.api.entity
+
+import androidx.annotation.Keep
+
+@Keep
+data class UnReadEntity(
+    /**
+     * 未读的收款数
+     */
+    val amount: Int?
+)

@@ -1,0 +1,5 @@
+package com.dorvolor.common.file;
+
+public enum FormatEnum {
+    IMAGE, VIDEO, AUDIO, OTHER
+}

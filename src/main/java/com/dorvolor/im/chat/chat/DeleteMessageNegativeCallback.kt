@@ -1,0 +1,7 @@
+package com.dorvolor.im.chat.chat
+
+object DeleteMessageNegativeCallback : () -> Unit {
+    override fun invoke() {
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.dorvolor.im.main
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.setupWithNavController
+import app.ui.binding.MainActivityBinding
+import app.ui.ext.setGone
+import app.ui.ext.setVisible
+import com.dorvolor.api.UserDataManager
+import com.dorvolor.im.R
+import com.dorvolor.im.android.sdk.callback.ConnectionStatusChangeObserver
+import com.dorvolor.im.base.component.BaseActivity
+
+/**
+ * The app's home: a bottom navigation over the nav host that holds the five tabs, and a line that
+ * tells while the IM connection is not up.
+ */
+class MainActivity : BaseActivity() {
+
+    private lateinit var binding: MainActivityBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = MainActivityBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        val navHost = supportFragmentManager.findFragmentById(R.id.nav_host_container) as NavHostFragment
+        binding.bottomNavigation.setupWithNavController(navHost.navController)
+
+        val statusView = findViewById<TextView>(R.id.connectStatusView)
+        val user = UserDataManager.getInstance()
+        ConnectionStatusChangeObserver(lifecycle, user.uid, user.imToken).apply {
+            onConnecting = {
+                statusView.setText(R.string.main_connecting)
+                statusView.setVisible()
+            }
+            onConnected = { statusView.setGone() }
+            onConnectError = {
+                statusView.setText(R.string.main_connect_error)
+                statusView.setVisible()
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.dorvolor.im.mine.albums
+
+import android.view.View
+import app.adapter.DelegateHolder
+import app.adapter.ItemDelegate
+import app.adapter.ItemMatcher
+import app.moments.media.MomentVideoViewHolder
+import app.moments.ui.holder.MomentItem
+
+/**
+ * Binds album cells for moments whose isKindTwo() is true; the position is not considered.
+ */
+class VideoCellDelegate(private val layoutId: Int) :
+    ItemDelegate<MomentItem, DelegateHolder<MomentItem>>() {
+
+    override fun getLayoutId2(): Int = layoutId
+
+    override fun getMatcher(): ItemMatcher<MomentItem> = object : ItemMatcher<MomentItem> {
+        override fun matches(position: Int, item: MomentItem): Boolean {
+            return item.isKindTwo()
+        }
+    }
+
+    override fun createView(view: View): DelegateHolder<MomentItem> {
+        return MomentVideoViewHolder(view)
+    }
+
+    /**
+     * The hash is the layout id, so delegates built with the same layout hash alike.
+     */
+    override fun hashCode(): Int = layoutId
+
+}

@@ -1,0 +1,5 @@
+package com.dorvolor.im.style.widget.keyborad
+
+interface OnKeyboardStateListener {
+    fun onKeyboardStateChanged(visible: Boolean)
+}

@@ -1,7 +1,0 @@
-package com.dorvolor.api.repository
-
-/**
- * The coinId goes unchanged to applyCoinAddress, with the result wrapped in fetch.
- */
-suspend fun CoinRepository.addCoinAddress(coinId: String) =
-    fetch { coinService.applyCoinAddress(coinId) }

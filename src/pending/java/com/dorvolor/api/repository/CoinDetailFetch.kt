@@ -1,7 +1,0 @@
-package com.dorvolor.api.repository
-
-/**
- * The coinId goes unchanged to getCoin, with the result wrapped in fetch.
- */
-suspend fun CoinRepository.coinDetail(coinId: String) =
-    fetch { coinService.getCoin(coinId) }

@@ -1,9 +1,0 @@
-package com.dorvolor.api.repository
-
-import com.dorvolor.api.toResource
-
-/**
- * The result is converted with toResource inside fetch, unlike the plain calls.
- */
-suspend fun CoinRepository.coinServiceFee(coinId: String, address: String, type: Int) =
-    fetch { coinService.getCoinServiceFee(coinId, address, type).toResource() }

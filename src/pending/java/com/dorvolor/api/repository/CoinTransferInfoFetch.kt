@@ -1,7 +1,0 @@
-package com.dorvolor.api.repository
-
-/**
- * The txId goes unchanged to getCoinTransactionInfo, with the result wrapped in fetch.
- */
-suspend fun CoinRepository.coinTransferInfo(txId: String) =
-    fetch { coinService.getCoinTransactionInfo(txId) }

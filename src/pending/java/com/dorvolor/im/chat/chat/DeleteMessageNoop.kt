@@ -1,7 +1,0 @@
-package com.dorvolor.im.chat.chat
-
-object DeleteMessageNoop : () -> Unit {
-    override fun invoke() {
-    }
-
-}
