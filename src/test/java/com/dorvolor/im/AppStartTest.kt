@@ -8,6 +8,7 @@ import com.dorvolor.api.AppConfig
 import com.dorvolor.api.UserDataManager
 import com.dorvolor.api.entity.me.UserEntity
 import com.google.gson.Gson
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dorvolor.im.base.app.TmmApplication
 import com.dorvolor.im.login.LoginActivity
 import com.dorvolor.im.main.MainActivity
@@ -71,7 +72,13 @@ class AppStartTest {
     fun aStoredUserGoesStraightToTheMainScreen() {
         // a login stores the user the server answered with
         UserDataManager.getInstance().saveUserEntity(Gson().fromJson("{\"name\":\"Ann\"}", UserEntity::class.java))
-        assertEquals(MainActivity::class.java.name, launch().component!!.className)
+        val next = launch()
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigation)!!
+        assertEquals(5, tabs.menu.size())
+        assertEquals(R.id.mainConversationTabFragment, tabs.selectedItemId)
     }
 
     @Test
