@@ -5,7 +5,9 @@ import android.os.Looper
 import androidx.navigation.Navigation
 import app.crypto.CipherUtils
 import com.dorvolor.api.AppConfig
+import app.map.core.MapSettings
 import com.dorvolor.api.UserDataManager
+import com.dorvolor.cosupload.aws.AwsUploadConfigHelper
 import com.dorvolor.api.entity.me.UserEntity
 import com.google.gson.Gson
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -66,6 +68,17 @@ class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle()
         val navController = Navigation.findNavController(login, R.id.fragmentContainer)
         assertEquals(R.id.registerFragment, navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun theFirstStartLoadsTheAppConfigBeforeMovingOn() {
+        val server = TestServer.server
+        server.settings.phoneCode = "1"
+        launch()
+        assertTrue(server.calls().contains("GET start.json"))
+        // any phone code but 86 picks map type 3
+        assertEquals(3, MapSettings.getMapType())
+        assertEquals(server.settings.uploadBucket, AwsUploadConfigHelper.getInstance().bucket)
     }
 
     @Test
