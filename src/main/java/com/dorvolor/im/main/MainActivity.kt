@@ -2,23 +2,27 @@ package com.dorvolor.im.main
 
 import android.os.Bundle
 import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
+import app.ApiResult
 import app.ui.binding.MainActivityBinding
 import app.ui.ext.setGone
 import app.ui.ext.setVisible
 import com.dorvolor.api.UserDataManager
+import com.dorvolor.im.LauncherViewModel
 import com.dorvolor.im.R
 import com.dorvolor.im.android.sdk.callback.ConnectionStatusChangeObserver
 import com.dorvolor.im.base.component.BaseActivity
 
 /**
  * The app's home: a bottom navigation over the nav host that holds the five tabs, and a line that
- * tells while the IM connection is not up.
+ * tells while the IM connection is not up. A newer release found at start is offered in the update dialog.
  */
 class MainActivity : BaseActivity() {
 
     private lateinit var binding: MainActivityBinding
+    private val launcherViewModel: LauncherViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,6 +42,12 @@ class MainActivity : BaseActivity() {
             onConnectError = {
                 statusView.setText(R.string.main_connect_error)
                 statusView.setVisible()
+            }
+        }
+
+        launcherViewModel.observeAppUpdate().observe(this) { result ->
+            if (result is ApiResult.Success && result.value.isUpdate()) {
+                UpdateDialogFragment.fromUpdateInfo(result.value).show(supportFragmentManager, "UpdateDialogFragment")
             }
         }
     }

@@ -21,13 +21,12 @@ abstract class BaseDialogFragment : DialogFragment() {
   private var loadingDialog: PageLoadingDialog? = null
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-    return Dialog(requireActivity(), R.style.BottomDialog)
+    // requestFeature must come before the dialog's content is set, which DialogFragment does as
+    // soon as the view is created, before onActivityCreated; requesting it later throws.
+    return Dialog(requireActivity(), R.style.BottomDialog).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
-    // requestFeature must come before super.onActivityCreated sets the dialog's content, because
-    // requesting a window feature after content is added throws.
-    dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
     super.onActivityCreated(savedInstanceState)
     // Defaults give a full-width, content-height dialog anchored at the bottom; subclasses change
     // this through getWidth, getHeight and getGravity.
