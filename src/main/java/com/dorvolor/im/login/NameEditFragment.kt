@@ -102,6 +102,7 @@ class NameEditFragment : BaseFragment() {
                     // The name is stored before MainActivity starts, so the new screen can read
                     // it.
                     UserDataManager.getInstance().setUserName(userEntity.name)
+                    UserDataManager.getInstance().saveUserEntity(userEntity)
                     hideLoading()
                     activity?.startActivity(Intent(activity, MainActivity::class.java))
                     // Finishing the activity takes the login flow off the back stack.

@@ -179,7 +179,7 @@ class RegisterFragment : BaseFragment() {
      * an empty name.
      */
     fun loadCountryName(code: Int) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val name = withContext(Dispatchers.IO) {
                 val list = PhoneNumberUtil.getInstance().supportedRegions
                     .asSequence()
