@@ -9,6 +9,9 @@ sealed class Reply {
     /** An HTTP error status (402 for a missing or expired token, 404 ...), a plain JSON body. */
     class Status(val status: Int, val msg: String) : Reply()
 
+    /** HTTP 200 with data as plain JSON, neither wrapped nor encrypted (the IM client's wire). */
+    class Plain(val data: Any?) : Reply()
+
     companion object {
         fun ok(data: Any? = null, msg: String = "success"): Reply = Body(200, msg, data)
         fun fail(code: Int, msg: String): Reply = Body(code, msg, null)

@@ -47,6 +47,12 @@ class StandInServer private constructor(requestedPort: Int) {
 
     init {
         AccountEndpoints.register(routes)
+        MeEndpoints.register(routes)
+        ImEndpoints.register(routes)
+        DiscoverEndpoints.register(routes)
+        GroupEndpoints.register(routes)
+        ContactsEndpoints.register(routes)
+        MomentsEndpoints.register(routes)
         http.createContext("/") { exchange -> serve(exchange) }
         http.executor = executor
     }
@@ -120,10 +126,32 @@ class StandInServer private constructor(requestedPort: Int) {
 
     fun userById(id: String): User? = state.users.byId(id)
 
+    /**
+     * Another person signs up on another device: a user with this name and a fresh session. The
+     * answer is what the app's login gets (the UserEntity fields with token and im_token).
+     */
+    fun signUp(prefix: String, phone: String, name: String): Map<String, Any?> = synchronized(state) {
+        val user = state.users.byPhone(Phones.prefix(prefix), Phones.number(phone))
+            ?: state.users.create(Phones.prefix(prefix), Phones.number(phone))
+        user.name = name
+        user.firstName = name
+        Views.user(this, user, state.sessions.open(user, Ids.token(16)))
+    }
+
     /** Ends every login of the user: the next call with its token gets 402, its refresh token too. */
     fun revokeTokens(userId: String) = state.sessions.revokeAll(userId)
 
-    /** The calls served so far ("POST login.json"), oldest first (the last 1000). */
+    /** Posts an IM packet (JSON, as cn.wildfirechat.remote.Transport sends it) as that user; returns the uid it got. */
+    fun imPost(fromUserId: String, packet: String): Long = synchronized(state) {
+        com.google.gson.JsonParser.parseString(packet).asJsonObject.also { ImEndpoints.deliver(this, fromUserId, it) }["uid"].asLong
+    }
+
+    /** The IM packets waiting in the user's mailbox (JSON), oldest first; they stay there. */
+    fun imMailbox(userId: String): List<String> = synchronized(state) {
+        ImEndpoints.mail(this).boxes[userId]?.map { it.toString() } ?: emptyList()
+    }
+
+    /** The calls served so far ("POST login.json"), oldest first (the last 1000; the IM client's polls left out). */
     fun calls(): List<String> = synchronized(callLog) { callLog.toList() }
 
     // ---- serving ----------------------------------------------------------------------------
@@ -144,7 +172,7 @@ class StandInServer private constructor(requestedPort: Int) {
     private fun dispatch(exchange: HttpExchange): Reply {
         val method = exchange.requestMethod.uppercase(Locale.ROOT)
         val path = exchange.requestURI.rawPath.trimStart('/')
-        synchronized(callLog) {
+        if (path != "im/poll") synchronized(callLog) {
             callLog.add("$method $path")
             if (callLog.size > 1000) callLog.removeAt(0)
         }
@@ -214,6 +242,10 @@ class StandInServer private constructor(requestedPort: Int) {
             is Reply.Status -> {
                 status = reply.status
                 text = gson.toJson(mapOf("code" to reply.status, "msg" to reply.msg))
+            }
+            is Reply.Plain -> {
+                status = 200
+                text = gson.toJson(reply.data)
             }
         }
         val bytes = text.toByteArray(Charsets.UTF_8)

@@ -1,4 +1,4 @@
-// Stand-in for the IM client SDK (cn.wildfirechat.remote.ChatManager): a small working IM client that keeps conversations, messages, users, friends and groups on this machine (saved in the app's files dir) and exchanges messages through a Transport.
+// Stand-in for the IM client SDK (cn.wildfirechat.remote.ChatManager): a small working IM client that keeps conversations, messages, users, friends and groups on this machine (saved in the app's files dir) and exchanges messages, friend requests and group changes with other users through the server stand-in (Transport).
 package cn.wildfirechat.remote;
 
 import android.content.Context;
@@ -72,11 +72,21 @@ public class ChatManager {
 
     private static final String TAG = "ChatManager";
     private static ChatManager instance;
-    private static Transport transport = new Transport.Loopback();
 
     private Context context;
-    private String serverHost;
     private SharedPreferences session;
+    private Transport transport;
+    private final Transport.Receiver receiver = new Transport.Receiver() {
+        @Override
+        public void onPacket(JSONObject packet) {
+            ChatManager.this.onPacket(packet);
+        }
+
+        @Override
+        public void onStatus(int status) {
+            setStatus(status);
+        }
+    };
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "im-client");
@@ -138,10 +148,14 @@ public class ChatManager {
         registerMessageContent(RecallMessageContent.class);
     }
 
-    /** Takes up the session kept in the application's preferences. */
+    /**
+     * Takes up the session kept in the application's preferences; the server is the system
+     * property "im.server.url", else serverHost.
+     */
     private synchronized void start(Context context, String serverHost) {
         this.context = context;
-        this.serverHost = serverHost;
+        if (transport != null) transport.disconnect();
+        transport = new Transport(System.getProperty("im.server.url", "http://" + serverHost + "/"));
         this.session = context.getSharedPreferences("im_client_session", Context.MODE_PRIVATE);
         this.userId = session.getString("userId", null);
         this.token = session.getString("token", null);
@@ -173,11 +187,6 @@ public class ChatManager {
         ChatManager manager = instance;
         if (manager == null) throw new IllegalStateException("ChatManager.init has not run");
         return manager;
-    }
-
-    /** Plugs the wire used from the next connect on; the default is Transport.Loopback. */
-    public static synchronized void setTransport(Transport newTransport) {
-        transport = newTransport;
     }
 
     // ---------------------------------------------------------------- session and connection
@@ -218,17 +227,11 @@ public class ChatManager {
             session.edit().putString("userId", userId).putString("token", token).apply();
         }
         setStatus(STATUS_CONNECTING);
-        final Transport wire = transport;
-        worker.execute(() -> {
-            int status = wire.connect(userId, token, this::onPacket);
-            Log.d(TAG, "connect " + userId + " via " + serverHost + ": " + status);
-            setStatus(status);
-        });
+        transport.connect(userId, token, receiver);
     }
 
     public void disconnect(boolean disablePush, boolean clearSession) {
-        final Transport wire = transport;
-        worker.execute(wire::disconnect);
+        transport.disconnect();
         synchronized (this) {
             if (clearSession) {
                 if (userId != null) dataFile(userId).delete();
@@ -728,6 +731,10 @@ public class ChatManager {
     private void onPacket(JSONObject packet) {
         try {
             String from = packet.getString("from");
+            if ("group".equals(packet.optString("kind"))) {
+                onGroupPacket(packet);
+                return;
+            }
             if ("friendRequest".equals(packet.optString("kind"))) {
                 synchronized (this) {
                     ensureLoaded();
@@ -786,6 +793,42 @@ public class ChatManager {
         } catch (JSONException e) {
             Log.w(TAG, "bad packet " + packet, e);
         }
+    }
+
+    /**
+     * Another member changed a group: this client takes it as the packet gives it (a group new here
+     * is listed with its conversation), or drops it when this user is no longer in it.
+     */
+    private void onGroupPacket(JSONObject packet) throws JSONException {
+        JSONObject g = packet.getJSONObject("group");
+        String groupId = g.getString("target");
+        List<GroupMember> list = new ArrayList<>();
+        GroupInfo info = null;
+        boolean learned;
+        synchronized (this) {
+            ensureLoaded();
+            learned = learn(packet);
+            if (!g.optBoolean("dismissed")) info = readGroup(g, list);
+            boolean in = false;
+            for (GroupMember m : list) in |= m.memberId.equals(userId);
+            if (in) {
+                if (!groups.containsKey(groupId)) touch(conv(new Conversation(Conversation.ConversationType.Group, groupId)), info.updateDt);
+                groups.put(groupId, info);
+                members.put(groupId, list);
+            } else {
+                info = null;
+                list.clear();
+                groups.remove(groupId);
+                members.remove(groupId);
+            }
+            saveLater();
+        }
+        if (learned) notifyUserInfo(packet.getString("from"));
+        final GroupInfo changed = info;
+        if (changed != null) post(() -> {
+            for (OnGroupInfoUpdateListener l : groupInfoListeners) l.onGroupInfoUpdate(Collections.singletonList(changed));
+        });
+        notifyMembers(groupId, list);
     }
 
     // ---------------------------------------------------------------- users and friends
@@ -1008,7 +1051,7 @@ public class ChatManager {
             touch(conv(new Conversation(Conversation.ConversationType.Group, id)), info.updateDt);
             saveLater();
         }
-        groupChanged(info.target, notifyMsg);
+        groupChanged(info.target, notifyMsg, Collections.emptyList());
         post(() -> callback.onSuccess(info.target));
     }
 
@@ -1022,11 +1065,12 @@ public class ChatManager {
             addMembers(groupId, memberIds);
             saveLater();
         }
-        groupChanged(groupId, notifyMsg);
+        groupChanged(groupId, notifyMsg, Collections.emptyList());
         succeed(callback);
     }
 
     public void removeGroupMembers(String groupId, List<String> memberIds, List<Integer> notifyLines, MessageContent notifyMsg, GeneralCallback callback) {
+        List<String> removed = new ArrayList<>();
         synchronized (this) {
             ensureLoaded();
             List<GroupMember> list = members.get(groupId);
@@ -1036,12 +1080,12 @@ public class ChatManager {
             }
             for (int i = list.size() - 1; i >= 0; i--) {
                 GroupMember m = list.get(i);
-                if (memberIds.contains(m.memberId) && m.type != GroupMember.GroupMemberType.Owner) list.remove(i);
+                if (memberIds.contains(m.memberId) && m.type != GroupMember.GroupMemberType.Owner) removed.add(list.remove(i).memberId);
             }
             groups.get(groupId).memberCount = list.size();
             saveLater();
         }
-        groupChanged(groupId, notifyMsg);
+        groupChanged(groupId, notifyMsg, removed);
         succeed(callback);
     }
 
@@ -1060,7 +1104,7 @@ public class ChatManager {
             groups.get(groupId).memberCount = list.size();
             saveLater();
         }
-        groupChanged(groupId, null);
+        groupChanged(groupId, null, Collections.emptyList());
         succeed(callback);
     }
 
@@ -1079,11 +1123,13 @@ public class ChatManager {
             }
         }
         if (notifyMsg != null) sendToGroup(groupId, notifyMsg);
+        List<String> former = new ArrayList<>();
         synchronized (this) {
             groups.remove(groupId);
-            members.remove(groupId);
+            for (GroupMember m : members.remove(groupId)) former.add(m.memberId);
             saveLater();
         }
+        sendGroup(groupId, former);
         notifyMembers(groupId, new ArrayList<>());
         succeed(callback);
     }
@@ -1103,6 +1149,7 @@ public class ChatManager {
             info.updateDt = System.currentTimeMillis();
             saveLater();
         }
+        sendGroup(groupId, Collections.emptyList());
         if (notifyMsg != null) sendToGroup(groupId, notifyMsg);
         post(() -> {
             for (OnGroupInfoUpdateListener l : groupInfoListeners) l.onGroupInfoUpdate(Collections.singletonList(info));
@@ -1130,7 +1177,7 @@ public class ChatManager {
             info.owner = newOwner;
             saveLater();
         }
-        groupChanged(groupId, notifyMsg);
+        groupChanged(groupId, notifyMsg, Collections.emptyList());
         succeed(callback);
     }
 
@@ -1143,9 +1190,45 @@ public class ChatManager {
         groups.get(groupId).memberCount = list.size();
     }
 
-    private void groupChanged(String groupId, MessageContent notifyMsg) {
+    /** The members, and those in left, hear what the group now is, then get notifyMsg; so do the listeners here. */
+    private void groupChanged(String groupId, MessageContent notifyMsg, List<String> left) {
+        sendGroup(groupId, left);
         if (notifyMsg != null) sendToGroup(groupId, notifyMsg);
         notifyMembers(groupId, getGroupMembers(groupId, false));
+    }
+
+    /**
+     * A "group" packet to the group's other members and to also: the group with its members, or
+     * only its id and "dismissed" when this client holds it no more.
+     */
+    private void sendGroup(String groupId, List<String> also) {
+        JSONObject packet;
+        synchronized (this) {
+            Set<String> to = new java.util.LinkedHashSet<>(also);
+            GroupInfo info = groups.get(groupId);
+            try {
+                packet = packet("group");
+                if (info != null) {
+                    packet.put("group", groupJson(info));
+                    for (GroupMember m : members.get(groupId)) to.add(m.memberId);
+                } else {
+                    packet.put("group", new JSONObject().put("target", groupId).put("dismissed", true));
+                }
+                to.remove(userId);
+                packet.put("to", new JSONArray(to));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            if (userId == null || to.isEmpty()) return;
+        }
+        final Transport wire = transport;
+        worker.execute(() -> {
+            try {
+                wire.send(packet);
+            } catch (Exception e) {
+                Log.w(TAG, "group change not sent: " + groupId, e);
+            }
+        });
     }
 
     private void sendToGroup(String groupId, MessageContent content) {
@@ -1360,6 +1443,39 @@ public class ChatManager {
         return list;
     }
 
+    /** A group with its members, as the files dir and the group packets hold it. */
+    private JSONObject groupJson(GroupInfo g) throws JSONException {
+        JSONArray ms = new JSONArray();
+        for (GroupMember m : members.get(g.target)) {
+            ms.put(new JSONObject().put("memberId", m.memberId).putOpt("alias", m.alias)
+                    .put("type", m.type.name()).put("createDt", m.createDt));
+        }
+        return new JSONObject().put("target", g.target).putOpt("name", g.name).putOpt("portrait", g.portrait)
+                .putOpt("owner", g.owner).put("type", g.type.name()).putOpt("extra", g.extra)
+                .put("updateDt", g.updateDt).put("members", ms);
+    }
+
+    /** Reads groupJson's form; the members go into list. */
+    private static GroupInfo readGroup(JSONObject g, List<GroupMember> list) throws JSONException {
+        GroupInfo info = new GroupInfo(g.getString("target"));
+        info.name = g.optString("name", null);
+        info.portrait = g.optString("portrait", null);
+        info.owner = g.optString("owner", null);
+        info.type = GroupInfo.GroupType.valueOf(g.getString("type"));
+        info.extra = g.optString("extra", null);
+        info.updateDt = g.optLong("updateDt");
+        JSONArray ms = g.getJSONArray("members");
+        for (int j = 0; j < ms.length(); j++) {
+            JSONObject m = ms.getJSONObject(j);
+            GroupMember member = new GroupMember(info.target, m.getString("memberId"),
+                    GroupMember.GroupMemberType.valueOf(m.getString("type")), m.getLong("createDt"));
+            member.alias = m.optString("alias", null);
+            list.add(member);
+        }
+        info.memberCount = list.size();
+        return info;
+    }
+
     // ---------------------------------------------------------------- the files dir
 
     private File dataFile(String uid) {
@@ -1417,24 +1533,8 @@ public class ChatManager {
             }
             a = o.getJSONArray("groups");
             for (int i = 0; i < a.length(); i++) {
-                JSONObject g = a.getJSONObject(i);
-                GroupInfo info = new GroupInfo(g.getString("target"));
-                info.name = g.optString("name", null);
-                info.portrait = g.optString("portrait", null);
-                info.owner = g.optString("owner", null);
-                info.type = GroupInfo.GroupType.valueOf(g.getString("type"));
-                info.extra = g.optString("extra", null);
-                info.updateDt = g.optLong("updateDt");
                 List<GroupMember> list = new ArrayList<>();
-                JSONArray ms = g.getJSONArray("members");
-                for (int j = 0; j < ms.length(); j++) {
-                    JSONObject m = ms.getJSONObject(j);
-                    GroupMember member = new GroupMember(info.target, m.getString("memberId"),
-                            GroupMember.GroupMemberType.valueOf(m.getString("type")), m.getLong("createDt"));
-                    member.alias = m.optString("alias", null);
-                    list.add(member);
-                }
-                info.memberCount = list.size();
+                GroupInfo info = readGroup(a.getJSONObject(i), list);
                 groups.put(info.target, info);
                 members.put(info.target, list);
             }
@@ -1503,16 +1603,7 @@ public class ChatManager {
             o.put("aliases", new JSONObject(aliases));
             o.put("settings", new JSONObject(settings.toString()));
             a = new JSONArray();
-            for (GroupInfo g : groups.values()) {
-                JSONArray ms = new JSONArray();
-                for (GroupMember m : members.get(g.target)) {
-                    ms.put(new JSONObject().put("memberId", m.memberId).putOpt("alias", m.alias)
-                            .put("type", m.type.name()).put("createDt", m.createDt));
-                }
-                a.put(new JSONObject().put("target", g.target).putOpt("name", g.name).putOpt("portrait", g.portrait)
-                        .putOpt("owner", g.owner).put("type", g.type.name()).putOpt("extra", g.extra)
-                        .put("updateDt", g.updateDt).put("members", ms));
-            }
+            for (GroupInfo g : groups.values()) a.put(groupJson(g));
             o.put("groups", a);
             a = new JSONArray();
             for (Conv c : conversations.values()) {

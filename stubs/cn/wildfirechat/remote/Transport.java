@@ -1,37 +1,40 @@
-// Stand-in for the IM client SDK's link to its server: the wire that carries this client's packets to other users (ChatManager.setTransport plugs another one).
+// Stand-in for the IM client SDK's link to its server: the wire that carries this client's packets to other users through the server stand-in (stubs/server/ImEndpoints.kt).
 package cn.wildfirechat.remote;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * A packet is a JSONObject: "kind" ("message" or "friendRequest"), "from", "fromName",
- * "fromPortrait", "to" (the receiving uids), and for a message "type", "target", "line" (the
- * conversation as the sender sees it), "uid", "time" and "payload" (the encoded content).
- */
-public interface Transport {
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
-    /** Takes what the wire brings for the connected user. */
-    interface Receiver {
+/**
+ * A packet is a JSONObject: "kind" ("message", "friendRequest" or "group"), "from", "fromName",
+ * "fromPortrait", "to" (the receiving uids), for a message "type", "target", "line" (the
+ * conversation as the sender sees it) and "payload" (the encoded content), for a group "group"
+ * (the group with its members, or only its "target" and "dismissed"); the server sets "from",
+ * "uid" and "time".
+ * The wire: form posts to baseUrl + "im/connect" (uid, token), "im/send" (token, packet) and
+ * "im/poll" (token), answered with plain JSON {code, ...}: code 0 done, else a connection status
+ * (ChatManager.STATUS_TOKEN_INCORRECT) or an ERROR_* code. While connected, a daemon thread polls
+ * the user's mailbox every 200 ms.
+ */
+public final class Transport {
+
+    /** Takes what the wire brings for the connected user, and the changes of the connection status. */
+    public interface Receiver {
         void onPacket(JSONObject packet);
+
+        void onStatus(int status);
     }
 
-    /**
-     * Opens the link for userId and returns a connection status (ChatManager.STATUS_CONNECTED, or
-     * ChatManager.STATUS_TOKEN_INCORRECT when the token is refused).
-     */
-    int connect(String userId, String token, Receiver receiver);
-
-    void disconnect();
-
-    /**
-     * Puts one packet on the wire and sets its "uid" and "time"; throws when it cannot be sent
-     * (Refused when the other side turns the message down).
-     */
-    void send(JSONObject packet) throws Exception;
-
-    /** The other side turned the message down; code is one of ChatManager.ERROR_*. */
-    final class Refused extends Exception {
+    /** The other side turned the message down; code is one of ChatManager.ERROR_* or a status. */
+    public static final class Refused extends Exception {
         public final int code;
 
         public Refused(int code, String reason) {
@@ -40,49 +43,106 @@ public interface Transport {
         }
     }
 
+    private static final long POLL_MILLIS = 200;
+
+    private final String baseUrl;
+    private volatile String token;
+    private volatile Thread poller;
+
+    public Transport(String baseUrl) {
+        this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+    }
+
     /**
-     * The default: this machine only. A packet is accepted at once, and what is addressed to a
-     * user connected here is handed back to that user.
+     * Opens the link for userId: the server checks the token, then the mailbox is polled. The
+     * receiver hears STATUS_CONNECTED once the token is taken, the refusal's status (and the
+     * polling ends) when it is not, and STATUS_CONNECTING while the server cannot be reached.
      */
-    final class Loopback implements Transport {
-        private String userId;
-        private Receiver receiver;
-        private long lastUid;
+    public synchronized void connect(String userId, String token, Receiver receiver) {
+        disconnect();
+        this.token = token;
+        Thread thread = new Thread(() -> poll(userId, token, receiver), "im-poll");
+        thread.setDaemon(true);
+        poller = thread;
+        thread.start();
+    }
 
-        @Override
-        public synchronized int connect(String userId, String token, Receiver receiver) {
-            if (token == null || token.isEmpty()) return ChatManager.STATUS_TOKEN_INCORRECT;
-            this.userId = userId;
-            this.receiver = receiver;
-            return ChatManager.STATUS_CONNECTED;
-        }
+    public synchronized void disconnect() {
+        poller = null;
+    }
 
-        @Override
-        public synchronized void disconnect() {
-            userId = null;
-            receiver = null;
-        }
-
-        @Override
-        public void send(JSONObject packet) throws Exception {
-            Receiver deliverTo = null;
-            synchronized (this) {
-                long now = System.currentTimeMillis();
-                long uid = packet.optLong("uid");
-                if (uid == 0) {
-                    uid = Math.max(now, lastUid + 1);
-                    lastUid = uid;
+    private void poll(String userId, String token, Receiver receiver) {
+        Thread me = Thread.currentThread();
+        boolean up = false;
+        while (poller == me) {
+            try {
+                JSONObject reply = up ? post("im/poll", "token", token) : post("im/connect", "uid", userId, "token", token);
+                if (poller != me) break;
+                int code = reply.getInt("code");
+                if (code != 0) {
+                    receiver.onStatus(code);
+                    break;
                 }
-                packet.put("uid", uid);
-                packet.put("time", now);
-                JSONArray to = packet.optJSONArray("to");
-                for (int i = 0; to != null && i < to.length(); i++) {
-                    if (to.getString(i).equals(userId) && !userId.equals(packet.getString("from"))) {
-                        deliverTo = receiver;
-                    }
+                if (!up) receiver.onStatus(ChatManager.STATUS_CONNECTED);
+                up = true;
+                JSONArray packets = reply.optJSONArray("packets");
+                for (int i = 0; packets != null && i < packets.length() && poller == me; i++) {
+                    receiver.onPacket(packets.getJSONObject(i));
                 }
+            } catch (Exception e) {
+                if (up) receiver.onStatus(ChatManager.STATUS_CONNECTING);
+                up = false;
             }
-            if (deliverTo != null) deliverTo.onPacket(new JSONObject(packet.toString()));
+            try {
+                Thread.sleep(POLL_MILLIS);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        synchronized (this) {
+            if (poller == me) poller = null;
+        }
+    }
+
+    /**
+     * Puts one packet on the wire and sets the "uid" and "time" the server gave it; throws when it
+     * cannot be sent (Refused when the server turns it down).
+     */
+    public void send(JSONObject packet) throws Exception {
+        JSONObject reply = post("im/send", "token", token == null ? "" : token, "packet", packet.toString());
+        int code = reply.getInt("code");
+        if (code != 0) throw new Refused(code, reply.optString("msg"));
+        packet.put("from", reply.getString("from"));
+        packet.put("uid", reply.getLong("uid"));
+        packet.put("time", reply.getLong("time"));
+    }
+
+    private JSONObject post(String path, String... fields) throws IOException, org.json.JSONException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            if (form.length() > 0) form.append('&');
+            form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        try {
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(10000);
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = http.getResponseCode();
+            if (status != 200) throw new IOException("HTTP " + status + " from " + path);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = http.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            }
+            return new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+        } finally {
+            http.disconnect();
         }
     }
 }

@@ -8,6 +8,7 @@ import com.dorvolor.im.R;
 public final class MomentStyleable {
     public static final int[] momentEditText = R.styleable.momentEditText;
     public static final int[] CommentView = R.styleable.CommentView;
+    public static final int[] UserHeaderView = R.styleable.UserHeaderView;
 
     private MomentStyleable() {
     }

@@ -13,16 +13,19 @@ import com.dorvolor.api.UserDataManager
 import com.dorvolor.im.LauncherViewModel
 import com.dorvolor.im.R
 import com.dorvolor.im.android.sdk.callback.ConnectionStatusChangeObserver
+import com.dorvolor.im.android.sdk.core.StMessageManager
+import com.dorvolor.im.chat.vm.ChatMessageViewModel
 import com.dorvolor.im.base.component.BaseActivity
 
 /**
  * The app's home: a bottom navigation over the nav host that holds the five tabs, and a line that
- * tells while the IM connection is not up. A newer release found at start is offered in the update dialog.
+ * tells while the IM connection is not up, and the unread count on the Chats tab. A newer release found at start is offered in the update dialog.
  */
 class MainActivity : BaseActivity() {
 
     private lateinit var binding: MainActivityBinding
     private val launcherViewModel: LauncherViewModel by viewModels()
+    private val chatMessageViewModel: ChatMessageViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,6 +46,15 @@ class MainActivity : BaseActivity() {
                 statusView.setText(R.string.main_connect_error)
                 statusView.setVisible()
             }
+        }
+
+        // A message that comes in shows on the Chats tab's badge and in its list at once.
+        StMessageManager(lifecycle).setOnUnreadCountChangeListener { unread ->
+            binding.bottomNavigation.getOrCreateBadge(R.id.mainConversationTabFragment).apply {
+                number = unread
+                isVisible = unread > 0
+            }
+            chatMessageViewModel.getConversationList()
         }
 
         launcherViewModel.observeAppUpdate().observe(this) { result ->

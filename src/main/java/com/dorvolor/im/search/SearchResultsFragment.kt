@@ -59,7 +59,7 @@ class SearchResultsFragment : BaseFragment() {
                 mMultiStatusLayout?.findViewById<View>(R.id.emptyOperate)?.setGone()
             } else {
                 mMultiStatusLayout?.setContent()
-                adapterDelegate.submitList(data)
+                adapterDelegate.submitList(data.toMutableList())
             }
         }
     }

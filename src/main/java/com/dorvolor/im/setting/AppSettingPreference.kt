@@ -28,11 +28,11 @@ class AppSettingPreference private constructor(val context: Context) {
         editor = preferences.edit()
     }
 
-    fun clearImSettings() {
+    fun enableImSetting() {
         ImSettingPreference.getInstance().enablePush()
     }
 
-    fun refreshImSettings() {
+    fun disableImSetting() {
         ImSettingPreference.getInstance().disablePush()
     }
 

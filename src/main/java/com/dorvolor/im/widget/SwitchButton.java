@@ -50,6 +50,11 @@ public class SwitchButton extends View {
         }
     }
 
+    /** This switch does not animate; the state is set at once either way. */
+    public void setChecked(boolean checked, boolean animate) {
+        setChecked(checked);
+    }
+
     public void toggle() {
         setChecked(!checked);
     }

@@ -286,7 +286,7 @@ class ChatActivity : BaseActivity() {
         // message and scrolled to its index. If either is missing, the newest page loads instead.
         if (searchKeyword != null && focusMessageId != -1L) {
             chatViewModel.loadAroundMessages(mConversation, focusMessageId).observe(this) {
-                adapter.submitList(it)
+                adapter.submitList(it.toMutableList())
                 var scrollIndex = -1
                 // The labelled run stops the forEach at the first match. scrollIndex stays -1 when
                 // the id is not in the loaded page.
@@ -310,7 +310,7 @@ class ChatActivity : BaseActivity() {
                     Long.MAX_VALUE, mConversation, true
                 )
                 .observe(this) {
-                    adapter.submitList(it)
+                    adapter.submitList(it.toMutableList())
                     scrollToLastMessage()
                     handleReceiptEvent()
                     StChatManager.deleteConversation(mConversation)

@@ -18,6 +18,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.dorvolor.im.R
 import com.vanniktech.emoji.EmojiEditText
+import com.vanniktech.emoji.EmojiManager
+import com.vanniktech.emoji.google.GoogleEmojiProvider
 import com.vanniktech.emoji.emoji.Emoji
 import java.io.File
 
@@ -54,6 +56,8 @@ class ChatInputView @JvmOverloads constructor(
     private var recordStart = 0L
 
     init {
+        // EmojiEditText needs a provider as soon as it is inflated; ChatActivity installs the same one later.
+        EmojiManager.install(GoogleEmojiProvider())
         LayoutInflater.from(context).inflate(R.layout.chat_input_view, this, true)
         editText = findViewById(R.id.chatInputEt)
         sendBtn = findViewById(R.id.chatSend)

@@ -101,7 +101,7 @@ class DialogBottomSheetConversationItemMore : BottomSheetDialogFragment() {
     lifecycleScope.launch {
       // Flips the current mute state.
       val isMute = !conversation.isMute
-      StChatManager.setTmmConversationPinned(isMute, conversation)
+      StChatManager.setConversationMuted(conversation.conversation.type, conversation.conversationId, isMute)
       updateMuteButtonText()
       // The callback runs before dismiss, while the fragment is still attached.
       completeCallback?.invoke()

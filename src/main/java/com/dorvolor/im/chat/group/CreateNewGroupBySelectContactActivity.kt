@@ -11,6 +11,7 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.asLiveData
 import cn.wildfirechat.model.Conversation
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
@@ -207,9 +208,9 @@ class CreateNewGroupBySelectContactActivity : BaseActivity() {
                 // !! below.
                 val createGroupUserId = creationActivity.intent.getStringExtra("createGroupUserId")
                 creationActivity.viewModel.createGroupChat(
-                    createGroupUserId!!,
-                    creationActivity.viewModel.selectedMembers.toList()
-                ).observe(creationActivity, CreateGroupObserver())
+                    creationActivity.viewModel.selectedMembers.toList(),
+                    createGroupUserId!!
+                ).asLiveData().observe(creationActivity, CreateGroupObserver())
             } else {
                 if (openCreateGroup){
                     val singleConversationInfo =
@@ -219,21 +220,21 @@ class CreateNewGroupBySelectContactActivity : BaseActivity() {
 
                     handleNameAndAvatar(
                         uid = singleConversationInfo.uid,
-                        avatar = singleConversationInfo.avatarUrl!!,
+                        avatar = singleConversationInfo.avatarUrl.orEmpty(),
                         name = singleConversationInfo.userName!!,
                         conversation = conversation
                     )
                 }else{
 
                     // Selection mode returns every selected entry. An uid that StChatManager knows
-                    // as a group is typed Group, any other uid is Single, and a null avatar or
-                    // name throws.
+                    // as a group is typed Group, any other uid is Single; a contact without an
+                    // avatar gets an empty one, and a null name throws.
                     creationActivity.finishWithResult(returnResult, openCreateGroup, creationActivity.viewModel.selectedMembers.map {GroupMemberInfo ->
                         val type = if (StChatManager.hasGroup(GroupMemberInfo.uid!!)) Conversation.ConversationType.Group.value else Conversation.ConversationType.Single.value
                         Timber.d("=============================$type")
                         SelectContact(
                             uid = GroupMemberInfo.uid,
-                            avatarUrl = GroupMemberInfo.avatarUrl!!,
+                            avatarUrl = GroupMemberInfo.avatarUrl.orEmpty(),
                             name = GroupMemberInfo.userName!!,
                             conversationType = type
                         )

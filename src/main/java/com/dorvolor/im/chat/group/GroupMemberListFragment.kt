@@ -17,6 +17,8 @@ import com.dorvolor.im.contacts.info.ContactsInfoActivity
 import com.dorvolor.im.contacts.vo.GroupMemberInfo
 import app.ui.ext.setGone
 import app.ui.ext.setVisible
+import androidx.lifecycle.asLiveData
+import com.dorvolor.im.chat.group.getMembers as getMembersWithActions
 import im.group.adapter.GroupMemberActionAdapter
 import im.group.adapter.GroupMemberHeaderAdapter
 import app.adapter.ItemEventListener
@@ -100,7 +102,7 @@ class GroupMemberListFragment : BaseFragment(), UserInfoUpdateListener {
         requestData = true
         // This is false when there are no arguments or the key is absent.
         val allMembers = this@GroupMemberListFragment.arguments?.getBoolean("all_members") ?: false
-        mGroupChatViewModel.getMembers(groupId, allMembers, forceUpdate).observe(this) {
+        mGroupChatViewModel.getMembersWithActions(groupId, forceUpdate, allMembers).asLiveData().observe(this) {
             requestData = false
             adapter.submitList(it)
             // In all-members mode the entry button is always hidden. Otherwise it is shown once 10

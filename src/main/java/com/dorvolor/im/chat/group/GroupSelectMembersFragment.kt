@@ -5,6 +5,8 @@ import android.os.SystemClock
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.asLiveData
+import com.dorvolor.im.chat.group.deleteMembers as deleteMembersFlow
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.dorvolor.api.UserDataManager
@@ -40,8 +42,8 @@ class GroupSelectMembersFragment : ContactListSelectBaseFragment() {
         if (selectedMembers.isNotEmpty()) {
             key += "(${selectedMembers.size})"
         }
-        activity?.findViewById<MaterialToolbar>(R.id.top_app_bar)
-            ?.findViewById<MaterialButton>(R.id.tv_contact_menu_edit)?.apply {
+        activity?.findViewById<MaterialToolbar>(R.id.toolbar)
+            ?.findViewById<MaterialButton>(R.id.toolbarRightBtn)?.apply {
                 text = key
 
                 // Each selection change installs a new listener with its own throttle state, bound
@@ -123,9 +125,12 @@ class GroupSelectMembersFragment : ContactListSelectBaseFragment() {
         if (activity != null) {
             val userIds = toUserIds(selectedMemberInfos)
 
-            // Only 1001 adds directly; every other action type, including 1002, sends invitations.
+            // 1001 adds the picked friends, 1002 removes the picked members; any other type sends
+            // invitations.
             if (actionType == 1001) {
                 addGroupMembers(userIds)
+            } else if (actionType == 1002) {
+                mGroupChatViewModel.deleteMembersFlow(groupId, userIds).asLiveData().observe(this, InviteMembersObserver())
             } else {
                 inviteGroupMembers(userIds)
             }
@@ -158,6 +163,7 @@ class GroupSelectMembersFragment : ContactListSelectBaseFragment() {
                     userName = it.userName!!,
                     avatar = it.avatarUrl ?: it.userName,
                     avatarRes = ColorGenerator.MATERIAL.nextColor(),
+                    aliasName = it.userName,
                     quickChar = PinyinUtils.ccs2Pinyin(it.userName).first().uppercaseChar()
                         .toString(),
 
@@ -189,7 +195,7 @@ class GroupSelectMembersFragment : ContactListSelectBaseFragment() {
             // The result is cast unchecked; null or an empty list counts as success and closes the
             // screen.
             val failures = t as MutableList<String>?
-            activity?.findViewById<MaterialToolbar>(R.id.top_app_bar)?.postDelayed(
+            activity?.findViewById<MaterialToolbar>(R.id.toolbar)?.postDelayed(
                 InviteMembersFinishTask(failures), 500L
             )
         }

@@ -40,11 +40,12 @@ class GroupViewModel : ViewModel(), OnGroupInfoUpdateListener, OnGroupMembersUpd
 
 
     val groupRepository: GroupRepository = RepositoryProvider.groupRepository
-    private val mediaUploadHelper = MediaUploadHelper()
+    val mediaUploadHelper = MediaUploadHelper()
     val membersChanged = MutableLiveData<Boolean>()
     private var hasLoaded = false
     private var currentMembers: List<GroupMemberInfo> = mutableListOf()
     var selectedMembers: Set<GroupMemberInfo> = mutableSetOf()
+    var memberList: MutableList<GroupMemberInfo> = mutableListOf()
     val myGroups = MutableLiveData<List<GroupInfoEntity>>()
 
     init {
@@ -238,7 +239,8 @@ class GroupChatRecipientPreferencePageViewState : StatefulValue<GroupInfoEntity>
                 }
 
             }
-            emit(addedMemberList)
+            // The ids that were not added, as the caller reports failures.
+            emit(userIds - addedMemberList)
         }
 
 
@@ -254,9 +256,14 @@ class GroupChatRecipientPreferencePageViewState : StatefulValue<GroupInfoEntity>
 
 
     fun leaveMember(groupId: String, userId: String) = liveData {
-        val leaveMembers = groupRepository.deleteMembers(groupId = groupId, uids = mutableListOf(userId))
+        // An owner hands the group over before leaving; stop if that yields no id. The server is
+        // told the new owner's id.
+        val newOwnerId = if (GroupManager.isOwner(groupId, userId)) {
+            GroupManager.transferOwner(groupId, userId) ?: return@liveData emit(false)
+        } else null
+        val leaveMembers = groupRepository.deleteMembers(groupId = groupId, uids = mutableListOf(userId), managerUid = newOwnerId)
         // The local quit runs only when the server call succeeded. Otherwise false is emitted.
-        if (leaveMembers.isSuccessful && GroupManager.dismissGroup(groupId, userId)) {
+        if (leaveMembers.isSuccessful && GroupManager.quitGroup(groupId = groupId, mentions = null)) {
             emit(true)
         } else {
             emit(false)

@@ -109,7 +109,7 @@ class ConversationListFragment : BaseFragment() {
         // Bound to the view lifecycle, so the observer goes away with the view and never touches a
         // stale adapter.
         viewModel.conversationListLiveData.observe(viewLifecycleOwner) {
-            adapter?.submitList(it)
+            adapter?.submitList(it.toMutableList())
         }
 
     }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import app.ViewIds
+import app.chat.viewmodel.SearchFragmentFactory
 import app.ui.ext.initToolbar
 import com.google.android.material.appbar.MaterialToolbar
 import com.dorvolor.im.R
@@ -29,6 +30,7 @@ class SearchHistoryMessageActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        supportFragmentManager.fragmentFactory = SearchFragmentFactory()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_history_message_layout)
         findViewById<MaterialToolbar>(ViewIds.toolbar).run {

@@ -56,7 +56,7 @@ class ContactListViewModel(application: Application) : ApplicationViewModel(appl
 
     fun observeFriendContacts(forceRefresh: Boolean): LiveData<LoadResult<List<ContactsVo>>> = liveData<LoadResult<List<ContactsVo>>> {
         flow<List<UserEntity>> {
-            withContext(Dispatchers.IO) {
+            run {
                 // 1. 先从本地缓存获取好友列表
                 val cachePrefs = UserDataManager.getInstance().cachePrefs
                 // This key must match the one written below and the one read in

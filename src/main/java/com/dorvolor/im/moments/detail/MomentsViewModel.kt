@@ -89,7 +89,7 @@ class MomentsViewModel(application: Application) : AndroidViewModel(application)
      * Returns an empty list when nothing is stored under the key or the stored list is empty.
      * Cached entities are rebuilt with fillFromEntity(entity, false).
      */
-    fun loadCachedMoments(type: Int): List<Any> {
+    fun loadCachedMoments(type: Int): MutableList<Any> {
         val key = typeToKey(type)
         val bytes = UserDataManager.getInstance().cachePrefs.decodeBytes(key)
         var momentsData: MutableList<MomentEntity> = ArrayList()

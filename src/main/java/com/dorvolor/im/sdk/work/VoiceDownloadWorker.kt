@@ -26,10 +26,10 @@ internal class VoiceDownloadWorker(context: Context, workerParams: WorkerParamet
         val url = inputData.getString("url")!!
         val msgId = inputData.getLong("msgId", -1)
         val convType = inputData.getInt("type", -1)
-        // The name is the text between the first "/" and the first "."; the fallback extension is
-        // everything after that "." For "voice/abc.amr", the name is "abc" and the extension is
-        // "amr".
-        val index = url.indexOf(".")
+        // The name is the text between the last "/" and the last "."; the fallback extension is
+        // the rest from that "." For "https://host/voice/abc.amr", the name is "abc" and the
+        // extension is ".amr".
+        val index = url.lastIndexOf(".")
         a.d("================downloadFile msgId================>$msgId")
         if (msgId > 0) {
             val dao = TmmDatabase.getDatabase(TmmChatManager.instance.context).dao
@@ -37,8 +37,8 @@ internal class VoiceDownloadWorker(context: Context, workerParams: WorkerParamet
                 url,
                 // external app cache path
                 y.getExternalAppCachePath(),
-                url.substring(url.indexOf("/") + 1, index),
-                url.substring(index + 1, url.length)
+                url.substring(url.lastIndexOf("/") + 1, index),
+                url.substring(index, url.length)
             )
             a.d("================downloadFile result================>$newFile")
             if (null != newFile) {

@@ -22,14 +22,14 @@ class StChatMessageReceiver : FirebaseMessagingService() {
         super.onNewToken(token)
         val googleApp = FirebaseApp.getInstance()
         val options = googleApp.options
-        Timber.d("==========================================="+options.d())
+        Timber.d("==========================================="+options.gcmSenderId)
         Timber.d("=============push receiver============")
         // Without a stored user name, the token is not passed to ChatManager; the
         // FirebaseInstanceId call below runs instead.
         if (!UserDataManager.getInstance().hasUserName()) {
             try {
                 val firebaseInstanceId = FirebaseInstanceId.getInstance()
-                firebaseInstanceId.h(FirebaseApp.getInstance().options.d()?:"", "FCM")
+                firebaseInstanceId.getToken(FirebaseApp.getInstance().options.gcmSenderId?:"", "FCM")
             }catch (e:Exception){
 
             }

@@ -77,7 +77,7 @@ abstract class MomentsFeedFragment : BaseFragment() {
     lateinit var adapter: MultiTypeAdapter
 
     private val paging = CounterState()
-    var page: Int = 1
+    var sort: Int = 1
     var keyword: String = ""
     private var popup: QuickPopup? = null
 
@@ -402,7 +402,7 @@ abstract class MomentsFeedFragment : BaseFragment() {
         // enabled stays true while a request is in flight. It is cleared on both success and
         // error.
         paging.enabled = true
-        activityViewModel.momentList(getFeedType(), page, paging, keyword).observeWithFragment(
+        activityViewModel.momentList(getFeedType(), sort, paging, keyword).observeWithFragment(
             this
         ) {
             onSucceed {
@@ -458,7 +458,7 @@ abstract class MomentsFeedFragment : BaseFragment() {
     /**
      * Called for cached lists and refresh results, never for load-more pages.
      */
-    protected open fun onListLoaded(list: List<Any>) {}
+    protected open fun onListLoaded(list: MutableList<Any>) {}
 
     /**
      * Each delegate below pairs one MomentItem kind check with a holder type. The layout is

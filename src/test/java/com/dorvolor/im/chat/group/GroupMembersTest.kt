@@ -1,0 +1,113 @@
+package com.dorvolor.im.chat.group
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.ViewIds
+import app.group.GroupManager
+import app.repository.RepositoryProvider
+import com.dorvolor.im.R
+import com.dorvolor.im.SignedIn
+import com.dorvolor.im.WorkManagerReset
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J35 group members (the settings screen's member grid and its add / remove buttons) and J36 joining by QR. */
+@RunWith(RobolectricTestRunner::class)
+class GroupMembersTest {
+
+    @Before
+    fun setUp() {
+        Groups.server
+    }
+
+    @After
+    fun tearDown() = WorkManagerReset.reset()
+
+    /** The member grid of the group's settings screen, as a group chat's menu opens it. */
+    private fun memberGrid(id: String): RecyclerView {
+        val main = SignedIn.main()
+        Groups.known(id)
+        GroupChatRecipientPreferenceActivity.start(main, id, "Team")
+        return Groups.opened(GroupChatRecipientPreferenceActivity::class.java).findViewById(R.id.groupMemberListView)
+    }
+
+    /** The grid's action buttons (add, then remove for the owner), once it shows [count] cells. */
+    private fun actions(grid: RecyclerView, count: Int): List<View> {
+        SignedIn.waitFor("$count cells") { grid.adapter!!.itemCount.takeIf { it == count } }
+        Groups.row(grid, "Bob")
+        return (0 until grid.childCount).mapNotNull { grid.getChildAt(it).findViewById<View>(ViewIds.groupChatActionBtn) }
+    }
+
+    @Test
+    fun theOwnerRemovesAMember() {
+        val bob = SignedIn.user("5553501", "Bob", store = false)
+        val cid = SignedIn.user("5553502", "Cid", store = false)
+        val ann = SignedIn.user("5553500", "Ann")
+        val id = Groups.madeBy(ann, bob, "Team", bob, cid)
+        val actions = actions(memberGrid(id), 5)
+        assertEquals(2, actions.size)
+
+        actions[1].performClick()
+        choose(GroupSelectMembersActivity::class.java, "Bob")
+
+        SignedIn.waitFor("Bob removed") { Groups.onServer(id)!!.members.takeIf { bob.id !in it } }
+        assertEquals(setOf(ann.id, cid.id), Groups.onServer(id)!!.members)
+        assertFalse(GroupManager.isMember(id, bob.id!!, false))
+    }
+
+    /** Picks one person in the picker that opened, confirms, and waits for it to close. */
+    private fun choose(type: Class<GroupSelectMembersActivity>, name: String) {
+        val picker = Groups.opened(type)
+        Groups.row(picker.findViewById(ViewIds.contactsListView), name).performClick()
+        picker.findViewById<View>(R.id.toolbarRightBtn).performClick()
+        SignedIn.waitFor("the picker closed") { picker.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun aMemberWhoIsNotTheOwnerCannotRemoveOthers() {
+        val bob = SignedIn.user("5553511", "Bob", store = false)
+        val cid = SignedIn.user("5553512", "Cid", store = false)
+        val ann = SignedIn.user("5553510", "Ann")
+        val id = Groups.madeBy(bob, bob, "Team", ann, cid)
+        // only the add button
+        assertEquals(1, actions(memberGrid(id), 4).size)
+
+        val refused = runBlocking { RepositoryProvider.groupRepository.deleteMembers(id, mutableListOf(cid.id!!)) }
+        assertFalse(refused.isSuccessful)
+        assertEquals(setOf(bob.id, ann.id, cid.id), Groups.onServer(id)!!.members)
+    }
+
+    @Test
+    fun aScannedGroupIsJoinedOnceAndASecondJoinIsRefused() {
+        val bob = SignedIn.user("5553521", "Bob", store = false)
+        val cid = SignedIn.user("5553522", "Cid", store = false)
+        val ann = SignedIn.user("5553520", "Ann")
+        SignedIn.main()
+        val id = Groups.madeBy(bob, cid, "Team", cid, SignedIn.user("5553523", "Dan", store = false))
+
+        val enters = { Groups.server.calls().count { it == "POST contacts/group/enter.json" } }
+        val before = enters()
+        // what the scan of the group's QR opens for someone not in the group
+        val join = { JoinGroupActivity.start(RuntimeEnvironment.getApplication(), id, "Team", null); Groups.opened(JoinGroupActivity::class.java) }
+
+        val first = join()
+        first.findViewById<View>(R.id.joinBtn).performClick()
+        SignedIn.waitFor("the joined screen closed") { first.isFinishing.takeIf { it } }
+        assertTrue(ann.id in Groups.onServer(id)!!.members)
+
+        val second = join()
+        second.findViewById<View>(R.id.joinBtn).performClick()
+        SignedIn.waitFor("the second join") { (enters() == before + 2).takeIf { it } }
+        Groups.settle()
+        assertFalse(second.isFinishing)
+        assertEquals(4, Groups.onServer(id)!!.members.size)
+    }
+}

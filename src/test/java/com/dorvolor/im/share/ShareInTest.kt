@@ -1,0 +1,81 @@
+package com.dorvolor.im.share
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorvolor.im.R
+import com.dorvolor.im.android.sdk.message.ChannelNewsMessageContent
+import com.dorvolor.im.main.NewsOperateDialogFragment
+import com.dorvolor.im.main.WebViewActivity
+import cn.wildfirechat.message.Message
+import com.dorvolor.api.UserDataManager
+import cn.wildfirechat.message.TextMessageContent
+import com.dorvolor.im.SignedIn
+import com.dorvolor.im.TestServer
+import com.dorvolor.im.WorkManagerReset
+import com.dorvolor.im.chat.ui.forward.ForwardMessageToSomeBodyActivity
+import com.dorvolor.im.login.LoginActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ShareInTest {
+
+    @Before
+    fun setUp() {
+        TestServer.server
+    }
+
+    @After
+    fun tearDown() = WorkManagerReset.reset()
+
+    private fun share(text: String): Intent {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        Robolectric.buildActivity(OuterShareActivity::class.java, send).setup()
+        return SignedIn.waitFor("the next screen") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+    }
+
+    @Test
+    fun sharedTextIsOfferedForForwardingToAChat() {
+        SignedIn.user("5550931", "Ann")
+        val next = share("look at this")
+        assertEquals(ForwardMessageToSomeBodyActivity::class.java.name, next.component!!.className)
+        @Suppress("UNCHECKED_CAST")
+        val messages = next.getParcelableArrayExtra("message")!!.map { it as Message }
+        assertEquals("look at this", (messages.single().content as TextMessageContent).content)
+    }
+
+    @Test
+    fun aWebPageIsShownAndSentOnAsChannelNews() {
+        SignedIn.user("5550932", "Ann")
+        val app = RuntimeEnvironment.getApplication()
+        WebViewActivity.start(SignedIn.main(), "https://news.example/a", "Big news", "https://news.example/a.jpg", true)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val web = page.findViewById<ViewGroup>(R.id.webViewContainer).getChildAt(0) as WebView
+        assertEquals("https://news.example/a", shadowOf(web).lastLoadedUrl)
+        SignedIn.waitFor("the debounce") { page.findViewById<View>(R.id.ivShare).takeIf { SystemClock.elapsedRealtime() > 600 } }.performClick()
+        val sheet = SignedIn.waitFor("the share sheet") {
+            (page.supportFragmentManager.findFragmentByTag(NewsOperateDialogFragment::class.java.name) as NewsOperateDialogFragment?)?.view
+        }
+        SignedIn.waitFor("send to friends") { sheet.findViewById<RecyclerView>(R.id.rvTopOperate).findViewHolderForAdapterPosition(0)?.itemView }.performClick()
+        val next = SignedIn.waitFor("the forward screen") { shadowOf(app).nextStartedActivity }
+        val news = (next.getParcelableArrayExtra("message")!!.single() as Message).content as ChannelNewsMessageContent
+        assertEquals("https://news.example/a", news.messages!!.single().linkUrl)
+    }
+
+    @Test
+    fun aShareBeforeLoggingInOpensTheLoginScreen() {
+        UserDataManager.getInstance().clearUserData()
+        assertEquals(LoginActivity::class.java.name, share("hello").component!!.className)
+    }
+}

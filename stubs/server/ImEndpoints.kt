@@ -1,0 +1,69 @@
+// Stands in for the IM SDK's server: the wire of the IM client stand-in (cn.wildfirechat.remote.Transport), a mailbox per user.
+package com.dorvolor.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.util.WeakHashMap
+
+/**
+ * Form posts with the user's im_token (the login's), answered in plain JSON (not the app's cipher):
+ * {code: 0, ...} when done, {code: -5} when the token is not a valid session's.
+ * - im/connect (uid, token): the token must be a valid session of that user.
+ * - im/send (token, packet): the server sets the packet's from, fromName, fromPortrait, uid and
+ *   time and puts it into the mailbox of each user in its "to" but the sender; answers from, uid and time.
+ * - im/poll (token): takes what the user's mailbox holds, oldest first (never waits).
+ */
+object ImEndpoints {
+    private const val TOKEN_INCORRECT = -5
+
+    /** The packets each user has not polled yet, and the last uid given. */
+    class Mail {
+        val boxes = HashMap<String, MutableList<JsonObject>>()
+        var lastUid = 0L
+    }
+
+    private val mail = WeakHashMap<StandInServer, Mail>()
+
+    fun mail(server: StandInServer): Mail = synchronized(mail) { mail.getOrPut(server) { Mail() } }
+
+    fun register(routes: Routes) {
+        routes.post("im/connect", needsUser = false, signed = false) { call ->
+            val session = call.state.sessions.byImToken(call.param("token") ?: "")
+            if (session == null || session.userId != call.param("uid")) refused() else ok()
+        }
+        routes.post("im/send", needsUser = false, signed = false) { call ->
+            val session = call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
+            val packet = JsonParser.parseString(call.required("packet")).asJsonObject
+            deliver(call.server, session.userId, packet)
+            ok("from" to session.userId, "uid" to packet["uid"].asLong, "time" to packet["time"].asLong)
+        }
+        routes.post("im/poll", needsUser = false, signed = false) { call ->
+            val session = call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
+            val packets = JsonArray()
+            mail(call.server).boxes.remove(session.userId)?.forEach { packets.add(it) }
+            ok("packets" to packets)
+        }
+    }
+
+    /** Stamps the packet as sent by from now and puts it into its receivers' mailboxes. */
+    fun deliver(server: StandInServer, from: String, packet: JsonObject) {
+        val box = mail(server)
+        val sender = server.state.users.byId(from)
+        val now = System.currentTimeMillis()
+        box.lastUid = maxOf(now * 1000, box.lastUid + 1)
+        packet.addProperty("from", from)
+        packet.remove("fromName")
+        packet.remove("fromPortrait")
+        sender?.name?.let { packet.addProperty("fromName", it) }
+        sender?.avatar?.let { packet.addProperty("fromPortrait", it) }
+        packet.addProperty("uid", box.lastUid)
+        packet.addProperty("time", now)
+        val to = packet.getAsJsonArray("to")?.map { it.asString }?.toSet() ?: emptySet()
+        for (uid in to - from) box.boxes.getOrPut(uid) { ArrayList() }.add(packet.deepCopy())
+    }
+
+    private fun ok(vararg fields: Pair<String, Any?>): Reply = Reply.Plain(mapOf("code" to 0, *fields))
+
+    private fun refused(): Reply = Reply.Plain(mapOf("code" to TOKEN_INCORRECT, "msg" to "IM token refused"))
+}
