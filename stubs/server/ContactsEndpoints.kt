@@ -29,7 +29,7 @@ class Tag(val id: String, val owner: String, val name: String)
  * J61-J66: contacts/user.json (friends, or those matching a keyword), contacts/user/search.json,
  * contacts/apply.json (POST send, GET list), contacts/apply/agree.json, user/info.json,
  * contacts/friend/getInfo.json | set.json | delete.json | isBeBlock.json, contacts/invite.json,
- * contacts/user/getTag.json | addTag.json. need_apply 1 tells the app to send its own IM friend
+ * contacts/user/getTag.json | addTag.json, discover/user/fMList.json. need_apply 1 tells the app to send its own IM friend
  * request too.
  */
 object ContactsEndpoints {
@@ -54,6 +54,11 @@ object ContactsEndpoints {
                 note(b, a).fromWay = fromWay
             }
         }
+
+        /** from asks to: the waiting request, or a new one. */
+        fun apply(from: String, to: String, fromWay: String): Apply =
+            applies.firstOrNull { it.from == from && it.to == to && it.status == 0 }
+                ?: Apply(Ids.objectId(), from, to, fromWay, nowSeconds()).also { applies.add(it) }
 
         fun unfriend(a: String, b: String) {
             friends[a]?.remove(b)
@@ -81,6 +86,7 @@ object ContactsEndpoints {
         routes.get("contacts/invite.json", handler = ::invite)
         routes.get("contacts/user/getTag.json") { call -> Reply.ok(contacts(call.server).tags.filter { it.owner == call.me().id }.map(::tagView)) }
         routes.post("contacts/user/addTag.json", handler = ::addTag)
+        routes.get("discover/user/fMList.json", handler = ::momentImages)
     }
 
     private fun other(call: Call, name: String): User =
@@ -146,8 +152,7 @@ object ContactsEndpoints {
         if (store.areFriends(me.id, other.id)) return Reply.ok(
             mapOf("_id" to null, "obj_uid" to other.id, "u__id" to me.id, "need_apply" to 0, "status" to 1)
         )
-        val apply = store.applies.firstOrNull { it.from == me.id && it.to == other.id && it.status == 0 }
-            ?: Apply(Ids.objectId(), me.id, other.id, call.param("from_way") ?: "0", nowSeconds()).also { store.applies.add(it) }
+        val apply = store.apply(me.id, other.id, call.param("from_way") ?: "0")
         return Reply.ok(applyView(call, apply) + ("need_apply" to 1))
     }
 
@@ -245,6 +250,17 @@ object ContactsEndpoints {
     private fun invite(call: Call): Reply {
         val phones = call.required("phones").split(',').map { Phones.number(it) }.filter { it.isNotEmpty() }.toSet()
         return Reply.ok(call.state.users.all().filter { it.phone in phones && it.id != call.me().id }.map { userView(call, it) })
+    }
+
+    /** A profile's moments strip: moments_view 1 unless id hides them from me or blocks me, and the pictures of id's latest moments. */
+    private fun momentImages(call: Call): Reply {
+        val me = call.me().id
+        val other = other(call, "id")
+        val theirs = contacts(call.server).noteOrNull(other.id, me)
+        if (other.id != me && (theirs?.hideMe == 1 || theirs?.blocked == 1)) return Reply.ok(mapOf("moments_view" to 0, "moments" to emptyList<String>()))
+        val pictures = MomentsEndpoints.moments(call.server).moments.filter { it.userId == other.id && it.deletedAt == 0L }
+            .sortedByDescending { it.time }.flatMap { m -> m.media.map { it.thumbnailUrl.ifEmpty { it.url } } }.take(4)
+        return Reply.ok(mapOf("moments_view" to 1, "moments" to pictures))
     }
 
     private fun addTag(call: Call): Reply {

@@ -153,6 +153,10 @@ object GroupEndpoints {
         if (me.id !in group.members && ids != listOf(me.id)) throw Refusal(403, "Only members can add others to the group")
         val (fail, success) = ids.partition { it in group.members || call.state.users.byId(it) == null }
         group.members.addAll(success)
+        // one who joins by the group's QR gets the group over IM, as its owner's client would send it
+        if (success == listOf(me.id)) ImEndpoints.deliver(call.server, group.ownerId, ImEndpoints.groupPacket(group).apply {
+            add("to", com.google.gson.JsonArray().apply { add(me.id) })
+        })
         return Reply.ok(linkedMapOf("successIds" to success, "failIds" to fail))
     }
 

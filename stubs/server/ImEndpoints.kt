@@ -13,6 +13,9 @@ import java.util.WeakHashMap
  * - im/send (token, packet): the server sets the packet's from, fromName, fromPortrait, uid and
  *   time and puts it into the mailbox of each user in its "to" but the sender; answers from, uid and time.
  * - im/poll (token): takes what the user's mailbox holds, oldest first (never waits).
+ * - im/device (token, deviceToken, pushType): keeps the push token of the user's device.
+ * - im/group (token, target): the group (GroupEndpoints) as a "group" packet from its owner, when the
+ *   user is one of its members (a group joined through the app's server, e.g. by its QR); else no packet.
  */
 object ImEndpoints {
     private const val TOKEN_INCORRECT = -5
@@ -21,6 +24,8 @@ object ImEndpoints {
     class Mail {
         val boxes = HashMap<String, MutableList<JsonObject>>()
         var lastUid = 0L
+        /** Each user's device push token and push type. */
+        val devices = HashMap<String, Pair<String, Int>>()
     }
 
     private val mail = WeakHashMap<StandInServer, Mail>()
@@ -43,6 +48,42 @@ object ImEndpoints {
             val packets = JsonArray()
             mail(call.server).boxes.remove(session.userId)?.forEach { packets.add(it) }
             ok("packets" to packets)
+        }
+        routes.post("im/group", needsUser = false, signed = false) { call ->
+            val session = call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
+            val group = GroupEndpoints.groups(call.server).live(call.param("target"))?.takeIf { session.userId in it.members }
+                ?: return@post ok()
+            ok("packet" to groupPacket(group))
+        }
+        routes.post("im/device", needsUser = false, signed = false) { call ->
+            val session = call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
+            mail(call.server).devices[session.userId] = call.required("deviceToken") to (call.param("pushType")?.toIntOrNull() ?: 0)
+            ok()
+        }
+    }
+
+    /** The group (GroupEndpoints) as a "group" packet from its owner, as the IM clients read it. */
+    fun groupPacket(group: Group): JsonObject {
+        val members = JsonArray()
+        group.members.forEach { uid ->
+            members.add(JsonObject().apply {
+                addProperty("memberId", uid)
+                addProperty("type", if (uid == group.ownerId) "Owner" else "Normal")
+                addProperty("createDt", group.createdAt)
+            })
+        }
+        return JsonObject().apply {
+            addProperty("kind", "group")
+            addProperty("from", group.ownerId)
+            add("group", JsonObject().apply {
+                addProperty("target", group.id)
+                addProperty("name", group.name)
+                addProperty("portrait", group.avatar)
+                addProperty("owner", group.ownerId)
+                addProperty("type", "Normal")
+                addProperty("updateDt", group.createdAt)
+                add("members", members)
+            })
         }
     }
 

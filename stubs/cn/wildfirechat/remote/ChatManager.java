@@ -106,6 +106,7 @@ public class ChatManager {
     private final List<OnGroupInfoUpdateListener> groupInfoListeners = new CopyOnWriteArrayList<>();
     private final List<OnGroupMembersUpdateListener> groupMembersListeners = new CopyOnWriteArrayList<>();
     private final List<OnConnectionStatusChangeListener> connectionListeners = new CopyOnWriteArrayList<>();
+    private final List<ServiceStatusListener> serviceListeners = new CopyOnWriteArrayList<>();
 
     private String userId;
     private String token;
@@ -180,7 +181,7 @@ public class ChatManager {
     private List<List<?>> allListeners() {
         return java.util.Arrays.asList(receiveListeners, sendListeners, recallListeners, deleteListeners, updateListeners,
                 clearListeners, userInfoListeners, friendListeners, groupInfoListeners, groupMembersListeners,
-                connectionListeners);
+                connectionListeners, serviceListeners);
     }
 
     public static ChatManager Instance() {
@@ -228,6 +229,7 @@ public class ChatManager {
         }
         setStatus(STATUS_CONNECTING);
         transport.connect(userId, token, receiver);
+        sendDeviceToken();
     }
 
     public void disconnect(boolean disablePush, boolean clearSession) {
@@ -251,11 +253,50 @@ public class ChatManager {
         saveNow();
     }
 
+    /** The IM service is up while the client's link to the server runs: connecting or connected. */
+    public synchronized boolean isIMServiceConnected() {
+        return connectionStatus >= STATUS_CONNECTED;
+    }
+
+    /**
+     * Registers the push token of this device (pushType: the push service) with the IM server, which
+     * keeps it for the signed-in user; kept here and sent again on each connect.
+     */
+    public void setDeviceToken(String token, int pushType) {
+        session.edit().putString("deviceToken", token).putInt("pushType", pushType).apply();
+        sendDeviceToken();
+    }
+
+    private void sendDeviceToken() {
+        String deviceToken = session.getString("deviceToken", null);
+        int pushType = session.getInt("pushType", 0);
+        final Transport wire = transport;
+        if (deviceToken != null && getToken() != null) worker.execute(() -> {
+            try {
+                wire.registerDevice(deviceToken, pushType);
+            } catch (Exception e) {
+                Log.w(TAG, "device token not registered", e);
+            }
+        });
+    }
+
+    public void addIMServiceStatusListener(ServiceStatusListener l) { add(serviceListeners, l); }
+
+    public void removeIMServiceStatusListener(ServiceStatusListener l) { serviceListeners.remove(l); }
+
+    /** The service listeners hear a change of isIMServiceConnected before the status listeners hear the status. */
     private void setStatus(int status) {
+        boolean wasUp;
         synchronized (this) {
+            wasUp = connectionStatus >= STATUS_CONNECTED;
             connectionStatus = status;
         }
+        boolean up = status >= STATUS_CONNECTED;
         post(() -> {
+            if (up != wasUp) for (ServiceStatusListener l : serviceListeners) {
+                if (up) l.onServiceConnected();
+                else l.onServiceDisconnected();
+            }
             for (OnConnectionStatusChangeListener l : connectionListeners) l.onConnectionStatusChange(status);
         });
     }
@@ -999,10 +1040,26 @@ public class ChatManager {
 
     // ---------------------------------------------------------------- groups
 
+    /** With refresh, a group this client does not hold is asked of the server; the listeners hear it when it comes. */
     public synchronized GroupInfo getGroupInfo(String groupId, boolean refresh) {
         ensureLoaded();
         GroupInfo info = groups.get(groupId);
+        if (info == null && refresh) fetchGroup(groupId);
         return info != null ? info : new NullGroupInfo(groupId);
+    }
+
+    /** A group joined through the app's server (e.g. by its QR): taken as a group packet from its owner. */
+    private void fetchGroup(String groupId) {
+        final Transport wire = transport;
+        if (userId == null || groupId == null) return;
+        worker.execute(() -> {
+            try {
+                JSONObject packet = wire.fetchGroup(groupId);
+                if (packet != null) onGroupPacket(packet);
+            } catch (Exception e) {
+                Log.w(TAG, "group not fetched: " + groupId, e);
+            }
+        });
     }
 
     /** Null when the user is not a member. */
@@ -1013,13 +1070,14 @@ public class ChatManager {
         return null;
     }
 
-    /** With refresh the members are also reported to the members listeners. */
+    /** With refresh the members are also reported to the members listeners (and a group not held is asked of the server). */
     public List<GroupMember> getGroupMembers(String groupId, boolean refresh) {
         List<GroupMember> list;
         synchronized (this) {
             ensureLoaded();
             List<GroupMember> stored = members.get(groupId);
             list = stored == null ? new ArrayList<>() : new ArrayList<>(stored);
+            if (stored == null && refresh) fetchGroup(groupId);
         }
         if (refresh) notifyMembers(groupId, list);
         return list;

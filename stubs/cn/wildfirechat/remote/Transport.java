@@ -19,8 +19,8 @@ import java.nio.charset.StandardCharsets;
  * conversation as the sender sees it) and "payload" (the encoded content), for a group "group"
  * (the group with its members, or only its "target" and "dismissed"); the server sets "from",
  * "uid" and "time".
- * The wire: form posts to baseUrl + "im/connect" (uid, token), "im/send" (token, packet) and
- * "im/poll" (token), answered with plain JSON {code, ...}: code 0 done, else a connection status
+ * The wire: form posts to baseUrl + "im/connect" (uid, token), "im/send" (token, packet),
+ * "im/poll" (token), "im/device" (token, deviceToken, pushType) and "im/group" (token, target), answered with plain JSON {code, ...}: code 0 done, else a connection status
  * (ChatManager.STATUS_TOKEN_INCORRECT) or an ERROR_* code. While connected, a daemon thread polls
  * the user's mailbox every 200 ms.
  */
@@ -115,6 +115,22 @@ public final class Transport {
         packet.put("from", reply.getString("from"));
         packet.put("uid", reply.getLong("uid"));
         packet.put("time", reply.getLong("time"));
+    }
+
+    /** Tells the server the push token of this device for the user of the token given at connect. */
+    public void registerDevice(String deviceToken, int pushType) throws Exception {
+        JSONObject reply = post("im/device", "token", token == null ? "" : token, "deviceToken", deviceToken,
+                "pushType", String.valueOf(pushType));
+        int code = reply.getInt("code");
+        if (code != 0) throw new Refused(code, reply.optString("msg"));
+    }
+
+    /** The server's "group" packet for a group the user is in though this client does not hold it; null when there is none. */
+    public JSONObject fetchGroup(String groupId) throws Exception {
+        JSONObject reply = post("im/group", "token", token == null ? "" : token, "target", groupId);
+        int code = reply.getInt("code");
+        if (code != 0) throw new Refused(code, reply.optString("msg"));
+        return reply.optJSONObject("packet");
     }
 
     private JSONObject post(String path, String... fields) throws IOException, org.json.JSONException {

@@ -154,7 +154,7 @@ class TmmChatManager private constructor(val context: Context) {
                 iconRes,
                 cls,
                 chatCls,
-                getDND,
+                { !getDND() },
                 digestProvider
             )
         }

@@ -102,6 +102,8 @@ class GroupMembersTest {
         first.findViewById<View>(R.id.joinBtn).performClick()
         SignedIn.waitFor("the joined screen closed") { first.isFinishing.takeIf { it } }
         assertTrue(ann.id in Groups.onServer(id)!!.members)
+        // the group reaches the joiner's IM client, and its chat is listed
+        SignedIn.waitFor("the group in the IM client") { GroupManager.isMember(id, ann.id!!, false).takeIf { it } }
 
         val second = join()
         second.findViewById<View>(R.id.joinBtn).performClick()

@@ -89,7 +89,8 @@ class GroupSettingsTest {
         val group = Groups.onServer(id)!!
         assertEquals(bob.id, group.ownerId)
         assertEquals(setOf(bob.id, cid.id), group.members)
-        assertFalse(GroupManager.isMember(id, ann.id!!, false))
+        // the IM client leaves the group on its own thread
+        SignedIn.waitFor("the group left in the IM client") { (!GroupManager.isMember(id, ann.id!!, false)).takeIf { it } }
     }
 
     @Test

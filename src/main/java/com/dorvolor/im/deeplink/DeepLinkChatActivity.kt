@@ -15,7 +15,7 @@ import com.dorvolor.im.android.sdk.core.StChatManager
 import com.dorvolor.im.base.component.BaseActivity
 import com.dorvolor.im.chat.chat.ChatActivity
 import com.dorvolor.im.main.MainActivity
-import im.client.remote.ServiceStatusListener
+import cn.wildfirechat.remote.ServiceStatusListener
 
 class DeepLinkChatActivity : BaseActivity(), ServiceStatusListener {
 
@@ -34,17 +34,17 @@ class DeepLinkChatActivity : BaseActivity(), ServiceStatusListener {
             finish()
             return
         }
-        if (ChatManager.Instance().O0()) {
+        if (ChatManager.Instance().isIMServiceConnected()) {
             openChatOnConnect()
         } else {
-            ChatManager.Instance().R(this)
+            ChatManager.Instance().addIMServiceStatusListener(this)
         }
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
-        ChatManager.Instance().U1(this)
+        ChatManager.Instance().removeIMServiceStatusListener(this)
     }
 
     override fun onServiceConnected() {
@@ -62,9 +62,9 @@ class DeepLinkChatActivity : BaseActivity(), ServiceStatusListener {
      * 打开聊天窗口
      */
     fun openChatOnConnect() {
-        // When m0() returns 1 the conversation opens now. Otherwise it is deferred to the
+        // When the connection status is 1 the conversation opens now. Otherwise it is deferred to the
         // observer's onConnecting callback.
-        if (ChatManager.Instance().m0() == 1) {
+        if (ChatManager.Instance().connectionStatus == 1) {
             openConversation()
         } else {
             connectionStatusChangeObserver.onConnecting = {

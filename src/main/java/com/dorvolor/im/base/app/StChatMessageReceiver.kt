@@ -35,7 +35,7 @@ class StChatMessageReceiver : FirebaseMessagingService() {
             }
         } else {
             // The token reaches ChatManager only once a user name exists.
-            ChatManager.Instance().p2(token, 6)
+            ChatManager.Instance().setDeviceToken(token, 6)
         }
     }
 }

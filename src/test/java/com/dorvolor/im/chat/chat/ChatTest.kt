@@ -1,0 +1,115 @@
+package com.dorvolor.im.chat.chat
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorvolor.api.entity.me.UserEntity
+import com.dorvolor.im.R
+import com.dorvolor.im.SignedIn
+import com.dorvolor.im.TestServer
+import com.dorvolor.im.WorkManagerReset
+import com.dorvolor.im.main.MainActivity
+import android.widget.EditText
+import cn.wildfirechat.remote.ChatManager
+import com.dorvolor.im.android.sdk.core.StChatManager
+import me.dkzwm.widget.srl.SmoothRefreshLayout
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J20-J21: a chat opened from the Chats tab, its history, sending text. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    @Before
+    fun setUp() {
+        TestServer.server
+    }
+
+    @After
+    fun tearDown() = WorkManagerReset.reset()
+
+    private fun says(from: UserEntity, to: UserEntity, text: String) = TestServer.server.imPost(from.id!!,
+        """{"kind":"message","to":["${to.id}"],"type":0,"target":"${to.id}","line":0,"payload":{"type":1,"searchableContent":"$text"}}""")
+
+    /** Taps [name]'s row in the Chats tab and opens the chat with the Intent the app built. */
+    private fun open(main: MainActivity, name: String): ChatActivity {
+        val row = SignedIn.waitFor("$name's chat") {
+            val list = main.findViewById<RecyclerView>(R.id.conversationListView)
+            (0 until (list?.childCount ?: 0)).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.conversationNameTv).text == name }
+        }
+        row.findViewById<View>(R.id.conversation).performClick()
+        val intent = SignedIn.waitFor("the chat screen") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+    }
+
+    /** The payloads of [type] waiting for [user] at the server. */
+    private fun texts(user: UserEntity, type: Int) = TestServer.server.imMailbox(user.id!!)
+        .map { JSONObject(it).getJSONObject("payload") }.filter { it.getInt("type") == type }
+
+    /** The texts the chat's list shows, in order. */
+    private fun shown(chat: ChatActivity): List<String> {
+        val list = chat.findViewById<RecyclerView>(R.id.chatMessageListView)
+        return (0 until list.adapter!!.itemCount).map { (list.adapter as app.adapter.MultiTypeAdapter).items[it] as app.chat.model.TmmMessage }
+            .map { it.messageBody ?: "" }
+    }
+
+    @Test
+    fun aChatOpensFromTheChatsTabWithItsHistoryPagedAndNewMessagesShow() {
+        val me = SignedIn.user("5552001", "Ann")
+        val bob = SignedIn.user("5552002", "Bob", store = false)
+        (1..25).forEach { says(bob, me, "m$it") }
+        val main = SignedIn.main()
+        val chat = open(main, "Bob")
+        SignedIn.waitFor("the newest page") { shown(chat).takeIf { it.size == 20 } }
+        assertEquals(listOf("m6", "m25"), listOf(shown(chat).first(), shown(chat).last()))
+        assertEquals(0, ChatManager.Instance().getUnreadCount(StChatManager.singleConversation(bob.id!!)).unread)
+
+        val refresh = chat.findViewById<SmoothRefreshLayout>(R.id.refreshLayout)
+        refresh.autoRefresh()
+        SignedIn.waitFor("the older page") { shown(chat).takeIf { it.size == 25 } }
+        assertEquals("m1", shown(chat).first())
+        refresh.autoRefresh()
+        SignedIn.waitFor("the end of the history") { (!refresh.isRefreshing).takeIf { it } }
+        assertEquals(listOf(25, false), listOf(shown(chat).size, refresh.isEnableAutoRefresh))
+
+        says(bob, me, "Still there?")
+        SignedIn.waitFor("Bob's new message") { shown(chat).takeIf { it.last() == "Still there?" } }
+        // the unread page the chat opened on is acknowledged to Bob, message by message; opening marked the rest read
+        SignedIn.waitFor("the read receipts") { texts(bob, 2014).takeIf { it.size >= 20 } }
+        assertEquals(20, texts(bob, 2014).size)
+    }
+
+    @Test
+    fun aTypedTextIsSentAndShownButABlankOneIsNot() {
+        val me = SignedIn.user("5552011", "Ann")
+        val bob = SignedIn.user("5552012", "Bob", store = false)
+        says(bob, me, "Hi Ann")
+        val chat = open(SignedIn.main(), "Bob")
+        SignedIn.waitFor("the history") { shown(chat).takeIf { it == listOf("Hi Ann") } }
+        val input = chat.findViewById<EditText>(R.id.chatInputEt)
+        val send = chat.findViewById<View>(R.id.chatSend)
+
+        input.setText("   ")
+        assertEquals(View.GONE, send.visibility)
+        send.performClick()
+        input.setText("Hello Bob")
+        assertEquals(View.VISIBLE, send.visibility)
+        send.performClick()
+        assertEquals("", input.text.toString())
+        SignedIn.waitFor("my text in the list") { shown(chat).takeIf { it == listOf("Hi Ann", "Hello Bob") } }
+        SignedIn.waitFor("the text at Bob's") { texts(bob, 1).takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Hello Bob"), texts(bob, 1).map { it.optString("searchableContent") })
+        val row = SignedIn.waitFor("the sent row") {
+            chat.findViewById<RecyclerView>(R.id.chatMessageListView).findViewHolderForAdapterPosition(1)?.itemView
+        }
+        assertEquals(View.VISIBLE, row.visibility)
+    }
+}

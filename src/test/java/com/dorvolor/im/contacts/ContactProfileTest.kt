@@ -1,0 +1,55 @@
+package com.dorvolor.im.contacts
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorvolor.im.R
+import com.dorvolor.im.SignedIn
+import com.dorvolor.im.WorkManagerReset
+import com.dorvolor.im.chat.chat.ChatActivity
+import com.dorvolor.im.contacts.info.ContactsInfoActivity
+import com.dorvolor.server.Media
+import com.dorvolor.server.MomentsEndpoints
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J64: a friend's profile from the Contacts tab shows what the server holds, and "message" opens the chat. */
+@RunWith(RobolectricTestRunner::class)
+class ContactProfileTest {
+
+    @Before
+    fun setUp() {
+        Contacts.server
+    }
+
+    @After
+    fun tearDown() = WorkManagerReset.reset()
+
+    @Test
+    fun theProfileShowsTheFriendAndMessageOpensTheChat() {
+        val bob = SignedIn.user("5556401", "Bob", store = false)
+        val ann = SignedIn.user("5556400", "Ann")
+        Contacts.befriend(ann, bob)
+        Contacts.onServer { note(ann.id!!, bob.id!!).alias = "Bobby" }
+        synchronized(Contacts.server.state) { MomentsEndpoints.moments(Contacts.server).post(bob.id!!, "sea", 1, listOf(Media("http://127.0.0.1/sea.jpg"))) }
+        val tab = Contacts.tab(SignedIn.main())
+        Contacts.row(tab.requireView().findViewById(R.id.contactsListView), "Bobby").performClick()
+        val profile = Contacts.opened(ContactsInfoActivity::class.java)
+
+        SignedIn.waitFor("the profile") { profile.findViewById<TextView>(R.id.infoName).text.toString().takeIf { it == "Bobby" } }
+        assertTrue(profile.findViewById<TextView>(R.id.infoNickName).text.endsWith(": Bob"))
+        assertTrue(profile.findViewById<TextView>(R.id.infoId).text.contains(bob.tmmId!!))
+        SignedIn.waitFor("the moments strip") { profile.findViewById<RecyclerView>(R.id.infoMoments).adapter?.itemCount?.takeIf { it == 1 } }
+
+        Contacts.pause()
+        profile.findViewById<TextView>(R.id.infoContactMessage).performClick()
+        val chat = Contacts.next()
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(bob.id, chat.getStringExtra("userId"))
+        assertTrue(profile.isFinishing)
+    }
+}

@@ -1,0 +1,63 @@
+package com.dorvolor.im.deeplink
+
+import android.app.NotificationManager
+import android.content.Context
+import cn.wildfirechat.model.Conversation
+import cn.wildfirechat.remote.ChatManager
+import com.dorvolor.im.LauncherActivity
+import com.dorvolor.im.SignedIn
+import com.dorvolor.im.TestServer
+import com.dorvolor.im.WorkManagerReset
+import com.dorvolor.im.android.sdk.notify.StNotificationManager
+import com.dorvolor.im.chat.chat.ChatActivity
+import com.dorvolor.im.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J06: a message that comes while the app is in the background is notified; tapping it opens the chat. */
+@RunWith(RobolectricTestRunner::class)
+class PushNotificationTest {
+    @Before
+    fun setUp() {
+        TestServer.server
+    }
+
+    @After
+    fun tearDown() = WorkManagerReset.reset()
+
+    @Test
+    fun aMessageInTheBackgroundIsNotifiedAndItsTapOpensTheChat() {
+        val me = SignedIn.user("5550701", "Ann")
+        val bob = SignedIn.user("5550702", "Bob", store = false)
+        val app = RuntimeEnvironment.getApplication()
+        // A device starts the manifest's providers with the process (androidx.startup: the process lifecycle); Robolectric only on first use.
+        app.contentResolver.acquireContentProviderClient("com.dorvolor.im.androidx-startup")!!.close()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val next = SignedIn.waitFor("the main screen") { shadowOf(app).nextStartedActivity }
+        launcher.pause().stop().destroy()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        SignedIn.waitFor("the IM connection") { ChatManager.Instance().connectionStatus.takeIf { it == 0 } }
+        main.pause().stop()
+        SignedIn.waitFor("the app in the background") { StNotificationManager.isInBackground().takeIf { it } }
+
+        SignedIn.says(bob, me, "Are you there?")
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val shown = SignedIn.waitFor("the notification") { notifications.allNotifications.firstOrNull() }
+        assertEquals("Bob", shown.extras.getString("android.title"))
+        assertEquals("Are you there?", shown.extras.getCharSequence("android.text").toString())
+
+        val tap = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(DeepLinkIntentService::class.java.name, tap.component!!.className)
+        Robolectric.buildIntentService(DeepLinkIntentService::class.java, tap).create().startCommand(0, 1)
+        val opened = SignedIn.waitFor("the chat") { shadowOf(app).nextStartedActivity }
+        assertEquals(ChatActivity::class.java.name, opened.component!!.className)
+        assertEquals(Conversation(Conversation.ConversationType.Single, bob.id, 0), opened.getParcelableExtra<Conversation>("conversation"))
+    }
+}
