@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvolor.api.entity.me.UserEntity
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
+import com.dorvolor.im.SignedIn.says
 import com.dorvolor.im.TestServer
 import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.main.MainActivity
@@ -34,9 +35,6 @@ class ChatTest {
 
     @After
     fun tearDown() = WorkManagerReset.reset()
-
-    private fun says(from: UserEntity, to: UserEntity, text: String) = TestServer.server.imPost(from.id!!,
-        """{"kind":"message","to":["${to.id}"],"type":0,"target":"${to.id}","line":0,"payload":{"type":1,"searchableContent":"$text"}}""")
 
     /** Taps [name]'s row in the Chats tab and opens the chat with the Intent the app built. */
     private fun open(main: MainActivity, name: String): ChatActivity {
