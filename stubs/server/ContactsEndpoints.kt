@@ -2,7 +2,6 @@
 package com.dorvolor.server
 
 import com.google.gson.JsonParser
-import java.util.WeakHashMap
 
 /** What one user keeps about another (a friend, or someone blocked): ContactsInfoEntity's own fields. */
 class ContactNote {
@@ -67,10 +66,8 @@ object ContactsEndpoints {
         }
     }
 
-    private val stores = WeakHashMap<StandInServer, Contacts>()
-
     /** The contacts the server holds (also what a test reads or sets up). */
-    fun contacts(server: StandInServer): Contacts = synchronized(stores) { stores.getOrPut(server) { Contacts() } }
+    fun contacts(server: StandInServer): Contacts = server.areaState(this) { Contacts() }
 
     fun register(routes: Routes) {
         routes.get("contacts/user.json", handler = ::friendList)

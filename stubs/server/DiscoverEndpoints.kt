@@ -1,7 +1,6 @@
 // Stands in for the app's server: the Discover area (nearby businesses and comments, people nearby, shake, regions, mini-programs).
 package com.dorvolor.server
 
-import java.util.WeakHashMap
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.pow
@@ -74,9 +73,7 @@ object DiscoverEndpoints {
             Business(newId("b"), cateId, name, lat, lon, propertyId, phone, address).also { businesses += it }
     }
 
-    private val all = WeakHashMap<StandInServer, Discover>()
-
-    fun discover(server: StandInServer): Discover = synchronized(all) { all.getOrPut(server) { Discover() } }
+    fun discover(server: StandInServer): Discover = server.areaState(this) { Discover() }
 
     /** Metres between two points on the earth. */
     fun distance(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Int {

@@ -2,7 +2,6 @@
 package com.dorvolor.server
 
 import com.google.gson.JsonParser
-import java.util.WeakHashMap
 
 /** A group as the server keeps it, under the id the IM client gave it. */
 class Group(val id: String, var name: String, var avatar: String, var ownerId: String, val createdAt: Long) {
@@ -44,10 +43,8 @@ object GroupEndpoints {
         }
     }
 
-    private val stores = WeakHashMap<StandInServer, Groups>()
-
     /** The groups the server holds (also what a test reads). */
-    fun groups(server: StandInServer): Groups = synchronized(stores) { stores.getOrPut(server) { Groups() } }
+    fun groups(server: StandInServer): Groups = server.areaState(this) { Groups() }
 
     fun register(routes: Routes) {
         routes.post("contacts/group.json", handler = ::create)

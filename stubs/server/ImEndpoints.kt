@@ -4,7 +4,6 @@ package com.dorvolor.server
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import java.util.WeakHashMap
 
 /**
  * Form posts with the user's im_token (the login's), answered in plain JSON (not the app's cipher):
@@ -28,9 +27,7 @@ object ImEndpoints {
         val devices = HashMap<String, Pair<String, Int>>()
     }
 
-    private val mail = WeakHashMap<StandInServer, Mail>()
-
-    fun mail(server: StandInServer): Mail = synchronized(mail) { mail.getOrPut(server) { Mail() } }
+    fun mail(server: StandInServer): Mail = server.areaState(this) { Mail() }
 
     fun register(routes: Routes) {
         routes.post("im/connect", needsUser = false, signed = false) { call ->

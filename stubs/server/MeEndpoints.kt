@@ -2,7 +2,6 @@
 package com.dorvolor.server
 
 import com.google.gson.JsonParser
-import java.util.WeakHashMap
 
 /** One user's privacy settings (AppSettingConfigEntity), each switch 1 on or 0 off. */
 class PrivacySettings {
@@ -25,11 +24,9 @@ object MeEndpoints {
     /** The durations a user may choose for "posts friends can view", in order. */
     val durations = listOf(1 to "Last 3 days", 2 to "Last month", 3 to "Last 6 months", 4 to "All")
 
-    private val stores = WeakHashMap<StandInServer, HashMap<String, PrivacySettings>>()
-
     /** The privacy settings of a user (also what a test reads). */
     fun privacy(server: StandInServer, userId: String): PrivacySettings =
-        synchronized(stores) { stores.getOrPut(server) { HashMap() }.getOrPut(userId) { PrivacySettings() } }
+        server.areaState(this) { HashMap<String, PrivacySettings>() }.let { all -> synchronized(all) { all.getOrPut(userId) { PrivacySettings() } } }
 
     fun register(routes: Routes) {
         routes.post("user/update.json", handler = ::updateProfile)

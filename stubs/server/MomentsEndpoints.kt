@@ -5,7 +5,6 @@ import com.google.gson.JsonParser
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.WeakHashMap
 
 class Media(val url: String, val width: Int = 0, val height: Int = 0, val duration: Long = 0, val thumbnailUrl: String = "")
 
@@ -77,10 +76,8 @@ object MomentsEndpoints {
         }
     }
 
-    private val stores = WeakHashMap<StandInServer, Store>()
-
     /** The moments the server holds (also what a test reads or sets up). */
-    fun moments(server: StandInServer): Store = synchronized(stores) { stores.getOrPut(server) { Store() } }
+    fun moments(server: StandInServer): Store = server.areaState(this) { Store() }
 
     fun register(routes: Routes) {
         routes.post("moments/body/list.json", handler = ::list)

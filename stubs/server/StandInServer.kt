@@ -39,6 +39,7 @@ class StandInServer private constructor(requestedPort: Int) {
         Thread(task, "stand-in-server").apply { isDaemon = true }
     }
     private val callLog = ArrayList<String>()
+    private val areaStates = HashMap<Any, Any>()
 
     val port: Int get() = http.address.port
 
@@ -71,6 +72,10 @@ class StandInServer private constructor(requestedPort: Int) {
         http.stop(0)
         executor.shutdownNow()
     }
+
+    /** The state that one area ([owner], its Endpoints object) keeps on this server, made on first use. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> areaState(owner: Any, make: () -> T): T = synchronized(areaStates) { areaStates.getOrPut(owner, make) as T }
 
     // ---- test hooks -------------------------------------------------------------------------
 
