@@ -115,7 +115,8 @@ object ContactsEndpoints {
             keyword.isEmpty() || listOfNotNull(u.name, store.noteOrNull(me, u.id)?.alias, u.phone, u.tmmId)
                 .any { it.contains(keyword, ignoreCase = true) }
         }
-        return Reply.ok(list.map { userView(call, it) })
+        // no is_friend here: the app's pickers grey out the rows that carry it
+        return Reply.ok(list.map { userView(call, it) - "is_friend" })
     }
 
     /** One user by app id (tmm_id) or, with phone_code or a number, by phone if they let people find them so (search_way 2). */

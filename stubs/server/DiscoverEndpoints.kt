@@ -23,6 +23,13 @@ import kotlin.math.sqrt
  *   applet/collection.json (id = a mini-program), applet/cancel.json (id = a collection);
  *   oauth/authorize.json (id, scope): what the mini-program would get of the caller;
  *   oauth/authorize/code.json (id): a new one-time code of the caller for that mini-program.
+ * - discover/user/save.json (lat, lon, region_id, signature, gender): the caller's people-nearby
+ *   profile; discover/user/info.json: it (isset_info 0 before one is saved); discover/user/clear.json:
+ *   drops it; discover/user/list.json (lat, lon, gender 0 = any, greet 1 = those the caller has
+ *   asked to be friends): the others who saved one, nearest first.
+ * - discover/shake.json (lat, lon): the nearest other person who shook within the last minute, or
+ *   none; a match goes into both people's history, discover/shake/list.json (newest first), emptied
+ *   by discover/shake/clear.json.
  */
 object DiscoverEndpoints {
 
@@ -34,6 +41,10 @@ object DiscoverEndpoints {
         val comments = mutableListOf<Map<String, Any?>>()
     }
 
+    /** A people-nearby profile, or a shake: where and when. */
+    class Spot(val userId: String, val lat: Double, val lon: Double, val regionId: String = "", val signature: String = "",
+               val time: Long = System.currentTimeMillis())
+
     class Applet(val id: String, val name: String, val icon: String, val linkUrl: String)
 
     class Discover {
@@ -42,6 +53,27 @@ object DiscoverEndpoints {
         val collected = HashMap<String, MutableList<Pair<String, String>>>()
         /** Authorization codes given: code to (user id, mini-program id). */
         val authCodes = HashMap<String, Pair<String, String>>()
+
+        /** People-nearby profiles by user id. */
+        val people = HashMap<String, Spot>()
+        /** The last shake of each user. */
+        val shakes = HashMap<String, Spot>()
+        /** Shake matches by user id, oldest first: (match id, the other user's id). */
+        val shakeHistory = HashMap<String, MutableList<Pair<String, String>>>()
+
+        /** [userId] shakes at a place: the nearest other person who shook within the last minute, if any. */
+        fun shake(userId: String, lat: Double, lon: Double): Spot? {
+            val now = System.currentTimeMillis()
+            val match = shakes.values.filter { it.userId != userId && now - it.time < 60_000 }
+                .minByOrNull { distance(lat, lon, it.lat, it.lon) }
+            shakes[userId] = Spot(userId, lat, lon, time = now)
+            if (match != null) {
+                val id = newId("s")
+                shakeHistory.getOrPut(userId) { mutableListOf() } += id to match.userId
+                shakeHistory.getOrPut(match.userId) { mutableListOf() } += id to userId
+            }
+            return match
+        }
 
         fun applet(name: String, linkUrl: String): Applet = Applet(newId("a"), name, "", linkUrl).also { applets += it }
 
@@ -100,6 +132,19 @@ object DiscoverEndpoints {
         "comment_num" to b.comments.size, "view_num" to b.viewNum, "distance" to distance(lat, lon, b.lat, b.lon)
     )
 
+    /** Someone as people nearby or a shake sees them from [lat], [lon]. */
+    private fun person(call: Call, id: String, userId: String, at: Spot?, lat: Double, lon: Double): Map<String, Any?> {
+        val u = call.state.users.byId(userId) ?: throw Refusal(404, "No such user")
+        return linkedMapOf(
+            "_id" to id, "obj_uid" to u.id, "gender" to u.gender, "location" to listOfNotNull(at?.lon, at?.lat),
+            "region" to u.region, "signature" to (at?.signature?.takeIf { it.isNotEmpty() } ?: u.signature), "name" to u.name,
+            "avatar" to u.avatar, "distance" to (at?.let { distance(lat, lon, it.lat, it.lon) } ?: 0), "from" to null,
+            "moments_view" to 1, "isset_info" to if (at != null) 1 else 0,
+            "is_friend" to if (call.me().id != u.id && ContactsEndpoints.contacts(call.server).areFriends(call.me().id, u.id)) 1 else 0,
+            "view_duration" to "All", "background" to u.background
+        )
+    }
+
     private fun applet(d: Discover, id: String) = d.applets.firstOrNull { it.id == id } ?: throw Refusal(404, "No such mini program")
 
     fun register(routes: Routes) {
@@ -150,6 +195,59 @@ object DiscoverEndpoints {
             Reply.ok(list.map { (id, name) ->
                 mapOf("_id" to id, "name" to name, "children" to d.cities[id].orEmpty().map { mapOf("_id" to it.first, "name" to it.second) })
             })
+        }
+        routes.post("discover/user/save.json") { call ->
+            val d = discover(call.server)
+            val me = call.me()
+            val gender = call.int("gender", 0)
+            if (gender !in 0..2) throw Refusal(400, "No such gender")
+            val spot = Spot(me.id, double(call, "lat"), double(call, "lon"), call.param("region_id")?.trim() ?: "", call.param("signature")?.trim() ?: "")
+            d.people[me.id] = spot
+            me.gender = gender
+            if (spot.signature.isNotEmpty()) me.signature = spot.signature
+            if (spot.regionId.isNotEmpty()) {
+                me.regionId = spot.regionId
+                me.region = d.cities.values.flatten().plus(d.provinces.values.flatten()).firstOrNull { it.first == spot.regionId }?.second ?: me.region
+            }
+            Reply.ok(person(call, me.id, me.id, spot, spot.lat, spot.lon))
+        }
+        routes.get("discover/user/info.json") { call ->
+            val me = call.me()
+            val spot = discover(call.server).people[me.id]
+            Reply.ok(person(call, me.id, me.id, spot, spot?.lat ?: 0.0, spot?.lon ?: 0.0))
+        }
+        routes.get("discover/user/clear.json") { call ->
+            discover(call.server).people.remove(call.me().id) ?: throw Refusal(404, "Not among people nearby")
+            Reply.ok(null)
+        }
+        routes.get("discover/user/list.json") { call ->
+            val d = discover(call.server)
+            val me = call.me()
+            val lat = double(call, "lat")
+            val lon = double(call, "lon")
+            val gender = call.int("gender", 0)
+            val asked = ContactsEndpoints.contacts(call.server).applies.filter { it.from == me.id }.map { it.to }.toSet()
+            val found = d.people.values.filter { it.userId != me.id }
+                .filter { gender == 0 || call.state.users.byId(it.userId)?.gender == gender }
+                .filter { call.int("greet", 0) != 1 || it.userId in asked }
+                .sortedBy { distance(lat, lon, it.lat, it.lon) }
+            page(call, found.map { person(call, it.userId, it.userId, it, lat, lon) })
+        }
+        routes.get("discover/shake.json") { call ->
+            val lat = double(call, "lat")
+            val lon = double(call, "lon")
+            val match = discover(call.server).shake(call.me().id, lat, lon)
+            Reply.ok(match?.let { person(call, discover(call.server).shakeHistory[call.me().id]!!.last().first, it.userId, it, lat, lon) })
+        }
+        routes.get("discover/shake/list.json") { call ->
+            val d = discover(call.server)
+            val lat = double(call, "lat")
+            val lon = double(call, "lon")
+            page(call, d.shakeHistory[call.me().id].orEmpty().reversed().map { (id, uid) -> person(call, id, uid, d.shakes[uid], lat, lon) })
+        }
+        routes.get("discover/shake/clear.json") { call ->
+            discover(call.server).shakeHistory.remove(call.me().id)
+            Reply.ok(null)
         }
         routes.get("discover/category.json") { call ->
             Reply.ok(discover(call.server).categories.map { mapOf("_id" to it.first, "name" to it.second, "thumb" to null) })

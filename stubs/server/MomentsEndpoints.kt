@@ -101,7 +101,7 @@ object MomentsEndpoints {
         routes.post("moments/body/notinterested.json") { call ->
             val moment = visible(call, call.required("moments_id"))
             store(call).notInterested.getOrPut(call.me().id) { HashSet() }.add(moment.id)
-            Reply.ok()
+            Reply.ok(true)
         }
         routes.post("moments/log/post.json", handler = ::log)
         routes.get("moments/log/agreelist.json") { call ->
@@ -193,6 +193,7 @@ object MomentsEndpoints {
         val store = store(call)
         val type = call.int("type", 1)
         val keyword = call.param("keywords")?.trim().orEmpty()
+        System.err.println("DBGLIST kw=[$keyword] type=$type page=${call.param("page")}")
         val hidden = store.notInterested[me] ?: emptySet<String>()
         val friends = ContactsEndpoints.contacts(call.server).friendsOf(me)
         var found = store.moments.filter { m ->

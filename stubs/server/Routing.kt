@@ -12,6 +12,9 @@ sealed class Reply {
     /** HTTP 200 with data as plain JSON, neither wrapped nor encrypted (the IM client's wire). */
     class Plain(val data: Any?) : Reply()
 
+    /** HTTP 200 with these bytes as they are (a file served back), of this content type. */
+    class Raw(val bytes: ByteArray, val type: String) : Reply()
+
     companion object {
         fun ok(data: Any? = null, msg: String = "success"): Reply = Body(200, msg, data)
         fun fail(code: Int, msg: String): Reply = Body(code, msg, null)
@@ -35,7 +38,7 @@ class Call(
     private val headers: Map<String, List<String>>,
     /** The session of the request's valid token, if it has one. */
     val session: Session?,
-    /** The raw body of a request that is not a form (an upload). */
+    /** The raw body of the request (an upload's bytes; a form's text as sent). */
     val body: ByteArray
 ) {
     val state: ServerState get() = server.state
@@ -96,9 +99,11 @@ class Routes {
     fun delete(path: String, needsUser: Boolean = true, signed: Boolean = true, handler: (Call) -> Reply) =
         add(Route("DELETE", path, needsUser, signed, handler))
 
+    /** The route of this path, else one whose path ends in '/' and starts [path] (a folder of files). */
     fun find(method: String, path: String): Route? = table["$method $path"]
+        ?: table.values.firstOrNull { it.method == method && it.path.endsWith("/") && path.startsWith(it.path) }
 
-    fun hasPath(path: String): Boolean = table.values.any { it.path == path }
+    fun hasPath(path: String): Boolean = table.values.any { it.path == path || (it.path.endsWith("/") && path.startsWith(it.path)) }
 
     fun all(): List<Route> = table.values.toList()
 }

@@ -50,10 +50,18 @@ class StandInServer private constructor(requestedPort: Int) {
         AccountEndpoints.register(routes)
         MeEndpoints.register(routes)
         ImEndpoints.register(routes)
+        TranslateEndpoints.register(routes)
         DiscoverEndpoints.register(routes)
         GroupEndpoints.register(routes)
         ContactsEndpoints.register(routes)
         MomentsEndpoints.register(routes)
+        WalletEndpoints.register(routes)
+        RedPacketEndpoints.register(routes)
+        TransferEndpoints.register(routes)
+        CoinEndpoints.register(routes)
+        ReceiptEndpoints.register(routes)
+        UploadEndpoints.register(routes)
+        SpeechEndpoints.register(routes)
         http.createContext("/") { exchange -> serve(exchange) }
         http.executor = executor
     }
@@ -217,7 +225,7 @@ class StandInServer private constructor(requestedPort: Int) {
 
         val call = Call(
             this, method, path, WireForm.toMap(fields), all, exchange.requestHeaders,
-            session, if (isForm) ByteArray(0) else body
+            session, body
         )
         return try {
             synchronized(state) { route.handler(call) }
@@ -251,6 +259,12 @@ class StandInServer private constructor(requestedPort: Int) {
             is Reply.Plain -> {
                 status = 200
                 text = gson.toJson(reply.data)
+            }
+            is Reply.Raw -> {
+                exchange.responseHeaders.set("Content-Type", reply.type)
+                exchange.sendResponseHeaders(200, reply.bytes.size.toLong())
+                exchange.responseBody.use { it.write(reply.bytes) }
+                return
             }
         }
         val bytes = text.toByteArray(Charsets.UTF_8)

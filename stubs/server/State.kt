@@ -57,7 +57,14 @@ class ServerSettings {
 
 class Country(val id: String, val name: String, val code: Int)
 
-class BankCard(val id: String, val cardNumber: String, var bankName: String?)
+class BankCard(val id: String, val cardNumber: String, var bankName: String?) {
+    /** As the app's BankCardModel: 1 VISA, 2 MASTER, 3 DISCOVER. */
+    var type: Int = 1
+    var holder: String? = null
+    var expireYear: String? = null
+    var expireMonth: String? = null
+    val createdAt: Long = nowSeconds()
+}
 
 class User(val id: String, val phonePrefix: String, val phone: String, val createdAt: Long) {
     var firstName: String? = null

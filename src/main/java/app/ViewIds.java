@@ -59,6 +59,8 @@ public final class ViewIds {
     public static final int cancelBtn = R.id.cancelBtn;
     public static final int cardNumberTv = R.id.cardNumberTv;
     public static final int chatInputBoxView = R.id.chatInputBoxView;
+    public static final int quoteLayout = R.id.quoteLayout;
+    public static final int tvQuoteMessageBox = R.id.tvQuoteMessageBox;
     public static final int chatRecipientUserAvatarView = R.id.chatRecipientUserAvatarView;
     public static final int chatRecipientUserNameView = R.id.chatRecipientUserNameView;
     public static final int check = R.id.check;
@@ -296,4 +298,20 @@ public final class ViewIds {
     public static final int addByCardSwitch = R.id.addByCardSwitch;
     public static final int addByMomentSwitch = R.id.addByMomentSwitch;
     public static final int addByDiscoverSwitch = R.id.addByDiscoverSwitch;
+    public static final int aliasEditView = R.id.aliasEditView;
+    public static final int phoneContainer = R.id.phoneContainer;
+    public static final int remarkEditView = R.id.remarkEditView;
+    public static final int addNameCardBtn = R.id.addNameCardBtn;
+    public static final int nameCardImg = R.id.nameCardImg;
+    public static final int tagsEditView = R.id.tagsEditView;
+    public static final int tagsChipGroup = R.id.tagsChipGroup;
+    public static final int addPhoneBtn = R.id.addPhoneBtn;
+    public static final int tagsGroupList = R.id.tagsGroupList;
+    public static final int tagEditView = R.id.tagEditView;
+    public static final int mobileAddOrRemove = R.id.mobileAddOrRemove;
+    public static final int mobileEdit = R.id.mobileEdit;
+    public static final int toolbarButton = R.id.toolbarRightBtn;
+    public static final int toolbarActionButton = R.id.toolbarRightBtn;
+    public static final int toolbarTitleView = R.id.toolbarTitle;
+    public static final int groupMemberListView = R.id.groupMemberListView;
 }

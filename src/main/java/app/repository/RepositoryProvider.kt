@@ -4,6 +4,7 @@ import app.api.service.BankCardApi
 import app.api.service.CaptchaApi
 import app.api.service.ConfigApi
 import app.api.service.ContactSearchApi
+import app.api.service.ContactTagApi
 import app.api.service.ContactsApi
 import app.api.service.ContactsApplyApi
 import app.api.service.GroupApi
@@ -22,11 +23,14 @@ import com.dorvolor.api.repository.BankCardRepository
 import com.dorvolor.api.repository.CommonRepository
 import com.dorvolor.api.repository.ContactsRepository
 import com.dorvolor.api.repository.GroupRepository
+import com.dorvolor.api.repository.LimitOfHeMomentsRepository
+import com.dorvolor.api.repository.LimitOfMeMomentsRepository
 import com.dorvolor.api.repository.PaymentRepository
 import com.dorvolor.api.repository.ReceiptRepository
 import com.dorvolor.api.repository.RedPacketRepository
 import com.dorvolor.api.repository.RelationshipRepository
 import com.dorvolor.api.repository.SearchRepository
+import com.dorvolor.api.repository.TagsRepository
 import com.dorvolor.api.repository.TransferAccountsRepository
 import com.dorvolor.api.repository.UserRepository
 import net.jalvovia.HttpClient
@@ -50,6 +54,10 @@ object RepositoryProvider {
 
     fun getMomentsRepository(): AppSettingRepository = settingRepository
 
+    val limitOfMeMomentsRepository by lazy { LimitOfMeMomentsRepository(HttpClient.create(UserApi::class.java)) }
+
+    val limitOfHeMomentsRepository by lazy { LimitOfHeMomentsRepository(HttpClient.create(UserApi::class.java)) }
+
     val contactsRepository by lazy {
         ContactsRepository(HttpClient.create(ContactsApi::class.java), ContactsDatabase(Utils.getApp()))
     }
@@ -57,6 +65,8 @@ object RepositoryProvider {
     val relationshipRepository by lazy { RelationshipRepository(HttpClient.create(ContactsApplyApi::class.java)) }
 
     val searchRepository by lazy { SearchRepository(HttpClient.create(ContactSearchApi::class.java)) }
+
+    val tagsRepository by lazy { TagsRepository(HttpClient.create(ContactTagApi::class.java)) }
 
     val groupRepository by lazy { GroupRepository(HttpClient.create(GroupApi::class.java)) }
 

@@ -50,9 +50,10 @@ public class SwitchButton extends View {
         }
     }
 
-    /** This switch does not animate; the state is set at once either way. */
+    /** Shows a state that came from elsewhere (no animation), without telling the listener. */
     public void setChecked(boolean checked, boolean animate) {
-        setChecked(checked);
+        this.checked = checked;
+        invalidate();
     }
 
     public void toggle() {

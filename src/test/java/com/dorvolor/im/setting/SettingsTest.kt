@@ -11,6 +11,7 @@ import com.dorvolor.im.SignedIn
 import com.dorvolor.im.TestServer
 import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.android.sdk.settiings.ImSettingPreference
+import com.dorvolor.im.contacts.Contacts
 import com.dorvolor.im.utils.helper.AppConfigHelper
 import com.dorvolor.im.widget.SwitchButton
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -150,5 +151,30 @@ class SettingsTest {
         settings.open(R.id.settingAboutEnterBtn)
         assertEquals(settings.getString(R.string.string_version_number, "2.0.30"),
             SignedIn.waitFor("about") { settings.findViewById<TextView>(R.id.settingVersion) }.text.toString())
+    }
+
+    /** J15: hide my posts from a friend picked in the settings' member grid; Done stays off while nothing changed. */
+    @Test
+    fun myPostsAreHiddenFromAPickedFriend() {
+        val bob = SignedIn.user("5550917", "Bob Hide", store = false)
+        val settings = settings("5550918")
+        val me = server.user("1", "5550918")!!
+        Contacts.onServer { befriend(me.id, bob.id!!) }
+        settings.open(R.id.settingPrivacyEnterBtn)
+        settings.open(R.id.settingHideMyPostsEnterBtn)
+        val done = settings.findViewById<View>(R.id.toolbarRightBtn)
+        val add = settings.row(R.id.groupMemberListView, 0)
+        assertFalse(done.isEnabled)
+        Contacts.pause()
+        add.findViewById<View>(R.id.groupChatActionBtn).performClick()
+
+        Contacts.row(SignedIn.waitFor("the picker") { settings.findViewById<RecyclerView>(R.id.contactsListView) }, "Bob Hide").performClick()
+        Contacts.pause()
+        settings.findViewById<View>(R.id.toolbarRightBtn).performClick()
+        SignedIn.waitFor("Bob in the grid") { settings.findViewById<RecyclerView>(R.id.groupMemberListView)?.adapter?.itemCount?.takeIf { it == 3 } }
+        assertTrue(done.isEnabled)
+        Contacts.pause()
+        done.performClick()
+        SignedIn.waitFor("hidden on the server") { Contacts.onServer { note(me.id, bob.id!!).hideMe.takeIf { it == 1 } } }
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelLazy
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
@@ -113,21 +113,21 @@ class ChatActivity : BaseActivity() {
     private var mFriendsManager: StFriendsManager? = null
 
 
-    val chatViewModel by viewModels<ChatMessageViewModel>()
-    val redPacketViewModel by viewModels<RedPacketViewModel>()
-    val transferAccountsViewModel by viewModels<TransferAccountsViewModel>()
-    val splitViewModel by viewModels<SplitViewModel>()
-    val contactsViewModel by viewModels<ContactsViewModel>()
-    val groupViewModel by viewModels<GroupViewModel>()
+    val chatViewModel by ViewModelLazy(ChatMessageViewModel::class, ChatActivityViewModelStore2(this), ChatActivityViewModelFactory1(this))
+    val redPacketViewModel by ViewModelLazy(RedPacketViewModel::class, ChatActivityViewModelStore4(this), ChatActivityViewModelFactory3(this))
+    val transferAccountsViewModel by ViewModelLazy(TransferAccountsViewModel::class, ChatActivityViewModelStore6(this), ChatActivityViewModelFactory5(this))
+    val splitViewModel by ViewModelLazy(SplitViewModel::class, ChatActivityViewModelStore8(this), ChatActivityViewModelFactory7(this))
+    val contactsViewModel by ViewModelLazy(ContactsViewModel::class, ChatActivityViewModelStore10(this), ChatActivityViewModelFactory9(this))
+    val groupViewModel by ViewModelLazy(GroupViewModel::class, ChatActivityViewModelStore12(this), ChatActivityViewModelFactory11(this))
     val messageManager: StMessageManager by lazy {
         StMessageManager(lifecycle)
     }
-    val userViewModel by viewModels<UserViewModel>()
+    val userViewModel by ViewModelLazy(UserViewModel::class, ChatActivityViewModelStore14(this), ChatActivityViewModelFactory13(this))
     /**
      * -1 means no voice row has been started yet.
      */
     private var prevPosition = -1
-    val translateViewModel by viewModels<TranslateViewModel>()
+    val translateViewModel by ViewModelLazy(TranslateViewModel::class, ChatActivityViewModelStore16(this), ChatActivityViewModelFactory15(this))
     lateinit var adapter: MultiTypeAdapter
     private lateinit var linearLayoutManager: LinearLayoutManager
     private var panelSwitchHelper: PanelSwitchHelper? = null
@@ -253,9 +253,7 @@ class ChatActivity : BaseActivity() {
 
         panelSwitchHelper = builder.build()
 
-        warningTipsView.setOnClickListener(500L) {
-            addFriend()
-        }
+        warningTipsView.setOnClickListener(DebouncedClickListener(500L, this))
     }
 
     fun loadMoreMessages() {
@@ -499,16 +497,13 @@ class ChatActivity : BaseActivity() {
 
     fun showQuoteMessage(quoteMessage: TmmMessage) {
         findViewById<FrameLayout>(R.id.quoteLayout).setVisible()
-        // The tag carries the quoted message to sendTextMessage. The clear button resets the tag
-        // and hides the layout together.
+        // The tag carries the quoted message to sendTextMessage. The clear button empties the text
+        // and hides the layout, which sendTextMessage then ignores.
         findViewById<FrameLayout>(R.id.quoteLayout).tag = quoteMessage
         val fromName = ChatManager.Instance().getUserDisplayName(quoteMessage.uid)
         findViewById<AppCompatTextView>(R.id.tvQuoteMessageBox).text =
             "$fromName:${quoteMessage.messageType.summarize(resources, quoteMessage.messageBody)}"
-        findViewById<AppCompatImageView>(R.id.btnClearQuoteMessage).setOnClickListener(500L) {
-            findViewById<FrameLayout>(R.id.quoteLayout).tag = null
-            findViewById<FrameLayout>(R.id.quoteLayout).setGone()
-        }
+        findViewById<AppCompatImageView>(R.id.btnClearQuoteMessage).setOnClickListener(QuoteCloseClickListener(500L, this))
     }
 
     fun sendLocationFromIntent(data: Intent) {

@@ -251,14 +251,14 @@ class RedPacketViewModel(application: Application) : ApplicationViewModel(applic
         viewModelScope.launch {
             val byteArray = com.dorvolor.api.UserDataManager.getInstance().cachePrefs.decodeBytes("language")
             // The language choice is stored as a serialized LanguageVo under the "language" key.
-            val language = java.io.ByteArrayInputStream(byteArray).use { byteArrayInputStream ->
+            val language = byteArray?.let { java.io.ByteArrayInputStream(it) }?.use { byteArrayInputStream ->
                 java.io.ObjectInputStream(byteArrayInputStream).use { objectInputStream ->
                     objectInputStream.readObject() as com.dorvolor.im.setting.LanguageVo
                 }
             }
             // Resources in the language chosen in the app settings
-            val resource = LanguageHelper.INSTANCE.createLocalizedResources(Utils.getApp(), java.util.Locale(language.id, language.country))
-            // Without localized resources the title uses the app's default locale.
+            val resource = language?.let { LanguageHelper.INSTANCE.createLocalizedResources(Utils.getApp(), java.util.Locale(it.id, it.country)) }
+            // Without a stored language or localized resources the title uses the app's default locale.
             val title = if (resource != null) {
                 "[" + resource.getString(R.string.string_red_packet_title) + "]"
             } else {

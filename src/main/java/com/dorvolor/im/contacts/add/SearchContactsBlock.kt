@@ -27,7 +27,9 @@ class SearchContactsBlock(
                     avatar = it.avatar,
                     avatarRes = ColorGenerator.MATERIAL.randomColor(),
                     phoneNumber = it.phone,
+                    tmmId = it.tmmId,
                     quickChar = quickChar,
+                    aliasName = if (it.alias.isNullOrEmpty()) it.name else it.alias,
                     searchKeyWord = keywords,
                 )
             }

@@ -135,12 +135,12 @@ class TransferAccountsViewModel : ViewModel() {
             val rate = intent.getStringExtra("unit")
             // the selected language is stored as a serialized LanguageVo
             val bytes = UserDataManager.getInstance().cachePrefs.decodeBytes("language")
-            val vo = ByteArrayInputStream(bytes).use { byteStream ->
+            val vo = bytes?.let { ByteArrayInputStream(it) }?.use { byteStream ->
                 ObjectInputStream(byteStream).use { it.readObject() as LanguageVo }
             }
-            // The label uses the stored language; if no localized resources are built, it falls
-            // back to the app's default resources.
-            val resources = LanguageHelper.INSTANCE.createLocalizedResources(Utils.getApp(), Locale(vo.id, vo.country))
+            // The label uses the stored language; without one, or if no localized resources are
+            // built, it falls back to the app's default resources.
+            val resources = vo?.let { LanguageHelper.INSTANCE.createLocalizedResources(Utils.getApp(), Locale(it.id, it.country)) }
             val string = resources?.run {
                 "[${getString(R.string.string_transfer)}]"
             } ?: "[${Utils.getApp().getString(R.string.string_transfer)}]"

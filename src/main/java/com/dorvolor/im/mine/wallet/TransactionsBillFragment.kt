@@ -126,6 +126,8 @@ class TransactionsBillFragment : BaseFragment() {
         val state = Pagination<List<BillingDetailsEntity>>().apply {
             onRefresh = { items -> adapter.submitList(items) }
             onLoadMore = { items -> adapter.addItems(items) }
+            // A month without bills clears the previous month's rows.
+            onEmpty = { adapter.submitList(emptyList<BillingDetailsEntity>()) }
         }
         when (result) {
             is PagingState.Refresh -> state.onRefresh(result.value)
@@ -195,7 +197,7 @@ class TransactionsBillFragment : BaseFragment() {
         viewModel.getUserBillStatInfo(date).observe(viewLifecycleOwner) { walletStatisticalEntity ->
             walletStatisticalEntity?.let {
                 requireView().findViewById<AppCompatTextView>(R.id.transactionInfo).text =
-                    buildSummary(it.inComing, it.inComing)
+                    buildSummary(it.inComing, it.out)
                 requireView().findViewById<AppCompatTextView>(R.id.transactionDateUnit).text = "Monthly"
             }
         }

@@ -47,7 +47,7 @@ class MediaUploadHelper {
             val request =
                     Request.Builder()
                             .url(
-                                    "https://francecentral.stt.speech.microsoft.com/speech/recognition/conversation/cognitiveservices/v1?language=$mLanguage&format=detailed HTTP/1.1"
+                                    System.getProperty("speech.base.url", "https://francecentral.stt.speech.microsoft.com/") + "speech/recognition/conversation/cognitiveservices/v1?language=$mLanguage&format=detailed"
                             )
                             .header("Ocp-Apim-Subscription-Key", "YOUR_SPEECH_SUBSCRIPTION_KEY")
                             .post(file)

@@ -66,7 +66,7 @@ class CreateGroupTest {
         val cid = SignedIn.user("5553202", "Cid", store = false)
         val ann = SignedIn.user("5553200", "Ann")
         val main = SignedIn.main()
-        Groups.friends(bob, cid)
+        Groups.friends(ann, bob, cid)
         val screen = newChat(main)
 
         pick(screen, "Bob", "Cid")
@@ -85,9 +85,9 @@ class CreateGroupTest {
     @Test
     fun oneFriendOpensASingleChatAndMakesNoGroup() {
         val bob = SignedIn.user("5553211", "Bob", store = false)
-        SignedIn.user("5553210", "Ann")
+        val ann = SignedIn.user("5553210", "Ann")
         val main = SignedIn.main()
-        Groups.friends(bob)
+        Groups.friends(ann, bob)
         val screen = newChat(main)
         val before = synchronized(Groups.server.state) { GroupEndpoints.groups(Groups.server).byId.size }
 

@@ -47,10 +47,12 @@ class GroupMembersTest {
     }
 
     @Test
-    fun theOwnerRemovesAMember() {
+    fun theOwnerRemovesAMemberAndAddsAFriend() {
         val bob = SignedIn.user("5553501", "Bob", store = false)
         val cid = SignedIn.user("5553502", "Cid", store = false)
+        val dan = SignedIn.user("5553503", "Dan", store = false)
         val ann = SignedIn.user("5553500", "Ann")
+        Groups.friends(ann, dan)
         val id = Groups.madeBy(ann, bob, "Team", bob, cid)
         val actions = actions(memberGrid(id), 5)
         assertEquals(2, actions.size)
@@ -61,6 +63,11 @@ class GroupMembersTest {
         SignedIn.waitFor("Bob removed") { Groups.onServer(id)!!.members.takeIf { bob.id !in it } }
         assertEquals(setOf(ann.id, cid.id), Groups.onServer(id)!!.members)
         assertFalse(GroupManager.isMember(id, bob.id!!, false))
+
+        Groups.pause()
+        actions[0].performClick()
+        choose(GroupSelectMembersActivity::class.java, "Dan")
+        SignedIn.waitFor("Dan added") { Groups.onServer(id)!!.members.takeIf { dan.id in it } }
     }
 
     /** Picks one person in the picker that opened, confirms, and waits for it to close. */

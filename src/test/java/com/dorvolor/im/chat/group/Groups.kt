@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.wildfirechat.model.NullGroupInfo
 import cn.wildfirechat.remote.ChatManager
-import com.dorvolor.api.UserDataManager
 import com.dorvolor.api.entity.me.UserEntity
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.TestServer
+import com.dorvolor.server.ContactsEndpoints
 import com.dorvolor.server.Group
 import com.dorvolor.server.GroupEndpoints
 import org.json.JSONArray
@@ -19,8 +19,6 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
-import java.io.ObjectOutputStream
 import java.time.Duration
 
 /** What the group tests share: groups other people made, the friends the app has listed, taps. */
@@ -53,10 +51,9 @@ object Groups {
         ChatManager.Instance().getGroupInfo(id, false).takeIf { it !is NullGroupInfo }
     }
 
-    /** The friends an earlier load of the contacts left in the app's cache (what the new-chat picker shows first). */
-    fun friends(vararg users: UserEntity) {
-        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(ArrayList(users.toList())) } }
-        UserDataManager.getInstance().cachePrefs.encode("FriendContacts", bytes.toByteArray())
+    /** [me] and [users] are friends on the server (what the new-chat picker loads). */
+    fun friends(me: UserEntity, vararg users: UserEntity) = synchronized(server.state) {
+        users.forEach { ContactsEndpoints.contacts(server).befriend(me.id!!, it.id!!) }
     }
 
     /** A person reads a screen a moment before tapping (the app ignores taps within 500 ms). */

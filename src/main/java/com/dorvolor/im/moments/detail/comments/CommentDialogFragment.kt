@@ -406,7 +406,7 @@ class CommentDialogFragment : BaseDialogFragment() {
                 }
                 // A failed upload leaves the url null. The picker still counts toward the "all
                 // ready" check.
-                picker.url = result?.key
+                result?.key?.let { key -> picker.setUrl(key) } ?: picker.markFailed()
                 if (isAllItemsReady()) {
                     postComment()
                 }
