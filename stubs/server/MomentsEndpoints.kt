@@ -193,7 +193,6 @@ object MomentsEndpoints {
         val store = store(call)
         val type = call.int("type", 1)
         val keyword = call.param("keywords")?.trim().orEmpty()
-        System.err.println("DBGLIST kw=[$keyword] type=$type page=${call.param("page")}")
         val hidden = store.notInterested[me] ?: emptySet<String>()
         val friends = ContactsEndpoints.contacts(call.server).friendsOf(me)
         var found = store.moments.filter { m ->

@@ -17,7 +17,9 @@ class RedPacketTake(val id: String, val userId: String, val money: BigDecimal, v
 class RedPacket(
     val id: String, val senderId: String, val type: Int, val targetId: String, val money: BigDecimal,
     val count: Int, val remark: String, val createdAt: Long, val expiresAt: Long, val tradeNo: String,
-    val shares: MutableList<BigDecimal>
+    val shares: MutableList<BigDecimal>,
+    /** The coin a coin packet is paid in (CoinEndpoints' holdings), null for money. */
+    val coinId: String? = null
 ) {
     val takes = ArrayList<RedPacketTake>()
     var refunded = false
@@ -42,6 +44,9 @@ class RedPacket(
  * - envelope/inList.json, outList.json, statInfo.json (year): what the caller took and sent.
  * - copywriting.json: the default remark (settings.redEnvRemark).
  * - pay/gateway (order): the card gateway of pay_info (red packets and transfers), a stand-in that answers unpaid.
+ * - coin/envelope/...: the same for coin packets (coin_id), paid from and taken into the user's coin
+ *   holdings (CoinEndpoints.debit / credit), up to the coin's p2p / random maximum, shares of at
+ *   least the coin's smallest unit; the payment password is checked the same way.
  */
 object RedPacketEndpoints {
     class Packets {
@@ -54,6 +59,8 @@ object RedPacketEndpoints {
     fun packets(server: StandInServer): Packets = server.areaState(this) { Packets() }
 
     fun register(routes: Routes) {
+        envelopes(routes, "", false)
+        envelopes(routes, "coin/", true)
         routes.get("copywriting.json") { call ->
             Reply.ok(linkedMapOf("re" to call.settings.redEnvRemark, "urls" to emptyList<String>(), "language" to call.me().language))
         }
@@ -61,18 +68,22 @@ object RedPacketEndpoints {
         // billing service that takes no card payment here, so every order stays unpaid.
         routes.get("pay/gateway", needsUser = false, signed = false) { call -> Reply.Plain(mapOf("order" to call.param("order"), "status" to "unpaid")) }
         routes.post("pay/gateway", needsUser = false, signed = false) { call -> Reply.Plain(mapOf("order" to call.param("order"), "status" to "unpaid")) }
-        routes.post("envelope/sendOneToOne.json") { call -> send(call, 1) }
-        routes.post("envelope/sendGroup.json") { call -> send(call, 2) }
-        routes.get("envelope.json") { call -> Reply.ok(view(call.server, visible(call), call.me().id)) }
-        routes.post("envelope/open.json", handler = ::open)
-        routes.get("envelope/list.json") { call ->
+    }
+
+    /** The envelope routes under [prefix], for coin packets or money packets. */
+    private fun envelopes(routes: Routes, prefix: String, coin: Boolean) {
+        routes.post(prefix + "envelope/sendOneToOne.json") { call -> send(call, 1) }
+        routes.post(prefix + "envelope/sendGroup.json") { call -> send(call, 2) }
+        routes.get(prefix + "envelope.json") { call -> Reply.ok(view(call.server, visible(call), call.me().id)) }
+        routes.post(prefix + "envelope/open.json", handler = ::open)
+        routes.get(prefix + "envelope/list.json") { call ->
             val packet = visible(call, "rid")
             page(call, packet.takes.reversed().map { takeView(call.server, packet, it) })
         }
-        routes.get("envelope/inList.json") { call ->
+        routes.get(prefix + "envelope/inList.json") { call ->
             val me = call.me().id
             val year = call.requiredInt("year")
-            val taken = packets(call.server).byId.values.flatMap { p -> p.takes.filter { it.userId == me }.map { p to it } }
+            val taken = packets(call.server).byId.values.filter { (it.coinId != null) == coin }.flatMap { p -> p.takes.filter { it.userId == me }.map { p to it } }
                 .filter { yearOf(it.second.time) == year }.sortedByDescending { it.second.time }
             page(call, taken.map { (p, take) ->
                 linkedMapOf("_id" to p.id, "itime" to take.time, "money" to take.money.toPlainString(), "amount" to p.count,
@@ -80,20 +91,20 @@ object RedPacketEndpoints {
                     "u_name" to call.state.users.byId(p.senderId)?.name)
             })
         }
-        routes.get("envelope/outList.json") { call ->
+        routes.get(prefix + "envelope/outList.json") { call ->
             val year = call.requiredInt("year")
-            page(call, sent(call).filter { yearOf(it.createdAt) == year }.reversed().map { p ->
+            page(call, sent(call, coin).filter { yearOf(it.createdAt) == year }.reversed().map { p ->
                 refund(call.server, p)
                 linkedMapOf("_id" to p.id, "itime" to p.createdAt, "money" to p.money.toPlainString(), "amount" to p.count,
                     "received_amount" to p.takes.size, "received_money" to p.received.toPlainString(), "status" to p.status(),
                     "type" to p.type, "u_name" to call.me().name)
             })
         }
-        routes.get("envelope/statInfo.json") { call ->
+        routes.get(prefix + "envelope/statInfo.json") { call ->
             val me = call.me()
             val year = call.requiredInt("year")
-            val out = sent(call).filter { yearOf(it.createdAt) == year }
-            val taken = packets(call.server).byId.values.flatMap { p -> p.takes.filter { it.userId == me.id && yearOf(it.time) == year }.map { p to it } }
+            val out = sent(call, coin).filter { yearOf(it.createdAt) == year }
+            val taken = packets(call.server).byId.values.filter { (it.coinId != null) == coin }.flatMap { p -> p.takes.filter { it.userId == me.id && yearOf(it.time) == year }.map { p to it } }
             Reply.ok(linkedMapOf(
                 "_id" to me.id, "luck_amount" to taken.count { (p, take) -> p.luckiest() === take },
                 "received_amount" to taken.size, "received_money" to sum(taken.map { it.second.money }),
@@ -105,10 +116,11 @@ object RedPacketEndpoints {
 
     private fun send(call: Call, type: Int): Reply {
         val me = call.me()
-        val money = Money.amount(call.param("money"))
+        val money = if (call.param("coin_id") == null) Money.amount(call.param("money"))
+            else call.param("money")?.trim()?.toBigDecimalOrNull() ?: throw Refusal(400, "Invalid amount")
         val count = if (type == 1) 1 else call.requiredInt("amount")
-        val packet = create(call.server, me, type, call.required("obj_id"), money, count, call.param("remark")?.trim() ?: "")
-        if (call.param("pay_way") == "bank") {
+        val packet = create(call.server, me, type, call.required("obj_id"), money, count, call.param("remark")?.trim() ?: "", call.param("coin_id"))
+        if (packet.coinId == null && call.param("pay_way") == "bank") {
             val card = me.bankCards.firstOrNull { it.id == call.param("bid") } ?: throw Refusal(400, "No such bank card")
             Money.checkPassword(call)
             packets(call.server).unpaid[packet.id] = packet
@@ -134,25 +146,33 @@ object RedPacketEndpoints {
         return take(server, me, packets(server).byId[packetId] ?: throw Refusal(404, "No such red packet"))
     }
 
-    private fun create(server: StandInServer, me: User, type: Int, target: String, money: BigDecimal, count: Int, remark: String): RedPacket {
+    private fun create(server: StandInServer, me: User, type: Int, target: String, amount: BigDecimal, count: Int, remark: String, coinId: String? = null): RedPacket {
         val s = server.settings
+        val coin = coinId?.let { CoinEndpoints.type(server, it) ?: throw Refusal(400, "Unknown coin") }
+        val scale = coin?.decimals ?: 2
+        val unit = BigDecimal.ONE.movePointLeft(scale)
+        val oneMax = coin?.p2pMax ?: s.otoRedEnvMaxSum.toString()
+        val groupMax = coin?.randMax ?: s.randRedEnvMaxSum.toString()
+        if (coin != null && (amount.signum() <= 0 || amount.stripTrailingZeros().scale() > scale)) throw Refusal(400, "Invalid amount")
+        val money = amount.setScale(scale)
         if (type == 1) {
-            if (money > BigDecimal(s.otoRedEnvMaxSum)) throw Refusal(400, "The amount is over ${s.otoRedEnvMaxSum}")
+            if (money > BigDecimal(oneMax)) throw Refusal(400, "The amount is over $oneMax")
             if (target == me.id || server.state.users.byId(target) == null) throw Refusal(400, "No such receiver")
         } else {
             if (count < 1 || count > s.randRedEnvMaxAmount) throw Refusal(400, "Invalid number of red packets")
-            if (money > BigDecimal(s.randRedEnvMaxSum)) throw Refusal(400, "The amount is over ${s.randRedEnvMaxSum}")
-            if (money < BigDecimal("0.01").multiply(BigDecimal(count))) throw Refusal(400, "Each red packet needs at least 0.01")
+            if (money > BigDecimal(groupMax)) throw Refusal(400, "The amount is over $groupMax")
+            if (money < unit.multiply(BigDecimal(count))) throw Refusal(400, "Each red packet needs at least ${unit.toPlainString()}")
             val group = GroupEndpoints.groups(server).live(target)
             if (group == null || me.id !in group.members) throw Refusal(400, "You are not in this group")
         }
         val now = nowSeconds()
         return RedPacket(Ids.objectId(), me.id, type, target, money, count, remark,
-            now, now + s.redEnvTimeoutSeconds, "R" + now + Ids.digits(8), split(server, money, count))
+            now, now + s.redEnvTimeoutSeconds, "R" + now + Ids.digits(8), split(server, money, count, scale), coin?.id)
     }
 
     private fun pay(server: StandInServer, me: User, packet: RedPacket): RedPacket {
-        Money.debit(server, me, packet.money, Money.RED_PACKET_OUT, "Red packet", if (packet.type == 1) packet.targetId else null, packet.id)
+        if (packet.coinId != null) CoinEndpoints.debit(server, me.id, packet.coinId, packet.money, CoinEndpoints.ACT_RED_PACKET_OUT, "Red packet", if (packet.type == 1) packet.targetId else null)
+        else Money.debit(server, me, packet.money, Money.RED_PACKET_OUT, "Red packet", if (packet.type == 1) packet.targetId else null, packet.id)
         packets(server).byId[packet.id] = packet
         return packet
     }
@@ -175,6 +195,10 @@ object RedPacketEndpoints {
             packet.finished -> throw Refusal(600008, "All red packets have been taken")
         }
         val share = packet.shares.removeAt(0)
+        if (packet.coinId != null) {
+            val tx = CoinEndpoints.credit(server, me.id, packet.coinId, share, CoinEndpoints.ACT_RED_PACKET_IN, "Red packet", packet.senderId)
+            return RedPacketTake(Ids.objectId(), me.id, share, tx.time, tx.txId).also { packet.takes.add(it) }
+        }
         val entry = Money.credit(server, me, share, Money.RED_PACKET_IN, "Red packet", packet.senderId, packet.id)
         return RedPacketTake(Ids.objectId(), me.id, share, entry.time, entry.tradeNo).also { packet.takes.add(it) }
     }
@@ -190,7 +214,7 @@ object RedPacketEndpoints {
         return packet
     }
 
-    private fun sent(call: Call) = packets(call.server).byId.values.filter { it.senderId == call.me().id }
+    private fun sent(call: Call, coin: Boolean) = packets(call.server).byId.values.filter { it.senderId == call.me().id && (it.coinId != null) == coin }
 
     /** An expired packet's rest goes back to its sender, once. */
     private fun refund(server: StandInServer, packet: RedPacket) {
@@ -198,19 +222,20 @@ object RedPacketEndpoints {
         packet.refunded = true
         val rest = packet.money.subtract(packet.received)
         val sender = server.state.users.byId(packet.senderId) ?: return
-        if (rest.signum() > 0) Money.credit(server, sender, rest, Money.RED_PACKET_REFUND, "Red packet refund", null, packet.id)
+        if (rest.signum() > 0 && packet.coinId != null) CoinEndpoints.credit(server, sender.id, packet.coinId, rest, CoinEndpoints.ACT_RED_PACKET_IN, "Red packet refund")
+        else if (rest.signum() > 0) Money.credit(server, sender, rest, Money.RED_PACKET_REFUND, "Red packet refund", null, packet.id)
     }
 
-    /** money split into count random shares of at least 0.01 each (one share when count is 1). */
-    private fun split(server: StandInServer, money: BigDecimal, count: Int): MutableList<BigDecimal> {
-        val cents = money.movePointRight(2).toLong()
+    /** money split into count random shares of at least one unit of [scale] decimals each (one share when count is 1). */
+    private fun split(server: StandInServer, money: BigDecimal, count: Int, scale: Int = 2): MutableList<BigDecimal> {
+        val cents = money.movePointRight(scale).toLong()
         val random = packets(server).random
         val weights = DoubleArray(count) { 0.2 + random.nextDouble() }
         val total = weights.sum()
         val extra = cents - count
         val parts = LongArray(count) { 1 + (extra * weights[it] / total).toLong() }
         parts[count - 1] += cents - parts.sum()
-        return parts.map { BigDecimal.valueOf(it, 2) }.toMutableList()
+        return parts.map { BigDecimal.valueOf(it, scale) }.toMutableList()
     }
 
     private fun view(server: StandInServer, p: RedPacket, me: String): Map<String, Any?> {
@@ -226,7 +251,8 @@ object RedPacketEndpoints {
             "balance" to p.money.subtract(p.received).toPlainString(),
             "rec_info" to mine?.let { takeView(server, p, it) },
             "completed_time" to if (p.finished) last?.time else null,
-            "completed_dur" to if (p.finished && last != null) last.time - p.createdAt else 0L
+            "completed_dur" to if (p.finished && last != null) last.time - p.createdAt else 0L,
+            "coin_id" to p.coinId, "coin_name" to p.coinId?.let { CoinEndpoints.type(server, it)?.name }
         )
     }
 

@@ -62,6 +62,7 @@ class StandInServer private constructor(requestedPort: Int) {
         ReceiptEndpoints.register(routes)
         UploadEndpoints.register(routes)
         SpeechEndpoints.register(routes)
+        CallEndpoints.register(routes)
         http.createContext("/") { exchange -> serve(exchange) }
         http.executor = executor
     }

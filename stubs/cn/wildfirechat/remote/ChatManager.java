@@ -54,9 +54,9 @@ import cn.wildfirechat.model.UnreadCount;
 import cn.wildfirechat.model.UserInfo;
 
 public class ChatManager {
-    /** Connection status codes, as the app reads them (0 connected, 1 and 2 on the way, below 0 failures). */
-    public static final int STATUS_CONNECTED = 0;
-    public static final int STATUS_CONNECTING = 1;
+    /** Connection status codes, as the app reads them (1 connected, 0 on the way, below 0 failures). */
+    public static final int STATUS_CONNECTED = 1;
+    public static final int STATUS_CONNECTING = 0;
     public static final int STATUS_UNCONNECTED = -1;
     public static final int STATUS_LOGOUT = -2;
     public static final int STATUS_TOKEN_INCORRECT = -5;
@@ -255,7 +255,7 @@ public class ChatManager {
 
     /** The IM service is up while the client's link to the server runs: connecting or connected. */
     public synchronized boolean isIMServiceConnected() {
-        return connectionStatus >= STATUS_CONNECTED;
+        return connectionStatus >= STATUS_CONNECTING;
     }
 
     /**
@@ -288,10 +288,10 @@ public class ChatManager {
     private void setStatus(int status) {
         boolean wasUp;
         synchronized (this) {
-            wasUp = connectionStatus >= STATUS_CONNECTED;
+            wasUp = connectionStatus >= STATUS_CONNECTING;
             connectionStatus = status;
         }
-        boolean up = status >= STATUS_CONNECTED;
+        boolean up = status >= STATUS_CONNECTING;
         post(() -> {
             if (up != wasUp) for (ServiceStatusListener l : serviceListeners) {
                 if (up) l.onServiceConnected();

@@ -9,6 +9,8 @@ public class LocalInvitation {
     private volatile int state = RtmStatusCode.LocalInvitationState.LOCAL_INVITATION_STATE_IDLE;
     RtmClient owner;
     RemoteInvitation remote;
+    /** the server's id when the callee is on another device */
+    String wireId;
 
     LocalInvitation(String calleeId) {
         this.calleeId = calleeId;

@@ -8,12 +8,23 @@ public class RemoteInvitation {
     private String response;
     private volatile int state = RtmStatusCode.RemoteInvitationState.REMOTE_INVITATION_STATE_IDLE;
     final LocalInvitation local;
+    /** the server's id when the caller is on another device (local is then null) */
+    final String wireId;
 
     RemoteInvitation(String callerId, LocalInvitation local) {
         this.callerId = callerId;
         this.channelId = local.getChannelId();
         this.content = local.getContent();
         this.local = local;
+        this.wireId = null;
+    }
+
+    RemoteInvitation(String callerId, String channelId, String content, String wireId) {
+        this.callerId = callerId;
+        this.channelId = channelId;
+        this.content = content;
+        this.local = null;
+        this.wireId = wireId;
     }
 
     public String getCallerId() { return callerId; }

@@ -14,6 +14,7 @@ public class RtmClient {
     private final RtmClientListener listener;
     private final RtmCallManager callManager;
     private volatile String userId;
+    private Thread poller;
 
     private RtmClient(Context context, String appId, RtmClientListener listener) {
         this.context = context.getApplicationContext();
@@ -55,6 +56,7 @@ public class RtmClient {
             return;
         }
         this.userId = userId;
+        poller = RtmWire.poll(userId, callManager::onWireEvent);
         notifyState(RtmStatusCode.ConnectionState.CONNECTION_STATE_CONNECTED,
                 RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_LOGIN_SUCCESS);
         post(callback, null);
@@ -65,6 +67,8 @@ public class RtmClient {
         if (id != null) {
             RtmHub.logout(id, this);
             userId = null;
+            if (poller != null) poller.interrupt();
+            poller = null;
             notifyState(RtmStatusCode.ConnectionState.CONNECTION_STATE_DISCONNECTED,
                     RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_LOGOUT);
         }

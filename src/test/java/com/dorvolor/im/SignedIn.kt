@@ -38,7 +38,7 @@ object SignedIn {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         val next = waitFor("the main screen") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        waitFor("the IM connection") { cn.wildfirechat.remote.ChatManager.Instance().connectionStatus.takeIf { it == 0 } }
+        waitFor("the IM connection") { cn.wildfirechat.remote.ChatManager.Instance().connectionStatus.takeIf { it == cn.wildfirechat.remote.ChatManager.STATUS_CONNECTED } }
         return main
     }
 

@@ -172,7 +172,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
 
     /**
      * mCallManager is lateinit and every handler uses it, so it must be set before any callback
-     * runs. Listeners are added before initialize().
+     * runs. The client listener is added before initialize(), the call-event listener after it (it needs the client).
      */
     override fun onCreate() {
         super.onCreate()
@@ -185,8 +185,8 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
         )
         mCallManager = CallManager.getInstance()
         mCallManager.getRtmManager().addClientListener(this)
-        mCallManager.getRtmManager().getRtmCallManager()?.setEventListener(this);
         mCallManager.getRtmManager().initialize()
+        mCallManager.getRtmManager().getRtmCallManager()?.setEventListener(this);
     }
 
     override fun onDestroy() {

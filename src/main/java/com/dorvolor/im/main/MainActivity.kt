@@ -37,11 +37,12 @@ class MainActivity : BaseActivity() {
         val statusView = findViewById<TextView>(R.id.connectStatusView)
         val user = UserDataManager.getInstance()
         ConnectionStatusChangeObserver(lifecycle, user.uid, user.imToken).apply {
-            onConnecting = {
+            // the observer's onConnecting hears 1 and 2 (connected, receiving), its onConnected 0 (connecting)
+            onConnected = {
                 statusView.setText(R.string.main_connecting)
                 statusView.setVisible()
             }
-            onConnected = { statusView.setGone() }
+            onConnecting = { statusView.setGone() }
             onConnectError = {
                 statusView.setText(R.string.main_connect_error)
                 statusView.setVisible()

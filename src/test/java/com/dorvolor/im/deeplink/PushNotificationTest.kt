@@ -1,5 +1,6 @@
 package com.dorvolor.im.deeplink
 
+import android.content.Intent
 import android.app.NotificationManager
 import android.content.Context
 import cn.wildfirechat.model.Conversation
@@ -43,7 +44,7 @@ class PushNotificationTest {
         val next = SignedIn.waitFor("the main screen") { shadowOf(app).nextStartedActivity }
         launcher.pause().stop().destroy()
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
-        SignedIn.waitFor("the IM connection") { ChatManager.Instance().connectionStatus.takeIf { it == 0 } }
+        SignedIn.waitFor("the IM connection") { ChatManager.Instance().connectionStatus.takeIf { it == ChatManager.STATUS_CONNECTED } }
         main.pause().stop()
         SignedIn.waitFor("the app in the background") { StNotificationManager.isInBackground().takeIf { it } }
 
@@ -59,5 +60,26 @@ class PushNotificationTest {
         val opened = SignedIn.waitFor("the chat") { shadowOf(app).nextStartedActivity }
         assertEquals(ChatActivity::class.java.name, opened.component!!.className)
         assertEquals(Conversation(Conversation.ConversationType.Single, bob.id, 0), opened.getParcelableExtra<Conversation>("conversation"))
+    }
+
+    /** A push's deep link (its "kye" extra) opens the chat it names; a link of another kind opens the main screen. */
+    @Test
+    fun aDeepLinkOpensTheChatItNames() {
+        val me = SignedIn.user("5550703", "Ann")
+        val bob = SignedIn.user("5550704", "Bob", store = false)
+        val app = RuntimeEnvironment.getApplication()
+        SignedIn.main()
+        // the push came with Bob's message, which the IM client has taken in
+        SignedIn.says(bob, me, "Look at this")
+        SignedIn.waitFor("Bob's message") { ChatManager.Instance().getUserInfo(bob.id, false).takeIf { it !is cn.wildfirechat.model.NullUserInfo } }
+        fun follow(link: String): Intent {
+            Robolectric.buildActivity(DeepLinkChatActivity::class.java, Intent(app, DeepLinkChatActivity::class.java).putExtra("kye", link)).setup()
+            return SignedIn.waitFor("the screen the link opens") { shadowOf(app).nextStartedActivity }
+        }
+
+        val chat = follow("app://deeplink.example/message?uid=${bob.id}&type=0")
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(Conversation(Conversation.ConversationType.Single, bob.id, 0), chat.getParcelableExtra<Conversation>("conversation"))
+        assertEquals(MainActivity::class.java.name, follow("https://elsewhere.example/message?uid=${bob.id}&type=0").component!!.className)
     }
 }

@@ -89,6 +89,6 @@ class MomentDetailTest {
         val send = SignedIn.waitFor("its send button") { dialog.dialog?.findViewById<View>(R.id.commentSend) }
         send.performClick()
         Contacts.settle()
-        assertEquals(1, Moments.onServer { comments.size })
+        assertEquals(1, Moments.onServer { comments.count { it.momentId == moment.id } })
     }
 }

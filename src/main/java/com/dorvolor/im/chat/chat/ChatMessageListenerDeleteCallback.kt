@@ -2,9 +2,7 @@ package com.dorvolor.im.chat.chat
 
 import androidx.lifecycle.lifecycleScope
 import app.chat.model.TmmMessage
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Invoked with a deleted message; finds its current row and removes it.
@@ -12,15 +10,10 @@ import kotlinx.coroutines.withContext
 class ChatMessageListenerDeleteCallback(private val activity: ChatActivity) : Function1<TmmMessage, Unit> {
     override fun invoke(message: TmmMessage) {
         activity.lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
-                // The list search runs on IO; indexOf gives -1 when the message is not in the
-                // list, and that value is passed on unchanged.
-                val indexOf = activity.adapter.getItems().indexOf(message)
-                withContext(Dispatchers.Main) {
-                    // Back on Main because the removal touches views.
-                    activity.removeMessageAt(indexOf)
-                }
-            }
+            // The list is searched on Main right before the removal, so several deletes in a row
+            // each find their own row; indexOf gives -1 when the message is not in the list.
+            val indexOf = activity.adapter.getItems().indexOf(message)
+            activity.removeMessageAt(indexOf)
         }
     }
 }

@@ -34,3 +34,13 @@ class RefreshSplitBill(
         activity.adapter.notifyItemChanged(position)
     }
 }
+
+/**
+ * The IO work finishes before the row refresh, because withContext suspends until it returns.
+ */
+suspend fun ChatActivity.refreshSplitBill(oldReceiptMessage: ReceiptMessage, paid: Int, tmmMessage: TmmMessage, position: Int) {
+    withContext(Dispatchers.IO) {
+        SplitBillPaidStatusUpdate(oldReceiptMessage, paid, tmmMessage).execute()
+    }
+    adapter.notifyItemChanged(position)
+}

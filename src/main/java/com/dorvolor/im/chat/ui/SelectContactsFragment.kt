@@ -48,15 +48,15 @@ class SelectContactsFragment : ContactListSelectBaseFragment() {
 
     /**
      * Only the first member of the set is returned to the caller. The extra keys must match what
-     * the receiving activity reads.
+     * the receiving activity reads; a contact without an avatar or TMM ID gives an empty one.
      */
     override fun onSelectedMembers(selectedMembers: Set<ContactsVo>) {
         val selectedContacts: ContactsVo = selectedMembers.first()
         val intent = Intent()
         intent.putExtra("uid", selectedContacts.uid!!)
         intent.putExtra("name", selectedContacts.userName!!)
-        intent.putExtra("avatar", selectedContacts.avatar!!)
-        intent.putExtra("tmmId", selectedContacts.tmmId!!)
+        intent.putExtra("avatar", selectedContacts.avatar ?: "")
+        intent.putExtra("tmmId", selectedContacts.tmmId ?: "")
         intent.putExtra("aliasName", selectedContacts.aliasName!!)
         // A missing activity skips both the result and the finish.
         activity?.setResult(Activity.RESULT_OK, intent)

@@ -46,6 +46,8 @@ class MomentsViewModel(application: Application) : AndroidViewModel(application)
         keyword: String
     ) = liveData {
         val response = repository.momentList(type, sort, pagination, keyword)
+        // The repository leaves the pager as it is: move it on here, or load-more asks for page 1 again.
+        if (response.isSuccessful()) pagination.putList(response.data?.list) else pagination.setMax(0)
         emit(
             withContext(Dispatchers.IO) {
                 val list = ArrayList<Any>()

@@ -94,12 +94,11 @@ class MessageActionsTest {
         row(chat, "Lunch at noon").findViewById<View>(R.id.checkBox).performClick()
         ChatScreen.pause()
         row(chat, "Or at one").findViewById<View>(R.id.checkBox).performClick()
-        println("DBG sel " + com.dorvolor.im.chat.chat.ChatMessageMultipleSelectObserver.ChatMessageMultipleSelect.isSelected(ChatScreen.items(chat)[0]) + com.dorvolor.im.chat.chat.ChatMessageMultipleSelectObserver.ChatMessageMultipleSelect.isSelected(ChatScreen.items(chat)[1]))
         menu.contentView.findViewById<View>(R.id.deleteMessageBtn).performClick()
         ChatScreen.popupText(chat.getString(R.string.string_delete_now))
         ChatScreen.app.latestPopupWindow.contentView.findViewById<View>(R.id.confirmBtn).performClick()
-        SignedIn.waitFor("x") { true }; println("DBG " + shown(chat) + " " + ChatManager.Instance().searchMessage(StChatManager.singleConversation(bob.id!!), "").map { it.content.digest(it) })
         SignedIn.waitFor("the rows gone") { shown(chat).takeIf { it == listOf("Fine") } }
         assertEquals(0, ChatManager.Instance().searchMessage(StChatManager.singleConversation(bob.id!!), "Lunch").size)
     }
 }
+

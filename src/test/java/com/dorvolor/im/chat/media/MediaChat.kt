@@ -4,9 +4,9 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
-import android.os.Bundle
+import android.os.Looper
+import java.time.Duration
 import android.net.Uri
 import android.provider.MediaStore
 import android.util.Base64
@@ -19,7 +19,6 @@ import com.dorvolor.im.SignedIn
 import com.dorvolor.im.chat.actions.ChatScreen
 import com.dorvolor.im.chat.chat.ChatActivity
 import cn.wildfirechat.message.core.MessageStatus
-import com.blankj.utilcode.util.UtilsFileProvider
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
@@ -61,22 +60,6 @@ object MediaChat {
         }
     }
 
-    /** utilcodex's file provider (UriUtils.file2Uri) as the library's manifest declares it, while the app's manifest lacks it. */
-    fun utilcodeFileProvider() {
-        val app = RuntimeEnvironment.getApplication()
-        val info = ProviderInfo().apply {
-            name = UtilsFileProvider::class.java.name
-            packageName = app.packageName
-            authority = app.packageName + ".utilcode.fileprovider"
-            grantUriPermissions = true
-            applicationInfo = app.applicationInfo
-            metaData = Bundle().apply { putInt("android.support.FILE_PROVIDER_PATHS", R.xml.util_code_provider_paths) }
-        }
-        if (app.packageManager.resolveContentProvider(info.authority, 0) != null) return
-        shadowOf(app.packageManager).addOrUpdateProvider(info)
-        Robolectric.buildContentProvider(UtilsFileProvider::class.java).create(info)
-    }
-
     /** A photo of 64x48 pixels on the device, listed in its media store. */
     fun photoOnDevice(name: String): File {
         val file = File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name)
@@ -93,6 +76,7 @@ object MediaChat {
 
     /** Opens the chat's "more" panel and taps its entry [label]. */
     fun more(chat: ChatActivity, label: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // no tap within the panel's 500 ms guard
         chat.findViewById<View>(R.id.chatMore).performClick()
         SignedIn.waitFor("\"$label\" in the more panel") {
             val list = chat.findViewById<RecyclerView>(R.id.chatMoreListView)

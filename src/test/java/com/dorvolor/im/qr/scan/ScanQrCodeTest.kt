@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.ViewGroup
 import android.view.Window
-import androidx.camera.camera2.Camera2Config
-import androidx.camera.lifecycle.ProcessCameraProvider
 import com.bilibili.boxing.Boxing
 import com.bilibili.boxing.model.entity.impl.ImageMedia
 import com.dorvolor.im.R
@@ -51,8 +49,6 @@ class ScanQrCodeTest {
     fun setUp() {
         Contacts.server
         app.grantPermissions(Manifest.permission.CAMERA)
-        // the camera library's default setup, which a device build takes from the library's own manifest
-        ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig())
     }
 
     @After

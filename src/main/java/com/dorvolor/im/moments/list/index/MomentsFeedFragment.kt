@@ -261,16 +261,14 @@ abstract class MomentsFeedFragment : BaseFragment() {
             it?.apply {
                 when (type) {
                     1, 2 -> {
-                        // The list may have been refreshed or extended since the detail screen
-                        // opened. The row is changed only if the index is in range and still holds
-                        // the same moment id.
-                        if (position >= 0 && position < adapter.itemCount) {
-                            val item = adapter.items[position]
-                            if (item is MomentItem && item.id == momentId) {
-                                adapter.items.removeAt(position)
-                                adapter.notifyItemRemoved(position)
-                                activityViewModel.operateVo.setValue(null)
-                            }
+                        // The list may have been refreshed or changed since the row was bound (a
+                        // removed row above leaves later rows' bound positions stale), so the row
+                        // is found by its moment id.
+                        val index = adapter.items.indexOfFirst { item -> item is MomentItem && item.id == momentId }
+                        if (index >= 0) {
+                            adapter.items.removeAt(index)
+                            adapter.notifyItemRemoved(index)
+                            activityViewModel.operateVo.setValue(null)
                         }
                     }
                     4 -> {

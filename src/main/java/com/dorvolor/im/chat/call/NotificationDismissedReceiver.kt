@@ -2,7 +2,7 @@ package com.dorvolor.im.chat.call
 
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
-import debug.log.Logger
+import util.log.Logger
 
 /**
  * Only logs posted and removed notifications with their content intent; it never acts on them.
