@@ -134,10 +134,15 @@ public final class Transport {
     }
 
     private JSONObject post(String path, String... fields) throws IOException, org.json.JSONException {
+        return postForm(baseUrl, path, fields);
+    }
+
+    /** A form POST (name, value pairs; a null value is sent empty) to the server stand-in, its JSON reply; the call stand-in's link uses it too. */
+    public static JSONObject postForm(String baseUrl, String path, String... fields) throws IOException, org.json.JSONException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             if (form.length() > 0) form.append('&');
-            form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1] == null ? "" : fields[i + 1], "UTF-8"));
         }
         HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + path).openConnection();
         try {
