@@ -191,7 +191,8 @@ object ContactsEndpoints {
             "tag" to tags.map(::tagView), "phone" to note?.phones.orEmpty(), "remark_text" to note?.remarkText,
             "remark_img" to note?.remarkImg, "from_way" to (note?.fromWay ?: call.param("from")),
             "distance" to 0, "moments_view" to 0, "isset_info" to if (note?.remarkText != null || note?.phones.orEmpty().isNotEmpty()) 1 else 0,
-            "u_phone" to other.phone, "u_phone_prefix" to other.phonePrefix
+            "u_phone" to other.phone, "u_phone_prefix" to other.phonePrefix,
+            "view_duration" to MeEndpoints.durations.first { it.first == MeEndpoints.privacy(call.server, other.id).viewDuration }.second
         ))
     }
 

@@ -66,11 +66,13 @@ object GroupEndpoints {
             "qr_code" to call.server.qrText("app://groupInfo?id=" + group.id),
             "is_save" to if (me in group.savedBy) 1 else 0,
             "is_top" to if (me in group.pinnedBy) 1 else 0,
-            // The avatar is kept as the upload's key; the app gets it on the files host, as start.json names it.
-            "group_avatar" to group.avatar.takeIf { it.isNotEmpty() }
-                ?.let { if (it.startsWith("http")) it else call.server.baseUrl + "files/" + it.trimStart('/') }
+            "group_avatar" to avatarUrl(call.server, group)
         )
     }
+
+    /** The avatar is kept as the upload's key; the app gets it on the files host, as start.json names it (null: none). */
+    fun avatarUrl(server: StandInServer, group: Group): String? = group.avatar.takeIf { it.isNotEmpty() }
+        ?.let { if (it.startsWith("http")) it else server.baseUrl + "files/" + it.trimStart('/') }
 
     /** The user ids of a JSON array field (a plain comma list is taken too). */
     private fun ids(call: Call, name: String): List<String> {
@@ -151,7 +153,7 @@ object GroupEndpoints {
         val (fail, success) = ids.partition { it in group.members || call.state.users.byId(it) == null }
         group.members.addAll(success)
         // one who joins by the group's QR gets the group over IM, as its owner's client would send it
-        if (success == listOf(me.id)) ImEndpoints.deliver(call.server, group.ownerId, ImEndpoints.groupPacket(group).apply {
+        if (success == listOf(me.id)) ImEndpoints.deliver(call.server, group.ownerId, ImEndpoints.groupPacket(call.server, group).apply {
             add("to", com.google.gson.JsonArray().apply { add(me.id) })
         })
         return Reply.ok(linkedMapOf("successIds" to success, "failIds" to fail))

@@ -13,8 +13,9 @@ import com.google.gson.JsonParser
  *   time and puts it into the mailbox of each user in its "to" but the sender; answers from, uid and time.
  * - im/poll (token): takes what the user's mailbox holds, oldest first (never waits).
  * - im/device (token, deviceToken, pushType): keeps the push token of the user's device.
- * - im/group (token, target): the group (GroupEndpoints) as a "group" packet from its owner, when the
- *   user is one of its members (a group joined through the app's server, e.g. by its QR); else no packet.
+ * - im/group (token, target): the live group (GroupEndpoints) as a "group" packet from its owner: with
+ *   its members for a member (a group joined through the app's server, e.g. by its QR); for anyone
+ *   else only its public info (name, portrait, memberCount: what a scan of its QR shows); else no packet.
  */
 object ImEndpoints {
     private const val TOKEN_INCORRECT = -5
@@ -48,9 +49,8 @@ object ImEndpoints {
         }
         routes.post("im/group", needsUser = false, signed = false) { call ->
             val session = call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
-            val group = GroupEndpoints.groups(call.server).live(call.param("target"))?.takeIf { session.userId in it.members }
-                ?: return@post ok()
-            ok("packet" to groupPacket(group))
+            val group = GroupEndpoints.groups(call.server).live(call.param("target")) ?: return@post ok()
+            ok("packet" to groupPacket(call.server, group, session.userId in group.members))
         }
         routes.post("im/device", needsUser = false, signed = false) { call ->
             val session = call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
@@ -59,11 +59,11 @@ object ImEndpoints {
         }
     }
 
-    /** The group (GroupEndpoints) as a "group" packet from its owner, as the IM clients read it. */
-    fun groupPacket(group: Group): JsonObject {
-        val members = JsonArray()
+    /** The group (GroupEndpoints) as a "group" packet from its owner, as the IM clients read it; without [members] its public info only. */
+    fun groupPacket(server: StandInServer, group: Group, members: Boolean = true): JsonObject {
+        val list = JsonArray()
         group.members.forEach { uid ->
-            members.add(JsonObject().apply {
+            list.add(JsonObject().apply {
                 addProperty("memberId", uid)
                 addProperty("type", if (uid == group.ownerId) "Owner" else "Normal")
                 addProperty("createDt", group.createdAt)
@@ -75,11 +75,11 @@ object ImEndpoints {
             add("group", JsonObject().apply {
                 addProperty("target", group.id)
                 addProperty("name", group.name)
-                addProperty("portrait", group.avatar)
+                addProperty("portrait", GroupEndpoints.avatarUrl(server, group) ?: "")
                 addProperty("owner", group.ownerId)
                 addProperty("type", "Normal")
                 addProperty("updateDt", group.createdAt)
-                add("members", members)
+                if (members) add("members", list) else addProperty("memberCount", group.members.size)
             })
         }
     }

@@ -72,11 +72,15 @@ object MeEndpoints {
         }
         p["region_id"]?.trim()?.let { me.regionId = it; me.region = it }
         p["birthday"]?.trim()?.let { me.birthday = it }
-        p["avatar"]?.trim()?.let { me.avatar = it }
-        p["background"]?.trim()?.let { me.background = it }
+        p["avatar"]?.trim()?.takeIf { it.isNotEmpty() }?.let { me.avatar = onFilesHost(call, it) }
+        p["background"]?.trim()?.takeIf { it.isNotEmpty() }?.let { me.background = onFilesHost(call, it) }
         me.updatedAt = nowSeconds()
         return Reply.ok(Views.user(call.server, me), "Modified successfully")
     }
+
+    /** An avatar or wallpaper comes as the upload's key and is kept (and shown) on the files host. */
+    private fun onFilesHost(call: Call, key: String): String =
+        if (key.startsWith("http")) key else UploadEndpoints.fileUrl(call.server, key)
 
     /** Each known switch takes 0 or 1; view_duration a key of user/duration.json; language any tag. */
     private fun updateSettings(call: Call): Reply {

@@ -10,7 +10,7 @@ class Media(val url: String, val width: Int = 0, val height: Int = 0, val durati
 
 class Mention(val uid: String, val tmmId: String, val name: String, val avatar: String)
 
-/** A moment: type 0 text, 1 images, 2 video, 3 a repost of [parentId]. */
+/** A moment: type 0 text, 1 images, 2 video, 3 text as the app posts it, or a repost of [parentId]. */
 class Moment(val id: String, val userId: String, val type: Int, val body: String, val time: Long) {
     var media: List<Media> = emptyList()
     var mentions: List<Mention> = emptyList()
@@ -18,6 +18,9 @@ class Moment(val id: String, val userId: String, val type: Int, val body: String
     var parentId: String? = null
     var deletedAt = 0L
     var isAd = 0
+    /** Who may see it: 1 everyone, 2 the author's friends, 3 the author only, 4 only [audience], 5 everyone but [audience]. */
+    var authority = 1
+    var audience: Set<String> = emptySet()
     /** Users who liked it, in order; a user counts once. */
     val likes = LinkedHashSet<String>()
     /** Users who keep it among their favourites. */
@@ -89,7 +92,14 @@ object MomentsEndpoints {
         }
         routes.get("moments/body/mylist.json") { call ->
             val uid = call.param("uid").takeUnless { it.isNullOrBlank() } ?: call.me().id
-            page(call, store(call).moments.filter { it.userId == uid && it.deletedAt == 0L }.sortedByDescending { it.time }) { view(call, it) }
+            // another's timeline is empty when they hide their moments from me or block me; type 4 (albums): pictures and videos
+            val theirs = ContactsEndpoints.contacts(call.server).noteOrNull(uid, call.me().id)
+            val hidden = uid != call.me().id && (theirs?.hideMe == 1 || theirs?.blocked == 1)
+            // others see only the span the owner lets friends view (view_duration: 3 days, a month, 6 months, all)
+            val days = if (uid == call.me().id) 0 else listOf(3, 30, 182, 0)[MeEndpoints.privacy(call.server, uid).viewDuration - 1]
+            val since = if (days == 0) 0L else System.currentTimeMillis() - days * 86_400_000L
+            page(call, store(call).moments.filter { !hidden && it.userId == uid && it.time >= since && it.deletedAt == 0L && allows(call.server, call.me().id, it) &&
+                (call.int("type", 0) != 4 || it.type in 1..2) }.sortedByDescending { it.time }) { view(call, it) }
         }
         routes.post("moments/body/post.json", handler = ::post)
         routes.post("moments/body/delete.json") { call ->
@@ -125,7 +135,7 @@ object MomentsEndpoints {
                 val moment = store.moment(notice.momentId)
                 mapOf("_id" to notice.id, "moments_id" to notice.momentId, "body" to notice.body, "moments_body" to moment?.body,
                     "image" to moment?.media?.firstOrNull()?.url, "u_avatar" to (from?.avatar ?: ""), "u_name" to (from?.name ?: ""),
-                    "uid" to notice.from, "time" to timeText(notice.time), "itime" to notice.time)
+                    "uid" to notice.from, "time" to timeText(notice.time), "itime" to notice.time / 1000)
             }
         }
         routes.get("moments/notifications/delete.json") { call ->
@@ -188,6 +198,15 @@ object MomentsEndpoints {
         return mine?.hideIt != 1 && mine?.blocked != 1 && theirs?.hideMe != 1 && theirs?.blocked != 1
     }
 
+    /** Whether the moment's visibility (its authority) lets the viewer see it. */
+    fun allows(server: StandInServer, viewer: String, m: Moment): Boolean = viewer == m.userId || when (m.authority) {
+        2 -> viewer in ContactsEndpoints.contacts(server).friendsOf(m.userId)
+        3 -> false
+        4 -> viewer in m.audience
+        5 -> viewer !in m.audience
+        else -> true
+    }
+
     private fun list(call: Call): Reply {
         val me = call.me().id
         val store = store(call)
@@ -196,7 +215,7 @@ object MomentsEndpoints {
         val hidden = store.notInterested[me] ?: emptySet<String>()
         val friends = ContactsEndpoints.contacts(call.server).friendsOf(me)
         var found = store.moments.filter { m ->
-            m.deletedAt == 0L && m.id !in hidden && shown(call, me, m.userId) &&
+            m.deletedAt == 0L && m.id !in hidden && shown(call, me, m.userId) && allows(call.server, me, m) &&
                 (keyword.isEmpty() || m.body.contains(keyword, ignoreCase = true)) &&
                 when (type) {
                     2 -> m.userId == me || m.userId in friends
@@ -252,7 +271,7 @@ object MomentsEndpoints {
             "_id" to m.id, "type" to m.type, "body" to m.body, "resource" to mediaView(m.media),
             "remind_friends" to mentionView(m.mentions), "location" to m.location, "moments_id" to m.parentId,
             "uid" to m.userId, "u_name" to (author?.name ?: ""), "u_avatar" to (author?.avatar ?: ""),
-            "tmm_id" to (author?.tmmId ?: m.userId), "itime" to m.time, "time" to timeText(m.time),
+            "tmm_id" to (author?.tmmId ?: m.userId), "itime" to m.time / 1000, "time" to timeText(m.time),
             "collect_num" to m.collectors.size, "agree_num" to m.likes.size,
             "trans_num" to store.moments.count { it.parentId == m.id && it.deletedAt == 0L }, "comment_num" to commentCount(store, m),
             "is_agree" to if (me in m.likes) 1 else 0, "is_collect" to if (me in m.collectors) 1 else 0,
@@ -299,6 +318,8 @@ object MomentsEndpoints {
         if (body.isEmpty() && media.isEmpty() && parent == null) throw Refusal(400, "A moment needs text or media")
         val moment = store.post(me, body, call.int("type", if (media.isEmpty()) 0 else 1), media, parent?.id)
         moment.mentions = mentions(call.param("remind_friends"))
+        moment.authority = call.int("authority", 1)
+        moment.audience = ids(call.param("authority_friend")).toSet()
         call.param("location")?.takeIf { it.isNotBlank() && it != "null" }?.let { text ->
             moment.location = JsonParser.parseString(text).asJsonObject.entrySet().associate { it.key to it.value.asString }
         }

@@ -80,9 +80,7 @@ object ReceiptEndpoints {
             val share = Money.amount(call.param("money"))
             val payers = com.google.gson.Gson().fromJson(call.param("obj_uid") ?: "[]", Array<String>::class.java).orEmpty().filter { it != me.id }.distinct()
             if (payers.isEmpty() || payers.any { call.state.users.byId(it) == null }) return@post Reply.fail(400, "Please choose who pays")
-            val bill = SplitBill(Ids.objectId(), me.id, share, payers, call.param("remark"), call.param("group_id"), call.param("group_name"), nowSeconds())
-            receipts(call.server).splitBills[bill.id] = bill
-            Reply.ok(billMap(call, bill))
+            Reply.ok(billMap(call, create(call.server, me.id, share, payers, call.param("remark"), call.param("group_id"), call.param("group_name"))))
         }
         routes.get("recmoney/info.json") { call -> Reply.ok(billMap(call, bill(call, call.required("id")))) }
         routes.get("recmoney.json") { call ->
@@ -121,6 +119,13 @@ object ReceiptEndpoints {
                 "amount" to t.money.add(t.fee).toPlainString(), "finish_time" to if (t.status == 2) t.time else 0, "service_fee" to t.fee.toPlainString(),
                 "service_rate" to SERVICE_RATE.toString(), "status" to t.status, "trade_no" to t.tradeNo, "uid" to me.id, "pay_info" to null))
         }
+    }
+
+    /** A split bill by [creatorId] asking each of [payers] for [share], as recmoney.json makes it (also a test hook). */
+    fun create(server: StandInServer, creatorId: String, share: BigDecimal, payers: List<String>, remark: String?, groupId: String? = null, groupName: String? = null): SplitBill {
+        val bill = SplitBill(Ids.objectId(), creatorId, share, payers, remark, groupId, groupName, nowSeconds())
+        receipts(server).splitBills[bill.id] = bill
+        return bill
     }
 
     private fun transferToBank(call: Call): Reply {

@@ -125,6 +125,8 @@ public class ChatManager {
     private int unreadFriendRequests;
     private final Map<String, GroupInfo> groups = new HashMap<>();
     private final Map<String, List<GroupMember>> members = new HashMap<>();
+    /** The public info of groups this user is not in (a scanned group QR's), kept while this user is signed in, until he joins. */
+    private final Map<String, GroupInfo> publicGroups = new HashMap<>();
     private final Map<Conversation, Conv> conversations = new LinkedHashMap<>();
     private final Map<Long, Message> byId = new HashMap<>();
     private JSONObject settings = new JSONObject();
@@ -838,7 +840,8 @@ public class ChatManager {
 
     /**
      * Another member changed a group: this client takes it as the packet gives it (a group new here
-     * is listed with its conversation), or drops it when this user is no longer in it.
+     * is listed with its conversation), or drops it when this user is no longer in it. A packet
+     * without members is a group's public info (for one not in it): kept apart, no member is made.
      */
     private void onGroupPacket(JSONObject packet) throws JSONException {
         JSONObject g = packet.getJSONObject("group");
@@ -852,12 +855,14 @@ public class ChatManager {
             if (!g.optBoolean("dismissed")) info = readGroup(g, list);
             boolean in = false;
             for (GroupMember m : list) in |= m.memberId.equals(userId);
+            publicGroups.remove(groupId);
             if (in) {
                 if (!groups.containsKey(groupId)) touch(conv(new Conversation(Conversation.ConversationType.Group, groupId)), info.updateDt);
                 groups.put(groupId, info);
                 members.put(groupId, list);
             } else {
-                info = null;
+                if (info != null && !g.has("members")) publicGroups.put(groupId, info);
+                else info = null;
                 list.clear();
                 groups.remove(groupId);
                 members.remove(groupId);
@@ -1040,25 +1045,38 @@ public class ChatManager {
 
     // ---------------------------------------------------------------- groups
 
-    /** With refresh, a group this client does not hold is asked of the server; the listeners hear it when it comes. */
+    /**
+     * With refresh, a group this client does not hold is asked of the server; the listeners hear it
+     * when it comes. A group this user is not in answers with its public info once that came.
+     */
     public synchronized GroupInfo getGroupInfo(String groupId, boolean refresh) {
         ensureLoaded();
         GroupInfo info = groups.get(groupId);
         if (info == null && refresh) fetchGroup(groupId);
+        if (info == null) info = publicGroups.get(groupId);
         return info != null ? info : new NullGroupInfo(groupId);
     }
 
-    /** A group joined through the app's server (e.g. by its QR): taken as a group packet from its owner. */
+    /**
+     * A group joined through the app's server (e.g. by its QR): taken as a group packet from its
+     * owner (its public info only, for one not in it); no group there has no members.
+     */
     private void fetchGroup(String groupId) {
+        fetchGroup(groupId, null);
+    }
+
+    private void fetchGroup(String groupId, Runnable then) {
         final Transport wire = transport;
         if (userId == null || groupId == null) return;
         worker.execute(() -> {
             try {
                 JSONObject packet = wire.fetchGroup(groupId);
                 if (packet != null) onGroupPacket(packet);
+                else notifyMembers(groupId, new ArrayList<>());
             } catch (Exception e) {
                 Log.w(TAG, "group not fetched: " + groupId, e);
             }
+            if (then != null) then.run();
         });
     }
 
@@ -1077,7 +1095,9 @@ public class ChatManager {
             ensureLoaded();
             List<GroupMember> stored = members.get(groupId);
             list = stored == null ? new ArrayList<>() : new ArrayList<>(stored);
+            // a group not held: the members listeners hear what the server answers
             if (stored == null && refresh) fetchGroup(groupId);
+            if (stored == null) refresh = false;
         }
         if (refresh) notifyMembers(groupId, list);
         return list;
@@ -1113,9 +1133,17 @@ public class ChatManager {
         post(() -> callback.onSuccess(info.target));
     }
 
+    /** One the app's server let in (by the group's QR) adds himself: the group with its members comes from the server first. */
     public void addGroupMembers(String groupId, List<String> memberIds, List<Integer> notifyLines, MessageContent notifyMsg, GeneralCallback callback) {
         synchronized (this) {
             ensureLoaded();
+            if (!groups.containsKey(groupId) && publicGroups.containsKey(groupId) && memberIds.equals(Collections.singletonList(userId))) {
+                fetchGroup(groupId, () -> {
+                    if (getGroupMember(groupId, userId) != null) addGroupMembers(groupId, memberIds, notifyLines, notifyMsg, callback);
+                    else fail(callback, ERROR_NOT_EXIST);
+                });
+                return;
+            }
             if (!groups.containsKey(groupId)) {
                 fail(callback, ERROR_NOT_EXIST);
                 return;
@@ -1513,7 +1541,7 @@ public class ChatManager {
                 .put("updateDt", g.updateDt).put("members", ms);
     }
 
-    /** Reads groupJson's form; the members go into list. */
+    /** Reads groupJson's form (or a group's public info, with memberCount and no members); the members go into list. */
     private static GroupInfo readGroup(JSONObject g, List<GroupMember> list) throws JSONException {
         GroupInfo info = new GroupInfo(g.getString("target"));
         info.name = g.optString("name", null);
@@ -1522,7 +1550,12 @@ public class ChatManager {
         info.type = GroupInfo.GroupType.valueOf(g.getString("type"));
         info.extra = g.optString("extra", null);
         info.updateDt = g.optLong("updateDt");
-        JSONArray ms = g.getJSONArray("members");
+        JSONArray ms = g.optJSONArray("members");
+        if (ms == null) {
+            // a group's public info: its member count only
+            info.memberCount = g.optInt("memberCount");
+            return info;
+        }
         for (int j = 0; j < ms.length(); j++) {
             JSONObject m = ms.getJSONObject(j);
             GroupMember member = new GroupMember(info.target, m.getString("memberId"),
@@ -1551,6 +1584,7 @@ public class ChatManager {
         unreadFriendRequests = 0;
         groups.clear();
         members.clear();
+        publicGroups.clear();
         conversations.clear();
         byId.clear();
         settings = new JSONObject();

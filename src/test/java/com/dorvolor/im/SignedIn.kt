@@ -17,7 +17,15 @@ object SignedIn {
     /** A user of the server stand-in (a new one on another device when [store] is false). */
     fun user(phone: String, name: String, store: Boolean = true): UserEntity {
         val user = gson.fromJson(gson.toJson(TestServer.server.signUp("1", phone, name)), UserEntity::class.java)
-        if (store) UserDataManager.getInstance().run {
+        if (store) signIn(user)
+        return user
+    }
+
+    /** [user] signs in on this phone, stored as LoginRepository stores them. */
+    fun signIn(user: UserEntity) {
+        // on a device the app's process is named after its package, and WorkManager runs work only in that process
+        RuntimeEnvironment.getApplication().run { applicationInfo.processName = packageName }
+        UserDataManager.getInstance().run {
             token = user.token
             setRefreshToken(user.refreshToken)
             setImToken(user.imToken)
@@ -26,7 +34,6 @@ object SignedIn {
             saveUserEntity(user)
             setTokenExpiredTime(user.expiresIn)
         }
-        return user
     }
 
     /** [from] sends [text] to [to] from another device. */

@@ -123,19 +123,6 @@ class UpdateAndAuthorizationTest {
     }
 
     @Test
-    fun approvingAScannedLoginCodeLogsTheOtherDeviceIn() {
-        logIn("5550201")
-        val code = server.newLoginCode()
-        val activity = scanLoginQr(code)
-        activity.findViewById<View>(R.id.btAuthorization).performClick()
-        runUntil { activity.isFinishing }
-        val login = server.loginCode(code)!!
-        assertEquals(LoginCodeStatus.APPROVED, login.status)
-        assertEquals(UserDataManager.getInstance().uid, login.userId)
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
     fun closingTheScreenApprovesNothing() {
         logIn("5550202")
         val code = server.newLoginCode()

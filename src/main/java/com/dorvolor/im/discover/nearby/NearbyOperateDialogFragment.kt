@@ -26,6 +26,7 @@ class NearbyOperateDialogFragment : BaseShareFragment() {
             val arguments = Bundle()
             arguments.putString("NEARBY_ID", nearby.id)
             arguments.putString("NEARBY_NAME", nearby.name)
+            arguments.putString("NEARBY_ADDRESS", nearby.address)
 
             // Index 0 of location is read as latitude and index 1 as longitude. A null location
             // stores 0.0 for both.

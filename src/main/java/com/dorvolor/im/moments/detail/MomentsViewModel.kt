@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 
 class MomentsViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository = MomentRepository(
+    internal val repository = MomentRepository(
         HttpClient.instance.create(MomentsApi::class.java)
     )
 
@@ -44,20 +44,8 @@ class MomentsViewModel(application: Application) : AndroidViewModel(application)
         sort: Int,
         pagination: CounterState,
         keyword: String
-    ) = liveData {
-        val response = repository.momentList(type, sort, pagination, keyword)
-        // The repository leaves the pager as it is: move it on here, or load-more asks for page 1 again.
-        if (response.isSuccessful()) pagination.putList(response.data?.list) else pagination.setMax(0)
-        emit(
-            withContext(Dispatchers.IO) {
-                val list = ArrayList<Any>()
-                // A missing outer or inner data list yields an empty list, not null.
-                response.data?.list?.forEach { raw ->
-                    list.add(MomentItem().apply { fillFromEntity(raw, false) })
-                }
-                list
-            }
-        )
+    ) = liveData<MutableList<Any>> {
+        momentListCollect(this, pagination, type, sort, keyword)
     }
 
     fun momentDetail(id: String) = liveData {
@@ -81,7 +69,7 @@ class MomentsViewModel(application: Application) : AndroidViewModel(application)
      * Only 2 and 4 have their own cache keys. Every other type, including 0, shares the "trending"
      * entry.
      */
-    private fun typeToKey(type: Int) = when (type) {
+    internal fun typeToKey(type: Int) = when (type) {
         2 -> "friends"
         4 -> "favorites"
         else -> "trending"
@@ -165,13 +153,9 @@ class MomentsViewModel(application: Application) : AndroidViewModel(application)
         val page = pagination.count
         val apiResponse = repository.myMomentsList(pagination, userId, type)
         return withContext(Dispatchers.IO) {
-            val list = ArrayList<Any>()
-            // Each entity is filled with isShowToday, which momentAlbums always passes as false.
-            apiResponse.data?.forEach { raw ->
-                val item = MomentItem()
-                item.fillFromEntity(raw, isShowToday)
-                list.add(item)
-            }
+            // Moments under their year and date headings; null when the call brought no data.
+            val list = specifyMomentItems(apiResponse, isShowToday, page, type, lastMoment) as MutableList<Any>?
+                ?: return@withContext null
             // The first page keeps the last shown moment on top
             if (page == 1 && lastMoment != null && !list.contains(lastMoment)) {
                 list.add(0, lastMoment)

@@ -86,7 +86,7 @@ class CallTest {
         SignedIn.says(bob, ann, "Call me")
         voiceCall(ann, "Bob")
         SignedIn.waitFor("the outgoing call") { deliver().takeIf { it > 0 } }
-        Groups.opened(CommunicateScreenActivity::class.java)
+        val screen = Groups.opened(CommunicateScreenActivity::class.java)
         SignedIn.waitFor("the invitations sent") { deliver().takeIf { it > 0 } }
         val rung = SignedIn.waitFor("the invitation at Bob's") { CallEndpoints.invitationsTo(TestServer.server, bob.id!!).firstOrNull() }
         assertEquals(ann.id, rung.caller)
@@ -94,6 +94,12 @@ class CallTest {
         // Bob answers on his device: Ann's side hears it and the call is connected
         assertEquals(true, CallEndpoints.answer(TestServer.server, rung.id, bob.id!!, accept = true))
         SignedIn.waitFor("the answer at Ann's") { CallStateStore.getCallMessage()?.takeIf { it.callAction == CallEventMessage.CallAction.ANSWER.value } }
+        // Ann hangs up after a while: the call record (hang-up, with its duration) goes to Bob
+        Groups.settle()
+        screen.findViewById<android.view.View>(R.id.reject).performClick()
+        SignedIn.waitFor("the hang-up") { deliver().takeIf { it > 0 } }
+        val record = SignedIn.waitFor("the call record at Bob's") { com.dorvolor.im.chat.media.MediaChat.attachments(bob, 1007).firstOrNull() }
+        assertEquals(listOf(3, 1), listOf(record.getInt("type"), record.getInt("callType")))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorvolor.im.chat.group
 
+import android.graphics.BitmapFactory
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.NavHostFragment
@@ -12,6 +13,7 @@ import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.chat.chat.ChatActivity
 import com.dorvolor.im.main.MainActivity
 import com.dorvolor.server.GroupEndpoints
+import com.dorvolor.server.UploadEndpoints
 import com.google.android.material.appbar.MaterialToolbar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J32: the Chats tab's "+" panel, New chat: pick friends, create; a group of three or a single chat. */
+/** J32: the Chats tab's "+" panel, New chat: pick friends, create; a group of three (with its uploaded avatar) or a single chat. */
 @RunWith(RobolectricTestRunner::class)
 class CreateGroupTest {
 
@@ -80,6 +82,10 @@ class CreateGroupTest {
         assertEquals("Ann,Bob, Cid", group.name)
         assertEquals(3, ChatManager.Instance().getGroupMembers(id, false).size)
         assertTrue(screen.isFinishing)
+        // its avatar, drawn from the members', uploaded (UploadEndpoints) and set on the group: server and IM client
+        val avatar = UploadEndpoints.file(Groups.server, group.avatar)!!
+        assertTrue(BitmapFactory.decodeByteArray(avatar.bytes, 0, avatar.bytes.size) != null)
+        assertEquals(UploadEndpoints.fileUrl(Groups.server, group.avatar), ChatManager.Instance().getGroupInfo(id, false).portrait)
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.dorvolor.im.chat.group
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.qrcode.QrCodeGenerator
 import app.ViewIds
 import app.group.GroupManager
 import app.repository.RepositoryProvider
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.WorkManagerReset
+import com.dorvolor.im.qr.scan.Scans
+import com.dorvolor.server.ImEndpoints
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,9 +21,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-/** J35 group members (the settings screen's member grid and its add / remove buttons) and J36 joining by QR. */
+/** J35 group members (the settings screen's member grid and its add / remove buttons) and J36 joining by scanning its QR. */
 @RunWith(RobolectricTestRunner::class)
 class GroupMembersTest {
 
@@ -93,30 +96,35 @@ class GroupMembersTest {
     }
 
     @Test
-    fun aScannedGroupIsJoinedOnceAndASecondJoinIsRefused() {
+    fun someoneOutsideScansTheGroupsCodeAndJoinsItWithOneTap() {
         val bob = SignedIn.user("5553521", "Bob", store = false)
         val cid = SignedIn.user("5553522", "Cid", store = false)
         val ann = SignedIn.user("5553520", "Ann")
-        SignedIn.main()
+        val opened = Scans.scanner(SignedIn.main())
         val id = Groups.madeBy(bob, cid, "Team", cid, SignedIn.user("5553523", "Dan", store = false))
+        // the group's code as its settings screen shows it to a member (QrCodeOfShowActivity draws it so)
+        val text = runBlocking { RepositoryProvider.groupRepository.getGroupInfo(id) }.data!!.qrCodeUrl!!
+        Scans.scan(opened, Scans.picture(QrCodeGenerator.createQrCode(text, 480)))
 
+        val join = Groups.opened(JoinGroupActivity::class.java)
+        assertEquals("Team", join.findViewById<TextView>(R.id.groupNameTv).text.toString())
+        assertEquals(join.getString(R.string.string_join_group_member_count, "3"), join.findViewById<TextView>(R.id.groupMemberCountTv).text.toString())
+        assertFalse(GroupManager.isMember(id, ann.id!!, false))
+
+        // a double tap sends one join
         val enters = { Groups.server.calls().count { it == "POST contacts/group/enter.json" } }
         val before = enters()
-        // what the scan of the group's QR opens for someone not in the group
-        val join = { JoinGroupActivity.start(RuntimeEnvironment.getApplication(), id, "Team", null); Groups.opened(JoinGroupActivity::class.java) }
-
-        val first = join()
-        first.findViewById<View>(R.id.joinBtn).performClick()
-        SignedIn.waitFor("the joined screen closed") { first.isFinishing.takeIf { it } }
+        join.findViewById<View>(R.id.joinBtn).run { performClick(); performClick() }
+        SignedIn.waitFor("the joined screen closed") { join.isFinishing.takeIf { it } }
         assertTrue(ann.id in Groups.onServer(id)!!.members)
-        // the group reaches the joiner's IM client, and its chat is listed
-        SignedIn.waitFor("the group in the IM client") { GroupManager.isMember(id, ann.id!!, false).takeIf { it } }
-
-        val second = join()
-        second.findViewById<View>(R.id.joinBtn).performClick()
-        SignedIn.waitFor("the second join") { (enters() == before + 2).takeIf { it } }
+        assertTrue(GroupManager.isMember(id, ann.id!!, false))
+        // the other members' clients are told of the joiner
+        SignedIn.waitFor("Cid's client told") {
+            synchronized(Groups.server.state) { ImEndpoints.mail(Groups.server).boxes[cid.id]?.toList() }
+                ?.firstOrNull { p -> p["group"]?.asJsonObject?.get("members")?.asJsonArray?.any { it.asJsonObject["memberId"].asString == ann.id } == true }
+        }
         Groups.settle()
-        assertFalse(second.isFinishing)
+        assertEquals(before + 1, enters())
         assertEquals(4, Groups.onServer(id)!!.members.size)
     }
 }

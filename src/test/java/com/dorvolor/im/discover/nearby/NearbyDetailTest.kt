@@ -8,7 +8,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import android.content.pm.PackageInfo
+import android.util.Base64
 import app.ViewIds
+import com.dorvolor.im.SignedIn.says
+import com.dorvolor.im.TestServer
+import com.dorvolor.im.chat.ui.forward.ForwardMessageToSomeBodyActivity
+import org.json.JSONObject
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.WorkManagerReset
@@ -26,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J83: a business's detail from the nearby list: its comments (a blank one refused), the dialer and its map. */
+/** J83: a business's detail from the nearby list: its comments (a blank one refused), the dialer, its map, its share menu and navigation. */
 @RunWith(RobolectricTestRunner::class)
 class NearbyDetailTest {
 
@@ -40,21 +46,31 @@ class NearbyDetailTest {
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    @Test
-    fun theDetailTakesCommentsDialsAndShowsTheMap() {
-        val cafe = Discover.onServer { business(category("Cafes"), "Near Cafe", 41.001, 29.0, phone = "5551234", address = "1 Sea Road") }
+    /** The business [name] at the address "1 Sea Road" in a new category [category] on the server. */
+    private fun place(category: String, name: String) = Discover.onServer { business(category(category), name, 41.001, 29.0, phone = "5551234", address = "1 Sea Road") }
+
+    /** The detail of [name], reached from the Discover tab's [category] list around the location fix ([before] runs before the app starts). */
+    private fun detail(category: String, name: String, before: () -> Unit = {}): NearbyDetailActivity {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.0; longitude = 29.0; time = System.currentTimeMillis() })
-        SignedIn.user("5557500", "Cem")
         Discover.allowLocation()
+        before()
         val tab = Discover.tab(SignedIn.main())
-        Discover.row(tab.requireView().findViewById(R.id.discoverListView), "Cafes").performClick()
+        Discover.row(tab.requireView().findViewById(R.id.discoverListView), category).performClick()
         val nearby = Discover.opened(NearbyActivity::class.java)
-        Discover.row(nearby.findViewById<RecyclerView>(ViewIds.nearbyListView), "Near Cafe").performClick()
+        Discover.row(nearby.findViewById<RecyclerView>(ViewIds.nearbyListView), name).performClick()
         val detail = Discover.opened(NearbyDetailActivity::class.java)
         SignedIn.waitFor("the detail") { detail.findViewById<TextView>(R.id.nearbyAddress).text.takeIf { it.contains("1 Sea Road") } }
-        assertEquals("Near Cafe", detail.findViewById<TextView>(R.id.nearbyTitle).text.toString())
+        assertEquals(name, detail.findViewById<TextView>(R.id.nearbyTitle).text.toString())
+        return detail
+    }
+
+    @Test
+    fun theDetailTakesCommentsDialsAndShowsTheMap() {
+        val cafe = place("Cafes", "Near Cafe")
+        SignedIn.user("5557500", "Cem")
+        val detail = detail("Cafes", "Near Cafe")
 
         detail.findViewById<View>(R.id.commentContainer).performClick()
         val dialog = SignedIn.waitFor("the comment box") { detail.supportFragmentManager.fragments.filterIsInstance<CommentDialogFragment>().firstOrNull { it.view != null } }
@@ -77,5 +93,54 @@ class NearbyDetailTest {
         val map = Discover.opened(MapDisplayActivity::class.java)
         assertEquals(41.001, map.mLat, 1e-9)
         assertEquals(29.0, map.mLng, 1e-9)
+    }
+
+    @Test
+    fun theDetailSharesToAChatOrOutAndNavigatesInAMapsApp() {
+        place("Tea houses", "Sea Tea")
+        val me = SignedIn.user("5557510", "Dora")
+        val bob = SignedIn.user("5557511", "Bob", store = false)
+        val detail = detail("Tea houses", "Sea Tea") { says(bob, me, "Tea?") }
+
+        // share: Send To Friends -> the forward screen -> Bob's chat
+        fun menu(): NearbyOperateDialogFragment {
+            detail.findViewById<View>(R.id.titleMenu).performClick()
+            return SignedIn.waitFor("the share menu") { detail.supportFragmentManager.fragments.filterIsInstance<NearbyOperateDialogFragment>().lastOrNull { it.view != null } }
+        }
+        fun tap(sheet: NearbyOperateDialogFragment, index: Int) = SignedIn.waitFor("the share items") {
+            sheet.requireView().findViewById<RecyclerView>(R.id.rvTopOperate).also { it.scrollToPosition(index); Discover.layout(it) }.findViewHolderForAdapterPosition(index)?.itemView
+        }.performClick()
+        tap(menu(), 0)
+        val forward = Discover.opened(ForwardMessageToSomeBodyActivity::class.java)
+        SignedIn.waitFor("Bob's chat") {
+            val list = forward.findViewById<RecyclerView>(R.id.rvRecentChatList).also { Discover.layout(it) }
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvName).text == "Bob" }
+        }.performClick()
+        SignedIn.waitFor("the confirm dialog") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById<View>(R.id.confirmBtn) }.performClick()
+        val card = SignedIn.waitFor("the card at Bob") {
+            TestServer.server.imMailbox(bob.id!!).map { JSONObject(it).getJSONObject("payload") }.firstOrNull { it.getInt("type") == 4002 }
+        }
+        val shared = JSONObject(String(Base64.decode(card.getString("binaryContent"), Base64.NO_WRAP)))
+        assertEquals(listOf("Sea Tea", "1 Sea Road"), listOf(shared.getString("name"), shared.getString("adr")))
+        // Other hands a text to other apps
+        Discover.pause()
+        tap(menu(), 2)
+        assertEquals(Intent.ACTION_CHOOSER, Discover.next().action)
+
+        // navigation: with no maps app the sheet says so; with one, the app hands it the place
+        fun nav(): NearbyMapNavFragment {
+            Discover.pause()
+            detail.findViewById<View>(R.id.nearbyAddress).performClick()
+            return SignedIn.waitFor("the maps sheet") { detail.supportFragmentManager.fragments.filterIsInstance<NearbyMapNavFragment>().lastOrNull { it.view != null && !it.isRemoving } }
+        }
+        val none = nav()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(none.requireView().findViewById<View>(R.id.tvMapNone).visibility, none.requireView().findViewById<View>(R.id.tvMapGoogle).visibility))
+        none.requireView().findViewById<View>(R.id.tvCancel).performClick()
+        shadowOf(detail.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.apps.maps" })
+        val sheet = nav()
+        sheet.requireView().findViewById<View>(R.id.tvMapGoogle).performClick()
+        val go = Discover.next()
+        assertEquals(listOf(Intent.ACTION_VIEW, "com.google.android.apps.maps"), listOf(go.action, go.`package`))
+        assertTrue(go.dataString!!, go.dataString!!.startsWith("google.navigation:q=41.001,29.0,"))
     }
 }

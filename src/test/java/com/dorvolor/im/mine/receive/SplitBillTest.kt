@@ -1,27 +1,28 @@
 package com.dorvolor.im.mine.receive
 
-import android.content.Intent
 import android.view.View
-import androidx.fragment.app.FragmentManager
-import com.dorvolor.api.UserDataManager
-import com.dorvolor.im.mine.pay.PaymentFragment
-import com.dorvolor.im.style.widget.FillBlankView
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import java.math.BigDecimal
 import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.WorkManagerReset
+import com.dorvolor.im.chat.chat.ChatActivity
 import com.dorvolor.im.chat.packet.Packets
 import com.dorvolor.im.contacts.Contacts
+import com.dorvolor.im.main.MainActivity
 import com.dorvolor.im.mine.coin.Screens.opened
 import com.dorvolor.im.mine.coin.Screens.pause
 import com.dorvolor.im.mine.coin.Screens.row
 import com.dorvolor.im.mine.coin.Screens.server
+import com.dorvolor.im.mine.dialog.DialogBottomSheetReceiptMenus
+import com.dorvolor.im.mine.dialog.DialogBottomSheetStopReceiptMenus
+import com.dorvolor.im.mine.pay.PaymentFragment
 import com.dorvolor.im.mine.receive.index.ReceiveMoneyActivity
+import com.dorvolor.im.style.widget.FillBlankView
 import com.dorvolor.server.ReceiptEndpoints
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,8 +31,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
 
-/** J57: a split bill among two friends from the receive-money screen; one friend pays their share. */
+/** J57: a split bill among two friends from the receive-money screen, sent into the chat; a friend pays from the chat message; the creator stops one from the history. */
 @RunWith(RobolectricTestRunner::class)
 class SplitBillTest {
 
@@ -44,18 +48,13 @@ class SplitBillTest {
     fun tearDown() = WorkManagerReset.reset()
 
     @Test
-    fun iSplitABillAmongTwoFriendsAndOnePaysTheirShare() {
+    fun iSplitABillAndAFriendPaysFromTheChatMessage() {
         val me = SignedIn.user("5551310", "Sara Split")
         val ann = SignedIn.user("5551311", "Ann Friend", store = false)
         val bob = SignedIn.user("5551312", "Bob Friend", store = false)
         Contacts.befriend(me, ann)
         Contacts.befriend(me, bob)
-        val main = SignedIn.main()
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.meFragment
-        SignedIn.waitFor("the Me tab") { main.findViewById<View>(R.id.mineReceive) }.performClick()
-        val receive = opened(ReceiveMoneyActivity::class.java)
-        receive.findViewById<View>(R.id.receiveSplitBill).performClick()
-        val split = opened(SplitBillActivity::class.java)
+        val split = SplitBill.open(SignedIn.main())
         SignedIn.waitFor("the split-bill screen") { split.findViewById<View>(R.id.splitBillCreate) }.performClick()
         pause()
         val list = SignedIn.waitFor("the friends") { split.findViewById<RecyclerView>(R.id.contactsListView) }
@@ -70,33 +69,93 @@ class SplitBillTest {
         split.findViewById<EditText>(R.id.inputMoneyEdit).setText("7.5")
         split.findViewById<EditText>(R.id.splitBillEvent).setText("Dinner")
         create.performClick()
-        val bill = SignedIn.waitFor("the bill on the server") { synchronized(server.state) { ReceiptEndpoints.receipts(server).splitBills.values.firstOrNull() } }
-        assertEquals(setOf(ann.id, bob.id), bill.payers.toSet())
+        // the bill is made in a new group chat of the three, which opens and carries it
+        opened(ChatActivity::class.java)
+        val bill = SignedIn.waitFor("the bill on the server") { synchronized(server.state) { ReceiptEndpoints.receipts(server).splitBills.values.firstOrNull { it.creatorId == me.id } } }
+        assertEquals(listOf(ann.id, bob.id), bill.payers)
+        assertEquals(bill.id, SignedIn.waitFor("the split-bill message at Ann") { Packets.mail(ann, 1004).firstOrNull() }.getJSONObject("binary").getString("_id"))
 
-        // Ann opens it on her phone (the chat message opens SplitBillDetailsActivity) and pays her share
-        UserDataManager.getInstance().run {
-            token = ann.token
-            setRefreshToken(ann.refreshToken)
-            setUid(ann.id)
-            setUserName(ann.name)
-            saveUserEntity(ann)
-        }
+        // Ann, on her phone, taps the message in the group chat and pays her share
+        SignedIn.signIn(ann)
         Packets.fund(ann, "20.00")
-        val details = Robolectric.buildActivity(SplitBillDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(), SplitBillDetailsActivity::class.java)
-            .putExtra("id", bill.id).putExtra("senderName", "Sara Split").putExtra("position", 0)).setup().get()
+        val chat = Packets.chat(SignedIn.main(), "Ann Friend, Sara Split, Bob Friend")
+        Packets.tap(chat, "Dinner")
+        val details = opened(SplitBillDetailsActivity::class.java)
+        SplitBill.pay(details)
+        SignedIn.waitFor("the payment") { synchronized(server.state) { bill.paid[ann.id] } }
+        assertEquals(listOf(BigDecimal("12.50"), BigDecimal("7.50")), listOf(Packets.balance(ann), Packets.balance(me)))
+        assertFalse(bob.id in bill.paid)
+        // back in the chat, Sara is told
+        details.onBackPressed()
+        Packets.result(details, chat)
+        SignedIn.waitFor("the paid notice at Sara") { Packets.mail(me, 1005).firstOrNull() }
+    }
+
+    @Test
+    fun theCreatorStopsABillFromTheHistoryAndItCanNoLongerBePaid() {
+        val me = SignedIn.user("5551320", "Sara Stop")
+        val ann = SignedIn.user("5551321", "Ann Payer", store = false)
+        val bill = synchronized(server.state) { ReceiptEndpoints.create(server, me.id!!, BigDecimal("4.00"), listOf(ann.id!!), "Lunch", "g-lunch", "Lunch club") }
+        val details = SplitBill.history(SignedIn.main(), "Lunch")
+        fun stop() {
+            pause()
+            details.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.more, 0)
+            SignedIn.waitFor("the stop menu") { SplitBill.find(details.supportFragmentManager, DialogBottomSheetStopReceiptMenus::class.java)?.view?.findViewById<View>(R.id.stopReceiptBtn) }.performClick()
+        }
+        fun prompt() = SignedIn.waitFor("the prompt") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView }
+        // not confirmed, not stopped
+        stop()
+        prompt().findViewById<View>(R.id.cancelBtn).performClick()
+        assertEquals(1, synchronized(server.state) { bill.status })
+        stop()
+        prompt().findViewById<View>(R.id.confirmBtn).performClick()
+        SignedIn.waitFor("the bill stopped") { synchronized(server.state) { bill.status.takeIf { it == 3 } } }
+        row(details.findViewById(R.id.detailListView), "Close payment")
+
+        // Ann finds it among the bills asking her, closed, with nothing to pay
+        SignedIn.signIn(ann)
+        Packets.fund(ann, "20.00")
+        val hers = SplitBill.history(SignedIn.main(), "Lunch") { history ->
+            history.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.more, 0)
+            SignedIn.waitFor("the history menu") { SplitBill.find(history.supportFragmentManager, DialogBottomSheetReceiptMenus::class.java)?.view?.findViewById<View>(R.id.myPaymentsBtn) }.performClick()
+        }
+        val rows = hers.findViewById<RecyclerView>(R.id.detailListView)
+        row(rows, "Close payment")
+        assertEquals(View.GONE, rows.findViewById<View>(R.id.billAmountBtn).visibility)
+        assertEquals(BigDecimal("20.00"), Packets.balance(ann))
+    }
+}
+
+/** The split-bill screens as a person reaches them. */
+object SplitBill {
+    /** Me tab -> receive money -> split bill. */
+    fun open(main: MainActivity): SplitBillActivity {
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.meFragment
+        SignedIn.waitFor("the Me tab") { main.findViewById<View>(R.id.mineReceive) }.performClick()
+        opened(ReceiveMoneyActivity::class.java).findViewById<View>(R.id.receiveSplitBill).performClick()
+        return opened(SplitBillActivity::class.java)
+    }
+
+    /** Me tab -> receive money -> split bill -> history ([pick] chooses which list), then the bill that shows [text]. */
+    fun history(main: MainActivity, text: String, pick: (SplitBillActivity) -> Unit = {}): SplitBillDetailsActivity {
+        val split = open(main)
+        SignedIn.waitFor("the history entry") { split.findViewById<View>(R.id.splitBillHistory) }.performClick()
         pause()
+        pick(split)
+        row(SignedIn.waitFor("the history") { split.findViewById<RecyclerView>(R.id.billListView) }, text).performClick()
+        return opened(SplitBillDetailsActivity::class.java)
+    }
+
+    fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? = fm.fragments.firstNotNullOfOrNull { type.cast(it.takeIf { type.isInstance(it) }) ?: find(it.childFragmentManager, type) }
+
+    /** Taps the pay button of the bill and types the payment password. */
+    fun pay(details: SplitBillDetailsActivity) {
         val rows = SignedIn.waitFor("the bill") { details.findViewById<RecyclerView>(R.id.detailListView) }
         SignedIn.waitFor("the pay button") {
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
             rows.layout(0, 0, 1080, 4000)
             rows.findViewById<View>(R.id.billAmountBtn)?.takeIf { it.visibility == View.VISIBLE }
         }.performClick()
-        fun sheet(fm: FragmentManager): PaymentFragment? = fm.findFragmentByTag("PaymentFragment") as? PaymentFragment
-            ?: fm.fragments.firstNotNullOfOrNull { sheet(it.childFragmentManager) }
-        SignedIn.waitFor("the pay sheet") { sheet(details.supportFragmentManager)?.view?.findViewById<FillBlankView>(R.id.passwordEdt) }.setText("135790")
-        SignedIn.waitFor("the payment") { synchronized(server.state) { bill.paid[ann.id] } }
-        assertEquals(BigDecimal("12.50"), Packets.balance(ann))
-        assertEquals(BigDecimal("7.50"), Packets.balance(me))
-        assertFalse(bob.id in bill.paid)
+        SignedIn.waitFor("the pay sheet") { find(details.supportFragmentManager, PaymentFragment::class.java)?.view?.findViewById<FillBlankView>(R.id.passwordEdt) }.setText("135790")
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun MomentsViewModel.momentListCollect(
-    collector: LiveDataScope<List<Any>>,
+    collector: LiveDataScope<MutableList<Any>>,
     counterState: CounterState,
     listType: Int,
     sort: Int,
@@ -24,10 +24,12 @@ internal suspend fun MomentsViewModel.momentListCollect(
         listType,
         sort,
         counterState,
-        currentKeyword
+        currentKeyword ?: ""
     )
+    // The repository leaves the pager as it is: move it on here, or load-more asks for page 1 again.
+    if (resultSet.isSuccessful()) counterState.putList(resultSet.data?.list) else counterState.setMax(0)
     val list = withContext(Dispatchers.IO) {
-        momentListItems(resultSet, page, currentKeyword)
+        momentListItems(resultSet, page, currentKeyword).toMutableList()
     }
     // The first page is cached as a serialized list
     if (list.isNotEmpty() && page == 1) {
@@ -39,8 +41,8 @@ internal suspend fun MomentsViewModel.momentListCollect(
                 }
                 bos.toByteArray()
             }
-            UserDataManager.getInstance().cachePrefs.n(
-                typeName(listType), bytes
+            UserDataManager.getInstance().cachePrefs.encode(
+                typeToKey(listType), bytes
             )
         }
     }

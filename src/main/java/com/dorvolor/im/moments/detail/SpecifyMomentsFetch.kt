@@ -33,14 +33,14 @@ internal fun specifyMomentItems(
             for (i in resultSet.data.indices) {
                 val item = MomentItem().apply {
                     val alibabaMomentEntity = resultSet.data[i]
-                    fillFromEntity(alibabaMomentEntity)
+                    fillFromEntity(alibabaMomentEntity, false)
                 }
                 // With menu 4, entries that fail isKindOneOrTwo are dropped. The neighbour checks
                 // below still compare by index, so they can reach those dropped entities.
                 if (menu == 4 && !item.isKindOneOrTwo) {
                     continue
                 }
-                val time = TimeUtils.getCalendar(item.timestamp)
+                val time = TimeUtils.instance.getCalendar(item.timestamp)
                 val year = time[Calendar.YEAR]
                 val month = time[Calendar.MONTH]
                 val day = time[Calendar.DAY_OF_MONTH]
@@ -64,22 +64,22 @@ internal fun specifyMomentItems(
                                         if (year != nowYear) {
                                             items.add(YearItem("$year"))
                                         }
-                                        items.add(DateItem(TimeUtils.formatMonthDay(item.timestamp)))
+                                        items.add(DateItem(TimeUtils.instance.formatMonthDay(item.timestamp)))
                                     }
                                 }
                             }
                         }
                         else -> {
                             // Headers are added only when this date differs from firstItem's.
-                            with(TimeUtils.getCalendar(firstItem.timestamp)) {
+                            with(TimeUtils.instance.getCalendar(firstItem.timestamp)) {
                                 val momentYear = get(Calendar.YEAR)
                                 val momentMonth = get(Calendar.MONTH)
                                 val momentDay = get(Calendar.DAY_OF_MONTH)
                                 if (momentYear != year) {
-                                    items.add(YearItem("$momentYear"))
+                                    items.add(YearItem("$year"))
                                 }
                                 if (momentMonth != month || momentDay != day) {
-                                    items.add(DateItem(TimeUtils.formatMonthDay(item.timestamp)))
+                                    items.add(DateItem(TimeUtils.instance.formatMonthDay(item.timestamp)))
                                 }
                             }
                         }
@@ -88,16 +88,16 @@ internal fun specifyMomentItems(
                     // uses timestamp.
                     i < resultSet.data.size -> {
                         with(
-                            TimeUtils.getCalendar(resultSet.data[i - 1].iTime)
+                            TimeUtils.instance.getCalendar(resultSet.data[i - 1].iTime)
                         ) {
                             val momentYear = get(Calendar.YEAR)
                             val momentMonth = get(Calendar.MONTH)
                             val momentDay = get(Calendar.DAY_OF_MONTH)
                             if (momentYear != year) {
-                                items.add(YearItem("$momentYear"))
+                                items.add(YearItem("$year"))
                             }
                             if (momentMonth != month || momentDay != day) {
-                                items.add(DateItem(TimeUtils.formatMonthDay(item.timestamp)))
+                                items.add(DateItem(TimeUtils.instance.formatMonthDay(item.timestamp)))
                             }
                         }
                     }
@@ -105,7 +105,7 @@ internal fun specifyMomentItems(
                 // An item whose next entity falls on a different day is disabled. The page's last
                 // entry is never changed here.
                 if (i < resultSet.data.size - 1) {
-                    with(TimeUtils.getCalendar(resultSet.data[i + 1].iTime)) {
+                    with(TimeUtils.instance.getCalendar(resultSet.data[i + 1].iTime)) {
                         val momentYear = get(Calendar.YEAR)
                         val momentMonth = get(Calendar.MONTH)
                         val momentDay = get(Calendar.DAY_OF_MONTH)
