@@ -173,7 +173,8 @@ class CommunicateScreenActivity() : BaseActivity(), CallEventListener {
      * The current user is dropped so the fragment only lists other members.
      */
     fun handleMembers(members: List<CommunicateMember>) {
-        lifecycleScope.launch {
+        // waits for the control fragment's view, which the fragment gets once the screen starts
+        lifecycleScope.launchWhenStarted {
             mControlFragment.onMembersUpdated(members.filterNot {
                 it.uid == UserDataManager.getInstance().uid
             })

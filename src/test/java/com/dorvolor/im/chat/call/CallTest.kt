@@ -2,16 +2,21 @@ package com.dorvolor.im.chat.call
 
 import android.Manifest
 import android.content.Intent
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
 import app.call.control.CallStateStore
+import com.dorvolor.api.entity.me.UserEntity
 import com.dorvolor.av.lib.CallCenterService
 import com.dorvolor.av.lib.CallEventMessage
 import com.dorvolor.av.lib.CallManager
+import com.dorvolor.av.lib.CommunicateMember
 import com.dorvolor.av.lib.message.InvitationInfo
-import com.dorvolor.api.entity.me.UserEntity
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.TestServer
@@ -22,8 +27,13 @@ import com.dorvolor.im.chat.packet.Packets
 import com.dorvolor.server.CallEndpoints
 import com.dorvolor.server.ContactsEndpoints
 import com.google.gson.Gson
+import io.agora.rtm.ChannelAttributeOptions
+import io.agora.rtm.RtmChannelAttribute
+import io.agora.rtm.RtmClient
+import io.agora.rtm.RtmStatusCode
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,11 +44,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 
-/** J38: a voice call from a chat's "more" panel rings the callee through the signalling stand-in, who answers from another device. */
+/**
+ * J38: a voice or video call from a chat's "more" panel rings the callee through the signalling stand-in, who answers from
+ * another device; a group call started on another member's device rings this one and lists the members (GroupCallControl).
+ */
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private var service: ServiceController<CallCenterService>? = null
+    private val devices = ArrayList<RtmClient>()
 
     @Before
     fun setUp() {
@@ -48,6 +62,7 @@ class CallTest {
 
     @After
     fun tearDown() {
+        devices.forEach { it.release() }
         service?.destroy()
         CallStateStore.setCallMessage(null)
         WorkManagerReset.reset()
@@ -63,17 +78,21 @@ class CallTest {
         }
     }
 
-    /** Ann, signed in, opens her chat with [other] and taps the voice call of the call sheet. */
-    private fun voiceCall(me: UserEntity, other: String): FragmentActivity {
-        // what TmmApplication does at a start with the user stored: log the user in to call signalling
+    /** What TmmApplication does at a start with the user stored: log the user in to call signalling. */
+    private fun signalling(me: UserEntity) {
         CallManager.setUserInfo(app, me.id!!, me.name, me.avatar)
         deliver()
         SignedIn.waitFor("the signalling login") { CallManager.getInstance().getRtmManager().userId?.takeIf { it == me.id } }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+    }
+
+    /** Ann, signed in, opens her chat with [other] and taps [button] (voice or video) of the call sheet. */
+    private fun call(me: UserEntity, other: String, button: Int = ViewIds.calVoiceBtn): FragmentActivity {
+        signalling(me)
         val chat = Packets.chat(SignedIn.main(), other)
         Groups.row(chat.findViewById(R.id.chatMoreListView), chat.getString(R.string.string_video_call)).performClick()
         val sheet = SignedIn.waitFor("the call sheet") { chat.supportFragmentManager.fragments.flatMap(::all).firstOrNull { it is DialogBottomSheetCall } }
-        sheet.requireView().findViewById<TextView>(ViewIds.calVoiceBtn).performClick()
+        sheet.requireView().findViewById<TextView>(button).performClick()
         return chat
     }
 
@@ -84,7 +103,7 @@ class CallTest {
         val ann = SignedIn.user("5553801", "Ann")
         val bob = SignedIn.user("5553802", "Bob", store = false)
         SignedIn.says(bob, ann, "Call me")
-        voiceCall(ann, "Bob")
+        call(ann, "Bob")
         SignedIn.waitFor("the outgoing call") { deliver().takeIf { it > 0 } }
         val screen = Groups.opened(CommunicateScreenActivity::class.java)
         SignedIn.waitFor("the invitations sent") { deliver().takeIf { it > 0 } }
@@ -108,10 +127,73 @@ class CallTest {
         val ann = SignedIn.user("5553811", "Ann")
         SignedIn.says(bob, ann, "Bye")
         synchronized(TestServer.server.state) { ContactsEndpoints.contacts(TestServer.server).note(bob.id!!, ann.id!!).blocked = 1 }
-        val chat = voiceCall(ann, "Bob")
+        val chat = call(ann, "Bob")
         SignedIn.waitFor("the refusal") { ShadowToast.getLatestToast() }
         assertEquals(chat.getString(R.string.string_call_voice_error_tips), ShadowToast.getLatestToast().view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast())
         assertEquals(0, deliver())
         assertEquals(emptyList<Any>(), CallEndpoints.invitationsTo(TestServer.server, bob.id!!))
+    }
+
+    @Test
+    fun aVideoCallShowsTheCameraAndRingsTheOtherUser() {
+        val ann = SignedIn.user("5553831", "Ann")
+        val bob = SignedIn.user("5553832", "Bob", store = false)
+        SignedIn.says(bob, ann, "Video?")
+        call(ann, "Bob", ViewIds.calVideoBtn)
+        SignedIn.waitFor("the outgoing call") { deliver().takeIf { it > 0 } }
+        val screen = Groups.opened(CommunicateScreenActivity::class.java)
+        assertTrue(screen.supportFragmentManager.fragments.any { it is FaceTimeControlFragment })
+        val large = screen.findViewById<ViewGroup>(ViewIds.largeVideoContainer)
+        SignedIn.waitFor("the camera view") { large.getChildAt(0) as? SurfaceView }
+        SignedIn.waitFor("the invitations sent") { deliver().takeIf { it > 0 } }
+        val rung = SignedIn.waitFor("the invitation at Bob's") { CallEndpoints.invitationsTo(TestServer.server, bob.id!!).firstOrNull() }
+        assertEquals(0, Gson().fromJson(rung.content, InvitationInfo::class.java).callType)
+    }
+
+    /** The signalling client of [user]'s own device. */
+    private fun device(user: UserEntity): RtmClient =
+        RtmClient.createInstance(app, "group-call", null).also { it.login(null, user.id, null); devices.add(it) }
+
+    private fun members(me: UserEntity, list: RecyclerView): Map<String, Boolean> {
+        Groups.row(list, "Carl")
+        return (0 until list.childCount).map { list.getChildAt(it) }.associate {
+            it.findViewById<android.widget.TextView>(R.id.nameTv).text.toString() to (it.findViewById<View>(R.id.loadingView).visibility != View.VISIBLE)
+        }.also { check(me.name !in it) }
+    }
+
+    @Test
+    fun aGroupCallRingsTheChosenMembersAndListsThemOnTheCallScreen() {
+        val ann = SignedIn.user("5553821", "Ann")
+        val bob = SignedIn.user("5553822", "Bob", store = false)
+        val carl = SignedIn.user("5553823", "Carl", store = false)
+        signalling(ann)
+        SignedIn.main()
+        // Bob's device starts a group voice call with Ann and Carl: joins the channel, keeps the member list on it, invites both
+        val bobs = device(bob)
+        val channelId = "${bob.id}_${System.currentTimeMillis()}"
+        val chosen = listOf(CommunicateMember(bob.id, "Bob", null, true), CommunicateMember(ann.id, "Ann", null), CommunicateMember(carl.id, "Carl", null))
+        bobs.createChannel(channelId, null).join(null)
+        bobs.addOrUpdateChannelAttributes(channelId, listOf(RtmChannelAttribute("members", Gson().toJson(chosen))), ChannelAttributeOptions(true), null)
+        val content = Gson().toJson(InvitationInfo(CallEventMessage.CallType.GROUP_VOICE.value, chosen))
+        val sent = listOf(ann, carl).map { callee ->
+            bobs.getRtmCallManager().createLocalInvitation(callee.id).apply { this.channelId = channelId; this.content = content }
+                .also { bobs.getRtmCallManager().sendLocalInvitation(it, null) }
+        }
+        // Carl (on no device here) is rung through the server; Ann's device rings and shows the others, not yet in the call
+        val atCarl = SignedIn.waitFor("the invitation at Carl's") { CallEndpoints.invitationsTo(TestServer.server, carl.id!!).firstOrNull() }
+        assertEquals(listOf(bob.id, channelId, content), listOf(atCarl.caller, atCarl.channelId, atCarl.content))
+        val screen = Groups.opened(CommunicateScreenActivity::class.java)
+        val list = screen.findViewById<CommunicateGroupMemberContainerView>(ViewIds.communicateGroupMemberContainerView)
+        assertEquals(mapOf("Bob" to false, "Carl" to false), members(ann, list))
+        // Ann answers: Bob's invitation is accepted; Carl answers on his device and comes into the channel
+        screen.findViewById<View>(R.id.answer).performClick()
+        SignedIn.waitFor("Ann's answer") { deliver().takeIf { it > 0 } }
+        SignedIn.waitFor("the answer at Bob's") { sent[0].takeIf { it.state == RtmStatusCode.LocalInvitationState.LOCAL_INVITATION_STATE_ACCEPTED_BY_REMOTE } }
+        assertEquals(true, CallEndpoints.answer(TestServer.server, atCarl.id, carl.id!!, accept = true))
+        device(carl).createChannel(channelId, null).join(null)
+        // Bob's device renews the member list on the channel: Ann's screen reloads it and shows both in the call
+        bobs.addOrUpdateChannelAttributes(channelId, listOf(RtmChannelAttribute("members", Gson().toJson(chosen))), ChannelAttributeOptions(true), null)
+        Groups.settle()
+        assertEquals(mapOf("Bob" to true, "Carl" to true), members(ann, list))
     }
 }
