@@ -25,6 +25,7 @@ import com.dorvolor.im.main.WebViewActivity
 import com.dorvolor.im.moments.Moments
 import com.dorvolor.im.moments.detail.MomentsDetailActivity
 import com.dorvolor.map.impl.MapDisplayActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -74,7 +75,7 @@ class RichCardsTest {
     fun sharedCardsArriveAndOpenTheirScreens() {
         val me = SignedIn.user("5557271", "Ann")
         val bob = SignedIn.user("5557272", "Bob", store = false)
-        val cafe = Discover.onServer { business(category("Cafes"), "Near Cafe", 41.001, 29.0, address = "1 Sea Road") }
+        val cafe = Discover.onServer { business(category("Card cafes"), "Card Cafe", 41.001, 29.0, address = "1 Sea Road") }
         val game = Discover.onServer { applet("Word Game", "https://game.example/") }
         val moment = Moments.post(bob, "Bob shares a view")
         says(bob, me, "Look")
@@ -115,6 +116,8 @@ class RichCardsTest {
 
         val cards = listOf(3001, 4002, 1015, 4001)
         SignedIn.waitFor("the cards at Bob's") { ChatScreen.mailbox(bob).map { it.getInt("type") }.filter { it in cards }.takeIf { it == cards } }
+        val nearby = ChatScreen.mailbox(bob).first { it.getInt("type") == 4002 }
+        assertEquals("1 Sea Road", JSONObject(String(Base64.decode(nearby.getString("binaryContent"), Base64.NO_WRAP))).getString("adr"))
         assertEquals(cafe.id, tapCard(chat, 4002).getStringExtra("NEARBY_ID"))
         assertEquals(game.linkUrl, tapCard(chat, 1015).getParcelableExtra<AppletsEntity>("APPLETS")!!.linkUrl)
         // a double tap opens the moment once

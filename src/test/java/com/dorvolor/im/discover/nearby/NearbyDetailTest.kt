@@ -9,12 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import android.content.pm.PackageInfo
-import android.util.Base64
 import app.ViewIds
-import com.dorvolor.im.SignedIn.says
-import com.dorvolor.im.TestServer
-import com.dorvolor.im.chat.ui.forward.ForwardMessageToSomeBodyActivity
-import org.json.JSONObject
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.WorkManagerReset
@@ -49,13 +44,12 @@ class NearbyDetailTest {
     /** The business [name] at the address "1 Sea Road" in a new category [category] on the server. */
     private fun place(category: String, name: String) = Discover.onServer { business(category(category), name, 41.001, 29.0, phone = "5551234", address = "1 Sea Road") }
 
-    /** The detail of [name], reached from the Discover tab's [category] list around the location fix ([before] runs before the app starts). */
-    private fun detail(category: String, name: String, before: () -> Unit = {}): NearbyDetailActivity {
+    /** The detail of [name], reached from the Discover tab's [category] list around the location fix. */
+    private fun detail(category: String, name: String): NearbyDetailActivity {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.0; longitude = 29.0; time = System.currentTimeMillis() })
         Discover.allowLocation()
-        before()
         val tab = Discover.tab(SignedIn.main())
         Discover.row(tab.requireView().findViewById(R.id.discoverListView), category).performClick()
         val nearby = Discover.opened(NearbyActivity::class.java)
@@ -96,35 +90,17 @@ class NearbyDetailTest {
     }
 
     @Test
-    fun theDetailSharesToAChatOrOutAndNavigatesInAMapsApp() {
+    fun theDetailSharesOutAndNavigatesInAMapsApp() {
         place("Tea houses", "Sea Tea")
-        val me = SignedIn.user("5557510", "Dora")
-        val bob = SignedIn.user("5557511", "Bob", store = false)
-        val detail = detail("Tea houses", "Sea Tea") { says(bob, me, "Tea?") }
+        SignedIn.user("5557510", "Dora")
+        val detail = detail("Tea houses", "Sea Tea")
 
-        // share: Send To Friends -> the forward screen -> Bob's chat
-        fun menu(): NearbyOperateDialogFragment {
-            detail.findViewById<View>(R.id.titleMenu).performClick()
-            return SignedIn.waitFor("the share menu") { detail.supportFragmentManager.fragments.filterIsInstance<NearbyOperateDialogFragment>().lastOrNull { it.view != null } }
-        }
-        fun tap(sheet: NearbyOperateDialogFragment, index: Int) = SignedIn.waitFor("the share items") {
-            sheet.requireView().findViewById<RecyclerView>(R.id.rvTopOperate).also { it.scrollToPosition(index); Discover.layout(it) }.findViewHolderForAdapterPosition(index)?.itemView
+        // share: Other hands a text to other apps (Send To Friends: RichCardsTest)
+        detail.findViewById<View>(R.id.titleMenu).performClick()
+        val menu = SignedIn.waitFor("the share menu") { detail.supportFragmentManager.fragments.filterIsInstance<NearbyOperateDialogFragment>().lastOrNull { it.view != null } }
+        SignedIn.waitFor("the share items") {
+            menu.requireView().findViewById<RecyclerView>(R.id.rvTopOperate).also { it.scrollToPosition(2); Discover.layout(it) }.findViewHolderForAdapterPosition(2)?.itemView
         }.performClick()
-        tap(menu(), 0)
-        val forward = Discover.opened(ForwardMessageToSomeBodyActivity::class.java)
-        SignedIn.waitFor("Bob's chat") {
-            val list = forward.findViewById<RecyclerView>(R.id.rvRecentChatList).also { Discover.layout(it) }
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvName).text == "Bob" }
-        }.performClick()
-        SignedIn.waitFor("the confirm dialog") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById<View>(R.id.confirmBtn) }.performClick()
-        val card = SignedIn.waitFor("the card at Bob") {
-            TestServer.server.imMailbox(bob.id!!).map { JSONObject(it).getJSONObject("payload") }.firstOrNull { it.getInt("type") == 4002 }
-        }
-        val shared = JSONObject(String(Base64.decode(card.getString("binaryContent"), Base64.NO_WRAP)))
-        assertEquals(listOf("Sea Tea", "1 Sea Road"), listOf(shared.getString("name"), shared.getString("adr")))
-        // Other hands a text to other apps
-        Discover.pause()
-        tap(menu(), 2)
         assertEquals(Intent.ACTION_CHOOSER, Discover.next().action)
 
         // navigation: with no maps app the sheet says so; with one, the app hands it the place
