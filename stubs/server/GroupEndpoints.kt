@@ -72,7 +72,7 @@ object GroupEndpoints {
 
     /** The avatar is kept as the upload's key; the app gets it on the files host, as start.json names it (null: none). */
     fun avatarUrl(server: StandInServer, group: Group): String? = group.avatar.takeIf { it.isNotEmpty() }
-        ?.let { if (it.startsWith("http")) it else server.baseUrl + "files/" + it.trimStart('/') }
+        ?.let { if (it.startsWith("http")) it else UploadEndpoints.fileUrl(server, it) }
 
     /** The user ids of a JSON array field (a plain comma list is taken too). */
     private fun ids(call: Call, name: String): List<String> {

@@ -173,10 +173,10 @@ object MomentsEndpoints {
 
     private fun store(call: Call) = moments(call.server)
 
-    /** A moment that is there (not deleted). */
+    /** A moment that is there (not deleted) and that the caller may see. */
     private fun visible(call: Call, id: String): Moment {
         val moment = store(call).moment(id)
-        if (moment == null || moment.deletedAt > 0) throw Refusal(404, "Moment not found")
+        if (moment == null || moment.deletedAt > 0 || !allows(call.server, call.me().id, moment)) throw Refusal(404, "Moment not found")
         return moment
     }
 

@@ -1075,6 +1075,7 @@ public class ChatManager {
                 else notifyMembers(groupId, new ArrayList<>());
             } catch (Exception e) {
                 Log.w(TAG, "group not fetched: " + groupId, e);
+                notifyMembers(groupId, new ArrayList<>());
             }
             if (then != null) then.run();
         });

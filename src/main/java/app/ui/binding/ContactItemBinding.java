@@ -1,40 +1,45 @@
 package app.ui.binding;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
+import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.textview.MaterialTextView;
 import com.dorvolor.im.R;
 
 /**
- * Views of item_recent_chat_view: a selection mark, the avatar and the name.
+ * Binding for a contact row; bind accepts only a LinearLayoutCompat root holding all three child
+ * views.
  */
 public final class ContactItemBinding implements ViewBinding {
   @NonNull
-  public final View rootView;
+  public final LinearLayoutCompat rootView;
 
   @NonNull
-  public final View checkBox;
+  public final ShapeableImageView avatarImg;
 
   @NonNull
-  public final ImageView avatarImg;
+  public final AppCompatImageView checkBox;
 
   @NonNull
-  public final TextView tvName;
+  public final MaterialTextView tvName;
 
-  public ContactItemBinding(@NonNull View rootView, @NonNull View checkBox, @NonNull ImageView avatarImg, @NonNull TextView tvName) {
+  public ContactItemBinding(@NonNull LinearLayoutCompat rootView,
+      @NonNull ShapeableImageView avatarImg, @NonNull AppCompatImageView checkBox,
+      @NonNull MaterialTextView tvName) {
     this.rootView = rootView;
-    this.checkBox = checkBox;
     this.avatarImg = avatarImg;
+    this.checkBox = checkBox;
     this.tvName = tvName;
   }
 
   @Override
   @NonNull
-  public View getRoot() {
+  public LinearLayoutCompat getRoot() {
     return rootView;
   }
 
@@ -43,25 +48,28 @@ public final class ContactItemBinding implements ViewBinding {
     // Each lookup records its ID; a missing view breaks out to the error below.
     int id;
     missingId: {
-      id = R.id.checkBox;
-      View checkBox = rootView.findViewById(id);
-      if (checkBox == null) {
-        break missingId;
-      }
-
+      // Checked in the order avatarImg, checkBox, tvName; the first absent one is the ID reported
+      // below.
       id = R.id.avatarImg;
-      ImageView avatarImg = rootView.findViewById(id);
+      ShapeableImageView avatarImg = rootView.findViewById(id);
       if (avatarImg == null) {
         break missingId;
       }
 
+      id = R.id.checkBox;
+      AppCompatImageView checkBox = rootView.findViewById(id);
+      if (checkBox == null) {
+        break missingId;
+      }
+
       id = R.id.tvName;
-      TextView tvName = rootView.findViewById(id);
+      MaterialTextView tvName = rootView.findViewById(id);
       if (tvName == null) {
         break missingId;
       }
 
-      return new ContactItemBinding(rootView, checkBox, avatarImg, tvName);
+      // The root must be a LinearLayoutCompat, or this cast throws ClassCastException.
+      return new ContactItemBinding((LinearLayoutCompat) rootView, avatarImg, checkBox, tvName);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

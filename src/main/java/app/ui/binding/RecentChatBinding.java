@@ -1,36 +1,39 @@
 package app.ui.binding;
 
 import android.view.View;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
+import com.donkingliang.consecutivescroller.ConsecutiveScrollerLayout;
 import com.dorvolor.im.R;
 
 /**
- * Views of frgament_forward_message_single_select_layout: the recent chat list and the button that opens the contact picker.
+ * No inflate methods; the caller inflates and hands the root to bind, which must be a
+ * ConsecutiveScrollerLayout.
  */
 public final class RecentChatBinding implements ViewBinding {
   @NonNull
-  public final View rootView;
+  public final ConsecutiveScrollerLayout rootView;
+
+  @NonNull
+  public final AppCompatTextView btnOtherEnter;
 
   @NonNull
   public final RecyclerView rvRecentChatList;
 
-  @NonNull
-  public final TextView btnOtherEnter;
-
-  public RecentChatBinding(@NonNull View rootView, @NonNull RecyclerView rvRecentChatList, @NonNull TextView btnOtherEnter) {
+  public RecentChatBinding(@NonNull ConsecutiveScrollerLayout rootView,
+      @NonNull AppCompatTextView btnOtherEnter, @NonNull RecyclerView rvRecentChatList) {
     this.rootView = rootView;
-    this.rvRecentChatList = rvRecentChatList;
     this.btnOtherEnter = btnOtherEnter;
+    this.rvRecentChatList = rvRecentChatList;
   }
 
   @Override
   @NonNull
-  public View getRoot() {
+  public ConsecutiveScrollerLayout getRoot() {
     return rootView;
   }
 
@@ -39,20 +42,23 @@ public final class RecentChatBinding implements ViewBinding {
     // Each lookup records its ID; a missing view breaks out to the error below.
     int id;
     missingId: {
+      id = R.id.btnOtherEnter;
+      AppCompatTextView btnOtherEnter = rootView.findViewById(id);
+      if (btnOtherEnter == null) {
+        break missingId;
+      }
+
       id = R.id.rvRecentChatList;
       RecyclerView rvRecentChatList = rootView.findViewById(id);
       if (rvRecentChatList == null) {
         break missingId;
       }
 
-      id = R.id.btnOtherEnter;
-      TextView btnOtherEnter = rootView.findViewById(id);
-      if (btnOtherEnter == null) {
-        break missingId;
-      }
-
-      return new RecentChatBinding(rootView, rvRecentChatList, btnOtherEnter);
+      // Casting fails with ClassCastException if the root is not a ConsecutiveScrollerLayout.
+      return new RecentChatBinding((ConsecutiveScrollerLayout) rootView, btnOtherEnter,
+          rvRecentChatList);
     }
+    // Names the first of the two IDs that was not found.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -24,7 +24,6 @@ import com.dorvolor.im.discover.nearby.NearbyDetailActivity
 import com.dorvolor.im.main.WebViewActivity
 import com.dorvolor.im.moments.Moments
 import com.dorvolor.im.moments.detail.MomentsDetailActivity
-import com.dorvolor.map.impl.MapDisplayActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J27: cards shared from their screens (news page, nearby detail, mini program, moment menu) arrive and open those screens; a location opens the map. */
+/** J27: cards shared from their screens (news page, nearby detail, mini program, moment menu) arrive and open those screens (a received location: ChatLocationTest). */
 @RunWith(RobolectricTestRunner::class)
 class RichCardsTest {
     @Before fun setUp() { TestServer.server }
@@ -79,14 +78,9 @@ class RichCardsTest {
         val game = Discover.onServer { applet("Word Game", "https://game.example/") }
         val moment = Moments.post(bob, "Bob shares a view")
         says(bob, me, "Look")
-        post(bob.id!!, me.id!!, 1012, "[Location]", """{"longitude":29.5,"latitude":41.5,"address":"2 Hill Road","thumbnailUrl":""}""")
         post(bob.id!!, me.id!!, 3001, "Sea news", """[{"imageUrl":"","linkUrl":"https://news.example/1","title":"Sea news"}]""")
         val main = SignedIn.main()
         val chat = ChatScreen.open(main, "Bob")
-
-        val map = tapCard(chat, 1012, out = false)
-        assertEquals(MapDisplayActivity::class.java.name, map.component!!.className)
-        assertEquals(41.5, map.getDoubleExtra(MapDisplayActivity.LATITUDE, 0.0), 1e-9)
 
         // the news opens in the page that shares it on
         val page = Discover.opened(WebViewActivity::class.java, tapCard(chat, 3001, out = false))

@@ -20,7 +20,6 @@ import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.contacts.Contacts
 import com.dorvolor.im.contacts.list.ContactsChooseActivity
 import com.dorvolor.im.moments.Moments
-import com.dorvolor.server.MomentsEndpoints
 import com.dorvolor.server.UploadEndpoints
 import com.google.android.material.appbar.MaterialToolbar
 import org.junit.After
@@ -115,8 +114,7 @@ class PostMomentTest {
         assertNotNull(UploadEndpoints.file(TestServer.server, moment.media.single().url))
         assertEquals("Pier Cafe", moment.location!!["address"])
         assertEquals(listOf(bob.id), moment.mentions.map { it.uid })
-        assertEquals(4, moment.authority)
-        Moments.onServer { assertTrue(MomentsEndpoints.allows(TestServer.server, bob.id!!, moment) && !MomentsEndpoints.allows(TestServer.server, cid.id!!, moment)) }
+        assertEquals(4 to setOf(bob.id), moment.authority to moment.audience)
 
         // The screen closes with its result; the Trending page reloads and shows the moment with its place.
         assertTrue(post.isFinishing)
