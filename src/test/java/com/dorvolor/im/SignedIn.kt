@@ -37,8 +37,11 @@ object SignedIn {
     }
 
     /** [from] sends [text] to [to] from another device. */
-    fun says(from: UserEntity, to: UserEntity, text: String) = TestServer.server.imPost(from.id!!,
-        """{"kind":"message","to":["${to.id}"],"type":0,"target":"${to.id}","line":0,"payload":{"type":1,"searchableContent":"$text"}}""")
+    fun says(from: UserEntity, to: UserEntity, text: String) = sends(from, to, """{"type":1,"searchableContent":"$text"}""")
+
+    /** [from] sends [to] a message of [payload] (its content's JSON) from another device. */
+    fun sends(from: UserEntity, to: UserEntity, payload: String) = TestServer.server.imPost(from.id!!,
+        """{"kind":"message","to":["${to.id}"],"type":0,"target":"${to.id}","line":0,"payload":$payload}""")
 
     /** The launcher, then the MainActivity it opens, with the IM connected. */
     fun main(): MainActivity {

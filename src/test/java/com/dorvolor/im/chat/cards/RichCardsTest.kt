@@ -1,8 +1,5 @@
 package com.dorvolor.im.chat.cards
 
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
@@ -10,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvolor.api.entity.applets.AppletsEntity
+import com.dorvolor.api.entity.me.UserEntity
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.SignedIn.says
@@ -23,7 +21,6 @@ import com.dorvolor.im.discover.applets.AppletsActivity
 import com.dorvolor.im.discover.nearby.NearbyDetailActivity
 import com.dorvolor.im.main.WebViewActivity
 import com.dorvolor.im.moments.Moments
-import com.dorvolor.im.moments.detail.MomentsDetailActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +29,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J27: cards shared from their screens (news page, nearby detail, mini program, moment menu) arrive and open those screens (a received location: ChatLocationTest). */
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +36,8 @@ class RichCardsTest {
     @Before fun setUp() { TestServer.server }
     @After fun tearDown() = WorkManagerReset.reset()
 
-    private fun post(from: String, to: String, type: Int, text: String, json: String) = TestServer.server.imPost(from,
-        """{"kind":"message","to":["$to"],"type":0,"target":"$to","line":0,"payload":{"type":$type,"searchableContent":"$text","binaryContent":"${Base64.encodeToString(json.toByteArray(), Base64.NO_WRAP)}"}}""")
+    private fun post(from: UserEntity, to: UserEntity, type: Int, text: String, json: String) =
+        SignedIn.sends(from, to, """{"type":$type,"searchableContent":"$text","binaryContent":"${Base64.encodeToString(json.toByteArray(), Base64.NO_WRAP)}"}""")
 
     /** The share sheet [tag] that [screen] shows, laid out. */
     private fun sheet(screen: FragmentActivity, tag: String): View {
@@ -78,7 +74,7 @@ class RichCardsTest {
         val game = Discover.onServer { applet("Word Game", "https://game.example/") }
         val moment = Moments.post(bob, "Bob shares a view")
         says(bob, me, "Look")
-        post(bob.id!!, me.id!!, 3001, "Sea news", """[{"imageUrl":"","linkUrl":"https://news.example/1","title":"Sea news"}]""")
+        post(bob, me, 3001, "Sea news", """[{"imageUrl":"","linkUrl":"https://news.example/1","title":"Sea news"}]""")
         val main = SignedIn.main()
         val chat = ChatScreen.open(main, "Bob")
 
@@ -90,8 +86,7 @@ class RichCardsTest {
 
         // the detail asks for a location fix before it loads
         Discover.allowLocation()
-        shadowOf(main.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.0; longitude = 29.0; time = System.currentTimeMillis() })
+        Discover.fixAt(41.0, 29.0)
         NearbyDetailActivity.start(main, cafe.id, cafe.name)
         val detail = Discover.opened(NearbyDetailActivity::class.java)
         SignedIn.waitFor("the detail") { detail.findViewById<TextView>(R.id.nearbyAddress).text.takeIf { it.contains("1 Sea Road") } }

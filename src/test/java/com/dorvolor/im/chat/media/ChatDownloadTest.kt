@@ -66,8 +66,8 @@ class ChatDownloadTest {
         val bytes = "%PDF-1.4 Bob's plan".toByteArray()
         synchronized(server.state) { UploadEndpoints.store(server).files[key] = UploadEndpoints.StoredFile(key, bytes, "application/pdf", bob.id!!) }
         val attachment = JSONObject().put("type", 3).put("name", "plan.pdf").put("fileType", "pdf").put("url", UploadEndpoints.fileUrl(server, key)).put("size", bytes.size)
-        server.imPost(bob.id!!, """{"kind":"message","to":["${me.id}"],"type":0,"target":"${me.id}","line":0,"payload":{"type":1010,"searchableContent":"[File]",""" +
-            """"binaryContent":"${Base64.encodeToString(attachment.toString().toByteArray(), Base64.NO_WRAP)}"}}""")
+        SignedIn.sends(bob, me, """{"type":1010,"searchableContent":"[File]",""" +
+            """"binaryContent":"${Base64.encodeToString(attachment.toString().toByteArray(), Base64.NO_WRAP)}"}""")
 
         downloadService()
         val chat = ChatScreen.open(SignedIn.main(), "Bob")

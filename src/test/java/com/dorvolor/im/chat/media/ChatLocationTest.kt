@@ -2,11 +2,9 @@ package com.dorvolor.im.chat.media
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.location.Address
 import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +17,7 @@ import com.dorvolor.im.TestServer
 import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.chat.actions.ChatScreen
 import com.dorvolor.im.chat.chat.ChatActivity
+import com.dorvolor.im.discover.Discover
 import com.dorvolor.im.map.MapLocationActivity
 import com.dorvolor.map.impl.MapDisplayActivity
 import org.junit.After
@@ -53,8 +52,7 @@ class ChatLocationTest {
 
     /** The device's fix, and what its geocoder knows of the place ([street] null: nothing). */
     private fun fixAt(lat: Double, lon: Double, street: String?) {
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; time = System.currentTimeMillis() })
+        Discover.fixAt(lat, lon)
         DeviceGeocoder.places = listOfNotNull(street?.let { s ->
             Address(Locale.getDefault()).apply { setAddressLine(0, s); latitude = lat; longitude = lon } })
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -94,7 +92,7 @@ class ChatLocationTest {
         assertTrue(place.toString(), place.getString("thumbnailUrl").contains("center=41.008200,28.978400"))
 
         // the message as Bob's device gets it, back to Ann from Bob: tapping it opens the map at the point
-        TestServer.server.imPost(bob.id!!, """{"kind":"message","to":["${me.id}"],"type":0,"target":"${me.id}","line":0,"payload":$sent}""")
+        SignedIn.sends(bob, me, sent.toString())
         val row = SignedIn.waitFor("Bob's location row") {
             val i = ChatScreen.items(chat).indexOfFirst { it.messageType == 1012 && !it.isOutMessage }
             chat.findViewById<RecyclerView>(R.id.chatMessageListView).findViewHolderForAdapterPosition(i)?.itemView

@@ -1,14 +1,11 @@
 package com.dorvolor.im.discover.nearby
 
-import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
+import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import android.content.pm.PackageInfo
 import app.ViewIds
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
@@ -23,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -46,9 +42,7 @@ class NearbyDetailTest {
 
     /** The detail of [name], reached from the Discover tab's [category] list around the location fix. */
     private fun detail(category: String, name: String): NearbyDetailActivity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.0; longitude = 29.0; time = System.currentTimeMillis() })
+        Discover.fixAt(41.0, 29.0)
         Discover.allowLocation()
         val tab = Discover.tab(SignedIn.main())
         Discover.row(tab.requireView().findViewById(R.id.discoverListView), category).performClick()

@@ -1,7 +1,6 @@
 package com.dorvolor.im.discover.nearby
 
 import android.content.Context
-import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
@@ -38,14 +37,6 @@ class NearbyTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The fix the device's location provider knows. */
-    private fun fix(lat: Double, lon: Double) {
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lon; time = System.currentTimeMillis()
-        })
-    }
-
     private fun openNearby(phone: String, category: String): NearbyActivity {
         SignedIn.user(phone, "Ece")
         Discover.allowLocation()
@@ -62,7 +53,7 @@ class NearbyTest {
                 business(it, "Near Cafe", 41.001, 29.0)
             }
         }
-        fix(41.0, 29.0)
+        Discover.fixAt(41.0, 29.0)
         val nearby = openNearby("5557200", "Grills")
         val list = nearby.findViewById<RecyclerView>(ViewIds.nearbyListView)
         Discover.row(list, "Far Kebab")
@@ -88,7 +79,7 @@ class NearbyTest {
     @Test
     fun withLocationOffTheListAsksForItAndTheMapIsRefused() {
         Discover.onServer { business(category("Bakeries"), "Near Cafe", 41.001, 29.0) }
-        fix(41.0, 29.0)
+        Discover.fixAt(41.0, 29.0)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(false)
         val nearby = openNearby("5557201", "Bakeries")
         val toolbar = nearby.findViewById<MaterialToolbar>(ViewIds.toolbar)

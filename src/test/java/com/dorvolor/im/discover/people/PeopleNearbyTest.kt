@@ -1,9 +1,6 @@
 package com.dorvolor.im.discover.people
 
 import android.app.Activity
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,9 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -53,9 +48,7 @@ class PeopleNearbyTest {
     fun completeTheProfileThenSeeThoseNearby() {
         val other = SignedIn.user("5557401", "Deniz", store = false)
         Discover.onServer { people[other.id!!] = DiscoverEndpoints.Spot(other.id!!, 41.001, 29.0) }
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.0; longitude = 29.0; time = System.currentTimeMillis() })
+        Discover.fixAt(41.0, 29.0)
         val me = SignedIn.user("5557400", "Ada")
         Discover.allowLocation()
         val tab = Discover.tab(SignedIn.main())

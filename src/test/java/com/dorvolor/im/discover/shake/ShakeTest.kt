@@ -3,7 +3,6 @@ package com.dorvolor.im.discover.shake
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
@@ -46,9 +45,7 @@ class ShakeTest {
     /** The Shake screen, opened from the Discover tab, on a device with an accelerometer at a known place. */
     private fun openShake(phone: String): ShakeActivity {
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 41.0; longitude = 29.0; time = System.currentTimeMillis()
-        })
+        Discover.fixAt(41.0, 29.0)
         SignedIn.user(phone, "Efe")
         Discover.allowLocation()
         val tab = Discover.tab(SignedIn.main())

@@ -2,11 +2,8 @@ package com.dorvolor.im.moments.post
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.location.Address
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +16,7 @@ import com.dorvolor.im.TestServer
 import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.contacts.Contacts
 import com.dorvolor.im.contacts.list.ContactsChooseActivity
+import com.dorvolor.im.discover.Discover
 import com.dorvolor.im.moments.Moments
 import com.dorvolor.server.UploadEndpoints
 import com.google.android.material.appbar.MaterialToolbar
@@ -62,8 +60,7 @@ class PostMomentTest {
         Contacts.befriend(me, cid)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.0; longitude = 29.0; time = System.currentTimeMillis() })
+        Discover.fixAt(41.0, 29.0)
         DeviceGeocoder.places = listOf(Address(Locale.US).apply {
             featureName = "Pier Cafe"; setAddressLine(0, "1 Pier Road"); latitude = 41.001; longitude = 29.0 })
 

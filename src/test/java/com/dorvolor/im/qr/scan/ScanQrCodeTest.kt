@@ -82,8 +82,17 @@ class ScanQrCodeTest {
         val ann = SignedIn.user("5556810", "Ann")
         val server = Contacts.server
         val opened = Scans.scanner(SignedIn.main())
-        val code = server.newLoginCode()
+        // a screen closed approves nothing
+        val closed = server.newLoginCode()
+        scan(opened, server.loginQrText(closed))
+        val first = Contacts.opened(LoginAuthorizationActivity::class.java)
+        SignedIn.waitFor("the code scanned") { server.loginCode(closed)!!.takeIf { it.status == LoginCodeStatus.SCANNED } }
+        Contacts.pause()
+        first.findViewById<View>(R.id.ivClose).performClick()
+        SignedIn.waitFor("the screen closed") { first.isFinishing.takeIf { it } }
+        assertEquals(LoginCodeStatus.SCANNED, server.loginCode(closed)!!.status)
 
+        val code = server.newLoginCode()
         scan(opened, server.loginQrText(code))
         val screen = Contacts.opened(LoginAuthorizationActivity::class.java)
         SignedIn.waitFor("the code scanned") { server.loginCode(code)!!.takeIf { it.status == LoginCodeStatus.SCANNED } }

@@ -4,20 +4,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import app.api.service.WalletApi
-import app.repository.RepositoryProvider
 import com.dorvolor.api.UserDataManager
 import com.dorvolor.api.entity.me.UserEntity
-import com.dorvolor.api.repository.LoginRepository
 import com.dorvolor.im.LauncherActivity
 import com.dorvolor.im.R
 import com.dorvolor.im.TestServer
 import com.dorvolor.im.WorkManagerReset
-import com.dorvolor.im.qr.ScanResultIntentService
-import com.dorvolor.server.LoginCodeStatus
 import com.google.gson.Gson
-import kotlinx.coroutines.runBlocking
-import net.jalvovia.HttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,8 +25,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
+/** The update prompt on the main screen: a newer release offered, a forced one, none. */
 @RunWith(RobolectricTestRunner::class)
-class UpdateAndAuthorizationTest {
+class UpdateTest {
 
     private val server get() = TestServer.server
 
@@ -97,39 +91,5 @@ class UpdateAndAuthorizationTest {
         val main = startMain()
         assertNull(updateDialog(main))
         assertEquals(asked + 1, server.calls().count { it == "GET version.json" })
-    }
-
-    /** Logs in at the server through the app's repositories (captcha, then login) and stores the session. */
-    private fun logIn(phone: String) = runBlocking {
-        assertTrue(RepositoryProvider.getCommonRepository().requestCaptcha(phone, "1", "login").isSuccessful)
-        val code = server.lastSmsCode("1", phone, "login")!!
-        val repository = LoginRepository(HttpClient.instance.create(WalletApi::class.java))
-        assertTrue(repository.login(phone, "1", code, "test-client").isSuccessful)
-    }
-
-    /** Another device shows its login QR; the app's scan result opens the approval screen with its code. */
-    private fun scanLoginQr(code: String): LoginAuthorizationActivity {
-        val scan = Intent().putExtra("key_data", server.loginQrText(code))
-        Robolectric.buildIntentService(ScanResultIntentService::class.java, scan).create().get().onHandleIntent(scan)
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(LoginAuthorizationActivity::class.java.name, next.component!!.className)
-        val activity = Robolectric.buildActivity(LoginAuthorizationActivity::class.java, next).setup().get()
-        // opening the screen tells the server the code was scanned
-        runUntil { server.loginCode(code)!!.status == LoginCodeStatus.SCANNED }
-        assertEquals(LoginCodeStatus.SCANNED, server.loginCode(code)!!.status)
-        // a person reads the screen a moment before tapping (the buttons ignore taps within 500 ms of start-up)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        return activity
-    }
-
-    @Test
-    fun closingTheScreenApprovesNothing() {
-        logIn("5550202")
-        val code = server.newLoginCode()
-        val activity = scanLoginQr(code)
-        activity.findViewById<View>(R.id.ivClose).performClick()
-        runUntil { activity.isFinishing }
-        assertTrue(activity.isFinishing)
-        assertEquals(LoginCodeStatus.SCANNED, server.loginCode(code)!!.status)
     }
 }
