@@ -27,6 +27,7 @@ import com.dorvolor.im.chat.packet.Packets
 import com.dorvolor.server.CallEndpoints
 import com.dorvolor.server.ContactsEndpoints
 import com.google.gson.Gson
+import core.common.widget.floating.window.FloatWindowManager
 import io.agora.rtm.ChannelAttributeOptions
 import io.agora.rtm.RtmChannelAttribute
 import io.agora.rtm.RtmClient
@@ -42,11 +43,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
 /**
  * J38: a voice or video call from a chat's "more" panel rings the callee through the signalling stand-in, who answers from
- * another device; a group call started on another member's device rings this one and lists the members (GroupCallControl).
+ * another device, and the call made small stands as a bubble; a group call started on another member's device rings this one and lists the members (GroupCallControl).
  */
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
@@ -148,6 +150,15 @@ class CallTest {
         SignedIn.waitFor("the invitations sent") { deliver().takeIf { it > 0 } }
         val rung = SignedIn.waitFor("the invitation at Bob's") { CallEndpoints.invitationsTo(TestServer.server, bob.id!!).firstOrNull() }
         assertEquals(0, Gson().fromJson(rung.content, InvitationInfo::class.java).callType)
+        // made small (the overlay allowed): a bubble stands in for the screen, and a tap on it brings the screen back
+        ShadowSettings.setCanDrawOverlays(true)
+        Groups.settle()
+        screen.findViewById<View>(ViewIds.smallWindow).performClick()
+        assertTrue(screen.isFinishing)
+        val bubble = FloatWindowManager.currentView() as FloatView
+        bubble.performClick()
+        assertEquals(CommunicateScreenActivity::class.java.name, SignedIn.waitFor("the call screen again") { shadowOf(app).nextStartedActivity }.component!!.className)
+        FloatWindowManager.dismiss()
     }
 
     /** The signalling client of [user]'s own device. */
