@@ -1,6 +1,12 @@
 package com.dorvolor.im
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvolor.api.UserDataManager
 import com.dorvolor.api.entity.me.UserEntity
 import com.dorvolor.im.main.MainActivity
@@ -60,5 +66,40 @@ object SignedIn {
             done()?.let { return it }
         }
         throw AssertionError("timed out waiting for $what; served: ${TestServer.server.calls().takeLast(6)}")
+    }
+
+    /** A person reads a screen a moment before tapping (the app ignores taps within 500 ms). */
+    fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+    /** Lets answers on their way arrive (about a second of real time). */
+    fun settle() = repeat(10) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    fun next(): Intent = waitFor("a screen to open") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+
+    /** The screen the app started last (or [intent]), created and shown. */
+    fun <T : Activity> opened(type: Class<T>, intent: Intent = next()): T {
+        check(intent.component!!.className == type.name) { "opened ${intent.component!!.className}" }
+        return Robolectric.buildActivity(type, intent).setup().get().also { pause() }
+    }
+
+    /** Measures and lays out [view] on a phone-sized screen. */
+    fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 4000)
+    }
+
+    /** The row of a list that shows this text, once the list shows it. */
+    fun row(list: RecyclerView, text: String): View = waitFor("\"$text\" in the list") {
+        layout(list)
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> texts(row).contains(text) }
+    }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

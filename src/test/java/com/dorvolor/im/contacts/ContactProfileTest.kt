@@ -37,17 +37,17 @@ class ContactProfileTest {
         Contacts.onServer { note(ann.id!!, bob.id!!).alias = "Bobby" }
         synchronized(Contacts.server.state) { MomentsEndpoints.moments(Contacts.server).post(bob.id!!, "sea", 1, listOf(Media("http://127.0.0.1/sea.jpg"))) }
         val tab = Contacts.tab(SignedIn.main())
-        Contacts.row(tab.requireView().findViewById(R.id.contactsListView), "Bobby").performClick()
-        val profile = Contacts.opened(ContactsInfoActivity::class.java)
+        SignedIn.row(tab.requireView().findViewById(R.id.contactsListView), "Bobby").performClick()
+        val profile = SignedIn.opened(ContactsInfoActivity::class.java)
 
         SignedIn.waitFor("the profile") { profile.findViewById<TextView>(R.id.infoName).text.toString().takeIf { it == "Bobby" } }
         assertTrue(profile.findViewById<TextView>(R.id.infoNickName).text.endsWith(": Bob"))
         assertTrue(profile.findViewById<TextView>(R.id.infoId).text.contains(bob.tmmId!!))
         SignedIn.waitFor("the moments strip") { profile.findViewById<RecyclerView>(R.id.infoMoments).adapter?.itemCount?.takeIf { it == 1 } }
 
-        Contacts.pause()
+        SignedIn.pause()
         profile.findViewById<TextView>(R.id.infoContactMessage).performClick()
-        val chat = Contacts.next()
+        val chat = SignedIn.next()
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(bob.id, chat.getStringExtra("userId"))
         assertTrue(profile.isFinishing)

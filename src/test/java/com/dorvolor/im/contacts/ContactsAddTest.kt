@@ -38,7 +38,7 @@ class ContactsAddTest {
     private fun addScreen(): ContactsAddActivity {
         val tab = Contacts.tab(SignedIn.main())
         tab.requireView().findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.contacts_add, 0)
-        return Contacts.opened(ContactsAddActivity::class.java)
+        return SignedIn.opened(ContactsAddActivity::class.java)
     }
 
     @Test
@@ -49,12 +49,12 @@ class ContactsAddTest {
         val search = add.findViewById<CommonSearchView>(R.id.search).findViewById<SearchView>(R.id.search_view)
 
         search.setQuery("d000000000", true)
-        Contacts.settle()
+        SignedIn.settle()
         assertEquals(add.getString(R.string.string_search_user_not_found), Contacts.toast())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         search.setQuery(bob.tmmId, true)
-        val profile = Contacts.next()
+        val profile = SignedIn.next()
         assertEquals(ContactsInfoActivity::class.java.name, profile.component!!.className)
         assertEquals(bob.id, profile.getStringExtra("USER_ID"))
     }
@@ -65,15 +65,15 @@ class ContactsAddTest {
         SignedIn.user("5556210", "Ann")
         val add = addScreen()
         add.findViewById<android.view.View>(R.id.addFind).performClick()
-        val find = Contacts.opened(ContactsFindActivity::class.java)
+        val find = SignedIn.opened(ContactsFindActivity::class.java)
         find.findViewById<android.view.View>(R.id.tvCountryCodeTitle).performClick()
-        val codes = Contacts.opened(CountryCodeActivity::class.java)
-        Contacts.row(codes.findViewById(R.id.recyclerView) as RecyclerView, "+1").performClick()
+        val codes = SignedIn.opened(CountryCodeActivity::class.java)
+        SignedIn.row(codes.findViewById(R.id.recyclerView) as RecyclerView, "+1").performClick()
         shadowOf(find).receiveResult(shadowOf(find).nextStartedActivityForResult.intent, Activity.RESULT_OK, shadowOf(codes).resultIntent)
 
         find.findViewById<EditText>(R.id.etPhone).setText("5556211")
         find.findViewById<android.view.View>(R.id.btSearch).performClick()
-        val profile = Contacts.next()
+        val profile = SignedIn.next()
         assertEquals(bob.id, profile.getStringExtra("USER_ID"))
     }
 }

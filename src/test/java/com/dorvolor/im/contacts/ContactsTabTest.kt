@@ -36,13 +36,13 @@ class ContactsTabTest {
         val tab = Contacts.tab(SignedIn.main())
         val list = tab.requireView().findViewById<RecyclerView>(R.id.contactsListView)
 
-        Contacts.row(list, "Bob").performClick()
-        val profile = Contacts.next()
+        SignedIn.row(list, "Bob").performClick()
+        val profile = SignedIn.next()
         assertEquals(ContactsInfoActivity::class.java.name, profile.component!!.className)
         assertEquals(bob.id, profile.getStringExtra("USER_ID"))
 
-        Contacts.row(list, tab.getString(R.string.name_contact_new)).performClick()
-        assertEquals(RequestFriendListActivity::class.java.name, Contacts.next().component!!.className)
+        SignedIn.row(list, tab.getString(R.string.name_contact_new)).performClick()
+        assertEquals(RequestFriendListActivity::class.java.name, SignedIn.next().component!!.className)
     }
 
     @Test
@@ -54,15 +54,15 @@ class ContactsTabTest {
         Contacts.befriend(ann, cid)
         val tab = Contacts.tab(SignedIn.main())
         val list = tab.requireView().findViewById<RecyclerView>(R.id.contactsListView)
-        Contacts.row(list, "Cid")
+        SignedIn.row(list, "Cid")
         val search = tab.requireView().findViewById<CommonSearchView>(R.id.searchView).findViewById<SearchView>(R.id.search_view)
 
         search.setQuery("Zed", false)
-        Contacts.settle()
-        assertTrue(Contacts.texts(list).containsAll(listOf("Bob", "Cid")))
+        SignedIn.settle()
+        assertTrue(SignedIn.texts(list).containsAll(listOf("Bob", "Cid")))
         search.setQuery("Bo", false)
-        SignedIn.waitFor("only Bob") { Contacts.texts(list).takeIf { "Bob" in it && "Cid" !in it } }
+        SignedIn.waitFor("only Bob") { SignedIn.texts(list).takeIf { "Bob" in it && "Cid" !in it } }
         search.setQuery("", false)
-        Contacts.row(list, "Cid")
+        SignedIn.row(list, "Cid")
     }
 }

@@ -32,8 +32,8 @@ class FriendRequestTest {
     /** The new-friends screen, opened from the Contacts tab's row, with Bob's request in it. */
     private fun newFriends(): Pair<RequestFriendListActivity, RecyclerView> {
         val tab = Contacts.tab(SignedIn.main())
-        Contacts.row(tab.requireView().findViewById(R.id.contactsListView), tab.getString(R.string.name_contact_new)).performClick()
-        val screen = Contacts.opened(RequestFriendListActivity::class.java)
+        SignedIn.row(tab.requireView().findViewById(R.id.contactsListView), tab.getString(R.string.name_contact_new)).performClick()
+        val screen = SignedIn.opened(RequestFriendListActivity::class.java)
         return screen to screen.findViewById(R.id.newListView)
     }
 
@@ -44,8 +44,8 @@ class FriendRequestTest {
         Contacts.onServer { apply(bob.id!!, ann.id!!, "1") }
         val (screen, list) = newFriends()
 
-        Contacts.row(list, "Bob").findViewById<View>(R.id.add).performClick()
-        val row = SignedIn.waitFor("the row to show accepted") { Contacts.row(list, "Bob").takeIf { it.findViewById<View>(R.id.added).visibility == View.VISIBLE } }
+        SignedIn.row(list, "Bob").findViewById<View>(R.id.add).performClick()
+        val row = SignedIn.waitFor("the row to show accepted") { SignedIn.row(list, "Bob").takeIf { it.findViewById<View>(R.id.added).visibility == View.VISIBLE } }
         assertEquals(View.GONE, row.findViewById<View>(R.id.add).visibility)
         assertTrue(Contacts.onServer { areFriends(ann.id!!, bob.id!!) && areFriends(bob.id!!, ann.id!!) })
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
@@ -57,7 +57,7 @@ class FriendRequestTest {
         val ann = SignedIn.user("5556310", "Ann")
         Contacts.onServer { apply(bob.id!!, ann.id!!, "1") }
         val (screen, list) = newFriends()
-        val row = Contacts.row(list, "Bob")
+        val row = SignedIn.row(list, "Bob")
         Contacts.onServer { applies.clear() }
 
         row.findViewById<View>(R.id.add).performClick()

@@ -36,10 +36,10 @@ class DiscoverTabTest {
         Discover.allowLocation()
         val tab = Discover.tab(SignedIn.main())
         val grid = tab.requireView().findViewById<RecyclerView>(R.id.discoverListView)
-        Discover.row(grid, "Hotels")
+        SignedIn.row(grid, "Hotels")
 
-        Discover.row(grid, "Food").performClick()
-        val nearby = Discover.next()
+        SignedIn.row(grid, "Food").performClick()
+        val nearby = SignedIn.next()
         assertEquals(NearbyActivity::class.java.name, nearby.component!!.className)
         assertEquals(food, nearby.getStringExtra("NEARBY_ID"))
     }
@@ -49,10 +49,10 @@ class DiscoverTabTest {
         SignedIn.user("5557101", "Bob")
         Discover.allowLocation()
         val tab = Discover.tab(SignedIn.main())
-        Discover.pause()
+        SignedIn.pause()
 
         tab.requireView().findViewById<android.view.View>(R.id.discoverPeopleNearby).performClick()
-        Discover.pause()
+        SignedIn.pause()
         assertTrue(tab.childFragmentManager.findFragmentByTag("PeopleNearbyNoteFragment") is PeopleNearbyNoteFragment)
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }

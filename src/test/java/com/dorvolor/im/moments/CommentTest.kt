@@ -55,11 +55,11 @@ class CommentTest {
             comments.add(MomentComment("c31", moment.id, bob.id!!, "Lovely water", System.currentTimeMillis()))
             comments.add(MomentComment("c32", moment.id, cid.id!!, "Cold though", System.currentTimeMillis()).apply { topId = "c31"; replyTo = bob.id })
         }
-        Contacts.pause()
+        SignedIn.pause()
         Moments.row(Moments.page(Moments.tab(SignedIn.main()), 0).requireView().findViewById(R.id.momentRecyclerView), "Lake trip").performClick()
-        val detail = Contacts.opened(MomentsDetailActivity::class.java)
+        val detail = SignedIn.opened(MomentsDetailActivity::class.java)
         detail.findViewById<ViewPager2>(R.id.momentViewPager).currentItem = 1
-        val page = SignedIn.waitFor("the comments") { Moments.layout(detail.window.decorView); detail.supportFragmentManager.findFragmentByTag("f1")?.takeIf { it.view != null } }
+        val page = SignedIn.waitFor("the comments") { SignedIn.layout(detail.window.decorView); detail.supportFragmentManager.findFragmentByTag("f1")?.takeIf { it.view != null } }
         Moments.row(page.requireView().findViewById(R.id.recyclerView), "Lovely water").performClick()
         val dialog = SignedIn.waitFor("the reply dialog") { page.childFragmentManager.findFragmentByTag("CommentDialogFragment") as DialogFragment? }
         val root = SignedIn.waitFor("its views") { dialog.dialog?.findViewById<View>(R.id.commentSend) }.rootView
@@ -67,27 +67,27 @@ class CommentTest {
         // An image attached but no text: the dialog asks for text and sends nothing.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         root.findViewById<View>(R.id.commentPicture).performClick()
-        val picker = Contacts.next()
+        val picker = SignedIn.next()
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "lake.jpg").also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", it) }
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(Boxing.EXTRA_RESULT, arrayListOf(ImageMedia("1", photo.path))))
-        Contacts.pause()
+        SignedIn.pause()
         root.findViewById<View>(R.id.commentSend).performClick()
-        Contacts.settle()
+        SignedIn.settle()
         assertEquals(2, Moments.onServer { comments.count { it.momentId == moment.id } })
 
         val edit = root.findViewById<EditText>(R.id.commentEdit)
         edit.setText("Agreed ")
         edit.setSelection(edit.length())
         root.findViewById<View>(R.id.commentEmoji).performClick()
-        val emoji = SignedIn.waitFor("an emoji in the panel") { Moments.layout(root); find(root.findViewById(R.id.commentPanel)) }
+        val emoji = SignedIn.waitFor("an emoji in the panel") { SignedIn.layout(root); find(root.findViewById(R.id.commentPanel)) }
         emoji.performClick()
-        Contacts.pause()
+        SignedIn.pause()
         root.findViewById<View>(R.id.commentAt).performClick()
-        val choose = Contacts.opened(ContactsChooseActivity::class.java)
-        Contacts.row(SignedIn.waitFor("the contacts") { choose.findViewById<ViewGroup>(R.id.fragmentContainer)?.let { list(it) } }, "Cid").performClick()
+        val choose = SignedIn.opened(ContactsChooseActivity::class.java)
+        SignedIn.row(SignedIn.waitFor("the contacts") { choose.findViewById<ViewGroup>(R.id.fragmentContainer)?.let { list(it) } }, "Cid").performClick()
         choose.findViewById<MaterialButton>(R.id.toolbarRightBtn).performClick()
         shadowOf(detail).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(choose).resultIntent)
-        Contacts.pause()
+        SignedIn.pause()
         root.findViewById<View>(R.id.commentSend).performClick()
 
         val reply = SignedIn.waitFor("the reply on the server") { Moments.onServer { comments.firstOrNull { it.userId == me.id } } }
@@ -100,7 +100,7 @@ class CommentTest {
         val row = Moments.row(page.requireView().findViewById(R.id.recyclerView), "replies in total")
         val preview = row.findViewById<TextView>(R.id.replayContent)
         tap(preview, preview.text.indexOf("replies in total"))
-        val thread = Contacts.opened(CommentDetailActivity::class.java)
+        val thread = SignedIn.opened(CommentDetailActivity::class.java)
         val replies = thread.findViewById<RecyclerView>(R.id.commentListView)
         Moments.row(replies, "Cold though")
         Moments.row(replies, "Agreed")
@@ -114,7 +114,7 @@ class CommentTest {
 
     private fun list(view: View): RecyclerView? = when (view) {
         is RecyclerView -> view.takeIf { it.childCount > 0 }
-        is ViewGroup -> { Moments.layout(view); (0 until view.childCount).firstNotNullOfOrNull { list(view.getChildAt(it)) } }
+        is ViewGroup -> { SignedIn.layout(view); (0 until view.childCount).firstNotNullOfOrNull { list(view.getChildAt(it)) } }
         else -> null
     }
 

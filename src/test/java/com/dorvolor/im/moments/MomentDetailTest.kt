@@ -30,9 +30,9 @@ class MomentDetailTest {
     private fun trending(): RecyclerView = Moments.page(Moments.tab(SignedIn.main()), 0).requireView().findViewById(R.id.momentRecyclerView)
 
     private fun openDetail(list: RecyclerView, text: String): MomentsDetailActivity {
-        Contacts.pause()
+        SignedIn.pause()
         Moments.row(list, text).performClick()
-        return Contacts.opened(MomentsDetailActivity::class.java)
+        return SignedIn.opened(MomentsDetailActivity::class.java)
     }
 
     @Test
@@ -46,9 +46,9 @@ class MomentDetailTest {
         val like = row.findViewById<TextView>(R.id.likeNum)
         like.performClick()
         SignedIn.waitFor("the like on the server") { Moments.onServer { me.id in moment.likes }.takeIf { it } }
-        Contacts.pause()
+        SignedIn.pause()
         like.performClick() // a second tap does not like it twice
-        Contacts.settle()
+        SignedIn.settle()
         assertEquals("1", like.text.toString())
         assertEquals(1, Moments.onServer { moment.likes.size })
 
@@ -69,14 +69,14 @@ class MomentDetailTest {
             post(cid.id!!, "Look at this", 3, parentId = moment.id)
         }
         val detail = openDetail(trending(), "Lake trip")
-        Moments.layout(detail.window.decorView)
+        SignedIn.layout(detail.window.decorView)
         assertTrue(Moments.texts(detail.findViewById(R.id.momentDetailView)).any { it.contains("Lake trip") })
         val tabs = detail.findViewById<TabLayout>(R.id.momentTabLayout)
         SignedIn.waitFor("the counts in the tabs") { (0..2).map { tabs.getTabAt(it)!!.text.toString() }.takeIf { t -> t.all { it.endsWith(" 1") } } }
 
         fun list(page: Int): RecyclerView {
             detail.findViewById<ViewPager2>(R.id.momentViewPager).currentItem = page
-            return SignedIn.waitFor("page $page") { Moments.layout(detail.window.decorView); detail.supportFragmentManager.findFragmentByTag("f$page")?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+            return SignedIn.waitFor("page $page") { SignedIn.layout(detail.window.decorView); detail.supportFragmentManager.findFragmentByTag("f$page")?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
         }
         Moments.row(list(0), "Cid")
         Moments.row(list(2), "Look at this")
@@ -88,7 +88,7 @@ class MomentDetailTest {
         val dialog = SignedIn.waitFor("the comment dialog") { detail.supportFragmentManager.findFragmentByTag("CommentDialogFragment") as DialogFragment? }
         val send = SignedIn.waitFor("its send button") { dialog.dialog?.findViewById<View>(R.id.commentSend) }
         send.performClick()
-        Contacts.settle()
+        SignedIn.settle()
         assertEquals(1, Moments.onServer { comments.count { it.momentId == moment.id } })
     }
 }

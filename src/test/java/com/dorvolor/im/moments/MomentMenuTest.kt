@@ -33,17 +33,17 @@ class MomentMenuTest {
 
     /** Opens the menu of the row showing [text] (its more button, or [button]) and returns the menu's view. */
     private fun menu(main: MainActivity, list: RecyclerView, text: String, button: Int = R.id.moreButton, tag: String = MomentOperateDialogFragment::class.java.name): View {
-        Contacts.pause()
+        SignedIn.pause()
         Moments.row(list, text).findViewById<View>(button).performClick()
         val dialog = SignedIn.waitFor("the menu") { main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment? }
-        return SignedIn.waitFor("its views") { dialog.dialog?.window?.decorView?.also { Moments.layout(it) }?.takeIf { it.findViewById<View>(R.id.operateCancel) != null || listOf(R.id.rvTopOperate, R.id.rvBottomOperate).all { id -> (it.findViewById<RecyclerView>(id)?.childCount ?: 0) > 0 } } }
+        return SignedIn.waitFor("its views") { dialog.dialog?.window?.decorView?.also { SignedIn.layout(it) }?.takeIf { it.findViewById<View>(R.id.operateCancel) != null || listOf(R.id.rvTopOperate, R.id.rvBottomOperate).all { id -> (it.findViewById<RecyclerView>(id)?.childCount ?: 0) > 0 } } }
     }
 
     private fun tap(menu: View, list: Int, index: Int) {
-        Contacts.pause()
+        SignedIn.pause()
         val rv = menu.findViewById<RecyclerView>(list)
         rv.scrollToPosition(index)
-        Moments.layout(menu)
+        SignedIn.layout(menu)
         rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
     }
 
@@ -61,26 +61,26 @@ class MomentMenuTest {
 
         // Send to friends opens the forward screen; Other offers the moment to other apps.
         tap(menu(main, list, "Bob shares a view"), R.id.rvTopOperate, 0)
-        assertEquals(ForwardMessageToSomeBodyActivity::class.java.name, Contacts.next().component!!.className)
+        assertEquals(ForwardMessageToSomeBodyActivity::class.java.name, SignedIn.next().component!!.className)
         tap(menu(main, list, "Bob shares a view"), R.id.rvTopOperate, 1)
-        assertEquals(Intent.ACTION_CHOOSER, Contacts.next().action)
+        assertEquals(Intent.ACTION_CHOOSER, SignedIn.next().action)
 
         tap(menu(main, list, "Bob shares a view"), R.id.rvBottomOperate, 0)
         SignedIn.waitFor("the report") { Moments.onServer { reports.firstOrNull { it.startsWith("${me.id} ${bobs.id}") } } }
 
         // "Not interested" drops the ad from my feed and from the server's answer.
         menu(main, list, "Buy new shoes", R.id.followButton, MomentAdOperateDialogFragment::class.java.name).findViewById<View>(R.id.operateOne).performClick()
-        SignedIn.waitFor("the ad gone") { Moments.layout(list); (!shown(list, "Buy new shoes")).takeIf { it } }
+        SignedIn.waitFor("the ad gone") { SignedIn.layout(list); (!shown(list, "Buy new shoes")).takeIf { it } }
         assertTrue(Moments.onServer { ad.id in notInterested[me.id]!! })
 
         // Deleting my own moment takes its row out of the feed.
         tap(menu(main, list, "My old post"), R.id.rvBottomOperate, 0)
-        SignedIn.waitFor("my row gone") { Moments.layout(list); (!shown(list, "My old post")).takeIf { it } }
+        SignedIn.waitFor("my row gone") { SignedIn.layout(list); (!shown(list, "My old post")).takeIf { it } }
         assertTrue(Moments.onServer { moments.first { it.body == "My old post" }.deletedAt > 0 })
 
         // Hiding Bob's posts takes his row out too, and the server keeps his moments out of my feeds.
         tap(menu(main, list, "Bob shares a view"), R.id.rvBottomOperate, 1)
-        SignedIn.waitFor("Bob's row gone") { Moments.layout(list); (!shown(list, "Bob shares a view")).takeIf { it } }
+        SignedIn.waitFor("Bob's row gone") { SignedIn.layout(list); (!shown(list, "Bob shares a view")).takeIf { it } }
         assertEquals(1, synchronized(TestServer.server.state) { ContactsEndpoints.contacts(TestServer.server).noteOrNull(me.id!!, bob.id!!)?.hideIt })
     }
 }

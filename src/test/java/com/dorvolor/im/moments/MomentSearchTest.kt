@@ -41,7 +41,7 @@ class MomentSearchTest {
         val tab = Moments.tab(SignedIn.main())
 
         tab.requireView().findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.search, 0)
-        val search = Contacts.opened(MomentSearchActivity::class.java)
+        val search = SignedIn.opened(MomentSearchActivity::class.java)
         val field = search.findViewById<View>(R.id.searchView).findViewById<SearchView>(R.id.search_view)
         field.setQuery("pier", false)
         showsOnly(results(search), "Sunset at the pier", "Rain all week")
@@ -49,13 +49,13 @@ class MomentSearchTest {
         // A word no moment holds: the page says nothing was found instead of a blank list.
         field.setQuery("snowstorm", false)
         val status = search.findViewById<MultiStatusLayout>(R.id.multiStatusLayout)
-        SignedIn.waitFor("the empty page") { Contacts.settle(); status.takeIf { results(search).adapter!!.itemCount == 0 && it.childCount > 1 } }
+        SignedIn.waitFor("the empty page") { SignedIn.settle(); status.takeIf { results(search).adapter!!.itemCount == 0 && it.childCount > 1 } }
 
         // A topic opens the search with its name: the topic's heading, then its moments.
         val topics = Moments.page(tab, 2).requireView().findViewById<RecyclerView>(R.id.topicListView)
-        Contacts.pause()
+        SignedIn.pause()
         Moments.row(topics, "sunset").performClick()
-        val topic = Contacts.opened(MomentSearchActivity::class.java)
+        val topic = SignedIn.opened(MomentSearchActivity::class.java)
         showsOnly(results(topic), "Sunset on the hill", "Rain all week")
         Moments.row(results(topic), "Sunset at the pier")
     }

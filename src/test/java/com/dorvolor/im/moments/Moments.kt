@@ -10,7 +10,6 @@ import com.dorvolor.api.entity.me.UserEntity
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.TestServer
-import com.dorvolor.im.contacts.Contacts
 import com.dorvolor.im.main.MainActivity
 import com.dorvolor.server.Media
 import com.dorvolor.server.Moment
@@ -38,24 +37,19 @@ object Moments {
         val titles = tab.requireView().findViewById<CommonTabLayout>(R.id.momentTabLayout)
         if (tab.requireView().findViewById<ViewPager2>(R.id.momentViewPager).currentItem != index) titles.getChildAt(index).performClick()
         return SignedIn.waitFor("page $index") {
-            layout(tab.requireView())
+            SignedIn.layout(tab.requireView())
             tab.childFragmentManager.findFragmentByTag("f$index")?.takeIf { it.view != null }
         }
     }
 
-    fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 4000)
-    }
-
     /** The row of a list whose texts hold [text], once the list shows it. */
     fun row(list: RecyclerView, text: String): View = SignedIn.waitFor("\"$text\" in the list") {
-        layout(list)
+        SignedIn.layout(list)
         (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> texts(row).any { it.contains(text) } }
     }
 
     fun texts(view: View): List<String> = if (view.visibility != View.VISIBLE) emptyList() else when (view) {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> Contacts.texts(view)
+        else -> SignedIn.texts(view)
     }
 }

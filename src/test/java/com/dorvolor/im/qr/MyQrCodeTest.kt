@@ -41,8 +41,8 @@ class MyQrCodeTest {
         val ann = SignedIn.user("5556900", "Ann")
         val tab = Contacts.tab(SignedIn.main())
         tab.requireView().findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.contacts_add, 0)
-        Contacts.opened(ContactsAddActivity::class.java).findViewById<View>(R.id.addMyId).performClick()
-        val shown = Robolectric.buildActivity(QrCodeOfShowActivity::class.java, Contacts.next()).setup()
+        SignedIn.opened(ContactsAddActivity::class.java).findViewById<View>(R.id.addMyId).performClick()
+        val shown = Robolectric.buildActivity(QrCodeOfShowActivity::class.java, SignedIn.next()).setup()
         val screen = shown.get()
 
         val code = SignedIn.waitFor("the code") { (screen.findViewById<ImageView>(R.id.myQrCode).drawable as? BitmapDrawable)?.bitmap }

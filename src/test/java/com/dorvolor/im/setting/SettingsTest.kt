@@ -165,15 +165,15 @@ class SettingsTest {
         val done = settings.findViewById<View>(R.id.toolbarRightBtn)
         val add = settings.row(R.id.groupMemberListView, 0)
         assertFalse(done.isEnabled)
-        Contacts.pause()
+        SignedIn.pause()
         add.findViewById<View>(R.id.groupChatActionBtn).performClick()
 
-        Contacts.row(SignedIn.waitFor("the picker") { settings.findViewById<RecyclerView>(R.id.contactsListView) }, "Bob Hide").performClick()
-        Contacts.pause()
+        SignedIn.row(SignedIn.waitFor("the picker") { settings.findViewById<RecyclerView>(R.id.contactsListView) }, "Bob Hide").performClick()
+        SignedIn.pause()
         settings.findViewById<View>(R.id.toolbarRightBtn).performClick()
         SignedIn.waitFor("Bob in the grid") { settings.findViewById<RecyclerView>(R.id.groupMemberListView)?.adapter?.itemCount?.takeIf { it == 3 } }
         assertTrue(done.isEnabled)
-        Contacts.pause()
+        SignedIn.pause()
         done.performClick()
         SignedIn.waitFor("hidden on the server") { Contacts.onServer { note(me.id, bob.id!!).hideMe.takeIf { it == 1 } } }
     }

@@ -61,9 +61,6 @@ object ChatScreen {
         else -> null
     }
 
-    /** Lets the app's 500 ms guard against double taps pass. */
-    fun pause() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
-
     /** The text of the toast shown last (the app's ToastUtils shows it in its own view). */
     fun toast(): String? = SignedIn.waitFor("a toast") { org.robolectric.shadows.ShadowToast.getLatestToast() }
         .let { it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast() }

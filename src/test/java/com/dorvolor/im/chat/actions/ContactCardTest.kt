@@ -60,7 +60,7 @@ class ContactCardTest {
 
         // back from the picker without a pick: nothing is sent
         shadowOf(chat).receiveResult(request, Activity.RESULT_CANCELED, null)
-        ChatScreen.pause()
+        SignedIn.pause()
         assertEquals(1, items(chat).size)
 
         val picker = Robolectric.buildActivity(SelectContactActivity::class.java, request).setup().get()

@@ -92,7 +92,7 @@ class MessageActionsTest {
         SignedIn.waitFor("a beat") { true }
         assertEquals(menu, ChatScreen.app.latestPopupWindow)
         row(chat, "Lunch at noon").findViewById<View>(R.id.checkBox).performClick()
-        ChatScreen.pause()
+        SignedIn.pause()
         row(chat, "Or at one").findViewById<View>(R.id.checkBox).performClick()
         menu.contentView.findViewById<View>(R.id.deleteMessageBtn).performClick()
         ChatScreen.popupText(chat.getString(R.string.string_delete_now))

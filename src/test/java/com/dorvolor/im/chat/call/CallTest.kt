@@ -92,7 +92,7 @@ class CallTest {
     private fun call(me: UserEntity, other: String, button: Int = ViewIds.calVoiceBtn): FragmentActivity {
         signalling(me)
         val chat = Packets.chat(SignedIn.main(), other)
-        Groups.row(chat.findViewById(R.id.chatMoreListView), chat.getString(R.string.string_video_call)).performClick()
+        SignedIn.row(chat.findViewById(R.id.chatMoreListView), chat.getString(R.string.string_video_call)).performClick()
         val sheet = SignedIn.waitFor("the call sheet") { chat.supportFragmentManager.fragments.flatMap(::all).firstOrNull { it is DialogBottomSheetCall } }
         sheet.requireView().findViewById<TextView>(button).performClick()
         return chat
@@ -107,7 +107,7 @@ class CallTest {
         SignedIn.says(bob, ann, "Call me")
         call(ann, "Bob")
         SignedIn.waitFor("the outgoing call") { deliver().takeIf { it > 0 } }
-        val screen = Groups.opened(CommunicateScreenActivity::class.java)
+        val screen = SignedIn.opened(CommunicateScreenActivity::class.java)
         SignedIn.waitFor("the invitations sent") { deliver().takeIf { it > 0 } }
         val rung = SignedIn.waitFor("the invitation at Bob's") { CallEndpoints.invitationsTo(TestServer.server, bob.id!!).firstOrNull() }
         assertEquals(ann.id, rung.caller)
@@ -116,7 +116,7 @@ class CallTest {
         assertEquals(true, CallEndpoints.answer(TestServer.server, rung.id, bob.id!!, accept = true))
         SignedIn.waitFor("the answer at Ann's") { CallStateStore.getCallMessage()?.takeIf { it.callAction == CallEventMessage.CallAction.ANSWER.value } }
         // Ann hangs up after a while: the call record (hang-up, with its duration) goes to Bob
-        Groups.settle()
+        SignedIn.settle()
         screen.findViewById<android.view.View>(R.id.reject).performClick()
         SignedIn.waitFor("the hang-up") { deliver().takeIf { it > 0 } }
         val record = SignedIn.waitFor("the call record at Bob's") { com.dorvolor.im.chat.media.MediaChat.attachments(bob, 1007).firstOrNull() }
@@ -143,7 +143,7 @@ class CallTest {
         SignedIn.says(bob, ann, "Video?")
         call(ann, "Bob", ViewIds.calVideoBtn)
         SignedIn.waitFor("the outgoing call") { deliver().takeIf { it > 0 } }
-        val screen = Groups.opened(CommunicateScreenActivity::class.java)
+        val screen = SignedIn.opened(CommunicateScreenActivity::class.java)
         assertTrue(screen.supportFragmentManager.fragments.any { it is FaceTimeControlFragment })
         val large = screen.findViewById<ViewGroup>(ViewIds.largeVideoContainer)
         SignedIn.waitFor("the camera view") { large.getChildAt(0) as? SurfaceView }
@@ -152,7 +152,7 @@ class CallTest {
         assertEquals(0, Gson().fromJson(rung.content, InvitationInfo::class.java).callType)
         // made small (the overlay allowed): a bubble stands in for the screen, and a tap on it brings the screen back
         ShadowSettings.setCanDrawOverlays(true)
-        Groups.settle()
+        SignedIn.settle()
         screen.findViewById<View>(ViewIds.smallWindow).performClick()
         assertTrue(screen.isFinishing)
         val bubble = FloatWindowManager.currentView() as FloatView
@@ -166,7 +166,7 @@ class CallTest {
         RtmClient.createInstance(app, "group-call", null).also { it.login(null, user.id, null); devices.add(it) }
 
     private fun members(me: UserEntity, list: RecyclerView): Map<String, Boolean> {
-        Groups.row(list, "Carl")
+        SignedIn.row(list, "Carl")
         return (0 until list.childCount).map { list.getChildAt(it) }.associate {
             it.findViewById<android.widget.TextView>(R.id.nameTv).text.toString() to (it.findViewById<View>(R.id.loadingView).visibility != View.VISIBLE)
         }.also { check(me.name !in it) }
@@ -193,7 +193,7 @@ class CallTest {
         // Carl (on no device here) is rung through the server; Ann's device rings and shows the others, not yet in the call
         val atCarl = SignedIn.waitFor("the invitation at Carl's") { CallEndpoints.invitationsTo(TestServer.server, carl.id!!).firstOrNull() }
         assertEquals(listOf(bob.id, channelId, content), listOf(atCarl.caller, atCarl.channelId, atCarl.content))
-        val screen = Groups.opened(CommunicateScreenActivity::class.java)
+        val screen = SignedIn.opened(CommunicateScreenActivity::class.java)
         val list = screen.findViewById<CommunicateGroupMemberContainerView>(ViewIds.communicateGroupMemberContainerView)
         assertEquals(mapOf("Bob" to false, "Carl" to false), members(ann, list))
         // Ann answers: Bob's invitation is accepted; Carl answers on his device and comes into the channel
@@ -204,7 +204,7 @@ class CallTest {
         device(carl).createChannel(channelId, null).join(null)
         // Bob's device renews the member list on the channel: Ann's screen reloads it and shows both in the call
         bobs.addOrUpdateChannelAttributes(channelId, listOf(RtmChannelAttribute("members", Gson().toJson(chosen))), ChannelAttributeOptions(true), null)
-        Groups.settle()
+        SignedIn.settle()
         assertEquals(mapOf("Bob" to true, "Carl" to true), members(ann, list))
     }
 }

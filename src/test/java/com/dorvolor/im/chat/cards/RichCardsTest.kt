@@ -42,14 +42,14 @@ class RichCardsTest {
     /** The share sheet [tag] that [screen] shows, laid out. */
     private fun sheet(screen: FragmentActivity, tag: String): View {
         val dialog = SignedIn.waitFor("the share sheet") { screen.supportFragmentManager.findFragmentByTag(tag) as DialogFragment? }
-        return SignedIn.waitFor("its views") { dialog.dialog?.window?.decorView?.also { Moments.layout(it) }?.takeIf { (it.findViewById<RecyclerView>(R.id.rvTopOperate)?.childCount ?: 1) > 0 } }
+        return SignedIn.waitFor("its views") { dialog.dialog?.window?.decorView?.also { SignedIn.layout(it) }?.takeIf { (it.findViewById<RecyclerView>(R.id.rvTopOperate)?.childCount ?: 1) > 0 } }
     }
 
     /** "Send to friends" from a share sheet, then Bob in the forward screen, and Send. */
     private fun sendToBob(screen: FragmentActivity, tag: String) {
-        Discover.pause()
+        SignedIn.pause()
         sheet(screen, tag).run { findViewById<RecyclerView>(R.id.rvTopOperate)?.getChildAt(0) ?: findViewById(R.id.tvAppletsSend) }.performClick()
-        val forward = Discover.opened(ForwardMessageToSomeBodyActivity::class.java)
+        val forward = SignedIn.opened(ForwardMessageToSomeBodyActivity::class.java)
         SignedIn.waitFor("Bob in the recent chats") {
             val list = forward.findViewById<RecyclerView>(R.id.rvRecentChatList)
             (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvName).text == "Bob" }
@@ -59,11 +59,11 @@ class RichCardsTest {
     }
 
     /** Taps the card of [type] in the chat ([out]going or not) [taps] times at once and returns the screen it opens. */
-    private fun tapCard(chat: ChatActivity, type: Int, out: Boolean = true, taps: Int = 1) = Discover.pause().let {
+    private fun tapCard(chat: ChatActivity, type: Int, out: Boolean = true, taps: Int = 1) = SignedIn.pause().let {
         val i = SignedIn.waitFor("the card $type") { ChatScreen.items(chat).indexOfFirst { it.messageType == type && it.isOutMessage == out }.takeIf { it >= 0 } }
         val list = chat.findViewById<RecyclerView>(R.id.chatMessageListView)
         SignedIn.waitFor("its row") { list.scrollToPosition(i); list.findViewHolderForAdapterPosition(i)?.itemView }.findViewById<View>(R.id.messageContainerView).run { repeat(taps) { performClick() } }
-        Discover.next()
+        SignedIn.next()
     }
 
     @Test
@@ -79,7 +79,7 @@ class RichCardsTest {
         val chat = ChatScreen.open(main, "Bob")
 
         // the news opens in the page that shares it on
-        val page = Discover.opened(WebViewActivity::class.java, tapCard(chat, 3001, out = false))
+        val page = SignedIn.opened(WebViewActivity::class.java, tapCard(chat, 3001, out = false))
         assertEquals("https://news.example/1", page.intent.getStringExtra(WebViewActivity.URL))
         page.findViewById<View>(R.id.ivShare).performClick()
         sendToBob(page, "com.dorvolor.im.main.NewsOperateDialogFragment")
@@ -88,18 +88,18 @@ class RichCardsTest {
         Discover.allowLocation()
         Discover.fixAt(41.0, 29.0)
         NearbyDetailActivity.start(main, cafe.id, cafe.name)
-        val detail = Discover.opened(NearbyDetailActivity::class.java)
+        val detail = SignedIn.opened(NearbyDetailActivity::class.java)
         SignedIn.waitFor("the detail") { detail.findViewById<TextView>(R.id.nearbyAddress).text.takeIf { it.contains("1 Sea Road") } }
         detail.findViewById<View>(R.id.titleMenu).performClick()
         sendToBob(detail, "com.dorvolor.im.discover.nearby.NearbyOperateDialogFragment")
 
         AppletsActivity.start(main, AppletsEntity(game.id, game.name, game.icon, game.linkUrl, game.id))
-        val applet = Discover.opened(AppletsActivity::class.java)
+        val applet = SignedIn.opened(AppletsActivity::class.java)
         applet.findViewById<View>(R.id.ivAppletsMenu).performClick()
         sendToBob(applet, "com.dorvolor.im.discover.applets.AppletsMenuFragment")
 
         val feed = Moments.page(Moments.tab(main), 0).requireView().findViewById<RecyclerView>(R.id.momentRecyclerView)
-        Discover.pause()
+        SignedIn.pause()
         Moments.row(feed, "Bob shares a view").findViewById<View>(R.id.moreButton).performClick()
         sendToBob(main, "com.dorvolor.im.moments.list.MomentOperateDialogFragment")
 

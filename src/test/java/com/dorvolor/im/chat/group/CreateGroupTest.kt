@@ -40,11 +40,11 @@ class CreateGroupTest {
     private fun newChat(main: MainActivity): CreateNewGroupBySelectContactActivity {
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_container) as NavHostFragment
         val tab = host.childFragmentManager.fragments.first()
-        Groups.pause()
+        SignedIn.pause()
         tab.requireView().findViewById<MaterialToolbar>(ViewIds.toolbar).menu.findItem(R.id.add).actionView!!.performClick()
         val panel = SignedIn.waitFor("the quick panel") { windows().firstNotNullOfOrNull { find(it, R.id.newChat) } }
         panel.performClick()
-        return Groups.opened(CreateNewGroupBySelectContactActivity::class.java)
+        return SignedIn.opened(CreateNewGroupBySelectContactActivity::class.java)
     }
 
     /** The windows on screen (the activities' and the popups'). */
@@ -58,7 +58,7 @@ class CreateGroupTest {
 
     private fun pick(screen: CreateNewGroupBySelectContactActivity, vararg names: String) {
         val list = screen.findViewById<RecyclerView>(ViewIds.contactsListView)
-        names.forEach { Groups.row(list, it).performClick() }
+        names.forEach { SignedIn.row(list, it).performClick() }
         screen.findViewById<View>(R.id.toolbarRightBtn).performClick()
     }
 

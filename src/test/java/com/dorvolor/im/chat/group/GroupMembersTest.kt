@@ -39,13 +39,13 @@ class GroupMembersTest {
         val main = SignedIn.main()
         Groups.known(id)
         GroupChatRecipientPreferenceActivity.start(main, id, "Team")
-        return Groups.opened(GroupChatRecipientPreferenceActivity::class.java).findViewById(R.id.groupMemberListView)
+        return SignedIn.opened(GroupChatRecipientPreferenceActivity::class.java).findViewById(R.id.groupMemberListView)
     }
 
     /** The grid's action buttons (add, then remove for the owner), once it shows [count] cells. */
     private fun actions(grid: RecyclerView, count: Int): List<View> {
         SignedIn.waitFor("$count cells") { grid.adapter!!.itemCount.takeIf { it == count } }
-        Groups.row(grid, "Bob")
+        SignedIn.row(grid, "Bob")
         return (0 until grid.childCount).mapNotNull { grid.getChildAt(it).findViewById<View>(ViewIds.groupChatActionBtn) }
     }
 
@@ -67,7 +67,7 @@ class GroupMembersTest {
         assertEquals(setOf(ann.id, cid.id), Groups.onServer(id)!!.members)
         assertFalse(GroupManager.isMember(id, bob.id!!, false))
 
-        Groups.pause()
+        SignedIn.pause()
         actions[0].performClick()
         choose(GroupSelectMembersActivity::class.java, "Dan")
         SignedIn.waitFor("Dan added") { Groups.onServer(id)!!.members.takeIf { dan.id in it } }
@@ -75,8 +75,8 @@ class GroupMembersTest {
 
     /** Picks one person in the picker that opened, confirms, and waits for it to close. */
     private fun choose(type: Class<GroupSelectMembersActivity>, name: String) {
-        val picker = Groups.opened(type)
-        Groups.row(picker.findViewById(ViewIds.contactsListView), name).performClick()
+        val picker = SignedIn.opened(type)
+        SignedIn.row(picker.findViewById(ViewIds.contactsListView), name).performClick()
         picker.findViewById<View>(R.id.toolbarRightBtn).performClick()
         SignedIn.waitFor("the picker closed") { picker.isFinishing.takeIf { it } }
     }
@@ -106,7 +106,7 @@ class GroupMembersTest {
         val text = runBlocking { RepositoryProvider.groupRepository.getGroupInfo(id) }.data!!.qrCodeUrl!!
         Scans.scan(opened, Scans.picture(QrCodeGenerator.createQrCode(text, 480)))
 
-        val join = Groups.opened(JoinGroupActivity::class.java)
+        val join = SignedIn.opened(JoinGroupActivity::class.java)
         assertEquals("Team", join.findViewById<TextView>(R.id.groupNameTv).text.toString())
         assertEquals(join.getString(R.string.string_join_group_member_count, "3"), join.findViewById<TextView>(R.id.groupMemberCountTv).text.toString())
         assertFalse(GroupManager.isMember(id, ann.id!!, false))
@@ -123,7 +123,7 @@ class GroupMembersTest {
             synchronized(Groups.server.state) { ImEndpoints.mail(Groups.server).boxes[cid.id]?.toList() }
                 ?.firstOrNull { p -> p["group"]?.asJsonObject?.get("members")?.asJsonArray?.any { it.asJsonObject["memberId"].asString == ann.id } == true }
         }
-        Groups.settle()
+        SignedIn.settle()
         assertEquals(before + 1, enters())
         assertEquals(4, Groups.onServer(id)!!.members.size)
     }

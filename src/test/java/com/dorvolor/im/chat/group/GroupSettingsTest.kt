@@ -40,7 +40,7 @@ class GroupSettingsTest {
     /** The settings screen as a group chat's menu opens it. */
     private fun settings(activity: Activity, id: String, name: String): GroupChatRecipientPreferenceActivity {
         GroupChatRecipientPreferenceActivity.start(activity, id, name)
-        return Groups.opened(GroupChatRecipientPreferenceActivity::class.java)
+        return SignedIn.opened(GroupChatRecipientPreferenceActivity::class.java)
     }
 
     @Test
@@ -63,7 +63,7 @@ class GroupSettingsTest {
         }
 
         screen.findViewById<View>(R.id.groupNameTv).performClick()
-        val edit = Groups.opened(MyProfileEditActivity::class.java)
+        val edit = SignedIn.opened(MyProfileEditActivity::class.java)
         edit.findViewById<EditText>(R.id.profileEdit).setText("Core")
         edit.findViewById<View>(R.id.toolbarRightBtn).performClick()
         SignedIn.waitFor("the rename") { shadowOf(edit).resultIntent }
@@ -104,17 +104,17 @@ class GroupSettingsTest {
         synchronized(Groups.server.state) { Groups.onServer(saved)!!.savedBy.add(ann.id!!) }
 
         MyGroupListActivity.start(main)
-        val screen = Groups.opened(MyGroupListActivity::class.java)
+        val screen = SignedIn.opened(MyGroupListActivity::class.java)
         val list = screen.findViewById<RecyclerView>(ViewIds.conversationListView)
-        val row = Groups.row(list, "Saved team")
-        assertFalse(Groups.texts(list).contains("Other team"))
+        val row = SignedIn.row(list, "Saved team")
+        assertFalse(SignedIn.texts(list).contains("Other team"))
 
         row.findViewById<View>(R.id.item).performClick()
         val chat = SignedIn.waitFor("the chat") { shadowOf(screen).nextStartedActivity }
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(saved, chat.getStringExtra("userId"))
 
-        Groups.pause()
+        SignedIn.pause()
         row.findViewById<View>(R.id.conversationItemDeleteBtn).performClick()
         SignedIn.waitFor("the group taken off") { Groups.onServer(saved)!!.savedBy.takeIf { ann.id !in it } }
         SignedIn.waitFor("the row gone") { (list.adapter as MultiTypeAdapter).items.takeIf { it.isEmpty() } }

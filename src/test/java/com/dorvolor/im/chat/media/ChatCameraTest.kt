@@ -83,9 +83,9 @@ class ChatCameraTest {
         assertEquals(View.GONE, camera.findViewById<View>(R.id.imageView).visibility)
         assertFalse(camera.isFinishing)
 
-        ChatScreen.pause()
+        SignedIn.pause()
         val photo = shoot(camera, 0xff2288cc.toInt())
-        ChatScreen.pause()
+        SignedIn.pause()
         camera.findViewById<View>(R.id.toolbarRightBtn).performClick()
         val result = shadowOf(camera).resultIntent
         assertEquals(photo.size, CameraActivity.getImageResult(result)!!.size)

@@ -81,7 +81,7 @@ class ChatDownloadTest {
         assertNull(shadowOf(screen).nextStartedActivity)
 
         SignedIn.waitFor("the download") { screen.findViewById<TextView>(R.id.openBtn).text.takeIf { it == screen.getString(R.string.string_use_other_app_open) } }
-        ChatScreen.pause()
+        SignedIn.pause()
         screen.findViewById<View>(R.id.openBtn).performClick()
         val viewer = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, viewer.action)

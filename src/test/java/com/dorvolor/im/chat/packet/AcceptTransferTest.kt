@@ -53,7 +53,7 @@ class AcceptTransferTest {
 
         val chat = Packets.chat(main, "Bob")
         Packets.tap(chat, chat.getString(R.string.string_transfer))
-        val info = Groups.opened(TransferAccountInfoActivity::class.java)
+        val info = SignedIn.opened(TransferAccountInfoActivity::class.java)
         assertEquals(View.VISIBLE, info.findViewById<View>(R.id.acceptTransferBtn).visibility)
         info.findViewById<View>(R.id.acceptTransferBtn).performClick()
         SignedIn.waitFor("the transfer accepted") { info.isFinishing.takeIf { it } }
@@ -62,9 +62,9 @@ class AcceptTransferTest {
         assertEquals(listOf(2, BigDecimal("6.50"), BigDecimal("43.50")), listOf(transfer.status, Packets.balance(me), Packets.balance(bob)))
         assertEquals(Money.TRANSFER_IN, Money.entries(server, me.id!!).first().act)
 
-        Groups.pause()
+        SignedIn.pause()
         Packets.tap(chat, chat.getString(R.string.string_transfer))
-        val again = Groups.opened(TransferAccountInfoActivity::class.java)
+        val again = SignedIn.opened(TransferAccountInfoActivity::class.java)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(again.findViewById<View>(R.id.acceptTransferBtn).visibility, again.findViewById<View>(R.id.viewBalance).visibility))
         assertEquals(BigDecimal("6.50"), Packets.balance(me))
     }

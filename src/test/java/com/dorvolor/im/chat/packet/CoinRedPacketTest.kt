@@ -52,9 +52,9 @@ class CoinRedPacketTest {
         val chat: ChatActivity = Packets.chat(SignedIn.main(), "Bob")
         val send = Packets.more(chat, R.string.string_red_packet_title, SendRedPacketContainerActivity::class.java)
         send.findViewById<View>(R.id.monetaryUnitTv).performClick()
-        val choose = Groups.opened(SendTypeChooseActivity::class.java)
+        val choose = SignedIn.opened(SendTypeChooseActivity::class.java)
         choose.findViewById<View>(R.id.rbTypeCoin).performClick()
-        Groups.row(SignedIn.waitFor("the coins") { choose.findViewById<RecyclerView>(R.id.coinRecyclerView) }, "DVC").performClick()
+        SignedIn.row(SignedIn.waitFor("the coins") { choose.findViewById<RecyclerView>(R.id.coinRecyclerView) }, "DVC").performClick()
         SignedIn.waitFor("OK enabled") { choose.findViewById<View>(R.id.toolbarRightBtn).isEnabled.takeIf { it } }
         choose.findViewById<View>(R.id.toolbarRightBtn).performClick()
         Packets.result(choose, send)

@@ -47,11 +47,11 @@ class OpenRedPacketTest {
             (chat.supportFragmentManager.findFragmentByTag("RedPacketWaitOpenFragment") as? RedPacketWaitOpenFragment)?.view
         }
         assertEquals("Lucky draw", dialog.findViewById<TextView>(R.id.redPacketRemark).text.toString())
-        Groups.pause()
+        SignedIn.pause()
         dialog.findViewById<View>(R.id.redPacketButtonBg).performClick()
-        val detail = Groups.opened(RedPacketDetailActivity::class.java)
-        Groups.row(detail.findViewById(R.id.redPacketListView), "Carl")
-        Groups.row(detail.findViewById(R.id.redPacketListView), "Ann")
+        val detail = SignedIn.opened(RedPacketDetailActivity::class.java)
+        SignedIn.row(detail.findViewById(R.id.redPacketListView), "Carl")
+        SignedIn.row(detail.findViewById(R.id.redPacketListView), "Ann")
         SignedIn.waitFor("the take message at Bob's") { Packets.mail(bob, 1002).firstOrNull() }
 
         synchronized(server.state) { RedPacketEndpoints.openAs(server, bob.id!!, packet.id) }

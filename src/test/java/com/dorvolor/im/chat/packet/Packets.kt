@@ -50,13 +50,13 @@ object Packets {
                 .firstOrNull { it.findViewById<TextView>(R.id.conversationNameTv).text == name }
         }
         row.findViewById<View>(R.id.conversation).performClick()
-        return Groups.opened(ChatActivity::class.java)
+        return SignedIn.opened(ChatActivity::class.java)
     }
 
     /** Taps the item [title] of the chat's "more" panel; returns the screen it opened and the Intent that opened it. */
     fun <T : Activity> more(chat: ChatActivity, title: Int, type: Class<T>): T {
-        Groups.row(chat.findViewById(R.id.chatMoreListView), chat.getString(title)).performClick()
-        return Groups.opened(type)
+        SignedIn.row(chat.findViewById(R.id.chatMoreListView), chat.getString(title)).performClick()
+        return SignedIn.opened(type)
     }
 
     /** Hands [from]'s result back to [to] as Android would, for the request that opened it. */
@@ -82,7 +82,7 @@ object Packets {
 
     /** Taps the packet that shows [text] in the chat. */
     fun tap(chat: ChatActivity, text: String) {
-        val row = Groups.row(chat.findViewById<RecyclerView>(R.id.chatMessageListView), text)
+        val row = SignedIn.row(chat.findViewById<RecyclerView>(R.id.chatMessageListView), text)
         fun find(v: View): View? = if (v is MessageContentView) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         find(row)!!.performClick()
     }
@@ -91,6 +91,6 @@ object Packets {
     fun shown(list: RecyclerView): List<String> = SignedIn.waitFor("rows") {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
-        (0 until list.childCount).map { Groups.texts(list.getChildAt(it)).joinToString(" | ") }.takeIf { it.isNotEmpty() }
+        (0 until list.childCount).map { SignedIn.texts(list.getChildAt(it)).joinToString(" | ") }.takeIf { it.isNotEmpty() }
     }
 }

@@ -36,7 +36,7 @@ class RedPacketHistoryTest {
         history.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.more, 0)
         return SignedIn.waitFor("the history menu") {
             history.supportFragmentManager.fragments.filterIsInstance<DialogBottomSheetRedPacketHistoryMenus>().firstOrNull()?.view
-        }.also { Groups.pause() }
+        }.also { SignedIn.pause() }
     }
 
     @Test
@@ -52,16 +52,16 @@ class RedPacketHistoryTest {
         Packets.tap(chat, "Thanks")
         SignedIn.waitFor("the wait-open dialog") {
             chat.supportFragmentManager.fragments.filterIsInstance<RedPacketWaitOpenFragment>().firstOrNull()?.view
-        }.also { Groups.pause() }.findViewById<View>(R.id.redPacketButtonBg).performClick()
-        val detail = Groups.opened(RedPacketDetailActivity::class.java)
+        }.also { SignedIn.pause() }.findViewById<View>(R.id.redPacketButtonBg).performClick()
+        val detail = SignedIn.opened(RedPacketDetailActivity::class.java)
         detail.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.history, 0)
-        val history = Groups.opened(RedPacketHistoryActivity::class.java)
+        val history = SignedIn.opened(RedPacketHistoryActivity::class.java)
         val list = history.findViewById<RecyclerView>(R.id.redPacketListView)
         val received = SignedIn.waitFor("the received packet") { Packets.shown(list).takeIf { rows -> rows.any { it.startsWith("Bob") } } }
         assertTrue(received.toString(), received.any { it.contains("5.00") })
 
         menu(history).findViewById<View>(R.id.cancelBtn).performClick()
-        Groups.settle()
+        SignedIn.settle()
         assertEquals(received, Packets.shown(list))
 
         menu(history).findViewById<View>(R.id.myPaymentsBtn).performClick()

@@ -64,7 +64,7 @@ class SendRedPacketTest {
         assertEquals(BigDecimal("37.50"), Packets.balance(me))
         val bill = Money.entries(TestServer.server, me.id!!).first()
         assertEquals(listOf(Money.RED_PACKET_OUT, BigDecimal("12.50")), listOf(bill.act, bill.amount))
-        Groups.row(chat.findViewById(R.id.chatMessageListView), "For lunch")
+        SignedIn.row(chat.findViewById(R.id.chatMessageListView), "For lunch")
     }
 
     @Test

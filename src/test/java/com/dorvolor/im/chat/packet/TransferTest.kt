@@ -59,7 +59,7 @@ class TransferTest {
         says(bob, me, "Hi Ann")
         val chat = Packets.chat(SignedIn.main(), "Bob")
         val screen = transfer(chat, "8.8", "135790")
-        val done = Groups.opened(TransferAccountPaymentSucceedActivity::class.java)
+        val done = SignedIn.opened(TransferAccountPaymentSucceedActivity::class.java)
         assertEquals(true, done.findViewById<TextView>(R.id.moneyTv).text.endsWith(" 8.8"))
         Packets.result(screen, chat)
 
@@ -69,7 +69,7 @@ class TransferTest {
         assertEquals(listOf(1, BigDecimal("8.80")), listOf(onServer.status, onServer.money))
         assertEquals(listOf(BigDecimal("91.20"), BigDecimal("0.00")), listOf(Packets.balance(me), Packets.balance(bob)))
         assertEquals(Money.TRANSFER_OUT, Money.entries(TestServer.server, me.id!!).first().act)
-        Groups.row(chat.findViewById(R.id.chatMessageListView), chat.getString(R.string.string_transfer))
+        SignedIn.row(chat.findViewById(R.id.chatMessageListView), chat.getString(R.string.string_transfer))
     }
 
     @Test

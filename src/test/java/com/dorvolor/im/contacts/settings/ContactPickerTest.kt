@@ -43,29 +43,29 @@ class ContactPickerTest {
         Contacts.befriend(ann, bob)
         Contacts.befriend(ann, cid)
         Moments.tab(SignedIn.main()).requireView().findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.camera, 0)
-        val post = Contacts.opened(PostMomentsActivity::class.java)
+        val post = SignedIn.opened(PostMomentsActivity::class.java)
         post.findViewById<android.view.View>(R.id.postAtTitle).performClick()
-        var choose = Contacts.opened(ContactsChooseActivity::class.java)
+        var choose = SignedIn.opened(ContactsChooseActivity::class.java)
         var list = choose.findViewById<RecyclerView>(R.id.contactsListView)
-        Contacts.row(list, "Bob")
+        SignedIn.row(list, "Bob")
 
         choose.findViewById<android.view.View>(R.id.toolbarRightBtn).performClick()
         assertFalse("no one chosen: nothing to hand back", choose.isFinishing)
 
         choose.findViewById<SearchView>(R.id.search_view).setQuery("Ci", true)
-        SignedIn.waitFor("only Cid") { Contacts.settle(); list.takeIf { l -> Contacts.texts(l).let { "Cid" in it && "Bob" !in it } } }
-        Contacts.row(list, "Cid").performClick()
+        SignedIn.waitFor("only Cid") { SignedIn.settle(); list.takeIf { l -> SignedIn.texts(l).let { "Cid" in it && "Bob" !in it } } }
+        SignedIn.row(list, "Cid").performClick()
         choose.findViewById<android.view.View>(R.id.toolbarRightBtn).performClick()
         assertTrue(choose.isFinishing)
         shadowOf(post).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(choose).resultIntent)
         assertEquals("@${cid.tmmId} ", post.findViewById<EditText>(R.id.postEdit).text.toString())
 
-        Contacts.pause()
+        SignedIn.pause()
         post.findViewById<android.view.View>(R.id.postAtTitle).performClick()
-        choose = Contacts.opened(ContactsChooseActivity::class.java)
+        choose = SignedIn.opened(ContactsChooseActivity::class.java)
         list = choose.findViewById(R.id.contactsListView)
-        assertTrue(Contacts.row(list, "Cid").findViewById<CheckBox>(R.id.check).isChecked)
-        assertFalse(Contacts.row(list, "Bob").findViewById<CheckBox>(R.id.check).isChecked)
+        assertTrue(SignedIn.row(list, "Cid").findViewById<CheckBox>(R.id.check).isChecked)
+        assertFalse(SignedIn.row(list, "Bob").findViewById<CheckBox>(R.id.check).isChecked)
         assertEquals(choose.getString(R.string.string_ok_number, 1), choose.findViewById<com.google.android.material.button.MaterialButton>(R.id.toolbarRightBtn).text.toString())
     }
 }

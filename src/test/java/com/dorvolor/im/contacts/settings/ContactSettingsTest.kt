@@ -37,14 +37,14 @@ class ContactSettingsTest {
         val ann = SignedIn.user("5556500", "Ann")
         Contacts.befriend(ann, bob)
         val tab = Contacts.tab(SignedIn.main())
-        Contacts.row(tab.requireView().findViewById(R.id.contactsListView), "Bob").performClick()
-        val profile = Contacts.opened(ContactsInfoActivity::class.java)
+        SignedIn.row(tab.requireView().findViewById(R.id.contactsListView), "Bob").performClick()
+        val profile = SignedIn.opened(ContactsInfoActivity::class.java)
         SignedIn.waitFor("the profile") { profile.findViewById<View>(R.id.infoContactMessage) }
         profile.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.more, 0)
-        val settings = Contacts.opened(ContactSettingActivity::class.java)
+        val settings = SignedIn.opened(ContactSettingActivity::class.java)
         val done = settings.findViewById<View>(R.id.toolbarRightBtn)
         SignedIn.waitFor("the friend's settings") { settings.findViewById<View>(R.id.deleteContactBtn)?.takeIf { it.visibility == View.VISIBLE } }
-        Contacts.settle()
+        SignedIn.settle()
 
         settings.findViewById<View>(R.id.starredContactsSwitchButton).performClick()
         settings.findViewById<View>(R.id.hideMyPostsSwitchButton).performClick()
@@ -52,7 +52,7 @@ class ContactSettingsTest {
         SignedIn.waitFor("star, hide and block on the server") { Contacts.onServer { note(ann.id!!, bob.id!!).takeIf { it.star == 1 && it.hideMe == 1 && it.blocked == 1 } } }
 
         settings.findViewById<View>(R.id.editContactsBtn).performClick()
-        Contacts.pause()
+        SignedIn.pause()
         val alias = settings.findViewById<EditText>(R.id.aliasEditView)
         val phone = settings.findViewById<EditText>(R.id.mobileEdit)
         assertEquals("Bob" to bob.phone, alias.text.toString() to phone.text.toString())
@@ -63,11 +63,11 @@ class ContactSettingsTest {
         phone.setText("5550123")
         settings.findViewById<EditText>(R.id.remarkEditView).setText("met at the fair")
         settings.findViewById<View>(R.id.tagsEditView).performClick()
-        Contacts.pause()
+        SignedIn.pause()
         settings.findViewById<EditText>(R.id.tagEditView).setText("Fair")
         done.performClick()
         SignedIn.waitFor("the new tag on the edit screen") { settings.findViewById<ChipGroup>(R.id.tagsChipGroup)?.takeIf { it.childCount == 1 } }
-        Contacts.pause()
+        SignedIn.pause()
         assertEquals("Bobby", settings.findViewById<EditText>(R.id.aliasEditView).text.toString())
         done.performClick()
         val note = SignedIn.waitFor("the edits on the server") { Contacts.onServer { note(ann.id!!, bob.id!!).takeIf { it.alias == "Bobby" } } }
@@ -76,7 +76,7 @@ class ContactSettingsTest {
         assertEquals(listOf("Fair"), Contacts.onServer { note.tagIds.map { id -> tags.first { it.id == id }.name } })
 
         SignedIn.waitFor("back on the settings") { settings.findViewById<View>(R.id.deleteContactBtn) }
-        Contacts.pause()
+        SignedIn.pause()
         settings.findViewById<View>(R.id.deleteContactBtn).performClick()
         SignedIn.waitFor("the settings to close") { settings.isFinishing.takeIf { it } }
         assertFalse(Contacts.onServer { areFriends(ann.id!!, bob.id!!) })

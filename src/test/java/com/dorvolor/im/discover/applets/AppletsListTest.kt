@@ -31,9 +31,9 @@ class AppletsListTest {
 
     private fun list(): AppletsListActivity {
         val tab = Discover.tab(SignedIn.main())
-        Discover.pause()
+        SignedIn.pause()
         tab.requireView().findViewById<View>(R.id.discoverShopping).performClick()
-        return Discover.opened(AppletsListActivity::class.java)
+        return SignedIn.opened(AppletsListActivity::class.java)
     }
 
     @Test
@@ -42,8 +42,8 @@ class AppletsListTest {
         SignedIn.user("5557400", "Ann")
         val rows = list().findViewById<RecyclerView>(R.id.rvApplets)
 
-        Discover.row(rows, "Word Game").performClick()
-        val opened = Discover.next()
+        SignedIn.row(rows, "Word Game").performClick()
+        val opened = SignedIn.next()
         assertEquals(AppletsActivity::class.java.name, opened.component!!.className)
         val applet = opened.getParcelableExtra<AppletsEntity>("APPLETS")!!
         assertEquals(game.id, applet.id)
@@ -56,10 +56,10 @@ class AppletsListTest {
         SignedIn.user("5557401", "Bob")
         val screen = list()
         val rows = screen.findViewById<RecyclerView>(R.id.rvApplets)
-        Discover.row(rows, "Quiz Night")
+        SignedIn.row(rows, "Quiz Night")
 
         screen.findViewById<View>(R.id.commonSearchView).findViewById<SearchView>(R.id.search_view).setQuery("Zebra", true)
         SignedIn.waitFor("the list to empty") { rows.adapter!!.itemCount.takeIf { it == 0 } }
-        assertFalse(Discover.texts(rows).contains("Quiz Night"))
+        assertFalse(SignedIn.texts(rows).contains("Quiz Night"))
     }
 }

@@ -32,13 +32,13 @@ class AreaPickerTest {
     /** AreaActivity as AreaActivity.startForResult opens it. */
     private fun picker(): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), AreaActivity::class.java)
-        return Robolectric.buildActivity(AreaActivity::class.java, intent).setup().get().also { Discover.pause() }
+        return Robolectric.buildActivity(AreaActivity::class.java, intent).setup().get().also { SignedIn.pause() }
     }
 
     private fun pick(area: Activity, listId: Int, name: String) {
         val list = SignedIn.waitFor("the list $name is in") { area.findViewById<RecyclerView>(listId) }
-        Discover.row(list, name).performClick()
-        Discover.pause()
+        SignedIn.row(list, name).performClick()
+        SignedIn.pause()
     }
 
     @Test

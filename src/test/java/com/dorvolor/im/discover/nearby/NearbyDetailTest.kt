@@ -45,10 +45,10 @@ class NearbyDetailTest {
         Discover.fixAt(41.0, 29.0)
         Discover.allowLocation()
         val tab = Discover.tab(SignedIn.main())
-        Discover.row(tab.requireView().findViewById(R.id.discoverListView), category).performClick()
-        val nearby = Discover.opened(NearbyActivity::class.java)
-        Discover.row(nearby.findViewById<RecyclerView>(ViewIds.nearbyListView), name).performClick()
-        val detail = Discover.opened(NearbyDetailActivity::class.java)
+        SignedIn.row(tab.requireView().findViewById(R.id.discoverListView), category).performClick()
+        val nearby = SignedIn.opened(NearbyActivity::class.java)
+        SignedIn.row(nearby.findViewById<RecyclerView>(ViewIds.nearbyListView), name).performClick()
+        val detail = SignedIn.opened(NearbyDetailActivity::class.java)
         SignedIn.waitFor("the detail") { detail.findViewById<TextView>(R.id.nearbyAddress).text.takeIf { it.contains("1 Sea Road") } }
         assertEquals(name, detail.findViewById<TextView>(R.id.nearbyTitle).text.toString())
         return detail
@@ -62,23 +62,23 @@ class NearbyDetailTest {
 
         detail.findViewById<View>(R.id.commentContainer).performClick()
         val dialog = SignedIn.waitFor("the comment box") { detail.supportFragmentManager.fragments.filterIsInstance<CommentDialogFragment>().firstOrNull { it.view != null } }
-        Discover.pause()
+        SignedIn.pause()
         dialog.requireView().findViewById<EditText>(R.id.commentEdit).setText("   ")
         dialog.requireView().findViewById<View>(R.id.commentSend).performClick()
         assertEquals(detail.getString(R.string.comments_hint), toast())
-        Discover.pause()
+        SignedIn.pause()
         dialog.requireView().findViewById<EditText>(R.id.commentEdit).setText("Great coffee")
         dialog.requireView().findViewById<View>(R.id.commentSend).performClick()
-        Discover.row(detail.findViewById(R.id.commentListView), "Great coffee")
+        SignedIn.row(detail.findViewById(R.id.commentListView), "Great coffee")
         assertEquals(listOf("Great coffee"), Discover.onServer { cafe.comments.map { it["content"] } })
 
         detail.findViewById<View>(R.id.nearbyCall).performClick()
-        val dial = Discover.next()
+        val dial = SignedIn.next()
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:5551234", dial.dataString)
 
         detail.findViewById<View>(R.id.nearbyMap).performClick()
-        val map = Discover.opened(MapDisplayActivity::class.java)
+        val map = SignedIn.opened(MapDisplayActivity::class.java)
         assertEquals(41.001, map.mLat, 1e-9)
         assertEquals(29.0, map.mLng, 1e-9)
     }
@@ -93,13 +93,13 @@ class NearbyDetailTest {
         detail.findViewById<View>(R.id.titleMenu).performClick()
         val menu = SignedIn.waitFor("the share menu") { detail.supportFragmentManager.fragments.filterIsInstance<NearbyOperateDialogFragment>().lastOrNull { it.view != null } }
         SignedIn.waitFor("the share items") {
-            menu.requireView().findViewById<RecyclerView>(R.id.rvTopOperate).also { it.scrollToPosition(2); Discover.layout(it) }.findViewHolderForAdapterPosition(2)?.itemView
+            menu.requireView().findViewById<RecyclerView>(R.id.rvTopOperate).also { it.scrollToPosition(2); SignedIn.layout(it) }.findViewHolderForAdapterPosition(2)?.itemView
         }.performClick()
-        assertEquals(Intent.ACTION_CHOOSER, Discover.next().action)
+        assertEquals(Intent.ACTION_CHOOSER, SignedIn.next().action)
 
         // navigation: with no maps app the sheet says so; with one, the app hands it the place
         fun nav(): NearbyMapNavFragment {
-            Discover.pause()
+            SignedIn.pause()
             detail.findViewById<View>(R.id.nearbyAddress).performClick()
             return SignedIn.waitFor("the maps sheet") { detail.supportFragmentManager.fragments.filterIsInstance<NearbyMapNavFragment>().lastOrNull { it.view != null && !it.isRemoving } }
         }
@@ -109,7 +109,7 @@ class NearbyDetailTest {
         shadowOf(detail.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.apps.maps" })
         val sheet = nav()
         sheet.requireView().findViewById<View>(R.id.tvMapGoogle).performClick()
-        val go = Discover.next()
+        val go = SignedIn.next()
         assertEquals(listOf(Intent.ACTION_VIEW, "com.google.android.apps.maps"), listOf(go.action, go.`package`))
         assertTrue(go.dataString!!, go.dataString!!.startsWith("google.navigation:q=41.001,29.0,"))
     }

@@ -41,8 +41,8 @@ class NearbyTest {
         SignedIn.user(phone, "Ece")
         Discover.allowLocation()
         val tab = Discover.tab(SignedIn.main())
-        Discover.row(tab.requireView().findViewById(R.id.discoverListView), category).performClick()
-        return Discover.opened(NearbyActivity::class.java)
+        SignedIn.row(tab.requireView().findViewById(R.id.discoverListView), category).performClick()
+        return SignedIn.opened(NearbyActivity::class.java)
     }
 
     @Test
@@ -56,24 +56,24 @@ class NearbyTest {
         Discover.fixAt(41.0, 29.0)
         val nearby = openNearby("5557200", "Grills")
         val list = nearby.findViewById<RecyclerView>(ViewIds.nearbyListView)
-        Discover.row(list, "Far Kebab")
-        val names = Discover.texts(list).filter { it.endsWith("Kebab") || it.endsWith("Cafe") }
+        SignedIn.row(list, "Far Kebab")
+        val names = SignedIn.texts(list).filter { it.endsWith("Kebab") || it.endsWith("Cafe") }
         assertEquals(listOf("Near Cafe", "Far Kebab"), names)
 
         nearby.findViewById<View>(ViewIds.nearbyFilter).performClick()
-        Discover.pause()
+        SignedIn.pause()
         val popup = shadowOf(app).latestPopupWindow.contentView
         val distances = popup.findViewById<android.view.ViewGroup>(ViewIds.filterDistance)
         (0 until distances.childCount).map { distances.getChildAt(it) as TextView }.first { it.text == "<1km" }.performClick()
         popup.findViewById<View>(ViewIds.filterOk).performClick()
-        SignedIn.waitFor("the far one filtered out") { Discover.layout(list); Discover.texts(list).takeIf { "Far Kebab" !in it } }
-        Discover.row(list, "Near Cafe")
+        SignedIn.waitFor("the far one filtered out") { SignedIn.layout(list); SignedIn.texts(list).takeIf { "Far Kebab" !in it } }
+        SignedIn.row(list, "Near Cafe")
 
         nearby.findViewById<MaterialToolbar>(ViewIds.toolbar).menu.performIdentifierAction(nearby.findViewById<MaterialToolbar>(ViewIds.toolbar).menu.getItem(0).itemId, 0)
-        val map = Discover.next()
+        val map = SignedIn.next()
         assertEquals(NearbyMapActivity::class.java.name, map.component!!.className)
         assertEquals(food, map.getStringExtra("NEARBY_ID"))
-        assertTrue("Grills" in Discover.texts(Discover.opened(NearbyMapActivity::class.java, map).window.decorView))
+        assertTrue("Grills" in SignedIn.texts(SignedIn.opened(NearbyMapActivity::class.java, map).window.decorView))
     }
 
     @Test
@@ -85,6 +85,6 @@ class NearbyTest {
         val toolbar = nearby.findViewById<MaterialToolbar>(ViewIds.toolbar)
         toolbar.menu.performIdentifierAction(toolbar.menu.getItem(0).itemId, 0)
         assertEquals(nearby.getString(R.string.location_error), ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString())
-        assertFalse("Near Cafe" in Discover.texts(nearby.findViewById(ViewIds.nearbyListView)))
+        assertFalse("Near Cafe" in SignedIn.texts(nearby.findViewById(ViewIds.nearbyListView)))
     }
 }

@@ -41,7 +41,7 @@ class PeopleNearbyTest {
     private fun <T> shown(activity: PeopleNearbyActivity, type: Class<T>): T {
         val host = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NavHostFragment
         return SignedIn.waitFor(type.simpleName) { host.childFragmentManager.primaryNavigationFragment?.takeIf { type.isInstance(it) && it.view != null } }
-            .let { Discover.pause(); type.cast(it) }
+            .let { SignedIn.pause(); type.cast(it) }
     }
 
     @Test
@@ -52,30 +52,30 @@ class PeopleNearbyTest {
         val me = SignedIn.user("5557400", "Ada")
         Discover.allowLocation()
         val tab = Discover.tab(SignedIn.main())
-        Discover.pause()
+        SignedIn.pause()
         tab.requireView().findViewById<View>(R.id.discoverPeopleNearby).performClick()
-        Discover.pause()
+        SignedIn.pause()
         (tab.childFragmentManager.findFragmentByTag("PeopleNearbyNoteFragment") as PeopleNearbyNoteFragment).requireView()
             .findViewById<View>(R.id.noteOk).performClick()
-        val screen = Discover.opened(PeopleNearbyActivity::class.java)
+        val screen = SignedIn.opened(PeopleNearbyActivity::class.java)
 
         shown(screen, PeopleNearbySearchFragment::class.java).requireView().findViewById<View>(R.id.nextButton).performClick()
         val profile = shown(screen, PeopleNearbyCompleteProfileFragment::class.java).requireView()
         profile.findViewById<View>(R.id.profileGenderFemale).performClick()
         profile.findViewById<View>(R.id.peopleBio).performClick()
-        val editIntent = Discover.next()
-        val edit = Discover.opened(PeopleInfoEditActivity::class.java, editIntent)
+        val editIntent = SignedIn.next()
+        val edit = SignedIn.opened(PeopleInfoEditActivity::class.java, editIntent)
         toolbarAction(edit.findViewById(R.id.toolbar))
         assertEquals(edit.getString(R.string.comments_hint), toast())
         assertFalse(edit.isFinishing)
         edit.findViewById<EditText>(R.id.profileEdit).setText("Coffee first")
         toolbarAction(edit.findViewById(R.id.toolbar))
         shadowOf(screen).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
-        Discover.pause()
+        SignedIn.pause()
         toolbarAction(profile.findViewById(R.id.toolbar))
 
         val list = shown(screen, PeopleNearbyListFragment::class.java)
-        Discover.row(list.requireView().findViewById<RecyclerView>(R.id.peopleNearbyListView), "Deniz")
+        SignedIn.row(list.requireView().findViewById<RecyclerView>(R.id.peopleNearbyListView), "Deniz")
         Discover.onServer { people[me.id!!] }!!.let { assertEquals("Coffee first", it.signature); assertEquals(41.0, it.lat, 1e-6) }
         assertEquals(2, Discover.server.state.users.byId(me.id)!!.gender)
     }

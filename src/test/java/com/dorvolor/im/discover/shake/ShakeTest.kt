@@ -50,14 +50,14 @@ class ShakeTest {
         Discover.allowLocation()
         val tab = Discover.tab(SignedIn.main())
         tab.requireView().findViewById<View>(R.id.discoverShake).performClick()
-        return Discover.opened(ShakeActivity::class.java)
+        return SignedIn.opened(ShakeActivity::class.java)
     }
 
     /** The phone is shaken: two accelerometer readings far apart, 100 ms between them (the detector reads the wall clock). */
     private fun shake() {
         val accelerometer = (app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 0f, 0f)).build())
-        Discover.pause()
+        SignedIn.pause()
         Thread.sleep(100)
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(60f, 60f, 60f)).build())
     }
@@ -72,12 +72,12 @@ class ShakeTest {
 
         shake()
         val found = SignedIn.waitFor("the match") { screen.findViewById<View>(R.id.shakeUser).takeIf { it.visibility == View.VISIBLE } }
-        assertTrue("Deniz" in Discover.texts(found))
+        assertTrue("Deniz" in SignedIn.texts(found))
 
         screen.findViewById<View>(R.id.titleMenu).performClick()
         val host = screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NavHostFragment
         val history = SignedIn.waitFor("the history") { host.childFragmentManager.primaryNavigationFragment?.takeIf { it is ShakeHistoryFragment && it.view != null } }
-        Discover.row(history.requireView().findViewById<RecyclerView>(ViewIds.recyclerView), "Deniz")
+        SignedIn.row(history.requireView().findViewById<RecyclerView>(ViewIds.recyclerView), "Deniz")
     }
 
     @Test
@@ -85,7 +85,7 @@ class ShakeTest {
         shadowOf(locations).setLocationEnabled(false)
         val screen = openShake("5557302")
         shake()
-        Discover.pause()
+        SignedIn.pause()
         assertEquals(screen.getString(R.string.location_error), toast())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.shakeUser).visibility)
         assertTrue(Discover.server.calls().none { "discover/shake" in it })

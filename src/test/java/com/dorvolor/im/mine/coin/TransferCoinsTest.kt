@@ -11,7 +11,7 @@ import com.dorvolor.im.SignedIn.says
 import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.chat.packet.Packets
 import com.dorvolor.im.mine.coin.Screens.held
-import com.dorvolor.im.mine.coin.Screens.opened
+import com.dorvolor.im.SignedIn.opened
 import com.dorvolor.im.mine.coin.Screens.server
 import com.dorvolor.im.mine.coin.Screens.toast
 import com.dorvolor.im.mine.pay.PaymentFragment

@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.WorkManagerReset
-import com.dorvolor.im.mine.coin.Screens.opened
-import com.dorvolor.im.mine.coin.Screens.pause
+import com.dorvolor.im.SignedIn.opened
+import com.dorvolor.im.SignedIn.pause
 import com.dorvolor.im.mine.coin.Screens.server
 import com.dorvolor.im.mine.receive.index.ReceiveMoneyActivity
 import com.dorvolor.im.mine.receive.index.SetReceivedMoneyActivity

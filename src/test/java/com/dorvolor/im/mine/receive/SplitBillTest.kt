@@ -12,8 +12,8 @@ import com.dorvolor.im.chat.chat.ChatActivity
 import com.dorvolor.im.chat.packet.Packets
 import com.dorvolor.im.contacts.Contacts
 import com.dorvolor.im.main.MainActivity
-import com.dorvolor.im.mine.coin.Screens.opened
-import com.dorvolor.im.mine.coin.Screens.pause
+import com.dorvolor.im.SignedIn.opened
+import com.dorvolor.im.SignedIn.pause
 import com.dorvolor.im.mine.coin.Screens.row
 import com.dorvolor.im.mine.coin.Screens.server
 import com.dorvolor.im.mine.dialog.DialogBottomSheetReceiptMenus

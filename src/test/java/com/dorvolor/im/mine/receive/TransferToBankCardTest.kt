@@ -7,8 +7,8 @@ import com.dorvolor.api.UserDataManager
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.WorkManagerReset
-import com.dorvolor.im.mine.coin.Screens.opened
-import com.dorvolor.im.mine.coin.Screens.pause
+import com.dorvolor.im.SignedIn.opened
+import com.dorvolor.im.SignedIn.pause
 import com.dorvolor.im.mine.coin.Screens.server
 import com.dorvolor.im.mine.pay.PaymentFragment
 import com.dorvolor.im.mine.receive.index.ReceiveMoneyActivity

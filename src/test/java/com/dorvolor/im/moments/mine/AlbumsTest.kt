@@ -38,17 +38,17 @@ class AlbumsTest {
         val main = SignedIn.main()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.meFragment
         val albumsEntry = SignedIn.waitFor("the albums entry") { main.findViewById<View>(R.id.mineAlbums) }
-        Contacts.pause()
+        SignedIn.pause()
         // a double tap opens the albums once
         albumsEntry.performClick()
         albumsEntry.performClick()
-        val albums = Contacts.opened(MomentsAlbumsActivity::class.java)
+        val albums = SignedIn.opened(MomentsAlbumsActivity::class.java)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         // only the moment with pictures, under today's date
         val list = albums.findViewById<RecyclerView>(R.id.albumsListView)
         val box = SignedIn.waitFor("the pictures") {
-            Moments.layout(list)
+            SignedIn.layout(list)
             (0 until list.childCount).firstNotNullOfOrNull { list.getChildAt(it).findViewById<ViewGroup>(R.id.albumImageView) }
         }
         assertEquals(2, box.childCount)
@@ -58,7 +58,7 @@ class AlbumsTest {
         assertTrue(rows.none { Moments.texts(it).contains("Just words") })
 
         albums.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.my_moments, 0)
-        val mine = Contacts.opened(MyMomentsActivity::class.java)
+        val mine = SignedIn.opened(MyMomentsActivity::class.java)
         Moments.row(mine.findViewById(R.id.momentsListView), "Just words")
     }
 }

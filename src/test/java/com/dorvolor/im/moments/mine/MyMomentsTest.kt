@@ -34,7 +34,7 @@ class MyMomentsTest {
     @After fun tearDown() = WorkManagerReset.reset()
 
     private fun texts(list: RecyclerView): List<String> {
-        Moments.layout(list)
+        SignedIn.layout(list)
         return (0 until list.childCount).flatMap { Moments.texts(list.getChildAt(it)) }
     }
 
@@ -51,9 +51,9 @@ class MyMomentsTest {
         }
 
         val tab = Moments.tab(SignedIn.main())
-        Contacts.pause()
+        SignedIn.pause()
         tab.requireView().findViewById<View>(R.id.myMomentsContainer).performClick()
-        val mine = Contacts.opened(MyMomentsActivity::class.java)
+        val mine = SignedIn.opened(MyMomentsActivity::class.java)
         val list = mine.findViewById<RecyclerView>(R.id.momentsListView)
         Moments.row(list, "Snow hike")
         val shown = texts(list)
@@ -65,7 +65,7 @@ class MyMomentsTest {
         assertTrue(shown.contains("1 " + mine.getString(R.string.name_notifications)))
 
         // a double tap on the post button opens one post screen
-        Contacts.pause()
+        SignedIn.pause()
         mine.findViewById<View>(R.id.titleMenu).performClick()
         mine.findViewById<View>(R.id.titleMenu).performClick()
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -73,11 +73,11 @@ class MyMomentsTest {
         assertNull(app.nextStartedActivity)
 
         // the notice row (tapped twice) opens the notifications once and goes away
-        Contacts.pause()
+        SignedIn.pause()
         val notice = Moments.row(list, "1 " + mine.getString(R.string.name_notifications))
         notice.performClick()
         notice.performClick()
-        val noticeScreen = Contacts.opened(MomentsNotificationActivity::class.java)
+        val noticeScreen = SignedIn.opened(MomentsNotificationActivity::class.java)
         assertNull(app.nextStartedActivity)
         assertTrue(texts(list).none { it.startsWith("1 ") })
         val noticeList = noticeScreen.findViewById<RecyclerView>(R.id.notifyListView)
@@ -96,23 +96,23 @@ class MyMomentsTest {
         Contacts.befriend(me, bob)
         Moments.post(bob, "Harbour walk")
         val tab = Contacts.tab(SignedIn.main())
-        Contacts.row(tab.requireView().findViewById(R.id.contactsListView), "Bob").performClick()
-        val profile = Contacts.opened(ContactsInfoActivity::class.java)
+        SignedIn.row(tab.requireView().findViewById(R.id.contactsListView), "Bob").performClick()
+        val profile = SignedIn.opened(ContactsInfoActivity::class.java)
         val entry = SignedIn.waitFor("the profile") { profile.findViewById<View>(R.id.infoMomentsTitle) }
         entry.performClick()
-        val his = Contacts.opened(MyMomentsActivity::class.java)
+        val his = SignedIn.opened(MyMomentsActivity::class.java)
         Moments.row(his.findViewById(R.id.momentsListView), "Harbour walk")
         assertEquals("Bob", his.findViewById<TextView>(R.id.momentUserName).text.toString())
         assertEquals(View.GONE, his.findViewById<View>(R.id.titleMenu).visibility)
 
         // once Bob hides his moments from me, his timeline shows none
         Contacts.onServer { note(bob.id!!, me.id!!).hideMe = 1 }
-        Contacts.pause()
+        SignedIn.pause()
         entry.performClick()
-        val hidden = Contacts.opened(MyMomentsActivity::class.java)
+        val hidden = SignedIn.opened(MyMomentsActivity::class.java)
         SignedIn.waitFor("his name") { hidden.findViewById<TextView>(R.id.momentUserName).text.takeIf { it == "Bob" } }
         val list = hidden.findViewById<RecyclerView>(R.id.momentsListView)
-        SignedIn.waitFor("the empty row") { Moments.layout(list); list.childCount.takeIf { it > 0 } }
+        SignedIn.waitFor("the empty row") { SignedIn.layout(list); list.childCount.takeIf { it > 0 } }
         assertTrue(texts(list).none { it == "Harbour walk" })
     }
 }

@@ -45,10 +45,10 @@ class PostMomentTest {
     /** Picks the row showing [text] in the list of a screen the post screen opened, confirms, and hands the result back. */
     private fun choose(from: Activity, screen: Activity, list: RecyclerView, text: String) {
         Moments.row(list, text).performClick()
-        Contacts.pause()
+        SignedIn.pause()
         screen.findViewById<View>(R.id.toolbarRightBtn).performClick()
         shadowOf(from).receiveResult(screen.intent, Activity.RESULT_OK, shadowOf(screen).resultIntent)
-        Contacts.pause()
+        SignedIn.pause()
     }
 
     @Test
@@ -66,7 +66,7 @@ class PostMomentTest {
 
         val main = SignedIn.main()
         Moments.tab(main).requireView().findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.camera, 0)
-        val post = Contacts.opened(PostMomentsActivity::class.java)
+        val post = SignedIn.opened(PostMomentsActivity::class.java)
         val send = post.findViewById<View>(R.id.toolbarRightBtn)
         val edit = post.findViewById<EditText>(R.id.postEdit)
 
@@ -79,31 +79,31 @@ class PostMomentTest {
         edit.setText("Coffee by the sea ")
         edit.setSelection(edit.length())
         val picker = post.findViewById<RecyclerView>(R.id.postMediaPicker)
-        Moments.layout(picker)
+        SignedIn.layout(picker)
         picker.getChildAt(0).findViewById<View>(R.id.fl_add_container).performClick()
-        val boxing = Contacts.next()
+        val boxing = SignedIn.next()
         val photo = File(app.cacheDir, "sea.jpg").also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", it) }
         shadowOf(post).receiveResult(boxing, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(Boxing.EXTRA_RESULT, arrayListOf(ImageMedia("1", photo.path))))
-        Contacts.pause()
+        SignedIn.pause()
 
         post.findViewById<View>(R.id.postLocationTitle).performClick()
-        val place = Contacts.opened(LocationActivity::class.java)
+        val place = SignedIn.opened(LocationActivity::class.java)
         choose(post, place, place.findViewById(R.id.locationListView), "Pier Cafe")
         assertEquals("Pier Cafe", post.findViewById<android.widget.TextView>(R.id.postLocation).text.toString())
 
         post.findViewById<View>(R.id.postAtTitle).performClick()
-        val mention = Contacts.opened(ContactsChooseActivity::class.java)
+        val mention = SignedIn.opened(ContactsChooseActivity::class.java)
         choose(post, mention, mention.findViewById(R.id.contactsListView), "Bob")
 
         // Who may see it: only Bob.
         post.findViewById<View>(R.id.postShareWithTitle).performClick()
-        val share = Contacts.opened(PostShareActivity::class.java)
+        val share = SignedIn.opened(PostShareActivity::class.java)
         share.findViewById<View>(R.id.shareShareWith).performClick()
-        val audience = Contacts.opened(ContactsChooseActivity::class.java)
+        val audience = SignedIn.opened(ContactsChooseActivity::class.java)
         choose(share, audience, audience.findViewById(R.id.contactsListView), "Bob")
         share.findViewById<View>(R.id.toolbarRightBtn).performClick()
         shadowOf(post).receiveResult(share.intent, Activity.RESULT_OK, shadowOf(share).resultIntent)
-        Contacts.pause()
+        SignedIn.pause()
 
         send.performClick()
         val moment = SignedIn.waitFor("the moment on the server") { Moments.onServer { moments.firstOrNull { it.userId == me.id } } }

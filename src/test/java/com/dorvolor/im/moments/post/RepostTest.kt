@@ -25,9 +25,9 @@ class RepostTest {
 
     /** Taps the repost button of the row showing [text], writes [words] and sends; the screen closes. */
     private fun repost(list: RecyclerView, text: String, words: String) {
-        Contacts.pause()
+        SignedIn.pause()
         Moments.row(list, text).findViewById<View>(R.id.repostNum).performClick()
-        val forward = Contacts.opened(PostForwardActivity::class.java)
+        val forward = SignedIn.opened(PostForwardActivity::class.java)
         assertEquals("@Bob", forward.findViewById<android.widget.TextView>(R.id.forwardMomentTitle).text.toString())
         forward.findViewById<EditText>(R.id.forwardEdit).setText(words)
         forward.findViewById<View>(R.id.forwardSend).performClick()

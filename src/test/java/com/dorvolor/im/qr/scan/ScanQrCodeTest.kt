@@ -41,7 +41,7 @@ class ScanQrCodeTest {
     /** A picture of [text] (no code when null) scanned on the scanner [opened]. */
     private fun scan(opened: Intent, text: String?) = Scans.scan(opened, Scans.picture(text), text != null)
 
-    private fun next(type: Class<*>): Intent = Contacts.next().also { assertEquals(type.name, it.component!!.className) }
+    private fun next(type: Class<*>): Intent = SignedIn.next().also { assertEquals(type.name, it.component!!.className) }
 
     @Test
     fun aScannedCodeOpensWhatItNames() {
@@ -85,16 +85,16 @@ class ScanQrCodeTest {
         // a screen closed approves nothing
         val closed = server.newLoginCode()
         scan(opened, server.loginQrText(closed))
-        val first = Contacts.opened(LoginAuthorizationActivity::class.java)
+        val first = SignedIn.opened(LoginAuthorizationActivity::class.java)
         SignedIn.waitFor("the code scanned") { server.loginCode(closed)!!.takeIf { it.status == LoginCodeStatus.SCANNED } }
-        Contacts.pause()
+        SignedIn.pause()
         first.findViewById<View>(R.id.ivClose).performClick()
         SignedIn.waitFor("the screen closed") { first.isFinishing.takeIf { it } }
         assertEquals(LoginCodeStatus.SCANNED, server.loginCode(closed)!!.status)
 
         val code = server.newLoginCode()
         scan(opened, server.loginQrText(code))
-        val screen = Contacts.opened(LoginAuthorizationActivity::class.java)
+        val screen = SignedIn.opened(LoginAuthorizationActivity::class.java)
         SignedIn.waitFor("the code scanned") { server.loginCode(code)!!.takeIf { it.status == LoginCodeStatus.SCANNED } }
         screen.findViewById<View>(R.id.btAuthorization).performClick()
         SignedIn.waitFor("the login approved") { screen.isFinishing.takeIf { it } }
@@ -104,7 +104,7 @@ class ScanQrCodeTest {
 
         // the same code scanned once more: spent, the screen says so and closes, nothing changes
         scan(opened, server.loginQrText(code))
-        val again = Contacts.opened(LoginAuthorizationActivity::class.java)
+        val again = SignedIn.opened(LoginAuthorizationActivity::class.java)
         SignedIn.waitFor("the refusal") { Contacts.toast()?.takeIf { it == "QR code already used" } }
         SignedIn.waitFor("the screen closed") { again.isFinishing.takeIf { it } }
         assertTrue(server.loginCode(code)!!.session === login.session)

@@ -34,8 +34,8 @@ object Scans {
     fun scanner(main: MainActivity): Intent {
         app.grantPermissions(Manifest.permission.CAMERA)
         Contacts.tab(main).requireView().findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.contacts_add, 0)
-        Contacts.opened(ContactsAddActivity::class.java).findViewById<android.view.View>(R.id.addScanning).performClick()
-        return Contacts.next().also { assertEquals(ScanQrCodeActivity::class.java.name, it.component!!.className) }
+        SignedIn.opened(ContactsAddActivity::class.java).findViewById<android.view.View>(R.id.addScanning).performClick()
+        return SignedIn.next().also { assertEquals(ScanQrCodeActivity::class.java.name, it.component!!.className) }
     }
 
     /** A picture of [text] as a QR code (no code at all when null), saved where the albums keep it. */
@@ -55,9 +55,9 @@ object Scans {
     fun scan(opened: Intent, picture: File, handedOver: Boolean = true): ScanQrCodeActivity {
         val scanner = Robolectric.buildActivity(ScanQrCodeActivity::class.java, opened).setup().get()
         val overlay = scanner.findViewById<ViewGroup>(Window.ID_ANDROID_CONTENT).getChildAt(0) as ViewGroup
-        Contacts.pause()
+        SignedIn.pause()
         overlay.getChildAt(overlay.childCount - 2).performClick()
-        val albums = Contacts.next()
+        val albums = SignedIn.next()
         shadowOf(scanner).receiveResult(albums, Activity.RESULT_OK,
             Intent().putParcelableArrayListExtra(Boxing.EXTRA_RESULT, arrayListOf(ImageMedia("1", picture.path))))
         if (!handedOver) return scanner
