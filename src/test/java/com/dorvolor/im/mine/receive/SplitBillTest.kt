@@ -98,6 +98,7 @@ class SplitBillTest {
         val bill = synchronized(server.state) { ReceiptEndpoints.create(server, me.id!!, BigDecimal("4.00"), listOf(ann.id!!), "Lunch", "g-lunch", "Lunch club") }
         val details = SplitBill.history(SignedIn.main(), "Lunch")
         fun stop() {
+            SignedIn.waitFor("the bill shown") { details.findViewById<RecyclerView>(R.id.detailListView)?.adapter?.itemCount?.takeIf { it > 0 } }
             pause()
             details.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.more, 0)
             SignedIn.waitFor("the stop menu") { SplitBill.find(details.supportFragmentManager, DialogBottomSheetStopReceiptMenus::class.java)?.view?.findViewById<View>(R.id.stopReceiptBtn) }.performClick()
