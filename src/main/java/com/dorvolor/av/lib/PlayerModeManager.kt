@@ -2,10 +2,10 @@ package com.dorvolor.av.lib
 
 import android.media.AudioManager
 
-import f.w.d
+import androidx.preference.PreferenceManager as d
 
-import i.c.a.b.m0
-import call.engine.f_2
+import com.blankj.utilcode.util.Utils as m0
+import call.engine.CallAudio as f_2
 
 object PlayerModeManager {
 
@@ -57,14 +57,14 @@ object PlayerModeManager {
      * mode first, then enables the speakerphone.
      */
     private fun applyReceiverMode() {
-        f_2.a(m0.a()).apply {
+        f_2.audioManager(m0.getApp()).apply {
             isSpeakerphoneOn = false
             mode = AudioManager.MODE_IN_COMMUNICATION
         }
     }
 
     private fun applySpeakerMode() {
-        f_2.a(m0.a()).apply {
+        f_2.audioManager(m0.getApp()).apply {
             mode = AudioManager.MODE_NORMAL
             isSpeakerphoneOn = true
         }
@@ -74,6 +74,6 @@ object PlayerModeManager {
      * Returns the stored flag under this key, or false when it is absent.
      */
     fun isSpeakerOn(): Boolean {
-        return d.b(m0.a()).getBoolean("audio_play_is_speaker_on", false)
+        return d.getDefaultSharedPreferences(m0.getApp()).getBoolean("audio_play_is_speaker_on", false)
     }
 }
