@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
-import i.c.a.b.e0
+import com.blankj.utilcode.util.ServiceUtils as e0
 
 class ServiceInitWorker(private val context: Context,
                         workerParameters: WorkerParameters
@@ -16,7 +16,7 @@ class ServiceInitWorker(private val context: Context,
      * start.
      */
     override fun doWork(): Result {
-        v.a.a.a("=============Call ServiceInitWorker================")
+        timber.log.Timber.d("=============Call ServiceInitWorker================")
 
         startCallCenterService(context)
 
@@ -24,7 +24,7 @@ class ServiceInitWorker(private val context: Context,
     }
 
     private fun startCallCenterService(context: Context) {
-        e0.c(CallCenterService::class.java)
+        e0.startService(CallCenterService::class.java)
     }
 
 }
