@@ -10,6 +10,14 @@ import call.engine.toRemoteCallMessage
 import app.common.util.event.EventBus
 import com.dorvolor.av.lib.message.CallMessage
 import com.dorvolor.av.lib.message.InvitationInfo
+import com.dorvolor.av.lib.message.MessageHandlerOnAborted
+import com.dorvolor.av.lib.message.MessageHandlerOnBannedByServer
+import com.dorvolor.av.lib.message.MessageHandlerOnConnected
+import com.dorvolor.av.lib.message.MessageHandlerOnConnecting
+import com.dorvolor.av.lib.message.MessageHandlerOnDisconnected
+import com.dorvolor.av.lib.message.MessageHandlerOnForcedOffline
+import com.dorvolor.av.lib.message.MessageHandlerOnOtherReason
+import com.dorvolor.av.lib.message.MessageHandlerOnReconnecting
 import com.blankj.utilcode.util.GsonUtils as r_2
 import io.agora.rtm.LocalInvitation
 import io.agora.rtm.RemoteInvitation
@@ -85,28 +93,38 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
         when(state){
             1 -> {
                 logDisconnected()
+                MessageHandlerOnDisconnected()
             }
             2 -> {
                 logConnecting()
+                MessageHandlerOnConnecting()
             }
             3 -> {
                 logConnected()
+                MessageHandlerOnConnected()
             }
             4 -> {
                 logDisconnectedAgain()
+                MessageHandlerOnReconnecting()
             }
             5 -> {
                 logAborted()
+                MessageHandlerOnAborted()
             }
         }
         when(reason){
             7 -> {
                 logBannedByServer()
+                MessageHandlerOnBannedByServer()
             }
             8 -> {
                 logForcedOffline()
+                MessageHandlerOnForcedOffline()
             }
-            else -> logOtherReason(reason)
+            else -> {
+                logOtherReason(reason)
+                MessageHandlerOnOtherReason(reason)
+            }
         }
     }
 
