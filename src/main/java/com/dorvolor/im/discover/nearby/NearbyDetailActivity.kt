@@ -201,7 +201,7 @@ class NearbyDetailActivity : BaseActivity() {
             it?.let {
                 //如果当前显示的是异常状态页面，那么列表则显示刚刚提交的评论
                 if (adapter.itemCount == 1 && adapter.getItem<Any>(0) is AppStatePageModel) {
-                    adapter.submitList(listOf(it))
+                    adapter.submitList(mutableListOf(it))
                     adapter.notifyDataSetChanged()
                 } else {
                     // New comments go to the top, matching the order of a freshly loaded list.

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J83: a business's detail from the nearby list: its comments (a blank one refused), the dialer, its map, its share menu and navigation. */
+/** J83: a business's detail from the nearby list: its comments (a blank one refused, a second one above the first), the dialer, its map, its share menu and navigation. */
 @RunWith(RobolectricTestRunner::class)
 class NearbyDetailTest {
 
@@ -71,6 +71,14 @@ class NearbyDetailTest {
         dialog.requireView().findViewById<View>(R.id.commentSend).performClick()
         SignedIn.row(detail.findViewById(R.id.commentListView), "Great coffee")
         assertEquals(listOf("Great coffee"), Discover.onServer { cafe.comments.map { it["content"] } })
+        // a second comment goes above the first
+        SignedIn.pause()
+        detail.findViewById<View>(R.id.commentContainer).performClick()
+        val again = SignedIn.waitFor("a new comment box") { detail.supportFragmentManager.fragments.filterIsInstance<CommentDialogFragment>().firstOrNull { it !== dialog && it.view != null } }
+        again.requireView().findViewById<EditText>(R.id.commentEdit).setText("Fresh pastries")
+        again.requireView().findViewById<View>(R.id.commentSend).performClick()
+        SignedIn.row(detail.findViewById(R.id.commentListView), "Fresh pastries")
+        assertEquals(listOf("Fresh pastries", "Great coffee"), SignedIn.texts(detail.findViewById(R.id.commentListView)).filter { it == "Fresh pastries" || it == "Great coffee" })
 
         detail.findViewById<View>(R.id.nearbyCall).performClick()
         val dial = SignedIn.next()
