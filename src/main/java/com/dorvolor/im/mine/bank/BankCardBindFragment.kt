@@ -281,7 +281,7 @@ class BankCardBindFragment : BaseFragment() {
                         )
                     } else {
                         // 如果支付密码已设置，则提交银行卡信息
-                        fragment.payPassword = fragment.arguments?.getString("pwd")!!
+                        fragment.payPassword = fragment.arguments?.getString("pwd") ?: fragment.payPassword
                         // This path passes isSetPassword as false, because the password already
                         // existed.
                         fragment.submitCard(fragment.payPassword,false, immediateFinish)
@@ -303,7 +303,7 @@ class BankCardBindFragment : BaseFragment() {
                         )
                     } else {
                         // 如果支付密码已设置，则提交银行卡信息
-                        fragment.payPassword = fragment.arguments?.getString("pwd")!!
+                        fragment.payPassword = fragment.arguments?.getString("pwd") ?: fragment.payPassword
                         fragment.submitCard(fragment.payPassword,false, immediateFinish)
                     }
                     // 设置上次点击时间为当前时间

@@ -1,5 +1,6 @@
 package com.dorvolor.im.mine.wallet
 
+import android.app.Activity
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.dorvolor.im.SignedIn
 import com.dorvolor.im.TestServer
 import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.mine.bank.BankCardsHomeActivity
+import com.dorvolor.im.mine.pay.PaymentManagerActivity
 import com.google.android.material.appbar.MaterialToolbar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,6 +23,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BankCardsTest {
@@ -49,13 +52,7 @@ class BankCardsTest {
         type(cards, "123456")
         SignedIn.waitFor("the card form") { cards.takeIf { destination(it) == R.id.bankCardBindFragment } }
 
-        cards.findViewById<EditText>(R.id.cardNameEdt).setText("Ann Lee")
-        cards.findViewById<EditText>(R.id.cardNumberEdt).setText("4111111111111111")
-        cards.findViewById<EditText>(R.id.cardCW2Edt).setText("123")
-        cards.findViewById<View>(R.id.cardExpiryDateValueTv).performClick()
-        val date = SignedIn.waitFor("the date sheet") { current(cards).childFragmentManager.findFragmentByTag("DialogBottomSheetDateSelect") as DialogFragment? }
-        SignedIn.waitFor("the date picker") { date.dialog?.findViewById<DatePicker>(R.id.datePicker) }.updateDate(2031, 7, 1)
-        date.dialog!!.findViewById<View>(R.id.okBtn).performClick()
+        fill(cards, "4111111111111111")
         assertEquals("2031/08/01", cards.findViewById<TextView>(R.id.cardExpiryDateValueTv).text.toString())
         cards.findViewById<MaterialToolbar>(R.id.toolbar).findViewById<View>(R.id.toolbarRightBtn).performClick()
         SignedIn.waitFor("the card list") { cards.takeIf { destination(it) == R.id.bankCardListFragment } }
@@ -71,6 +68,44 @@ class BankCardsTest {
         SignedIn.waitFor("the password check") { cards.takeIf { destination(it) == R.id.paymentPasswordVerifyFragment } }
         type(cards, "123456")
         SignedIn.waitFor("the card to go") { me.takeIf { it.bankCards.isEmpty() } }
+    }
+
+    /** J52 for a user with no payment password: it is set on the way; the server refuses a mistyped number, Done again binds. */
+    @Test
+    fun aFirstCardRefusedOnceBindsOnRetryWithThePasswordSetOnTheWay() {
+        val me = Wallet.user("5551023")
+        val wallet = Wallet.open()
+        SignedIn.waitFor("the balance") { wallet.findViewById<View>(R.id.walletBalance)?.takeIf { it.visibility == View.VISIBLE } }
+        wallet.findViewById<View>(R.id.walletCardsTitle).performClick()
+        val cards = Wallet.next(BankCardsHomeActivity::class.java)
+        SignedIn.waitFor("the card form") { cards.takeIf { destination(it) == R.id.bankCardBindFragment } }
+        fill(cards, "4111111111111112")
+        val done = cards.findViewById<MaterialToolbar>(R.id.toolbar).findViewById<View>(R.id.toolbarRightBtn)
+        done.performClick()
+        val manager = Wallet.next(PaymentManagerActivity::class.java)
+        SignedIn.waitFor("the password field") { manager.findViewById<EditText>(R.id.passwordInputView) }.setText("123456")
+        SignedIn.waitFor("the second entry") { manager.findViewById<EditText>(R.id.fillBlankView) }.setText("123456")
+        val set = SignedIn.waitFor("the password set") { shadowOf(manager).resultIntent }
+        shadowOf(cards).receiveResult(manager.intent, Activity.RESULT_OK, set)
+        SignedIn.waitFor("the refusal") { Wallet.toast()?.takeIf { it == "Invalid card number" } }
+        assertEquals(R.id.bankCardBindFragment, destination(cards))
+
+        cards.findViewById<EditText>(R.id.cardNumberEdt).setText("4111111111111111")
+        SignedIn.pause()
+        done.performClick()
+        SignedIn.waitFor("the card list") { cards.takeIf { destination(it) == R.id.bankCardListFragment } }
+        assertEquals("4111111111111111", me.bankCards.single().cardNumber)
+    }
+
+    /** The card form filled in: Ann Lee, [number], 123, expiring 2031/08/01. */
+    private fun fill(cards: BankCardsHomeActivity, number: String) {
+        cards.findViewById<EditText>(R.id.cardNameEdt).setText("Ann Lee")
+        cards.findViewById<EditText>(R.id.cardNumberEdt).setText(number)
+        cards.findViewById<EditText>(R.id.cardCW2Edt).setText("123")
+        cards.findViewById<View>(R.id.cardExpiryDateValueTv).performClick()
+        val date = SignedIn.waitFor("the date sheet") { current(cards).childFragmentManager.findFragmentByTag("DialogBottomSheetDateSelect") as DialogFragment? }
+        SignedIn.waitFor("the date picker") { date.dialog?.findViewById<DatePicker>(R.id.datePicker) }.updateDate(2031, 7, 1)
+        date.dialog!!.findViewById<View>(R.id.okBtn).performClick()
     }
 
     private fun destination(cards: BankCardsHomeActivity) =
