@@ -78,6 +78,7 @@ class BlackListFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads for every request and result code, so any return from the info screen refreshes
         // the list.
+        loadingState.reset()
         loadData()
     }
 

@@ -1,5 +1,6 @@
 package com.dorvolor.im.setting
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -12,8 +13,11 @@ import com.dorvolor.im.TestServer
 import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.android.sdk.settiings.ImSettingPreference
 import com.dorvolor.im.contacts.Contacts
+import com.dorvolor.im.contacts.info.ContactSettingActivity
+import com.dorvolor.im.contacts.info.ContactsInfoActivity
 import com.dorvolor.im.utils.helper.AppConfigHelper
 import com.dorvolor.im.widget.SwitchButton
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dorvolor.server.ContactsEndpoints
 import com.dorvolor.server.MeEndpoints
@@ -127,17 +131,31 @@ class SettingsTest {
         SignedIn.waitFor("phone_find off") { MeEndpoints.privacy(server, me.id).switches["phone_find"].takeIf { it == 0 } }
     }
 
+    /** J14: the blacklist shows blocked people and opens them; one unblocked in their settings is gone from it on the way back. */
     @Test
     fun theBlacklistShowsBlockedPeopleAndOpensThem() {
         val other = SignedIn.user("5550915", "Bob Black", store = false)
+        val cy = SignedIn.user("5550919", "Cy Black", store = false)
         val settings = settings("5550914")
-        ContactsEndpoints.contacts(server).note(server.user("1", "5550914")!!.id, other.id!!).blocked = 1
+        val me = server.user("1", "5550914")!!.id
+        Contacts.onServer { befriend(me, other.id!!); note(me, other.id!!).blocked = 1; note(me, cy.id!!).blocked = 1 }
         settings.open(R.id.settingPrivacyEnterBtn)
         settings.open(R.id.settingBlockedListEnterBtn)
-        val row = settings.row(R.id.blackListView, 0)
-        assertEquals("Bob Black", row.findViewById<TextView>(R.id.userNameView).text.toString())
-        row.performClick()
-        assertEquals(other.id, restarted()!!.getStringExtra("USER_ID"))
+        val list = SignedIn.waitFor("the list") { settings.findViewById<RecyclerView>(R.id.blackListView) }
+        SignedIn.row(list, "Cy Black")
+        SignedIn.row(list, "Bob Black").performClick()
+        val profile = SignedIn.opened(ContactsInfoActivity::class.java)
+        assertEquals(other.id, profile.intent.getStringExtra("USER_ID"))
+
+        SignedIn.waitFor("the profile") { profile.findViewById<MaterialToolbar>(R.id.toolbar).menu.findItem(R.id.more) }
+        profile.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.more, 0)
+        val contact = SignedIn.opened(ContactSettingActivity::class.java)
+        SignedIn.waitFor("the friend's settings") { contact.findViewById<View>(R.id.deleteContactBtn)?.takeIf { it.visibility == View.VISIBLE } }
+        SignedIn.settle()
+        contact.findViewById<View>(R.id.blockSwitchButton).performClick()
+        SignedIn.waitFor("unblocked on the server") { Contacts.onServer { note(me, other.id!!).takeIf { it.blocked == 0 } } }
+        shadowOf(settings).receiveResult(profile.intent, Activity.RESULT_CANCELED, null)
+        SignedIn.waitFor("Bob off the list") { list.takeIf { SignedIn.layout(it); SignedIn.texts(it).filter { t -> t.endsWith("Black") } == listOf("Cy Black") } }
     }
 
     @Test
