@@ -58,6 +58,7 @@ class BlackListFragment : BaseFragment() {
                 adapter.submitList(it) }
             pagination.onLoadMore = { loadingState.enabled=false
                 adapter.addItems(it) }
+            pagination.onEmpty = { adapter.submitList(emptyList<UserEntity>()) }
             when (result) {
                 is PagingState.Refresh -> pagination.onRefresh.invoke(result.value)
                 is PagingState.LoadMore -> pagination.onLoadMore.invoke(result.value)

@@ -135,14 +135,12 @@ class SettingsTest {
     @Test
     fun theBlacklistShowsBlockedPeopleAndOpensThem() {
         val other = SignedIn.user("5550915", "Bob Black", store = false)
-        val cy = SignedIn.user("5550919", "Cy Black", store = false)
         val settings = settings("5550914")
         val me = server.user("1", "5550914")!!.id
-        Contacts.onServer { befriend(me, other.id!!); note(me, other.id!!).blocked = 1; note(me, cy.id!!).blocked = 1 }
+        Contacts.onServer { befriend(me, other.id!!); note(me, other.id!!).blocked = 1 }
         settings.open(R.id.settingPrivacyEnterBtn)
         settings.open(R.id.settingBlockedListEnterBtn)
         val list = SignedIn.waitFor("the list") { settings.findViewById<RecyclerView>(R.id.blackListView) }
-        SignedIn.row(list, "Cy Black")
         SignedIn.row(list, "Bob Black").performClick()
         val profile = SignedIn.opened(ContactsInfoActivity::class.java)
         assertEquals(other.id, profile.intent.getStringExtra("USER_ID"))
@@ -155,7 +153,7 @@ class SettingsTest {
         contact.findViewById<View>(R.id.blockSwitchButton).performClick()
         SignedIn.waitFor("unblocked on the server") { Contacts.onServer { note(me, other.id!!).takeIf { it.blocked == 0 } } }
         shadowOf(settings).receiveResult(profile.intent, Activity.RESULT_CANCELED, null)
-        SignedIn.waitFor("Bob off the list") { list.takeIf { SignedIn.layout(it); SignedIn.texts(it).filter { t -> t.endsWith("Black") } == listOf("Cy Black") } }
+        SignedIn.waitFor("Bob off the list") { list.takeIf { SignedIn.layout(it); SignedIn.texts(it).none { t -> t.endsWith("Black") } } }
     }
 
     @Test
