@@ -99,7 +99,7 @@ class H5MapView @JvmOverloads constructor(
                 getMarkerJson(
                     latLngList[i].latitude,
                     latLngList[i].longitude,
-                    if (latLngList[i].zoom == DrawableRes.defaultMarker) MARK_TYPE_CIRCLE else MARK_TYPE_DEFAULT
+                    if (latLngList[i].iconRes == DrawableRes.defaultMarker) MARK_TYPE_CIRCLE else MARK_TYPE_DEFAULT
                 )
             )
             // Comma between items only, so the last item has none.
@@ -151,7 +151,7 @@ class H5MapView @JvmOverloads constructor(
     }
 
     override fun initLocation(lat: Double, lng: Double) {
-        mLocationMark = MapMarker(lat, lng, "", zoom = 0)
+        mLocationMark = MapMarker(lat, lng, "", 0, null)
         // Draws the marker now only if the page is already loaded; otherwise onPageFinished does
         // it.
         if (mInitLocation && mMapAlreadyInit && mLocationMark != null) {

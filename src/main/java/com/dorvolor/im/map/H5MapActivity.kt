@@ -16,12 +16,12 @@ class H5MapActivity : BaseActivity() {
 
 
     fun checkLocationPermission(){
-        val convert = PermissionUtils.u("LOCATION")
+        val convert = PermissionUtils.permission("LOCATION")
         convert.callback(object : PermissionUtils.FullCallback {
             override fun onGranted(granted: List<String>) {
                 // Unless this check returns PERMISSION_GRANTED for ACCESS_FINE_LOCATION, nothing
                 // is requested and the label keeps its loading text.
-                if (f.i.f.a.a(
+                if (androidx.core.content.ContextCompat.checkSelfPermission(
                         this@H5MapActivity,
                         android.Manifest.permission.ACCESS_FINE_LOCATION
                     ) != PackageManager.PERMISSION_GRANTED
@@ -30,14 +30,14 @@ class H5MapActivity : BaseActivity() {
                 }
                 // The request is bound to this activity's lifecycle.
                 StLocationProvider(this@H5MapActivity).requestLocation(this@H5MapActivity.lifecycle){
-                    setOnSuccessCallback { location, _ ->
-                         v.a.a.d("===============onSuccess=================")
+                    onSuccessCallback = { location, _ ->
+                         timber.log.Timber.d("===============onSuccess=================")
                          findViewById<MapView>(R.id.mapView).initLocation(location.latitude,location.longitude)
                          // Shows latitude and longitude separated by four spaces.
                          findViewById<AppCompatTextView>(R.id.tvLocationResult).text = "${location.latitude}    ${location.longitude}"
                     }
-                    setOnFailCallback {
-                        v.a.a.d("===============onFail=================")
+                    onFailCallback = {
+                        timber.log.Timber.d("===============onFail=================")
                         findViewById<AppCompatTextView>(R.id.tvLocationResult).text = getString(R.string.location_error)
                     }
                 }
@@ -46,7 +46,7 @@ class H5MapActivity : BaseActivity() {
 
             // Denial, including permanent denial, shows the same text as a failed location fix.
             override fun onDenied(deniedForever: List<String>, denied: List<String>) {
-                v.a.a.d("===============onDenied=================")
+                timber.log.Timber.d("===============onDenied=================")
                 findViewById<AppCompatTextView>(R.id.tvLocationResult).text = getString(R.string.location_error)
             }
         })
