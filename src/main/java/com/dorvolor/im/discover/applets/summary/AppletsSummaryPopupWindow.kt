@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvolor.api.entity.applets.AppletsEntity
 import com.dorvolor.im.R
 import com.dorvolor.im.discover.applets.AppletsActivity
-import app.base.common.ui.ext.addLinearItemDecoration
+import app.ui.ext.addLinearItemDecoration
 import i.t.d.i.summary.Summary
 import i.t.d.i.summary.SummaryViewHolder
 import app.adapter.DelegateHolder
 import app.adapter.ItemDelegate
 import app.adapter.ItemEventListener
 import app.adapter.ItemMatcher
-import app.base.common.widget.adapter.SimpleCellDelegateAdapter
+import app.adapter.MultiTypeAdapter as SimpleCellDelegateAdapter
 import razerdp.basepopup.BasePopupWindow
 
 class AppletsSummaryPopupWindow(context: Context) : BasePopupWindow(context) {
@@ -38,6 +38,7 @@ class AppletsSummaryPopupWindow(context: Context) : BasePopupWindow(context) {
      * declaration order.
      */
     init {
+        setContentView(onCreateContentView())
         contentView.findViewById<RecyclerView>(R.id.rvAppletsSummary).apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
@@ -47,7 +48,7 @@ class AppletsSummaryPopupWindow(context: Context) : BasePopupWindow(context) {
         contentView.findViewById<RecyclerView>(R.id.rvAppletsSummary).addLinearItemDecoration()
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_applets_summary)
     }
 
