@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.filepicker.FilePickerActivity
+import lib.filepicker.ui.FilePickerActivity
 import filepicker.DrawableRes
 import filepicker.IdRes
 import filepicker.LayoutRes
