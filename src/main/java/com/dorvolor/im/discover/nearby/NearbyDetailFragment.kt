@@ -22,40 +22,39 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.dorvolor.api.UserDataManager
 import com.dorvolor.api.entity.discover.NearbyEntity
-import com.dorvolor.api.paging.PagingState
+import app.crypto.CounterState as PagingState
 import com.dorvolor.im.R
 import com.dorvolor.im.base.component.BaseFragment
-import com.dorvolor.im.base.ext.addLoadMoreListener
-import com.dorvolor.im.base.ext.gone
-import com.dorvolor.im.base.ext.initToolbar
-import com.dorvolor.im.base.ext.loadAvatar
-import com.dorvolor.im.base.ext.loadRoundedImage
-import com.dorvolor.im.base.ext.navigateBack
-import com.dorvolor.im.base.ext.observeResult
-import com.dorvolor.im.base.ext.setViewAndCommentCount
-import com.dorvolor.im.base.ext.visible
-import com.dorvolor.im.moments.detail.StatusViewHolder
+import app.ui.ext.setupLoadMore as addLoadMoreListener
+import app.ui.ext.gone
+import app.ui.ext.initToolbar
+import app.ui.ext.loadAvatar
+import app.ui.ext.loadRoundImageWithPlaceholder as loadRoundedImage
+import app.ui.ext.popBackStackIfMatch as navigateBack
+import app.ui.ext.observeWithOwner
+import app.ui.ext.setViewsAndComments as setViewAndCommentCount
+import app.ui.ext.visible
+import app.status.AppStateViewHolder as StatusViewHolder
 import com.dorvolor.im.moments.detail.comments.CommentDialogFragment
-import com.dorvolor.im.moments.detail.comments.CommentModel
+import app.comment.CommentVo as CommentModel
 import com.dorvolor.im.moments.detail.comments.CommentsViewModel
-import com.dorvolor.im.moments.detail.comments.ImageCommentViewHolder
-import com.dorvolor.im.moments.detail.comments.TextCommentViewHolder
+import app.comment.CommentImageViewHolder as ImageCommentViewHolder
+import app.comment.CommentPlainViewHolder as TextCommentViewHolder
 import com.dorvolor.im.state.AppStatePageModel
-import com.dorvolor.im.utils.ToastUtil
-import com.dorvolor.im.widget.recycler.CellDelegate
-import com.dorvolor.im.widget.recycler.CellMatcher
-import com.dorvolor.im.widget.recycler.CellViewHolder
-import com.dorvolor.im.widget.recycler.SimpleCellDelegateAdapter
-import com.dorvolor.map.image.snapshot.MapSnapshotHelper
+import app.utils.ToastHelper as ToastUtil
+import app.adapter.ItemDelegate as CellDelegate
+import app.adapter.ItemMatcher as CellMatcher
+import app.adapter.DelegateHolder as CellViewHolder
+import app.adapter.MultiTypeAdapter as SimpleCellDelegateAdapter
+import app.map.location.staticmap.MapUrlBuilder as MapSnapshotHelper
+import app.discover.nearby.CoverHolder as NearbyCoverViewHolder
 import com.dorvolor.map.impl.MapDisplayActivity
 
-import f.x.e.v_2
+import androidx.recyclerview.widget.PagerSnapHelper as v_2
 
-import i.c.a.b.c0
-import i.c.a.b.e0
-import i.c.a.b.r_2
-
-import n.a.o_2
+import com.blankj.utilcode.util.ScreenUtils as c0
+import com.blankj.utilcode.util.SizeUtils as e0
+import com.blankj.utilcode.util.IntentUtils as r_2
 
 /**
  * Detail screen for one nearby place: a cover carousel, an app bar whose toolbar changes look as
@@ -112,9 +111,9 @@ class NearbyDetailFragment : BaseFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.titleMenu).setOnClickListener(ShareClickListener(500L, this))
 
         adapter = SimpleCellDelegateAdapter.Builder().apply {
-            registerCellDelegate(StatusCellDelegate(R.layout.item_moments_status))
-            registerCellDelegate(CommentTextCellDelegate(R.layout.item_moments_comment_text))
-            registerCellDelegate(CommentImageCellDelegate(R.layout.item_moments_comment_image))
+            register(StatusCellDelegate(R.layout.item_moments_status))
+            register(CommentTextCellDelegate(R.layout.item_moments_comment_text))
+            register(CommentImageCellDelegate(R.layout.item_moments_comment_image))
         }.build()
         requireView().findViewById<RecyclerView>(R.id.commentListView).apply {
             layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
@@ -125,7 +124,7 @@ class NearbyDetailFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.commentListView).addLoadMoreListener(3, commentPagination) { requestNearbyComment(false) }
 
         coverAdapter = SimpleCellDelegateAdapter.Builder().apply {
-            registerCellDelegate(CoverCellDelegate(R.layout.item_nearby_cover))
+            register(CoverCellDelegate(R.layout.item_nearby_cover))
         }.build()
         requireView().findViewById<RecyclerView>(R.id.nearbyCoverList).apply {
             layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
@@ -138,7 +137,7 @@ class NearbyDetailFragment : BaseFragment() {
                 // frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val firstVisibleItemPosition =
-                        (recyclerView.layoutManager as LinearLayoutManager).b2()
+                        (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     // Adds one so the label counts from 1, matching the "1/n" that bindDetail
                     // sets.
                     val position = firstVisibleItemPosition + 1
@@ -148,7 +147,7 @@ class NearbyDetailFragment : BaseFragment() {
                 }
             }
         })
-        v_2().b(requireView().findViewById<RecyclerView>(R.id.nearbyCoverList))
+        v_2().attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.nearbyCoverList))
 
         // The colours are resolved once here because the offset listener runs on every scroll
         // step.
@@ -225,10 +224,10 @@ class NearbyDetailFragment : BaseFragment() {
         // With an empty id the detail request stops with an error toast, but the comment request
         // is still sent.
         nearbyId = arguments?.getString("NEARBY_ID") ?: ""
-        nearbyViewModel.latitude.let {
+        nearbyViewModel.lat.let {
             latitude = it
         }
-        nearbyViewModel.longitude.let {
+        nearbyViewModel.lon.let {
             longitude = it
         }
         // Bundle.getDouble returns 0.0 for a missing key. The elvis fallback only covers a null
@@ -236,26 +235,26 @@ class NearbyDetailFragment : BaseFragment() {
         mapLatitude = arguments?.getDouble("NEARBY_LAT") ?: 0.0
         mapLongitude = arguments?.getDouble("NEARBY_LNG") ?: 0.0
         // The helper is initialised before any snapshot URL is built.
-        mapHelper.init()
+        mapHelper.prepare()
         // The second size is two thirds of the first, divided first: 1000 gives 333 * 2 = 666.
-        val mapUri = mapHelper.getSnapshotUrl(mapLatitude, mapLongitude, e0.c(c0.b()),
-            e0.c(c0.b())/3*2)
-        v.a.a.d("================================$mapUri")
+        val mapUri = mapHelper.buildUrl(mapLatitude, mapLongitude, e0.px2dp(c0.getScreenWidth().toFloat()),
+            e0.px2dp(c0.getScreenWidth().toFloat())/3*2)
+        timber.log.Timber.d("================================$mapUri")
         requireView().findViewById<AppCompatImageView>(R.id.nearbyMap)
             .loadRoundedImage(mapUri, resources.getDimensionPixelSize(R.dimen.dp_10), R.drawable.layer_placeholder_video_cover)
 
         // Tied to the view lifecycle, so no updates reach a destroyed view.
-        commentsViewModel.newComment.observe(viewLifecycleOwner, object : Observer<CommentModel> {
+        commentsViewModel.commentsData.observe(viewLifecycleOwner, object : Observer<CommentModel> {
             override fun onChanged(comment: CommentModel?) {
                 if (comment != null) {
                     // When the list holds only the empty-state placeholder, it is replaced
                     // entirely. Otherwise the placeholder would stay under the first comment.
-                    if (adapter.getItemCount() == 1 && adapter.getItem(0) is AppStatePageModel) {
-                        adapter.submitList(o_2.k(comment))
+                    if (adapter.getItemCount() == 1 && adapter.getItem<Any>(0) is AppStatePageModel) {
+                        adapter.submitList(listOf(comment))
                         adapter.notifyDataSetChanged()
                     } else {
                         // New comments go to the top, so the list stays newest first.
-                        adapter.dataList.add(0, comment)
+                        adapter.items.add(0, comment)
                         adapter.notifyItemInserted(0)
                     }
                     // The count is raised locally instead of being fetched again.
@@ -270,7 +269,7 @@ class NearbyDetailFragment : BaseFragment() {
         // other.
         requestNearbyDetail()
         requestNearbyComment(true)
-        val myAvatar = UserDataManager.instance.avatar
+        val myAvatar = UserDataManager.instance.userAvatar
         requireView().findViewById<AppCompatImageView>(R.id.commentMyAvatar).loadAvatar(myAvatar)
     }
 
@@ -279,10 +278,10 @@ class NearbyDetailFragment : BaseFragment() {
      */
     private fun buildAddressText(address: String): SpannableStringBuilder {
         val spanUtils = SpanUtils()
-        spanUtils.b(R.drawable.ic_moments_location, 2)
-        spanUtils.a("  ")
-        spanUtils.a(address)
-        return spanUtils.k()
+        spanUtils.appendImage(R.drawable.ic_moments_location, 2)
+        spanUtils.append("  ")
+        spanUtils.append(address)
+        return spanUtils.create()
     }
 
     /**
@@ -295,26 +294,26 @@ class NearbyDetailFragment : BaseFragment() {
         // The flag is set before the request and cleared on both success and error, so it never
         // stays set after a response.
         commentPagination.setLoading(true)
-        val liveData = commentsViewModel.requestComments(nearbyId, commentPagination)
-        liveData.observeResult(viewLifecycleOwner) { resultData ->
-            resultData.onSuccess { result ->
+        val liveData = commentsViewModel.nearbyCommentList(nearbyId, commentPagination)
+        liveData.observeWithOwner(viewLifecycleOwner) {
+            setOnSucceed { result ->
                 commentPagination.setLoading(false)
                 if (refresh) {
                     // An empty first page shows the empty-state placeholder. The newComment
                     // observer checks for this placeholder.
                     if (result.isNullOrEmpty()) {
-                        adapter.submitList(o_2.k(AppStatePageModel.empty()))
+                        adapter.submitList(listOf(AppStatePageModel.empty()))
                     } else {
                         adapter.submitList(result)
                     }
                 } else {
                     // Later pages are appended as returned, even when empty.
-                    adapter.addList(result)
+                    adapter.addItems(result)
                 }
             }
-            resultData.onError {
+            setOnError {
                 commentPagination.setLoading(false)
-                ToastUtil.show(getString(R.string.network_error))
+                ToastUtil.instance.showToastText(getString(R.string.network_error))
             }
         }
     }
@@ -322,20 +321,20 @@ class NearbyDetailFragment : BaseFragment() {
     private fun requestNearbyDetail() {
         // Without an id, an error toast is shown and the loading view is never shown.
         if (TextUtils.isEmpty(nearbyId)) {
-            ToastUtil.show(getString(R.string.network_error))
+            ToastUtil.instance.showToastText(getString(R.string.network_error))
             return
         }
         showLoadingView()
-        val liveData = nearbyViewModel.requestNearbyDetail(nearbyId, latitude, longitude)
-        liveData.observeResult(viewLifecycleOwner) { resultData ->
-            resultData.onSuccess { nearbyEntity ->
+        val liveData = nearbyViewModel.nearbyDetail(nearbyId, latitude, longitude)
+        liveData.observeWithOwner(viewLifecycleOwner) {
+            setOnSucceed { nearbyEntity ->
                 if (nearbyEntity != null) {
                     bindDetail(nearbyEntity)
                 }
                 hiddenLoadingView()
             }
-            resultData.onError {
-                ToastUtil.show(getString(R.string.network_error))
+            setOnError {
+                ToastUtil.instance.showToastText(getString(R.string.network_error))
                 hiddenLoadingView()
             }
         }
@@ -363,8 +362,8 @@ class NearbyDetailFragment : BaseFragment() {
             nearbyEntity.name
 
         requireView().findViewById<AppCompatTextView>(R.id.nearbyScan).setViewAndCommentCount(
-            nearbyEntity.viewNum,
-            nearbyEntity.commentCount,
+            nearbyEntity.getViewNumText(),
+            nearbyEntity.getCommentNumText(),
             ContextCompat.getColor(requireContext(), R.color.color_1E2E50_4E5670)
         )
         requireView().findViewById<AppCompatTextView>(R.id.nearbyLocation).text =
@@ -397,17 +396,17 @@ class NearbyDetailFragment : BaseFragment() {
      */
     private class StatusCellDelegate(private val layoutRes: Int) :
         CellDelegate<AppStatePageModel, CellViewHolder<AppStatePageModel>>() {
-        override fun onCreateViewHolder(view: View): CellViewHolder<AppStatePageModel> {
+        override fun createView(view: View): CellViewHolder<AppStatePageModel> {
             return StatusViewHolder(view)
         }
 
-        override fun getLayoutRes(): Int {
+        override fun getLayoutId2(): Int {
             return layoutRes
         }
 
         override fun getMatcher(): CellMatcher<AppStatePageModel> {
             return object : CellMatcher<AppStatePageModel> {
-                override fun isMatch(position: Int, item: AppStatePageModel): Boolean {
+                override fun matches(position: Int, item: AppStatePageModel): Boolean {
                     return true
                 }
             }
@@ -423,20 +422,20 @@ class NearbyDetailFragment : BaseFragment() {
 
     private class CommentTextCellDelegate(private val layoutRes: Int) :
         CellDelegate<CommentModel, CellViewHolder<CommentModel>>() {
-        override fun onCreateViewHolder(view: View): CellViewHolder<CommentModel> {
+        override fun createView(view: View): CellViewHolder<CommentModel> {
             return TextCommentViewHolder(view)
         }
 
-        override fun getLayoutRes(): Int {
+        override fun getLayoutId2(): Int {
             return layoutRes
         }
 
         override fun getMatcher(): CellMatcher<CommentModel> {
             return object : CellMatcher<CommentModel> {
-                override fun isMatch(position: Int, item: CommentModel): Boolean {
+                override fun matches(position: Int, item: CommentModel): Boolean {
                     // Text and image comments are routed by these two checks. A comment that is
                     // neither matches no delegate.
-                    return item.isTextComment()
+                    return item.isNormal()
                 }
             }
         }
@@ -448,18 +447,18 @@ class NearbyDetailFragment : BaseFragment() {
 
     private class CommentImageCellDelegate(private val layoutRes: Int) :
         CellDelegate<CommentModel, CellViewHolder<CommentModel>>() {
-        override fun onCreateViewHolder(view: View): CellViewHolder<CommentModel> {
+        override fun createView(view: View): CellViewHolder<CommentModel> {
             return ImageCommentViewHolder(view)
         }
 
-        override fun getLayoutRes(): Int {
+        override fun getLayoutId2(): Int {
             return layoutRes
         }
 
         override fun getMatcher(): CellMatcher<CommentModel> {
             return object : CellMatcher<CommentModel> {
-                override fun isMatch(position: Int, item: CommentModel): Boolean {
-                    return item.isImageComment()
+                override fun matches(position: Int, item: CommentModel): Boolean {
+                    return item.isImageType()
                 }
             }
         }
@@ -471,11 +470,11 @@ class NearbyDetailFragment : BaseFragment() {
 
     private class CoverCellDelegate(private val layoutRes: Int) :
         CellDelegate<String, CellViewHolder<String>>() {
-        override fun onCreateViewHolder(view: View): CellViewHolder<String> {
+        override fun createView(view: View): CellViewHolder<String> {
             return NearbyCoverViewHolder(view)
         }
 
-        override fun getLayoutRes(): Int {
+        override fun getLayoutId2(): Int {
             return layoutRes
         }
 
@@ -484,7 +483,7 @@ class NearbyDetailFragment : BaseFragment() {
                 /**
                  * Each string in the cover list is one cover cell.
                  */
-                override fun isMatch(position: Int, item: String): Boolean {
+                override fun matches(position: Int, item: String): Boolean {
                     return true
                 }
             }
@@ -502,7 +501,7 @@ class NearbyDetailFragment : BaseFragment() {
 
         override fun onClick(v: View?) {
             if (interval == 0L) {
-                fragment.startActivity(Intent.createChooser(r_2.f(fragment.getString(R.string.string_share_with_content)), ""))
+                fragment.startActivity(Intent.createChooser(r_2.getShareTextIntent(fragment.getString(R.string.string_share_with_content)), ""))
                 return
             }
             val currentClickTime = SystemClock.elapsedRealtime()
@@ -512,7 +511,7 @@ class NearbyDetailFragment : BaseFragment() {
             if (currentClickTime - lastClickTime < interval) {
                 return
             }
-            fragment.startActivity(Intent.createChooser(r_2.f(fragment.getString(R.string.string_share_with_content)), ""))
+            fragment.startActivity(Intent.createChooser(r_2.getShareTextIntent(fragment.getString(R.string.string_share_with_content)), ""))
             this.lastClickTime = SystemClock.elapsedRealtime()
         }
     }
@@ -550,16 +549,16 @@ class NearbyDetailFragment : BaseFragment() {
             if (interval == 0L) {
                 // The dialog is shown in the child fragment manager, so it belongs to this
                 // fragment.
-                CommentDialogFragment.newInstance(fragment.nearbyId, type = 1)
-                    .q(fragment.childFragmentManager, "CommentDialogFragment")
+                CommentDialogFragment.newInstance(fragment.nearbyId, commentType = 1)
+                    .show(fragment.childFragmentManager, "CommentDialogFragment")
                 return
             }
             val currentClickTime = SystemClock.elapsedRealtime()
             if (currentClickTime - lastClickTime < interval) {
                 return
             }
-            CommentDialogFragment.newInstance(fragment.nearbyId, type = 1)
-                .q(fragment.childFragmentManager, "CommentDialogFragment")
+            CommentDialogFragment.newInstance(fragment.nearbyId, commentType = 1)
+                .show(fragment.childFragmentManager, "CommentDialogFragment")
             this.lastClickTime = SystemClock.elapsedRealtime()
         }
     }
