@@ -54,7 +54,6 @@ class ChatVoiceTest {
     @Before
     fun setUp() {
         TestServer.server
-        System.setProperty("speech.base.url", TestServer.server.baseUrl)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }
 
