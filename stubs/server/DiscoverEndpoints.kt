@@ -96,6 +96,9 @@ object DiscoverEndpoints {
 
         fun newId(prefix: String) = prefix + (++lastId)
 
+        /** The name of the city or province with this region id; null when there is none. */
+        fun regionName(id: String): String? = cities.values.flatten().plus(provinces.values.flatten()).firstOrNull { it.first == id }?.second
+
         fun category(name: String): String = newId("c").also { categories += it to name }
 
         fun property(name: String): String = newId("p").also { properties += it to name }
@@ -207,7 +210,7 @@ object DiscoverEndpoints {
             if (spot.signature.isNotEmpty()) me.signature = spot.signature
             if (spot.regionId.isNotEmpty()) {
                 me.regionId = spot.regionId
-                me.region = d.cities.values.flatten().plus(d.provinces.values.flatten()).firstOrNull { it.first == spot.regionId }?.second ?: me.region
+                me.region = d.regionName(spot.regionId) ?: me.region
             }
             Reply.ok(person(call, me.id, me.id, spot, spot.lat, spot.lon))
         }
