@@ -16,6 +16,8 @@ import com.google.gson.JsonParser
  * - im/group (token, target): the live group (GroupEndpoints) as a "group" packet from its owner: with
  *   its members for a member (a group joined through the app's server, e.g. by its QR); for anyone
  *   else only its public info (name, portrait, memberCount: what a scan of its QR shows); else no packet.
+ * - im/user (token, uid): the user's name and portrait as a packet from that user (from, fromName,
+ *   fromPortrait), as the IM clients learn them from messages; no packet for no such user.
  */
 object ImEndpoints {
     private const val TOKEN_INCORRECT = -5
@@ -51,6 +53,15 @@ object ImEndpoints {
             val session = call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
             val group = GroupEndpoints.groups(call.server).live(call.param("target")) ?: return@post ok()
             ok("packet" to groupPacket(call.server, group, session.userId in group.members))
+        }
+        routes.post("im/user", needsUser = false, signed = false) { call ->
+            call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
+            val user = call.state.users.byId(call.param("uid")) ?: return@post ok()
+            ok("packet" to JsonObject().apply {
+                addProperty("from", user.id)
+                user.name?.let { addProperty("fromName", it) }
+                user.avatar?.let { addProperty("fromPortrait", it) }
+            })
         }
         routes.post("im/device", needsUser = false, signed = false) { call ->
             val session = call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()

@@ -122,6 +122,8 @@ public class ChatManager {
     private final Map<String, String> aliases = new HashMap<>();
     private final Set<String> blacklist = new HashSet<>();
     private final Set<String> sentFriendRequests = new HashSet<>();
+    /** The users whose name and portrait were asked of the server while this user is signed in. */
+    private final Set<String> askedUsers = new HashSet<>();
     private int unreadFriendRequests;
     private final Map<String, GroupInfo> groups = new HashMap<>();
     private final Map<String, List<GroupMember>> members = new HashMap<>();
@@ -232,6 +234,7 @@ public class ChatManager {
         setStatus(STATUS_CONNECTING);
         transport.connect(userId, token, receiver);
         sendDeviceToken();
+        getUserInfo(userId, false);
     }
 
     public void disconnect(boolean disablePush, boolean clearSession) {
@@ -879,9 +882,11 @@ public class ChatManager {
 
     // ---------------------------------------------------------------- users and friends
 
+    /** A user this client knows no name of is asked of the server; the listeners hear the answer. */
     public synchronized UserInfo getUserInfo(String uid, boolean refresh) {
         ensureLoaded();
         UserInfo known = users.get(uid);
+        if (known == null || known.displayName == null) fetchUser(uid);
         UserInfo info = known != null ? known.copy() : new NullUserInfo(uid);
         info.friendAlias = aliases.get(uid);
         return info;
@@ -1078,6 +1083,26 @@ public class ChatManager {
                 notifyMembers(groupId, new ArrayList<>());
             }
             if (then != null) then.run();
+        });
+    }
+
+    /** The user's name and portrait as the server holds them, asked once while this user is signed in. */
+    private void fetchUser(String uid) {
+        final Transport wire = transport;
+        if (userId == null || uid == null || !askedUsers.add(uid)) return;
+        worker.execute(() -> {
+            try {
+                JSONObject packet = wire.fetchUser(uid);
+                boolean learned;
+                synchronized (this) {
+                    ensureLoaded();
+                    learned = packet != null && learn(packet);
+                    if (learned) saveLater();
+                }
+                if (learned) notifyUserInfo(uid);
+            } catch (Exception e) {
+                Log.w(TAG, "user not fetched: " + uid, e);
+            }
         });
     }
 
@@ -1582,6 +1607,7 @@ public class ChatManager {
         aliases.clear();
         blacklist.clear();
         sentFriendRequests.clear();
+        askedUsers.clear();
         unreadFriendRequests = 0;
         groups.clear();
         members.clear();

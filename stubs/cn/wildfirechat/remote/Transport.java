@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
  * (the group with its members, or only its "target" and "dismissed"); the server sets "from",
  * "uid" and "time".
  * The wire: form posts to baseUrl + "im/connect" (uid, token), "im/send" (token, packet),
- * "im/poll" (token), "im/device" (token, deviceToken, pushType) and "im/group" (token, target), answered with plain JSON {code, ...}: code 0 done, else a connection status
+ * "im/poll" (token), "im/device" (token, deviceToken, pushType), "im/group" (token, target) and "im/user" (token, uid), answered with plain JSON {code, ...}: code 0 done, else a connection status
  * (ChatManager.STATUS_TOKEN_INCORRECT) or an ERROR_* code. While connected, a daemon thread polls
  * the user's mailbox every 200 ms.
  */
@@ -128,6 +128,14 @@ public final class Transport {
     /** The server's "group" packet for a group the user is in though this client does not hold it; null when there is none. */
     public JSONObject fetchGroup(String groupId) throws Exception {
         JSONObject reply = post("im/group", "token", token == null ? "" : token, "target", groupId);
+        int code = reply.getInt("code");
+        if (code != 0) throw new Refused(code, reply.optString("msg"));
+        return reply.optJSONObject("packet");
+    }
+
+    /** A user's name and portrait as a packet from that user ("from", "fromName", "fromPortrait"); null when the server holds no such user. */
+    public JSONObject fetchUser(String uid) throws Exception {
+        JSONObject reply = post("im/user", "token", token == null ? "" : token, "uid", uid);
         int code = reply.getInt("code");
         if (code != 0) throw new Refused(code, reply.optString("msg"));
         return reply.optJSONObject("packet");

@@ -96,6 +96,8 @@ class SearchTest {
         type(screen, "lunch")
         val rows = results(screen) { it.map { r -> r.second }.sorted() == listOf("Lunch at noon?", "Lunch is fine") }
         val found = im.searchMessage(bobChat, "noon").single()
+        // my own message shows my name, as the server holds it
+        assertEquals("Ann", rows.first { it.findViewById<TextView>(R.id.message).text.toString() == "Lunch is fine" }.findViewById<TextView>(R.id.name).text.toString())
         rows.first { it.findViewById<TextView>(R.id.message).text.toString() == "Lunch at noon?" }.apply {
             assertEquals("Bob", findViewById<TextView>(R.id.name).text.toString())
         }.performClick()

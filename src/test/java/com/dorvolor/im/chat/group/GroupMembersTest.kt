@@ -57,8 +57,11 @@ class GroupMembersTest {
         val ann = SignedIn.user("5553500", "Ann")
         Groups.friends(ann, dan)
         val id = Groups.madeBy(ann, bob, "Team", bob, cid)
-        val actions = actions(memberGrid(id), 5)
+        val grid = memberGrid(id)
+        val actions = actions(grid, 5)
         assertEquals(2, actions.size)
+        // a member whose client sent nothing here shows by the name the server holds
+        SignedIn.row(grid, "Cid")
 
         actions[1].performClick()
         choose(GroupSelectMembersActivity::class.java, "Bob")
