@@ -10,6 +10,7 @@ import com.dorvolor.im.SignedIn
 import com.dorvolor.im.TestServer
 import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.android.sdk.notify.StNotificationManager
+import com.dorvolor.im.base.app.StChatMessageReceiver
 import com.dorvolor.im.chat.chat.ChatActivity
 import com.dorvolor.im.main.MainActivity
 import org.junit.After
@@ -81,5 +82,13 @@ class PushNotificationTest {
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(Conversation(Conversation.ConversationType.Single, bob.id, 0), chat.getParcelableExtra<Conversation>("conversation"))
         assertEquals(MainActivity::class.java.name, follow("https://elsewhere.example/message?uid=${bob.id}&type=0").component!!.className)
+    }
+
+    /** Firebase starts the app's messaging service with its event, which the package manager must lead to it. */
+    @Test
+    fun firebaseFindsTheAppsMessagingService() {
+        val app = RuntimeEnvironment.getApplication()
+        val found = app.packageManager.resolveService(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
+        assertEquals(StChatMessageReceiver::class.java.name, found?.serviceInfo?.name)
     }
 }

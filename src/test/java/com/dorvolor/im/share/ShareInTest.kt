@@ -78,4 +78,13 @@ class ShareInTest {
         UserDataManager.getInstance().clearUserData()
         assertEquals(LoginActivity::class.java.name, share("hello").component!!.className)
     }
+
+    /** A share of one item is offered to the app's share screen; a share of several, which it does not handle, is not. */
+    @Test
+    fun onlyASingleItemShareIsOfferedToTheApp() {
+        val packages = RuntimeEnvironment.getApplication().packageManager
+        val offered = { action: String -> packages.queryIntentActivities(Intent(action).setType("image/*"), 0).map { it.activityInfo.name } }
+        assertEquals(listOf(OuterShareActivity::class.java.name), offered(Intent.ACTION_SEND))
+        assertEquals(emptyList<String>(), offered(Intent.ACTION_SEND_MULTIPLE))
+    }
 }
