@@ -7,11 +7,11 @@ import app.image.transform.CircleBitmapUtil;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public final class RoundedCornersTransformation extends i.d.a.m.m.d.f_2 {
+public final class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     /**
      * Prefix bytes fed to the digest ahead of the radius sum.
      */
-    public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.RoundedCorners".getBytes(i.d.a.m.c.a);
+    public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.RoundedCorners".getBytes(com.bumptech.glide.load.Key.CHARSET);
     public  int topLeftRadius=0;
     public  int topRightRadius=0;
     public  int bottomRightRadius=0;
@@ -29,7 +29,7 @@ public final class RoundedCornersTransformation extends i.d.a.m.m.d.f_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         // The cache key uses only the sum of the radii, so (8,0,0,0) and (0,0,0,8) produce the
         // same bytes. equals still tells them apart.
@@ -37,7 +37,7 @@ public final class RoundedCornersTransformation extends i.d.a.m.m.d.f_2 {
     }
 
     @Override
-    public Bitmap c(i.d.a.m.k.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // outWidth and outHeight are not used. Only the four radii shape the result.
         return CircleBitmapUtil.roundRect(pool, toTransform, this.topLeftRadius, this.topRightRadius, this.bottomRightRadius, this.bottomLeftRadius);
     }
@@ -61,7 +61,7 @@ public final class RoundedCornersTransformation extends i.d.a.m.m.d.f_2 {
     public int hashCode() {
         // Uses the same radius sum as the digest, so objects that are equal on all four radii
         // always share a hash.
-        return i.d.a.s.k_2.n(-569625254, i.d.a.s.k_2.m(this.topLeftRadius + this.topRightRadius + this.bottomRightRadius + this.bottomLeftRadius));
+        return com.bumptech.glide.util.Util.hashCode(-569625254, com.bumptech.glide.util.Util.hashCode(this.topLeftRadius + this.topRightRadius + this.bottomRightRadius + this.bottomLeftRadius));
     }
 
 }

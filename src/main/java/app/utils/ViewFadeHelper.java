@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import n.f.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fade helpers that run an AlphaAnimation on a view and set its visibility around the fade.
@@ -15,7 +15,7 @@ public final class ViewFadeHelper {
      * Fades the view in from fully transparent to opaque over duration milliseconds.
      */
     public static final void show(final View view, long duration) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         showWithAnimation(view, createFadeAnimation(0F, 1F, duration));
     }
     
@@ -24,13 +24,13 @@ public final class ViewFadeHelper {
      * fade ends.
      */
     public static final void hide(final View view, long duration, final int visibility) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         hideWithAnimation(view, createFadeAnimation(1F, 0F, duration), visibility);
     }
     
     public static final Animation createFadeAnimation(float a, float b, long duration) {
         AlphaAnimation alphaAnimation = new AlphaAnimation(a, b);
-        alphaAnimation.setInterpolator(new f.p.a.a.b());
+        alphaAnimation.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         alphaAnimation.setDuration(duration);
         return alphaAnimation;
     }
@@ -40,8 +40,8 @@ public final class ViewFadeHelper {
      * Visibility is set before starting so the fade-in is drawn.
      */
     public static final void showWithAnimation(final View view, final Animation animation) {
-        Intrinsics.f(view, "view");
-        Intrinsics.f(animation, "animation");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         view.clearAnimation();
         animation.reset();
         animation.setStartTime(0);
@@ -51,8 +51,8 @@ public final class ViewFadeHelper {
     
     // Applies the given visibility once the animation has finished
     public static final void hideWithAnimation(final View view, final Animation animation, final int visibility) {
-        Intrinsics.f(view, "view");
-        Intrinsics.f(animation, "animation");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         // The view already has the target visibility, so no fade is run and no listener is
         // attached.
         if (view.getVisibility() == visibility) {

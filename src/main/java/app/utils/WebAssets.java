@@ -4,13 +4,13 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import i.c.a.b.m0;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import n.f.c.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebAssets {
     public static final WebAssets instance = new WebAssets();
@@ -24,8 +24,8 @@ public final class WebAssets {
             payCss = payJsLocalPath;
         } else {
             try {
-                Application application = m0.a();
-                t_2.e(application, "Utils.getApp()");
+                Application application = Utils.getApp();
+                Intrinsics.checkNotNullExpressionValue(application, "Utils.getApp()");
                 InputStream stream = application.getAssets().open("js/pay.css");
                 InputStreamReader inputStreamReader = new InputStreamReader(stream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -42,10 +42,10 @@ public final class WebAssets {
                 inputStreamReader.close();
                 bufferedReader.close();
                 String str = jsString.toString();
-                t_2.e(str, "jsString.toString()");
+                Intrinsics.checkNotNullExpressionValue(str, "jsString.toString()");
                 payCss= str;
             } catch (Exception e) {
-                v.a.a.c(e);
+                timber.log.Timber.e(e);
                 payCss = "";
             }
 
@@ -61,8 +61,8 @@ public final class WebAssets {
             payCss = paymentCss;
         } else {
             try {
-                Application application = m0.a();
-                t_2.e(application, "Utils.getApp()");
+                Application application = Utils.getApp();
+                Intrinsics.checkNotNullExpressionValue(application, "Utils.getApp()");
                 // Same read as readPayCss, from a different asset path.
                 InputStream stream = application.getAssets().open("js/paymentCss.js");
                 InputStreamReader inputStreamReader = new InputStreamReader(stream);
@@ -78,10 +78,10 @@ public final class WebAssets {
                 inputStreamReader.close();
                 bufferedReader.close();
                 String str = jsString.toString();
-                t_2.e(str, "jsString.toString()");
+                Intrinsics.checkNotNullExpressionValue(str, "jsString.toString()");
                 payCss= str;
             } catch (Exception e) {
-                v.a.a.c(e);
+                timber.log.Timber.e(e);
                 payCss = "";
             }
 
