@@ -57,8 +57,8 @@ public class ImageRequestManager extends RequestManager {
 
 
     @Override
-    public ImageRequestBuilder<File> m() {
-        return (ImageRequestBuilder<File>) super.m();
+    public ImageRequestBuilder<File> asFile() {
+        return (ImageRequestBuilder<File>) super.asFile();
     }
 
     @Override
@@ -86,8 +86,8 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    public ImageRequestBuilder<File> p() {
-        return (ImageRequestBuilder<File>) super.p();
+    public ImageRequestBuilder<File> downloadOnly() {
+        return (ImageRequestBuilder<File>) super.downloadOnly();
     }
 
 

@@ -36,9 +36,9 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * Returns this instead of casting the superclass result.
      */
     @Override
-    public ImageRequestBuilder<TranscodeType> u0(
+    public ImageRequestBuilder<TranscodeType> addListener(
             RequestListener<TranscodeType> requestListener) {
-        super.u0(requestListener);
+        super.addListener(requestListener);
         return this;
     }
 
@@ -54,7 +54,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * Not an override; it only wraps f and assumes f yields an ImageRequestBuilder.
      */
     public ImageRequestBuilder<TranscodeType> asBitmapRequest() {
-        return (ImageRequestBuilder<TranscodeType>) super.f();
+        return (ImageRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     /**
@@ -85,18 +85,18 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> m(int value) {
-        return (ImageRequestBuilder<TranscodeType>) super.m(value);
+    public ImageRequestBuilder<TranscodeType> error(int value) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(value);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> n(Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.n(drawable);
+    public ImageRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> H0(RequestListener<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.H0(requestListener);
+    public ImageRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     /**
@@ -123,8 +123,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> L0(Object model) {
-        super.L0(model);
+    public ImageRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
@@ -135,18 +135,18 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> X() {
-        return (ImageRequestBuilder<TranscodeType>) super.X();
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> Y() {
-        return (ImageRequestBuilder<TranscodeType>) super.Y();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> Z() {
-        return (ImageRequestBuilder<TranscodeType>) super.Z();
+    public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
@@ -155,13 +155,13 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> d0(int value) {
-        return (ImageRequestBuilder<TranscodeType>) super.d0(value);
+    public ImageRequestBuilder<TranscodeType> placeholder(int value) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(value);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> e0(Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.e0(drawable);
+    public ImageRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
@@ -188,26 +188,26 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> n0(boolean value) {
-        return (ImageRequestBuilder<TranscodeType>) super.n0(value);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean value) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(value);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> o0(Transformation<Bitmap> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.o0(transformation);
+    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     /**
      * Generic varargs, so callers get an unchecked generic array warning.
      */
     @Override
-    public ImageRequestBuilder<TranscodeType> s0(Transformation<Bitmap>... transformations) {
-        return (ImageRequestBuilder<TranscodeType>) super.s0(transformations);
+    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap>... transformations) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> t0(boolean value) {
-        return (ImageRequestBuilder<TranscodeType>) super.t0(value);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean value) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(value);
     }
 
 }

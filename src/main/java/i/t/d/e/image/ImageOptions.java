@@ -43,13 +43,13 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public ImageOptions m(int value) {
-        return (ImageOptions) super.m(value);
+    public ImageOptions error(int value) {
+        return (ImageOptions) super.error(value);
     }
 
     @Override
-    public ImageOptions n(Drawable drawable) {
-        return (ImageOptions) super.n(drawable);
+    public ImageOptions error(Drawable drawable) {
+        return (ImageOptions) super.error(drawable);
     }
 
     @Override
@@ -61,24 +61,24 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
      * Returns this itself rather than casting whatever the superclass returns.
      */
     @Override
-    public ImageOptions W() {
-        super.W();
+    public ImageOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public ImageOptions X() {
-        return (ImageOptions) super.X();
+    public ImageOptions optionalCenterCrop() {
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageOptions Y() {
-        return (ImageOptions) super.Y();
+    public ImageOptions optionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @Override
-    public ImageOptions Z() {
-        return (ImageOptions) super.Z();
+    public ImageOptions optionalFitCenter() {
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @Override
@@ -88,13 +88,13 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public ImageOptions d0(int value) {
-        return (ImageOptions) super.d0(value);
+    public ImageOptions placeholder(int value) {
+        return (ImageOptions) super.placeholder(value);
     }
 
     @Override
-    public ImageOptions e0(Drawable drawable) {
-        return (ImageOptions) super.e0(drawable);
+    public ImageOptions placeholder(Drawable drawable) {
+        return (ImageOptions) super.placeholder(drawable);
     }
 
     @Override
@@ -121,18 +121,18 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public ImageOptions n0(boolean value) {
-        return (ImageOptions) super.n0(value);
+    public ImageOptions skipMemoryCache(boolean value) {
+        return (ImageOptions) super.skipMemoryCache(value);
     }
 
     @Override
-    public ImageOptions o0(Transformation<Bitmap> transformation) {
-        return (ImageOptions) super.o0(transformation);
+    public ImageOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.transform(transformation);
     }
 
     @Override
-    public ImageOptions t0(boolean value) {
-        return (ImageOptions) super.t0(value);
+    public ImageOptions useAnimationPool(boolean value) {
+        return (ImageOptions) super.useAnimationPool(value);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public ImageOptions e() {
-        return (ImageOptions) super.e();
+    public ImageOptions centerCrop() {
+        return (ImageOptions) super.centerCrop();
     }
 }
