@@ -5,12 +5,12 @@ import com.dorvolor.api.Pagination
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun <T> CoroutineScope.fetchPager(
-  onPage: (Pagination<T>) -> Unit,
+  onPage: (Pagination<List<T>>) -> Unit,
   refresh: Boolean,
   counter: CounterState,
   block: suspend CoroutineScope.() -> List<T>
 ) {
-  val pagination = Pagination<T>()
+  val pagination = Pagination<List<T>>()
   // onPage receives the pagination before any loading, so the caller is given it whatever the
   // outcome.
   onPage(pagination)

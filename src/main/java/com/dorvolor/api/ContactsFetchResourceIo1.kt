@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Block's exceptions propagate before toResource runs; only completed responses convert.
  */
 suspend fun CoroutineScope.contactsFetchResourceIo1(
-        block: suspend CoroutineScope.() -> BaseResponseEntity) =
+        block: suspend CoroutineScope.() -> BaseResponseEntity<*>) =
         run {
 
             Log.d("fetch", "--------fetch---------->")

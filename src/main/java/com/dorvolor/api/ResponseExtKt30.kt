@@ -9,5 +9,5 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal suspend fun <T> CoroutineScope.fetchResourceBlock30(block: suspend CoroutineScope.() -> BaseResponseEntity<T>): Any? {
     Log.d("fetch", "--------fetch---------->")
-    return toResource(block())
+    return block().toResource()
 }

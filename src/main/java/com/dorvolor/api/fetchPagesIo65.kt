@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun <T> CoroutineScope.fetchPagesIo(
     pagination: CounterState,
-    block: suspend CoroutineScope.() -> BaseResponseEntity,
+    block: suspend CoroutineScope.() -> BaseResponseEntity<*>,
 ) = withContext(Dispatchers.IO) {
     val data = block()
     val v=data.data as PageResponse<T>?

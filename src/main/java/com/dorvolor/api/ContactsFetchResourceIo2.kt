@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs in the caller's dispatcher; a throw skips the toResource conversion entirely.
  */
 suspend fun CoroutineScope.contactsFetchResourceIo2(
-        block: suspend CoroutineScope.() -> BaseResponseEntity) =
+        block: suspend CoroutineScope.() -> BaseResponseEntity<*>) =
         run {
 
             Log.d("fetch", "--------fetch---------->")

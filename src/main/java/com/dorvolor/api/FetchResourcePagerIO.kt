@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun <T> CoroutineScope.fetchResourcePagerIO(
     block: suspend CoroutineScope.() -> BaseResponseEntity<PageResponse<T>>,
     pagination: CounterState,
-): PagingState<T> {
+): PagingState<List<T>> {
     val response = block()
     return when (val data = response.data) {
         // With no data, the first page reports Empty and any later page reports End with the
@@ -23,7 +23,7 @@ suspend fun <T> CoroutineScope.fetchResourcePagerIO(
             PagingState.Empty()
         } else PagingState.End(response.code, response.msg)
         else -> {
-            if (response.isSuccess && data.pageData.isNotEmpty()){
+            if (response.isSuccess() && data.pageData.isNotEmpty()){
                 pagination.setMax(data.page) // 更新最大页码
                 // Checked before increment, so isFirst still describes the page just fetched.
                 val result = if (pagination.isFirst()) {

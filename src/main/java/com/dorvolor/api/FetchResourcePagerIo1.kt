@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 @Suppress("NOTHING_TO_INLINE")
 suspend fun <T> CoroutineScope.fetchResourcePagerIo1(pagination:CounterState,
-                                                     block: suspend CoroutineScope.() -> BaseResponseEntity<PageResponse<T>>): PagingState<T> {
+                                                     block: suspend CoroutineScope.() -> BaseResponseEntity<PageResponse<T>>): PagingState<List<T>> {
 
                 val it = block()
                 val data = it.data
@@ -18,9 +18,9 @@ suspend fun <T> CoroutineScope.fetchResourcePagerIo1(pagination:CounterState,
                 // with the response code and msg later.
                 return if (!it.isSuccess() || data == null || data.pageData.isEmpty()) {
                     if (pagination.isFirst()) {
-                        PagingState.Empty<T>() //空
+                        PagingState.Empty() //空
                     } else {
-                        PagingState.End<T>(it.code, it.msg)   //尾
+                        PagingState.End(it.code, it.msg)   //尾
                     }
                 } else {
                     pagination.max = data.page

@@ -6,13 +6,13 @@ import com.dorvolor.api.service.response.BaseResponseEntity
 import com.dorvolor.api.service.response.PageResponse
 import kotlinx.coroutines.CoroutineScope
 
-internal suspend fun CoroutineScope.fetchPagesBlock27(
+internal suspend fun CoroutineScope.fetchPagesBlock28(
     pagination: CounterState, block: suspend CoroutineScope.() -> BaseResponseEntity<*>
 ): ApiResponse<List<*>> {
     val entity = block()
     // Throws ClassCastException if data is not a PageResponse; null is allowed.
     val data = entity.data as PageResponse<*>?
-    return if (entity.isSuccess) {
+    return if (entity.isSuccess()) {
         if (data != null) {
             val pageData = data.pageData
             if (pageData != null) {

@@ -7,10 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Exceptions thrown by block skip toResource; only a returned response reaches it.
  */
-suspend fun CoroutineScope.fetchResourceIO13(block: suspend CoroutineScope.() -> BaseResponseEntity) =
-    toResource(fetchResourceIO13Log(block))
+suspend fun CoroutineScope.fetchResourceIO13(block: suspend CoroutineScope.() -> BaseResponseEntity<*>) =
+    fetchResourceIO13Log(block).toResource()
 
-private suspend fun CoroutineScope.fetchResourceIO13Log(block: suspend CoroutineScope.() -> BaseResponseEntity): BaseResponseEntity {
+private suspend fun CoroutineScope.fetchResourceIO13Log(block: suspend CoroutineScope.() -> BaseResponseEntity<*>): BaseResponseEntity<*> {
     Log.d("fetch", "--------fetch---------->")
     return block()
 }

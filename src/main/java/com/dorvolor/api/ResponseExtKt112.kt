@@ -12,7 +12,7 @@ suspend fun <T> CoroutineScope.fetchPagesIO112(
 ): ApiResponse<List<T>?> {
     val response = block()
     val pageData = response.data
-    return if (response.isSuccess) {
+    return if (response.isSuccess()) {
         pageData?.let {
             // Counters change only when both data and its page list are non-null, and a failed
             // response leaves pagination untouched.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs block on the caller's context, with no dispatcher switch; exceptions skip toResource.
  */
-internal suspend fun CoroutineScope.fetchIO45(block: suspend CoroutineScope.() -> BaseResponseEntity) = run {
+internal suspend fun CoroutineScope.fetchIO45(block: suspend CoroutineScope.() -> BaseResponseEntity<*>) = run {
     Log.d("fetch", "--------fetch---------->")
     block().toResource()
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * @Description 请求数据
  */
 suspend fun <T> CoroutineScope.fetchResourceIo(
-    block: suspend CoroutineScope.() -> BaseResponseEntity,
+    block: suspend CoroutineScope.() -> BaseResponseEntity<T>,
 ) = withContext(Dispatchers.IO) {
     Log.d("fetch", "--------fetch---------->")
     // The request and its conversion to a typed resource both run on the IO dispatcher.

@@ -13,7 +13,7 @@ suspend fun <T : Any> CoroutineScope.appletsFetchPages2(
     val response = block()
     val result = response.data
     // On failure only code and msg are returned, and pagination is left unchanged.
-    return if (response.isSuccess) {
+    return if (response.isSuccess()) {
         // Update the paging state from the returned page
         if (result != null && result.pageData != null) {
             // Paging state is updated only when the response has both a result and pageData. A

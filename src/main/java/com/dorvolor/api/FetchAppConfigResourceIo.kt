@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Block runs first; a throw there skips toResource entirely.
  */
-suspend fun CoroutineScope.fetchAppConfigResourceIo(block: suspend CoroutineScope.() -> BaseResponseEntity): Any? {
+suspend fun CoroutineScope.fetchAppConfigResourceIo(block: suspend CoroutineScope.() -> BaseResponseEntity<*>): Any? {
     Log.d("fetch", "--------fetch---------->")
-    return toResource(block.invoke(this))
+    return block.invoke(this).toResource()
 }
