@@ -58,7 +58,7 @@ public final class ContactsRepository2 {
 
                 // Each phone row becomes one entity, with the number, name and thumbnail URI read
                 // from that row.
-                contacts.add(new ContactDbEntity(null, mobilePhone, contactName, thumUri, false, 17, null));
+                contacts.add(new ContactDbEntity(null, mobilePhone, contactName, thumUri, false));
             }
             // Reached only after every row has been read.
             cur.close();

@@ -14,6 +14,11 @@ import java.util.HashSet;
 
 public final class TmmDatabase_Impl extends TmmDatabase {
     @Override
+    public void clearAllTables() {
+        getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `t_contact`");
+    }
+
+    @Override
     public InvalidationTracker createInvalidationTracker() {
         final HashMap hashtable = new HashMap(0);
         // Only t_contact is tracked; every table created in createAllTables must be listed here
