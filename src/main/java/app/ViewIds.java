@@ -314,4 +314,5 @@ public final class ViewIds {
     public static final int toolbarActionButton = R.id.toolbarRightBtn;
     public static final int toolbarTitleView = R.id.toolbarTitle;
     public static final int groupMemberListView = R.id.groupMemberListView;
+    public static final int messageContentView = R.id.messageContentView;
 }

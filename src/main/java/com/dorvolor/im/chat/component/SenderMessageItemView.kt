@@ -6,17 +6,18 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorvolor.im.R
 import app.lib.module.MomentStyleable
-import app.lib.module.ViewIds
+import app.ViewIds
 
-class ReceivedMessageItemView @JvmOverloads constructor(
+class SenderMessageItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
+
     init {
-        LayoutInflater.from(context).inflate(R.layout.received_message_item_view, this, true)
-        // Index 0 of MessageItemView holds the content layout. A value of 0 means none was given.
+        // Inflation must come first so the content area exists before anything is added to it.
+        LayoutInflater.from(context).inflate(R.layout.sender_message_item_view, this, true)
         context.obtainStyledAttributes(
             attrs,
             MomentStyleable.MessageItemView,
@@ -27,9 +28,7 @@ class ReceivedMessageItemView @JvmOverloads constructor(
                 // Optional content layout, inflated into the message content area
                 val viewId = getResourceId(0,0)
                 if (viewId > 0) {
-                    // The parent is passed only to build layout params. The content area must
-                    // exist in the item layout inflated above.
-                    val contentView = LayoutInflater.from(context).inflate(viewId,this@ReceivedMessageItemView,false)
+                    val contentView = LayoutInflater.from(context).inflate(viewId,this@SenderMessageItemView,false)
                     findViewById<MessageContentView>(ViewIds.messageContentView).addView(contentView)
                 }
             } finally {
@@ -38,4 +37,5 @@ class ReceivedMessageItemView @JvmOverloads constructor(
             }
         }
     }
+
 }

@@ -6,18 +6,17 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorvolor.im.R
 import app.lib.module.MomentStyleable
-import app.lib.module.ViewIds
+import app.ViewIds
 
-class SenderMessageItemView @JvmOverloads constructor(
+class ReceivedMessageItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-
     init {
-        // Inflation must come first so the content area exists before anything is added to it.
-        LayoutInflater.from(context).inflate(R.layout.sender_message_item_view, this, true)
+        LayoutInflater.from(context).inflate(R.layout.received_message_item_view, this, true)
+        // Index 0 of MessageItemView holds the content layout. A value of 0 means none was given.
         context.obtainStyledAttributes(
             attrs,
             MomentStyleable.MessageItemView,
@@ -28,7 +27,9 @@ class SenderMessageItemView @JvmOverloads constructor(
                 // Optional content layout, inflated into the message content area
                 val viewId = getResourceId(0,0)
                 if (viewId > 0) {
-                    val contentView = LayoutInflater.from(context).inflate(viewId,this@SenderMessageItemView,false)
+                    // The parent is passed only to build layout params. The content area must
+                    // exist in the item layout inflated above.
+                    val contentView = LayoutInflater.from(context).inflate(viewId,this@ReceivedMessageItemView,false)
                     findViewById<MessageContentView>(ViewIds.messageContentView).addView(contentView)
                 }
             } finally {
@@ -37,5 +38,4 @@ class SenderMessageItemView @JvmOverloads constructor(
             }
         }
     }
-
 }
