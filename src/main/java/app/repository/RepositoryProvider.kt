@@ -16,7 +16,6 @@ import app.api.service.UserApi
 import app.api.service.WalletApi
 import app.database.ContactsDatabase
 import app.setting.SettingRepository
-import com.blankj.utilcode.util.Utils
 import com.dorvolor.api.repository.AppConfigRepository
 import com.dorvolor.api.repository.AppSettingRepository
 import com.dorvolor.api.repository.BankCardRepository
@@ -59,7 +58,7 @@ object RepositoryProvider {
     val limitOfHeMomentsRepository by lazy { LimitOfHeMomentsRepository(HttpClient.create(UserApi::class.java)) }
 
     val contactsRepository by lazy {
-        ContactsRepository(HttpClient.create(ContactsApi::class.java), ContactsDatabase(Utils.getApp()))
+        ContactsRepository(HttpClient.create(ContactsApi::class.java), ContactsDatabase())
     }
 
     val relationshipRepository by lazy { RelationshipRepository(HttpClient.create(ContactsApplyApi::class.java)) }
