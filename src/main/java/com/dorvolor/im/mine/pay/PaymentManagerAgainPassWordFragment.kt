@@ -2,6 +2,7 @@ package com.dorvolor.im.mine.pay
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
@@ -38,6 +39,7 @@ class PaymentManagerAgainPassWordFragment :  BaseFragment() {
         val nextPageName = requireActivity.intent?.getStringExtra("nextPageName")
         val fillBlank = requireView().findViewById<FillBlankView>(R.id.fillBlankView)
 
+        fillBlank.visibility = View.VISIBLE
         KeyboardUtils.showSoftInput(fillBlank)
         fillBlank.setOnTextInputCompleteListener { againPassword ->
             if (againPassword == password) {

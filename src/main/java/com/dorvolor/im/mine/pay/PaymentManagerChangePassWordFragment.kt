@@ -1,5 +1,6 @@
 package com.dorvolor.im.mine.pay
 
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.activityViewModels
 import app.utils.ToastHelper
@@ -28,6 +29,7 @@ class PaymentManagerChangePassWordFragment : BaseFragment() {
         }
 
         requireView().findViewById<FillBlankView>(R.id.fill_blank_view).apply {
+            visibility = View.VISIBLE
             KeyboardUtils.showSoftInput(this)
             setOnTextInputCompleteListener { inputPwd ->
                 when (step) {

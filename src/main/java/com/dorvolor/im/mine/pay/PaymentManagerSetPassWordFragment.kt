@@ -1,5 +1,6 @@
 package com.dorvolor.im.mine.pay
 
+import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
@@ -25,6 +26,7 @@ class PaymentManagerSetPassWordFragment : BaseFragment() {
 
         toolbar.text = getString(R.string.string_set_password)
 
+        requireView().findViewById<FillBlankView>(R.id.passwordInputView).visibility = View.VISIBLE
         KeyboardUtils.showSoftInput(requireView().findViewById<FillBlankView>(R.id.passwordInputView))
 
         // Navigates only when the completed entry is non-empty; an empty string leaves the user on

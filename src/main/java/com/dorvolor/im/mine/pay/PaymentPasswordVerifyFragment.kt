@@ -1,5 +1,6 @@
 package com.dorvolor.im.mine.pay
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import app.ui.ext.initToolbar
@@ -48,6 +49,7 @@ open class PaymentPasswordVerifyFragment : BaseFragment() {
 
     requireView().findViewById<TextView>(R.id.setPaymentPwdTitleTv).text = getBankAddCardTitle()
     requireView().findViewById<TextView>(R.id.passwordDescTv).text = getChangePasswordDesc()
+    requireView().findViewById<FillBlankView>(R.id.passwordInputView).visibility = View.VISIBLE
     KeyboardUtils.showSoftInput(requireView().findViewById<FillBlankView>(R.id.passwordInputView))
     requireView().findViewById<FillBlankView>(R.id.passwordInputView).setOnTextInputCompleteListener {
       verifyPassword(it)
