@@ -55,5 +55,10 @@ class MyQrCodeTest {
         AppSettingPreference.getInstance().setEnableMyQrCode(false)
         shown.pause().resume()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.closeQrCodeGroup).visibility)
+        // the note to turn it on covers the code
+        SignedIn.layout(screen.window.decorView)
+        val (qr, note) = listOf(R.id.myQrCode, R.id.setOpenQrCode).map { screen.findViewById<View>(it) }
+        assertEquals(View.VISIBLE, note.visibility)
+        assertEquals(listOf(qr.left, qr.top, qr.right, qr.bottom), listOf(note.left, note.top, note.right, note.bottom))
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvolor.im.chat.chat
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import me.dkzwm.widget.srl.SmoothRefreshLayout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,5 +111,11 @@ class ChatTest {
             chat.findViewById<RecyclerView>(R.id.chatMessageListView).findViewHolderForAdapterPosition(1)?.itemView
         }
         assertEquals(View.VISIBLE, row.visibility)
+        // each bubble's text reads against it, a sent bubble differs from a received one, and neither shows a quote
+        val received = chat.findViewById<RecyclerView>(R.id.chatMessageListView).findViewHolderForAdapterPosition(0)!!.itemView
+        val bubbles = listOf(received, row).map { (it.findViewById<View>(R.id.messageContainerView).background as GradientDrawable).color!!.defaultColor }
+        val inks = listOf(received, row).map { it.findViewById<TextView>(R.id.messageTextContentTv).currentTextColor }
+        assertTrue(bubbles[0] != bubbles[1] && bubbles[0] != inks[0] && bubbles[1] != inks[1])
+        assertEquals(listOf(View.GONE, View.GONE), listOf(received, row).map { it.findViewById<View>(R.id.tvQuoteMessage).visibility })
     }
 }

@@ -39,6 +39,8 @@ class PaymentPasswordTest {
         val me = Wallet.user("5551011")
         val manager = openPaymentManagement()
         assertEquals(R.id.paymentManagerSetPassWordFragment, destination(manager))
+        // the screen shows its own password row only
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.fill_blank_view, R.id.fillBlankView).map { manager.findViewById<View>(it).visibility })
         type(manager, R.id.passwordInputView, "123456")
         SignedIn.waitFor("the second entry") { manager.takeIf { destination(it) == R.id.paymentManagerAgainPassWordFragment } }
 
@@ -97,6 +99,6 @@ class PaymentPasswordTest {
         manager.findViewById<FragmentContainerView>(R.id.fragmentContainerView).findNavController().currentDestination?.id
 
     private fun type(manager: PaymentManagerActivity, field: Int, digits: String) {
-        SignedIn.waitFor("the password field") { manager.findViewById<EditText>(field) }.setText(digits)
+        SignedIn.waitFor("the password field") { manager.findViewById<EditText>(field)?.takeIf { it.isShown } }.setText(digits)
     }
 }

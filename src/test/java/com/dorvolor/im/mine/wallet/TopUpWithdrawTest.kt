@@ -70,7 +70,10 @@ class TopUpWithdrawTest {
         SignedIn.waitFor("my card") { topUp.findViewById<TextView>(R.id.suTitleTv).text.toString().takeIf { it == "VISA ( 1111 )" } }
         topUp.findViewById<EditText>(R.id.amountInputBoxView).append("20")
         topUp.findViewById<View>(R.id.commitBtn).performClick()
-        paySheet(topUp).requireView().findViewById<EditText>(R.id.passwordEdt).setText("123456")
+        val topUpSheet = paySheet(topUp).requireView()
+        // a top-up has no fee: its row is hidden, not "null"
+        assertEquals(View.GONE, topUpSheet.findViewById<View>(R.id.serviceFeeValue).visibility)
+        topUpSheet.findViewById<EditText>(R.id.passwordEdt).setText("123456")
         val page = SignedIn.waitFor("the payment page") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertEquals(PayResultHandlerActivity::class.java.name, page.component!!.className)
         assertTrue(page.getStringExtra("uri")!!.contains("pay/gateway.json"))
