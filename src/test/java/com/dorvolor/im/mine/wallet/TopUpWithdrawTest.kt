@@ -1,5 +1,6 @@
 package com.dorvolor.im.mine.wallet
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +88,31 @@ class TopUpWithdrawTest {
         val rows = SignedIn.waitFor("the statement") { wallet.findViewById<RecyclerView>(R.id.transactionListView)?.takeIf { it.adapter?.itemCount == 1 } }
         val row = SignedIn.waitFor("its row") { rows.findViewHolderForAdapterPosition(0)?.itemView }
         assertTrue(row.findViewById<TextView>(R.id.transactionAmount).text.startsWith("- 50.00"))
+    }
+
+    /** The amount keyboard on a 360x640dp phone: every key is on screen and types. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun everyKeyIsOnAPhoneScreenAndTypesTheAmount() {
+        Wallet.user("5551091", "100")
+        val wallet = Wallet.open()
+        SignedIn.waitFor("the balance") { wallet.findViewById<TextView>(R.id.walletBalance)?.text?.takeIf { it.contains("100.00") } }
+        wallet.findViewById<View>(R.id.walletBalanceTitle).performClick()
+        SignedIn.waitFor("the balance screen") { wallet.findViewById<View>(R.id.balanceTopUp) }.performClick()
+        val topUp = Wallet.next(WalletTopUpAndWithdrawActivity::class.java)
+        val digits = SignedIn.waitFor("the digits") { topUp.findViewById<RecyclerView>(R.id.numberListView).findViewHolderForAdapterPosition(8)?.itemView }
+        val screen = Rect().also { topUp.window.decorView.getGlobalVisibleRect(it) }
+        listOf(R.id.zeroBtn, R.id.dotBtn, R.id.deleteBtn, R.id.commitBtn).map { topUp.findViewById<View>(it) }.plus(digits).forEach {
+            val key = Rect().also { r -> it.getGlobalVisibleRect(r) }
+            assertTrue("key ${it.id} at $key off $screen", it.height > 0 && screen.contains(key) && key.height() == it.height)
+        }
+
+        // 9, 0, dot, 5, delete
+        digits.performClick()
+        listOf(R.id.zeroBtn, R.id.dotBtn).forEach { topUp.findViewById<View>(it).performClick() }
+        topUp.findViewById<RecyclerView>(R.id.numberListView).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        topUp.findViewById<View>(R.id.deleteBtn).performClick()
+        assertEquals("90.", topUp.findViewById<EditText>(R.id.amountInputBoxView).text.toString())
     }
 
     private fun paySheet(activity: WalletTopUpAndWithdrawActivity): Fragment =
