@@ -70,6 +70,8 @@ class TopUpWithdrawTest {
         wallet.findViewById<View>(R.id.balanceTopUp).performClick()
         val topUp = Wallet.next(WalletTopUpAndWithdrawActivity::class.java)
         SignedIn.waitFor("my card") { topUp.findViewById<TextView>(R.id.suTitleTv).text.toString().takeIf { it == "VISA ( 1111 )" } }
+        // the withdraw-only balance and "withdraw all" are hidden on a top-up
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.withdrawAllBtn, R.id.balanceTv).map { topUp.findViewById<View>(it).visibility })
         topUp.findViewById<EditText>(R.id.amountInputBoxView).append("20")
         topUp.findViewById<View>(R.id.commitBtn).performClick()
         val topUpSheet = paySheet(topUp).requireView()
