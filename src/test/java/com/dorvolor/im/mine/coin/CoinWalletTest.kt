@@ -37,7 +37,7 @@ class CoinWalletTest {
     fun tearDown() = WorkManagerReset.reset()
 
     @Test
-    fun theCoinWalletListsMyCoinsAddsOneShowsItsDetailAndTheTransactions() {
+    fun theCoinWalletListsMyCoinsAddsOneShowsItsDetailAndTheTransactionsAndGoesBack() {
         val me = SignedIn.user("5551201", "Cora Coin")
         CoinEndpoints.credit(server, me.id!!, CoinEndpoints.type(server, "DVC")!!.id, BigDecimal("12.5"), CoinEndpoints.ACT_DEPOSIT, "Deposit")
         val main = SignedIn.main()
@@ -73,6 +73,11 @@ class CoinWalletTest {
         // the transactions
         SignedIn.waitFor("the coin list") { coins.findViewById<View>(R.id.coinTransaction) }.performClick()
         row(SignedIn.waitFor("the transactions") { coins.findViewById<RecyclerView>(R.id.transactionListView) }, "+12.5 DVC")
+
+        // back from the transactions: the coin list shows again
+        coins.onBackPressed()
+        SignedIn.settle()
+        row(coins.findViewById(R.id.coinRecyclerView), "TMC")
         assertEquals(listOf("DVC", "TMC"), CoinEndpoints.coins(server).holdings[me.id!!]!!.keys.map { CoinEndpoints.type(server, it)!!.name })
     }
 }

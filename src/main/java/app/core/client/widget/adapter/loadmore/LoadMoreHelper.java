@@ -65,6 +65,9 @@ public final class LoadMoreHelper implements LoadMore.LoadMoreController {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+                if (view.getAdapter() instanceof WrapperAdapter) {
+                    ((WrapperAdapter) view.getAdapter()).syncLoadingRow();
+                }
                 check();
             }
         });
@@ -99,13 +102,17 @@ public final class LoadMoreHelper implements LoadMore.LoadMoreController {
     private final class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int LOADING_TYPE = Integer.MAX_VALUE - 50;
         private final RecyclerView.Adapter<RecyclerView.ViewHolder> wrapped;
+        /** Whether the loading row is shown: changed only on the main thread, with its notification. */
+        private boolean loadingRow;
 
         WrapperAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> wrapped) {
             this.wrapped = wrapped;
             setHasStableIds(wrapped.hasStableIds());
+            loadingRow = wrapped.getItemCount() > 0 && callback.isInRange();
             wrapped.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
+                    loadingRow = wrapped.getItemCount() > 0 && callback.isInRange();
                     notifyDataSetChanged();
                 }
 
@@ -122,31 +129,42 @@ public final class LoadMoreHelper implements LoadMore.LoadMoreController {
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
                     notifyItemRangeInserted(positionStart, itemCount);
+                    syncLoadingRow();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
                     notifyItemRangeRemoved(positionStart, itemCount);
+                    syncLoadingRow();
                 }
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    notifyDataSetChanged();
+                    onChanged();
                 }
             });
         }
 
-        private boolean showsLoadingRow() {
-            return wrapped.getItemCount() > 0 && callback.isInRange();
+        /** Adds or removes the loading row as the page counter now says, telling the list. */
+        void syncLoadingRow() {
+            boolean shows = wrapped.getItemCount() > 0 && callback.isInRange();
+            if (shows != loadingRow) {
+                loadingRow = shows;
+                if (shows) {
+                    notifyItemInserted(wrapped.getItemCount());
+                } else {
+                    notifyItemRemoved(wrapped.getItemCount());
+                }
+            }
         }
 
         private boolean isLoadingRow(int position) {
-            return showsLoadingRow() && position == wrapped.getItemCount();
+            return loadingRow && position == wrapped.getItemCount();
         }
 
         @Override
         public int getItemCount() {
-            return wrapped.getItemCount() + (showsLoadingRow() ? 1 : 0);
+            return wrapped.getItemCount() + (loadingRow ? 1 : 0);
         }
 
         @Override
