@@ -11,6 +11,8 @@ import com.dorvolor.im.SignedIn.opened
 import com.dorvolor.im.SignedIn.pause
 import com.dorvolor.im.mine.coin.Screens.server
 import com.dorvolor.im.mine.receive.index.ReceiveMoneyActivity
+import com.dorvolor.im.mine.receive.index.ReceiveMoneyHistoryActivity
+import com.dorvolor.im.mine.coin.Screens
 import com.dorvolor.im.mine.receive.index.SetReceivedMoneyActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -42,7 +44,7 @@ class ReceiveMoneyTest {
     fun tearDown() = WorkManagerReset.reset()
 
     @Test
-    fun theReceivePageShowsMyQrCodeWithAnAmountAndAnotherUserPaysIt() {
+    fun theReceivePageShowsMyQrCodeWithAnAmountAnotherUserPaysItAndMyHistoryListsIt() {
         val rita = SignedIn.user("5551208", "Rita Receive")
         val main = SignedIn.main()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.meFragment
@@ -75,5 +77,14 @@ class ReceiveMoneyTest {
         }.setText("135790")
         SignedIn.waitFor("the payment") { server.userById(rita.id!!)!!.balance.takeIf { it.compareTo(BigDecimal("12.5")) == 0 } }
         assertEquals(BigDecimal("37.50"), Packets.balance(paul))
+
+        // back on Rita's phone: her history lists Paul's payment
+        SignedIn.signIn(rita)
+        receive.findViewById<View>(R.id.receiveMoneyMore).performClick()
+        SignedIn.waitFor("the menu") { receive.supportFragmentManager.findFragmentByTag("DialogBottomSheetReceiptMenus")?.view }
+            .also { pause() }.findViewById<View>(R.id.myHistoryBtn).performClick()
+        val history = opened(ReceiveMoneyHistoryActivity::class.java)
+        val texts = SignedIn.texts(Screens.row(history.findViewById(R.id.transactionListView), "Paul Payer"))
+        assertTrue(texts.toString(), texts.last().endsWith("12.50"))
     }
 }
