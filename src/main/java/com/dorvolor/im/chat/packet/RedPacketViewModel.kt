@@ -116,6 +116,8 @@ class RedPacketViewModel(application: Application) : ApplicationViewModel(applic
         // A one-to-one packet the user did not send gets only the summary and never queries the
         // row list.
         if (!isGroup && !self) {
+            // no page follows the summary, so the list asks for none
+            pageHelper.setNoMore()
             Pagination<List<Any>>().apply(onPage).onRefresh(list)
         } else {
             val pagination = viewModelScope.launch {

@@ -63,6 +63,25 @@ class OpenRedPacketTest {
     }
 
     @Test
+    fun aOneToOnePacketOpenedShowsItsSummaryOnTheDetail() {
+        val me = SignedIn.user("5553121", "Ann")
+        val bob = SignedIn.user("5553122", "Bob", store = false)
+        Packets.fund(bob, "20.00")
+        val main = SignedIn.main()
+        Packets.sent(bob, me.id!!, "9.40", 1, "For you")
+        val chat = Packets.chat(main, "Bob")
+        Packets.tap(chat, "For you")
+        SignedIn.waitFor("the wait-open dialog") {
+            chat.supportFragmentManager.fragments.filterIsInstance<RedPacketWaitOpenFragment>().firstOrNull()?.view
+        }.also { SignedIn.pause() }.findViewById<View>(R.id.redPacketButtonBg).performClick()
+        val detail = SignedIn.opened(RedPacketDetailActivity::class.java)
+        SignedIn.row(detail.findViewById(R.id.redPacketListView), "For you")
+        SignedIn.settle()
+        SignedIn.row(detail.findViewById(R.id.redPacketListView), "For you")
+        assertEquals(BigDecimal("9.40"), Packets.balance(me))
+    }
+
+    @Test
     fun anExpiredPacketCannotBeOpenedAndGoesBackToItsSender() {
         val me = SignedIn.user("5553111", "Ann")
         val bob = SignedIn.user("5553112", "Bob", store = false)
