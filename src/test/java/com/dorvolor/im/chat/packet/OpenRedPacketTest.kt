@@ -70,11 +70,7 @@ class OpenRedPacketTest {
         val main = SignedIn.main()
         Packets.sent(bob, me.id!!, "9.40", 1, "For you")
         val chat = Packets.chat(main, "Bob")
-        Packets.tap(chat, "For you")
-        SignedIn.waitFor("the wait-open dialog") {
-            chat.supportFragmentManager.fragments.filterIsInstance<RedPacketWaitOpenFragment>().firstOrNull()?.view
-        }.also { SignedIn.pause() }.findViewById<View>(R.id.redPacketButtonBg).performClick()
-        val detail = SignedIn.opened(RedPacketDetailActivity::class.java)
+        val detail = Packets.open(chat, "For you")
         SignedIn.row(detail.findViewById(R.id.redPacketListView), "For you")
         SignedIn.settle()
         SignedIn.row(detail.findViewById(R.id.redPacketListView), "For you")

@@ -87,6 +87,15 @@ object Packets {
         find(row)!!.performClick()
     }
 
+    /** Taps the one-to-one packet that shows [text] in the chat, opens it and returns its detail screen. */
+    fun open(chat: ChatActivity, text: String): RedPacketDetailActivity {
+        tap(chat, text)
+        SignedIn.waitFor("the wait-open dialog") {
+            chat.supportFragmentManager.fragments.filterIsInstance<RedPacketWaitOpenFragment>().firstOrNull()?.view
+        }.also { SignedIn.pause() }.findViewById<View>(R.id.redPacketButtonBg).performClick()
+        return SignedIn.opened(RedPacketDetailActivity::class.java)
+    }
+
     /** The texts a list shows now, row by row, once it has rows. */
     fun shown(list: RecyclerView): List<String> = SignedIn.waitFor("rows") {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

@@ -49,11 +49,7 @@ class RedPacketHistoryTest {
         val main = SignedIn.main()
         Packets.sent(bob, me.id!!, "5.00", 1, "Thanks")
         val chat = Packets.chat(main, "Bob")
-        Packets.tap(chat, "Thanks")
-        SignedIn.waitFor("the wait-open dialog") {
-            chat.supportFragmentManager.fragments.filterIsInstance<RedPacketWaitOpenFragment>().firstOrNull()?.view
-        }.also { SignedIn.pause() }.findViewById<View>(R.id.redPacketButtonBg).performClick()
-        val detail = SignedIn.opened(RedPacketDetailActivity::class.java)
+        val detail = Packets.open(chat, "Thanks")
         detail.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.history, 0)
         val history = SignedIn.opened(RedPacketHistoryActivity::class.java)
         val list = history.findViewById<RecyclerView>(R.id.redPacketListView)
