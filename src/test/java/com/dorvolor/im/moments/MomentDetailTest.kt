@@ -20,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** J71 like and favourite, J72 a moment's detail (and J73's check that an empty comment is not sent). */
 @RunWith(RobolectricTestRunner::class)
@@ -90,5 +91,21 @@ class MomentDetailTest {
         send.performClick()
         SignedIn.settle()
         assertEquals(1, Moments.onServer { comments.count { it.momentId == moment.id } })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun onAPhoneScreenTheCommentsTabShowsItsComments() {
+        SignedIn.user("13800000731", "Ann")
+        val bob = SignedIn.user("13800000732", "Bob", store = false)
+        val moment = Moments.post(bob, "Hill walk")
+        Moments.onServer { comments.add(com.dorvolor.server.MomentComment("c2", moment.id, bob.id!!, "Windy top", System.currentTimeMillis())) }
+        val detail = openDetail(trending(), "Hill walk")
+        SignedIn.waitFor("the comment on screen") {
+            detail.supportFragmentManager.findFragmentByTag("f1")?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+                ?.takeIf { list -> (0 until list.childCount).any { Moments.texts(list.getChildAt(it)).any { t -> t.contains("Windy top") } } }
+        }
+        val tabs = detail.findViewById<TabLayout>(R.id.momentTabLayout)
+        assertTrue(tabs.height > 0 && IntArray(2).also { tabs.getLocationOnScreen(it) }[1] + tabs.height <= detail.window.decorView.height)
     }
 }
