@@ -80,9 +80,9 @@ class RedPacketHistoryActivity : BaseActivity() {
             DialogBottomSheetRedPacketHistoryMenus.show(supportFragmentManager).setOnCompleteListener { menuTitle, index, coinSelected ->
                 isCoin = coinSelected
                 val toolbar: MaterialToolbar = findViewById(R.id.toolbar)
-                // The title is changed through the toolbar's titleView child, so the new menu
+                // The title is changed through the toolbar's title child, so the new menu
                 // title replaces the one set by initToolbar.
-                toolbar.findViewById<AppCompatTextView>(R.id.titleView).text = menuTitle
+                toolbar.findViewById<AppCompatTextView>(R.id.toolbarTitle).text = menuTitle
                 counter.reset()
                 viewModel.statType = index
                 loadData(true, isCoin)

@@ -65,6 +65,6 @@ class RedPacketHistoryTest {
             Packets.shown(list).takeIf { rows -> rows.any { it.startsWith(history.getString(R.string.string_normal_kese)) } }
         }
         assertTrue(sent.toString(), sent.any { it.contains("2.00") && it.contains("1/1") })
-        assertEquals(history.getString(R.string.string_sent_packets), history.findViewById<TextView>(R.id.titleView).text.toString())
+        assertEquals(history.getString(R.string.string_sent_packets), history.findViewById<TextView>(R.id.toolbarTitle).text.toString())
     }
 }
