@@ -65,7 +65,7 @@ public final class ViewIds {
     public static final int chatRecipientUserNameView = R.id.chatRecipientUserNameView;
     public static final int check = R.id.check;
     public static final int checkImg = R.id.checkImg;
-    public static final int choiceAction = R.id.choiceAction;
+    public static final int choiceAction = R.id.choiceDelete;
     public static final int choiceImage = R.id.choiceImage;
     public static final int chooseCoinAmount = R.id.chooseCoinAmount;
     public static final int chooseCoinDescription = R.id.chooseCoinDescription;

@@ -74,6 +74,14 @@ class CommentTest {
         root.findViewById<View>(R.id.commentSend).performClick()
         SignedIn.settle()
         assertEquals(2, Moments.onServer { comments.count { it.momentId == moment.id } })
+        // the picked image comes off with its delete mark, and is picked again
+        val images = root.findViewById<RecyclerView>(R.id.commentChoiceListView)
+        SignedIn.layout(images)
+        images.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.choiceDelete).performClick()
+        assertEquals(0, images.adapter!!.itemCount)
+        root.findViewById<View>(R.id.commentPicture).performClick()
+        shadowOf(detail).receiveResult(SignedIn.next(), Activity.RESULT_OK, Intent().putParcelableArrayListExtra(Boxing.EXTRA_RESULT, arrayListOf(ImageMedia("1", photo.path))))
+        SignedIn.pause()
 
         val edit = root.findViewById<EditText>(R.id.commentEdit)
         edit.setText("Agreed ")
