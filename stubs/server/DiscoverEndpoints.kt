@@ -96,8 +96,9 @@ object DiscoverEndpoints {
 
         fun newId(prefix: String) = prefix + (++lastId)
 
-        /** The name of the city or province with this region id; null when there is none. */
-        fun regionName(id: String): String? = cities.values.flatten().plus(provinces.values.flatten()).firstOrNull { it.first == id }?.second
+        /** The name of the city, province or country with this region id; null when there is none. */
+        fun regionName(id: String, countries: List<Country>): String? =
+            cities.values.flatten().plus(provinces.values.flatten()).plus(countries.map { it.id to it.name }).firstOrNull { it.first == id }?.second
 
         fun category(name: String): String = newId("c").also { categories += it to name }
 
@@ -210,7 +211,7 @@ object DiscoverEndpoints {
             if (spot.signature.isNotEmpty()) me.signature = spot.signature
             if (spot.regionId.isNotEmpty()) {
                 me.regionId = spot.regionId
-                me.region = d.regionName(spot.regionId) ?: me.region
+                me.region = d.regionName(spot.regionId, call.settings.countries) ?: me.region
             }
             Reply.ok(person(call, me.id, me.id, spot, spot.lat, spot.lon))
         }

@@ -70,7 +70,7 @@ object MeEndpoints {
             me.tmmId = id
             me.isSetTmmId = 1
         }
-        p["region_id"]?.trim()?.let { me.regionId = it; me.region = DiscoverEndpoints.discover(call.server).regionName(it) ?: it }
+        p["region_id"]?.trim()?.let { me.regionId = it; me.region = DiscoverEndpoints.discover(call.server).regionName(it, call.settings.countries) ?: it }
         p["birthday"]?.trim()?.let { me.birthday = it }
         p["avatar"]?.trim()?.takeIf { it.isNotEmpty() }?.let { me.avatar = onFilesHost(call, it) }
         p["background"]?.trim()?.takeIf { it.isNotEmpty() }?.let { me.background = onFilesHost(call, it) }

@@ -82,5 +82,10 @@ class MyProfileTest {
         SignedIn.waitFor("the region saved") { TestServer.server.calls().count { it == "POST user/update.json" }.takeIf { it > updates } }
         SignedIn.settle()
         assertEquals("Kadikoy", profile.findViewById<TextView>(R.id.profileRegion).text.toString())
+        // a country with no provinces is picked as it is, and shown by its name too
+        profile.findViewById<View>(R.id.profileRegionTitle).performClick()
+        shadowOf(profile).receiveResult(SignedIn.next(), Activity.RESULT_OK,
+            Intent().putExtra(AreaActivity.AREA_RESULT_ID, "DE").putExtra(AreaActivity.AREA_RESULT_NAME, "Germany"))
+        SignedIn.waitFor("the country shown") { profile.findViewById<TextView>(R.id.profileRegion).text.toString().takeIf { it == "Germany" } }
     }
 }
