@@ -91,7 +91,7 @@ class RedPacketDetailActivity : BaseActivity() {
         }
         // Empty and end results only hide the loading indicator and leave the current items
         // unchanged.
-        viewModel.getRedPacketDetails(refresh, redId, 1, self, isGroup, isCoin, pagingConfig) {
+        viewModel.getRedPacketDetails(refresh, redId, pagingConfig.count, self, isGroup, isCoin, pagingConfig) {
             onEmpty = { hideLoading() }
             onEnd = { hideLoading() }
             onLoadMore = { adapter.addItems(it) }

@@ -134,6 +134,9 @@ class RedPacketViewModel(application: Application) : ApplicationViewModel(applic
                                 repository.getRedPacketListOfSpending(id, page, isCoin = isCoin)) {
                                 is ApiResult.Success -> {
                                     list.addAll(detail.value.pageData)
+                                    // the next load-more asks for the page after this one, up to the last
+                                    pageHelper.setMax(detail.value.page)
+                                    pageHelper.increment()
                                     list
                                 }
 
@@ -146,6 +149,9 @@ class RedPacketViewModel(application: Application) : ApplicationViewModel(applic
                                 repository.getRedPacketListOfSpending(id, page, isCoin = isCoin)) {
                                 is ApiResult.Success -> {
                                     list.addAll(detail.value.pageData)
+                                    // the next load-more asks for the page after this one, up to the last
+                                    pageHelper.setMax(detail.value.page)
+                                    pageHelper.increment()
                                     list
                                 }
 

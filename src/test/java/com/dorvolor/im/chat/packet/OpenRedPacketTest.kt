@@ -2,6 +2,7 @@ package com.dorvolor.im.chat.packet
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.SignedIn.says
@@ -52,6 +53,9 @@ class OpenRedPacketTest {
         val detail = SignedIn.opened(RedPacketDetailActivity::class.java)
         SignedIn.row(detail.findViewById(R.id.redPacketListView), "Carl")
         SignedIn.row(detail.findViewById(R.id.redPacketListView), "Ann")
+        // the summary and each take once: no later page is asked for again
+        SignedIn.settle()
+        assertEquals(3, detail.findViewById<RecyclerView>(R.id.redPacketListView).adapter!!.itemCount)
         SignedIn.waitFor("the take message at Bob's") { Packets.mail(bob, 1002).firstOrNull() }
 
         synchronized(server.state) { RedPacketEndpoints.openAs(server, bob.id!!, packet.id) }
