@@ -50,7 +50,7 @@ class ReceiveCoinsTest {
         SignedIn.waitFor("the coin page") { coins.findViewById<View>(R.id.coinDeposit) }.performClick()
         val receive = opened(ReceiveMoneyActivity::class.java)
         val dvc = CoinEndpoints.type(server, "DVC")!!.id
-        val first = CoinEndpoints.coins(server).addresses.single { it.userId == me.id && it.coinId == dvc }.address
+        val first = SignedIn.waitFor("my DVC address made") { synchronized(server.state) { CoinEndpoints.coins(server).addresses.singleOrNull { it.userId == me.id && it.coinId == dvc } } }.address
         SignedIn.waitFor("my DVC address") { receive.findViewById<TextView>(R.id.receiveAddress).text.takeIf { it.endsWith(first) } }
 
         // the address book: two more addresses, then no more (at most 3)
