@@ -57,11 +57,7 @@ object ImEndpoints {
         routes.post("im/user", needsUser = false, signed = false) { call ->
             call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
             val user = call.state.users.byId(call.param("uid")) ?: return@post ok()
-            ok("packet" to JsonObject().apply {
-                addProperty("from", user.id)
-                user.name?.let { addProperty("fromName", it) }
-                user.avatar?.let { addProperty("fromPortrait", it) }
-            })
+            ok("packet" to fromUser(JsonObject().apply { addProperty("from", user.id) }, user))
         }
         routes.post("im/device", needsUser = false, signed = false) { call ->
             val session = call.state.sessions.byImToken(call.param("token") ?: "") ?: return@post refused()
@@ -102,14 +98,19 @@ object ImEndpoints {
         val now = System.currentTimeMillis()
         box.lastUid = maxOf(now * 1000, box.lastUid + 1)
         packet.addProperty("from", from)
-        packet.remove("fromName")
-        packet.remove("fromPortrait")
-        sender?.name?.let { packet.addProperty("fromName", it) }
-        sender?.avatar?.let { packet.addProperty("fromPortrait", it) }
+        fromUser(packet, sender)
         packet.addProperty("uid", box.lastUid)
         packet.addProperty("time", now)
         val to = packet.getAsJsonArray("to")?.map { it.asString }?.toSet() ?: emptySet()
         for (uid in to - from) box.boxes.getOrPut(uid) { ArrayList() }.add(packet.deepCopy())
+    }
+
+    /** The packet with its sender's name and portrait as the server holds them, and no others. */
+    private fun fromUser(packet: JsonObject, sender: User?): JsonObject = packet.apply {
+        remove("fromName")
+        remove("fromPortrait")
+        sender?.name?.let { addProperty("fromName", it) }
+        sender?.avatar?.let { addProperty("fromPortrait", it) }
     }
 
     private fun ok(vararg fields: Pair<String, Any?>): Reply = Reply.Plain(mapOf("code" to 0, *fields))
