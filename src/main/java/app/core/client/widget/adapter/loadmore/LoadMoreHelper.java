@@ -108,11 +108,11 @@ public final class LoadMoreHelper implements LoadMore.LoadMoreController {
         WrapperAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> wrapped) {
             this.wrapped = wrapped;
             setHasStableIds(wrapped.hasStableIds());
-            loadingRow = wrapped.getItemCount() > 0 && callback.isInRange();
+            loadingRow = wantsLoadingRow();
             wrapped.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    loadingRow = wrapped.getItemCount() > 0 && callback.isInRange();
+                    loadingRow = wantsLoadingRow();
                     notifyDataSetChanged();
                 }
 
@@ -145,9 +145,14 @@ public final class LoadMoreHelper implements LoadMore.LoadMoreController {
             });
         }
 
+        /** Whether the page counter now says a loading row follows the items. */
+        private boolean wantsLoadingRow() {
+            return wrapped.getItemCount() > 0 && callback.isInRange();
+        }
+
         /** Adds or removes the loading row as the page counter now says, telling the list. */
         void syncLoadingRow() {
-            boolean shows = wrapped.getItemCount() > 0 && callback.isInRange();
+            boolean shows = wantsLoadingRow();
             if (shows != loadingRow) {
                 loadingRow = shows;
                 if (shows) {
