@@ -13,6 +13,7 @@ import com.dorvolor.im.android.sdk.notify.StNotificationManager
 import com.dorvolor.im.base.app.StChatMessageReceiver
 import com.dorvolor.im.chat.chat.ChatActivity
 import com.dorvolor.im.main.MainActivity
+import com.dorvolor.server.ImEndpoints
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -90,5 +91,21 @@ class PushNotificationTest {
         val app = RuntimeEnvironment.getApplication()
         val found = app.packageManager.resolveService(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
         assertEquals(StChatMessageReceiver::class.java.name, found?.serviceInfo?.name)
+    }
+
+    /** FCM hands a signed-in user's new token to the app's messaging service, which passes it to the IM server. */
+    @Test
+    fun aNewTokenReachesTheImServer() {
+        val me = SignedIn.user("5550705", "Ann")
+        val app = RuntimeEnvironment.getApplication()
+        // A device starts the manifest's providers with the process (FirebaseInitProvider sets FirebaseApp up); Robolectric only on first use.
+        app.contentResolver.acquireContentProviderClient("com.dorvolor.im.firebaseinitprovider")!!.close()
+        SignedIn.main()
+        SignedIn.waitFor("the IM connection") { ChatManager.Instance().connectionStatus.takeIf { it == ChatManager.STATUS_CONNECTED } }
+        Robolectric.buildService(StChatMessageReceiver::class.java).create().get().onNewToken("fcm-token-7731")
+        val device = SignedIn.waitFor("the token on the IM server") {
+            synchronized(TestServer.server.state) { ImEndpoints.mail(TestServer.server).devices[me.id] }
+        }
+        assertEquals("fcm-token-7731" to 6, device)
     }
 }
