@@ -10,7 +10,7 @@ internal suspend fun <T> collectCacheKit2(
     block: suspend CoroutineScope.() -> List<T>,
     flow: kotlinx.coroutines.flow.FlowCollector<List<T>>) {
     var data: Any?
-    val mmkv = UserDataManager.getInstance().getCachePrefs()
+    val mmkv = UserDataManager.getInstance().cachePrefs
     val kitData = mmkv.decodeBytes(key)
     data = if (kitData != null) {
         java.io.ObjectInputStream(java.io.ByteArrayInputStream(kitData)).use { it.readObject() as MutableList<T> }

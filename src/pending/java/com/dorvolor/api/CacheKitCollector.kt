@@ -12,7 +12,7 @@ internal suspend inline fun <reified T : java.io.Serializable> collectCacheKit(
 ) {
     // A missing key leaves data null, so nothing is emitted before [block] runs.
     var data: T? = null
-    val mmkv = UserDataManager.getInstance().getCachePrefs()
+    val mmkv = UserDataManager.getInstance().cachePrefs
     val kitData = mmkv.decodeBytes(key)
     if (kitData != null) {
         java.io.ObjectInputStream(java.io.ByteArrayInputStream(kitData)).use { data = it.readObject() as T }

@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
  * callers get a value instead of an exception.
  */
 class MomentRepository(private val apiMomentsService: MomentsApi) {
+    val momentsService get() = apiMomentsService
     suspend fun topicList(counter: CounterState): ApiResponse<List<TopicEntity>> = try {
         withContext(Dispatchers.IO) {
             // The lambda receives the value chosen by loadNextKeyIndex and passes it to the

@@ -3,18 +3,18 @@ package com.dorvolor.api.repository
 import android.util.Log
 
 /**
- * 获取单个用户的朋友圈列表
+ * 查询拉黑状态
  */
-internal class PeopleMomentFetch(
+internal class BlockFetch(
     private val repository: ContactsRepository,
     private val userId: String
 ) {
     /**
-     * Loads the moments of userId only; the result comes back untyped as Any.
+     * The result comes back as Any; callers must cast it themselves.
      */
     suspend fun fetch(): Any {
         Log.d("fetch", "--------fetch---------->")
-        val apiService = repository.getApiService()
-        return apiService.getPeopleMoments(userId)
+        val apiService = repository.apiService
+        return apiService.checkBeBlocked(userId)
     }
 }

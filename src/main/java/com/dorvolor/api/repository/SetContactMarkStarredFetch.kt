@@ -19,7 +19,7 @@ internal class SetContactMarkStarredFetch(
             put("is_star", markStar.toString())
             put("obj_uid", uid)
         }
-        val apiService = repository.getApiService()
+        val apiService = repository.apiService
         return apiService.updateFriendSettings(hashMap)
     }
 }

@@ -2,6 +2,7 @@ package com.dorvolor.api
 
 import android.util.Log
 import com.dorvolor.api.service.response.BaseResponseEntity
+import app.ApiResult as Resource
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun < T > CoroutineScope.fetchResourceIO(

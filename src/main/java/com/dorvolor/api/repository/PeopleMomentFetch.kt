@@ -3,18 +3,18 @@ package com.dorvolor.api.repository
 import android.util.Log
 
 /**
- * 查询拉黑状态
+ * 获取单个用户的朋友圈列表
  */
-internal class BlockFetch(
+internal class PeopleMomentFetch(
     private val repository: ContactsRepository,
     private val userId: String
 ) {
     /**
-     * The result comes back as Any; callers must cast it themselves.
+     * Loads the moments of userId only; the result comes back untyped as Any.
      */
     suspend fun fetch(): Any {
         Log.d("fetch", "--------fetch---------->")
-        val apiService = repository.getApiService()
-        return apiService.checkBeBlocked(userId)
+        val apiService = repository.apiService
+        return apiService.getPeopleMoments(userId)
     }
 }

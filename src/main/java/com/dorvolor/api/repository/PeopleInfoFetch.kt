@@ -17,7 +17,7 @@ internal class PeopleInfoFetch(
      */
     suspend fun fetch(): Any {
         Log.d("fetch", "--------fetch---------->")
-        val apiService = repository.getApiService()
+        val apiService = repository.apiService
         return apiService.getUserInfo(userId, from, lat, lon)
     }
 }

@@ -14,7 +14,7 @@ internal class SearchFriendFetch(
      */
     suspend fun fetch(): Any {
         Log.d("fetch", "--------fetch---------->")
-        val apiService = repository.getApiService()
+        val apiService = repository.apiService
         return apiService.searchContacts(keyword)
     }
 }

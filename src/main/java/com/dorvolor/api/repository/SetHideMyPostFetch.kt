@@ -4,22 +4,22 @@ import android.util.Log
 import java.util.LinkedHashMap
 
 /**
- * 不看他
+ * 不让他看
  */
-internal class SetHideHePostFetch(
+internal class SetHideMyPostFetch(
     private val repository: ContactsRepository,
-    private val hideIt: Int,
+    private val hideMe: Int,
     private val uid: String
 ) {
     suspend fun fetch(): Any {
         Log.d("fetch", "--------fetch---------->")
-        // Same map shape as the other setters; only the hide_it key differs, e.g. hideIt 0 sends
-        // "0".
+        // Same map shape as the other setters; only the hide_me key differs, e.g. hideMe 1 sends
+        // "1".
         val hashMap = LinkedHashMap<String, String>().apply {
-            put("hide_it", hideIt.toString())
+            put("hide_me", hideMe.toString())
             put("obj_uid", uid)
         }
-        val apiService = repository.getApiService()
+        val apiService = repository.apiService
         return apiService.updateFriendSettings(hashMap)
     }
 }

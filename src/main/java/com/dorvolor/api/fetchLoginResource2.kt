@@ -1,7 +1,9 @@
 package com.dorvolor.api
 
 import android.util.Log
+import com.dorvolor.api.entity.me.UserEntity as Login
 import com.dorvolor.api.service.response.BaseResponseEntity
+import app.ApiResult as Resource
 import kotlinx.coroutines.CoroutineScope
 
 /**
