@@ -4,18 +4,19 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 /**
- * A round "next" button: an arrow that dims while disabled, or a progress circle while the step
- * runs.
+ * A round "next" button: a disc reading "Next" that dims while disabled, or a progress circle while
+ * the step runs.
  */
 public class ConfirmView extends FrameLayout {
-    private final ImageView icon;
+    private final TextView icon;
     private final ProgressBar progress;
     private ObjectAnimator progressAnimator;
 
@@ -29,8 +30,11 @@ public class ConfirmView extends FrameLayout {
 
     public ConfirmView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        icon = new ImageView(context);
-        icon.setImageResource(androidx.appcompat.R.drawable.abc_ic_arrow_drop_right_black_24dp);
+        icon = new TextView(context);
+        icon.setBackgroundResource(androidx.appcompat.R.drawable.abc_ic_arrow_drop_right_black_24dp);
+        icon.setGravity(Gravity.CENTER);
+        icon.setTextColor(Color.WHITE);
+        icon.setText("Next");
         addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         progress = new ProgressBar(context);
         progress.setIndeterminate(true);
@@ -63,7 +67,7 @@ public class ConfirmView extends FrameLayout {
     }
 
     /**
-     * Cancels the progress animation (the listener hears its cancel and end) and shows the arrow
+     * Cancels the progress animation (the listener hears its cancel and end) and shows the disc
      * again.
      */
     public void stopProgress(Animator.AnimatorListener listener) {

@@ -77,6 +77,7 @@ class LoginFlowTest {
         // as a person would, wait for the country's name (looked up on an IO thread)
         val country = RegionUtils.getCountryName(PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(prefix.toInt()))
         waitFor("the country name") { view<TextView>(R.id.registerCountryTv).text.toString().takeIf { it == country } }
+        assertEquals("Next", (view<ConfirmView>(R.id.registerNext).getChildAt(0) as TextView).text.toString())
         view<EditText>(R.id.registerTelephone).setText(phone)
         assertTrue(view<ConfirmView>(R.id.registerNext).isEnabled)
         view<ConfirmView>(R.id.registerNext).performClick()
