@@ -1,7 +1,9 @@
 package com.dorvolor.im.contacts
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dorvolor.api.repository.RelationshipRepository.SourceType
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.WorkManagerReset
@@ -51,5 +53,12 @@ class ContactProfileTest {
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(bob.id, chat.getStringExtra("userId"))
         assertTrue(profile.isFinishing)
+
+        // a phone contact who is no friend: the page offers Add friend, not Send message
+        val carl = SignedIn.user("5556402", "Carl", store = false)
+        ContactsInfoActivity.launch(profile, carl.id!!, SourceType.CONTACT)
+        val stranger = SignedIn.opened(ContactsInfoActivity::class.java)
+        val add = SignedIn.waitFor("the stranger's page") { stranger.findViewById<View>(R.id.infoSendGreeting) }
+        assertEquals(View.VISIBLE to View.GONE, add.visibility to stranger.findViewById<View>(R.id.infoContactMessage).visibility)
     }
 }
