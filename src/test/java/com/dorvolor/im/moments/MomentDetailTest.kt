@@ -71,7 +71,7 @@ class MomentDetailTest {
         }
         val detail = openDetail(trending(), "Lake trip")
         SignedIn.layout(detail.window.decorView)
-        assertTrue(Moments.texts(detail.findViewById(R.id.momentDetailView)).any { it.contains("Lake trip") })
+        assertTrue(Moments.texts(SignedIn.waitFor("the moment") { detail.findViewById<android.view.View>(R.id.momentDetailView) }).any { it.contains("Lake trip") })
         val tabs = detail.findViewById<TabLayout>(R.id.momentTabLayout)
         SignedIn.waitFor("the counts in the tabs") { (0..2).map { tabs.getTabAt(it)!!.text.toString() }.takeIf { t -> t.all { it.endsWith(" 1") } } }
 
