@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import com.dorvolor.im.chat.packet.Packets
 import com.dorvolor.im.mine.pay.PaymentFragment
 import com.dorvolor.im.mine.transfer.TransferAccountsActivity
+import com.dorvolor.im.setting.AppSettingPreference
 import com.dorvolor.im.style.widget.FillBlankView
 import java.math.BigDecimal
 
@@ -48,9 +49,12 @@ class ReceiveMoneyTest {
         val rita = SignedIn.user("5551208", "Rita Receive")
         val main = SignedIn.main()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.meFragment
+        AppSettingPreference.getInstance().setEnableMyReceivedQrCode(false)
         SignedIn.waitFor("the Me tab") { main.findViewById<View>(R.id.mineReceive) }.performClick()
         val receive = opened(ReceiveMoneyActivity::class.java)
         SignedIn.waitFor("my QR code") { receive.findViewById<android.widget.ImageView>(R.id.receiveQrCode).drawable }
+        // with receiving by QR code off, the note to turn it on shows
+        assertEquals(View.VISIBLE, receive.findViewById<View>(R.id.setOpenQrCode).visibility)
 
         receive.findViewById<View>(R.id.receiveSetAmount).performClick()
         val request = SignedIn.waitFor("the amount screen") { shadowOf(receive).nextStartedActivityForResult }
