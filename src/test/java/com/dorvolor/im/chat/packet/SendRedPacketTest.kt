@@ -53,6 +53,8 @@ class SendRedPacketTest {
         says(bob, me, "Hi Ann")
         val chat = Packets.chat(SignedIn.main(), "Bob")
         val send = Packets.more(chat, R.string.string_red_packet_title, SendRedPacketContainerActivity::class.java)
+        // a one-to-one packet has no number of packets to type
+        assertEquals(View.GONE, send.findViewById<View>(R.id.quantilyNumberEdt).visibility)
         pay(send, "12.5", "135790")
         SignedIn.waitFor("the packet paid") { send.isFinishing.takeIf { it } }
         Packets.result(send, chat)
