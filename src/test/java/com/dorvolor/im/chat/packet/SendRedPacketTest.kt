@@ -8,6 +8,7 @@ import com.dorvolor.im.SignedIn
 import com.dorvolor.im.SignedIn.says
 import com.dorvolor.im.TestServer
 import com.dorvolor.im.WorkManagerReset
+import com.dorvolor.im.chat.chat.ChatActivity
 import com.dorvolor.im.chat.group.Groups
 import com.dorvolor.im.mine.pay.PaymentFragment
 import com.dorvolor.im.style.widget.FillBlankView
@@ -34,6 +35,13 @@ class SendRedPacketTest {
     @After
     fun tearDown() = WorkManagerReset.reset()
 
+    /** The red packet form from [chat]'s "more" panel, once its limits have loaded (it fills its bottom line with them), as a person sees it before typing. */
+    private fun form(chat: ChatActivity): SendRedPacketContainerActivity {
+        val send = Packets.more(chat, R.string.string_red_packet_title, SendRedPacketContainerActivity::class.java)
+        SignedIn.waitFor("the limits") { send.findViewById<TextView>(R.id.bottomText).text.takeIf { it.isNotEmpty() } }
+        return send
+    }
+
     /** Types the amount and wishes, taps send and enters [password] in the pay sheet the app shows. */
     private fun pay(send: SendRedPacketContainerActivity, amount: String, password: String) {
         send.findViewById<EditText>(R.id.redPacketAmountEdt).setText(amount)
@@ -52,7 +60,7 @@ class SendRedPacketTest {
         Packets.fund(me, "50.00")
         says(bob, me, "Hi Ann")
         val chat = Packets.chat(SignedIn.main(), "Bob")
-        val send = Packets.more(chat, R.string.string_red_packet_title, SendRedPacketContainerActivity::class.java)
+        val send = form(chat)
         // a one-to-one packet has no number of packets to type
         assertEquals(View.GONE, send.findViewById<View>(R.id.quantilyNumberEdt).visibility)
         pay(send, "12.5", "135790")
@@ -80,7 +88,7 @@ class SendRedPacketTest {
         Groups.known(group)
         TestServer.server.imPost(bob.id!!, """{"kind":"message","to":["${me.id}","${carl.id}"],"type":1,"target":"$group","line":0,"payload":{"type":1,"searchableContent":"Lunch?"}}""")
         val chat = Packets.chat(main, "Lunch club")
-        val send = Packets.more(chat, R.string.string_red_packet_title, SendRedPacketContainerActivity::class.java)
+        val send = form(chat)
         send.findViewById<EditText>(R.id.quantilyNumberEdt).setText("3")
         pay(send, "3", "135790")
         SignedIn.waitFor("the packet paid") { send.isFinishing.takeIf { it } }
@@ -100,7 +108,7 @@ class SendRedPacketTest {
         Packets.fund(me, "50.00")
         says(bob, me, "Hi Ann")
         val chat = Packets.chat(SignedIn.main(), "Bob")
-        val send = Packets.more(chat, R.string.string_red_packet_title, SendRedPacketContainerActivity::class.java)
+        val send = form(chat)
         pay(send, "5", "111111")
         val toast = SignedIn.waitFor("the refusal") {
             (ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text ?: ShadowToast.getTextOfLatestToast())

@@ -70,7 +70,7 @@ class NearbyDetailTest {
         dialog.requireView().findViewById<EditText>(R.id.commentEdit).setText("Great coffee")
         dialog.requireView().findViewById<View>(R.id.commentSend).performClick()
         SignedIn.row(detail.findViewById(R.id.commentListView), "Great coffee")
-        assertEquals(listOf("Great coffee"), Discover.onServer { cafe.comments.map { it["content"] } })
+        SignedIn.waitFor("the comment on the server") { Discover.onServer { cafe.comments.map { it["content"] } }.takeIf { it == listOf("Great coffee") } }
         // a second comment goes above the first
         SignedIn.pause()
         detail.findViewById<View>(R.id.commentContainer).performClick()

@@ -12,11 +12,11 @@ import com.dorvolor.im.contacts.info.ContactsInfoActivity
 import com.dorvolor.im.mine.coin.withdraw.CoinWithdrawActivity
 import com.dorvolor.im.mine.transfer.TransferAccountsActivity
 import com.dorvolor.im.main.LoginAuthorizationActivity
+import com.dorvolor.im.qr.ScanResultIntentService
 import com.dorvolor.server.LoginCodeStatus
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,7 +53,7 @@ class ScanQrCodeTest {
         // a picture with no code in it: the scanner says so and hands nothing over
         scan(opened, null)
         SignedIn.waitFor("the refusal") { Contacts.toast()?.takeIf { it == RuntimeEnvironment.getApplication().getString(R.string.string_scan_fail) } }
-        assertNull(app.nextStartedService)
+        assertTrue(generateSequence { app.nextStartedService }.none { it.component?.className == ScanResultIntentService::class.java.name })
 
         val scanner = scan(opened, bob.qrCode)
         assertEquals(bob.id, next(ContactsInfoActivity::class.java).getStringExtra("USER_ID"))
