@@ -12,24 +12,21 @@ import com.dorvolor.im.contacts.info.ContactsInfoActivity
 import com.dorvolor.im.mine.coin.withdraw.CoinWithdrawActivity
 import com.dorvolor.im.mine.transfer.TransferAccountsActivity
 import com.dorvolor.im.main.LoginAuthorizationActivity
-import com.dorvolor.im.qr.ScanResultIntentService
 import com.dorvolor.server.LoginCodeStatus
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** J68: a QR code picked from the albums on the scanner opens what it names: a profile, a group's chat, a payment, a coin withdrawal, another device's login. */
 @RunWith(RobolectricTestRunner::class)
 class ScanQrCodeTest {
-    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
-
     @Before
     fun setUp() {
         Contacts.server
@@ -53,7 +50,7 @@ class ScanQrCodeTest {
         // a picture with no code in it: the scanner says so and hands nothing over
         scan(opened, null)
         SignedIn.waitFor("the refusal") { Contacts.toast()?.takeIf { it == RuntimeEnvironment.getApplication().getString(R.string.string_scan_fail) } }
-        assertTrue(generateSequence { app.nextStartedService }.none { it.component?.className == ScanResultIntentService::class.java.name })
+        assertNull(Scans.handedOver())
 
         val scanner = scan(opened, bob.qrCode)
         assertEquals(bob.id, next(ContactsInfoActivity::class.java).getStringExtra("USER_ID"))

@@ -51,6 +51,9 @@ object Scans {
     fun picture(code: Bitmap): File = File(RuntimeEnvironment.getApplication().cacheDir, "qr${System.nanoTime()}.png")
         .also { file -> file.outputStream().use { code.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 
+    /** The scan the scanner handed over to its service, if any (other services the app started meanwhile, e.g. an account sync, are passed over). */
+    fun handedOver(): Intent? = generateSequence { app.nextStartedService }.firstOrNull { it.component?.className == ScanResultIntentService::class.java.name }
+
     /** The scanner opened with [opened]: its album button, [picture] picked; the service it starts, when [handedOver], run. */
     fun scan(opened: Intent, picture: File, handedOver: Boolean = true): ScanQrCodeActivity {
         val scanner = Robolectric.buildActivity(ScanQrCodeActivity::class.java, opened).setup().get()
@@ -61,10 +64,7 @@ object Scans {
         shadowOf(scanner).receiveResult(albums, Activity.RESULT_OK,
             Intent().putParcelableArrayListExtra(Boxing.EXTRA_RESULT, arrayListOf(ImageMedia("1", picture.path))))
         if (!handedOver) return scanner
-        // (other services the app started meanwhile, e.g. an account sync, are passed over)
-        val service = SignedIn.waitFor("the scan handed over") {
-            generateSequence { app.nextStartedService }.firstOrNull { it.component?.className == ScanResultIntentService::class.java.name }
-        }
+        val service = SignedIn.waitFor("the scan handed over") { handedOver() }
         Robolectric.buildIntentService(ScanResultIntentService::class.java, service).create().get().onHandleIntent(service)
         return scanner
     }
