@@ -44,11 +44,15 @@ public final class TokenInterceptor implements Interceptor {
             if (UserDataManager.Companion.getInstance().isRefreshTokenState()) {
                 return chain.proceed(request);
             }
-            // If refreshToken throws, this flag stays set. Only the lower path clears it.
+            // This flag is cleared whether refreshToken returns or throws.
             UserDataManager.Companion.getInstance().setRefreshTokenState(true);
             Log.d("TokenInterceptor", "refresh Token,retry request");
-            String newToken = this.refreshToken(request.header("clint_id"));
-            UserDataManager.Companion.getInstance().setRefreshTokenState(false);
+            String newToken;
+            try {
+                newToken = this.refreshToken(request.header("clint_id"));
+            } finally {
+                UserDataManager.Companion.getInstance().setRefreshTokenState(false);
+            }
             // On a null result the original request is sent unchanged below.
             if (newToken != null) {
                 // Rebuild the request with the refreshed token header
