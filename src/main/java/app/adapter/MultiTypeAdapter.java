@@ -133,11 +133,14 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<ItemHolder> {
      * @param hasMore 是否还有更多数据
      */
     public final void setHasMore(boolean hasMore) {
-        // Notifies whenever the footer counts as present, even if hasMore was already true.
+        // Notifies only when the footer actually appears or disappears.
+        boolean shown = getItemCount() > 0 && getLoadMoreCount() == 1;
         this.hasMore = hasMore;
         //出现加载更多视图时插入一项
-        if (getLoadMoreCount() == 1) {
-            notifyItemInserted(getItemCount());
+        if (!shown && getItemCount() > 0 && getLoadMoreCount() == 1) {
+            notifyItemInserted(getItemCount() - 1);
+        } else if (shown && getLoadMoreCount() == 0) {
+            notifyItemRemoved(getItemCount());
         }
     }
 
@@ -160,8 +163,8 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<ItemHolder> {
      * @return int
      */
     public final int getLoadMoreCount() {
-        // 0 only without a load-more view, or after a failure not followed by onLoadFinished.
-        return (loadMoreView == null || (!loadFinished && loadFailed)) ? 0 : 1;
+        // 0 without a load-more view, without more data, or after a failure not followed by onLoadFinished.
+        return (loadMoreView == null || !hasMore || (!loadFinished && loadFailed)) ? 0 : 1;
     }
 
     /**
@@ -186,7 +189,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<ItemHolder> {
         loadFailed = failed;
         loading = false;
         loadFinished = false;
-        loadMoreView.setState(4);
+        loadMoreView.setState(failed ? 3 : 1);
         if (failed) {
             notifyItemRemoved(getItemCount() - getLoadMoreCount());
         } else {
@@ -256,8 +259,8 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<ItemHolder> {
                 return itemBindings.indexOfKey(itemBinding.getId());
             }
         }
-        // Without a matching binding, the position itself is returned as the type.
-        return position;
+        // Without a matching binding, no view type can be given.
+        throw new IllegalStateException("No binding registered for item at position " + position);
     }
 
 
