@@ -43,7 +43,7 @@ class ChannelNewsMessageCell (view: View) : MessageCellView(view) {
         // 隐藏内容区域的背景色
         contentView?.setMessageBackgroundColor(Color.TRANSPARENT)
         val messages = message.channelNewsMessages
-        if (messages != null) {
+        if (!messages.isNullOrEmpty()) {
             // The first news item fills the header (title, thumbnail, click target); only the
             // remaining items go to the child list.
             var onceMessage = messages.first()
