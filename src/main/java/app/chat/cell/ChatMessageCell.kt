@@ -204,9 +204,9 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
                 if (!super123.json.isNullOrEmpty()) {
                     val attachment = r_2.fromJson(super123.json!!, Attachment::class.java)
                     val mUrl = cell.resolvePath(attachment, message.isOutMessage)
-                    // This relies on resolvePath returning non-null, which fails only for an
-                    // outgoing attachment with no local file and no url.
-                    cell.showImagePreview(mUrl!!)
+                    // resolvePath returns null only for an outgoing attachment with no local file
+                    // and no url; then no preview opens.
+                    if (mUrl != null) cell.showImagePreview(mUrl)
                 }
             }
 
@@ -215,7 +215,7 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
                 if (!super123.json.isNullOrEmpty()) {
                     val mAttachment = r_2.fromJson(super123.json!!, Attachment::class.java)
                     val mUrl = cell.resolvePath(mAttachment, message.isOutMessage)
-                    VideoPlayActivity.start(mContext, mUrl!!)
+                    if (mUrl != null) VideoPlayActivity.start(mContext, mUrl)
                 }
             }
 
@@ -237,8 +237,8 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
                 if (!super123.json.isNullOrEmpty()) {
                     val mAttachment = r_2.fromJson(super123.json!!, Attachment::class.java)
                     val path = cell.resolvePath(mAttachment, message.isOutMessage)
-                    DownloadFileActivity.start(
-                        mContext, path!!, message.isOutMessage, mAttachment.name, mAttachment.size
+                    if (path != null) DownloadFileActivity.start(
+                        mContext, path, message.isOutMessage, mAttachment.name, mAttachment.size
                     )
                 }
             }
