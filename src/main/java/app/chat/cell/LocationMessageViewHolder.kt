@@ -30,10 +30,9 @@ open class LocationMessageViewHolder(view: View) : MessageCellView(view) {
                 .setBackgroundResource(R.drawable.message_item_of_location_receive_bg_drawable)
         }
         contentView?.setMessageBackgroundColor(Color.TRANSPARENT)
-        // Only the first news item is shown. first() throws NoSuchElementException on an empty
-        // list. A null list skips the title, image and click listener, so nothing is set for them
-        // on that bind.
-        message.channelNewsMessages?.first()?.let { news ->
+        // Only the first news item is shown. A null or empty list skips the title, image and
+        // click listener, so nothing is set for them on that bind.
+        message.channelNewsMessages?.firstOrNull()?.let { news ->
             itemView.findViewById<AppCompatTextView>(ViewIds.messageLocationTitle).text = news.title
             // Outgoing leaves topLeft at loadRound's default and zeroes the other three
             // corners. Incoming does the same for topRight.
