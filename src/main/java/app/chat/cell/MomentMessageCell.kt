@@ -74,6 +74,7 @@ class MomentMessageCell(view: View) : MessageCellView(view) {
             } else {
                 item.url?.first()?.let { urlFirst ->
                     itemView.findViewById<AppCompatImageView>(R.id.messageLocationThumbnailImg).apply {
+                        setVisible()
                         loadRoundImageWithPlaceholder(urlFirst)
                     }
                 }
