@@ -52,6 +52,7 @@ class NearbyMessageCell(view: View) : MessageCellView(view) {
         if(images.isNullOrEmpty()){
             icon.setGone()
         }else{
+            icon.setVisible()
             icon.loadImage(message.nearbyMessage?.images?.let { it.first() }!!)
         }
         // A new listener is created on each bind, so the 500 ms window starts fresh for every
