@@ -192,6 +192,11 @@ public final class ContactsAdapter extends ItemDelegate<ContactsVo, ContactsAdap
                     // hint becomes non-null only on a uid match, so exactly the selected rows end
                     // up checked.
                     mCheckBox.setChecked(hint != null);
+                    if (alreadyMembers.isEmpty()) {
+                        this.itemView.setEnabled(true);
+                        mCheckBox.setEnabled(true);
+                        mCheckBox.setClickable(true);
+                    }
                 }
                 // With both sets empty, neither branch above ran, so every enabled, checked and
                 // clickable state is reset here.
