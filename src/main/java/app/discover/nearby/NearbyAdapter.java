@@ -53,10 +53,9 @@ public final class NearbyAdapter extends ItemDelegate<NearbyEntity, NearbyAdapte
         @Override
         public void bind(@NotNull NearbyEntity nearby, int position) {
             String cover = nearby.getCover();
-            // With a null cover, no image load is started for this row.
-            if (null != cover) {
-                ImageLoaderKt.loadRoundImageWithPlaceholder$default(itemView.findViewById(ViewIds.nearbyCover), cover, 0, 0, 6, null);
-            }
+            // A null cover still goes to the loader, which drops the row's earlier load and shows
+            // the placeholder.
+            ImageLoaderKt.loadRoundImageWithPlaceholder$default(itemView.findViewById(ViewIds.nearbyCover), cover, 0, 0, 6, null);
             ((AppCompatTextView) itemView.findViewById(ViewIds.nearbyName)).setText(nearby.getName());
             // View count and comment count both go into the single nearbyScan view, drawn with one
             // colour resource.
