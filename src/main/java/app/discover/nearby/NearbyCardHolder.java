@@ -33,10 +33,9 @@ public final class NearbyCardHolder extends DelegateHolder<NearbyEntity> {
     @Override
     public void bind(@NotNull NearbyEntity nearby, int position) {
         String cover = nearby.getCover();
-        // With a null cover, no image load is started.
-        if (null != cover) {
-            ImageLoaderKt.loadRoundImageWithPlaceholder$default(itemView.findViewById(ViewIds.nearbyCover), cover, 0, 0, 6, null);
-        }
+        // A null cover still goes to the loader, which drops the card's earlier load and shows the
+        // placeholder.
+        ImageLoaderKt.loadRoundImageWithPlaceholder$default(itemView.findViewById(ViewIds.nearbyCover), cover, 0, 0, 6, null);
         ((AppCompatTextView) itemView.findViewById(ViewIds.nearbyName)).setText(nearby.getName());
 
         SpanTextKt.setViewsAndComments(itemView.findViewById(ViewIds.nearbyScan), nearby.getViewNumText(), nearby.getCommentNumText(), ContextCompat.getColor(itemView.getContext(), R.color.color_1E2E50_4E5670));
