@@ -233,11 +233,15 @@ object GroupManager {
         // Goes ahead only when uid is the current owner; otherwise the result is null at once.
         if (isOwner(groupId, uid)) {
             val members = chatManager.getGroupMembers(groupId, false)
-            // The new owner is the entry at index 1 of the member list, not uid. A list with fewer
-            // than two entries throws here.
-            val memberId = members[1].memberId
+            // The new owner is the first member in the list that is neither uid nor removed. With
+            // no such member the result is null.
+            val memberId = members.firstOrNull { it.memberId != uid && it.type != GroupMember.GroupMemberType.Removed }?.memberId
             // On success the result is that memberId; on failure it is null.
-            chatManager.transferGroup(groupId, memberId, zeroIntList, null, TransferOwnerCallback(deferred, memberId))
+            if (memberId != null) {
+                chatManager.transferGroup(groupId, memberId, zeroIntList, null, TransferOwnerCallback(deferred, memberId))
+            } else {
+                deferred.complete(null)
+            }
         } else {
             deferred.complete(null)
         }
