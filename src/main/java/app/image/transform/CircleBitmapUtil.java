@@ -82,6 +82,9 @@ public final class CircleBitmapUtil {
             lockFreeModels.contains(Build.MODEL)
                     ? new ReentrantLock() : new NoOpLock();
 
+    // Guards the shared borderPaint and imagePaint on every device.
+    private static final Lock paintLock = new ReentrantLock();
+
     /**
      * A lock that never blocks: tryLock always succeeds, and newCondition throws because no
      * condition can be tied to it.
@@ -145,6 +148,7 @@ public final class CircleBitmapUtil {
         // The lock is held while the shared paints are changed and used. It is released on both
         // paths, and a throwable is rethrown after unlocking.
         canvasLock.lock();
+        paintLock.lock();
         borderPaint.setColor(borderColor);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(border);
@@ -159,9 +163,11 @@ public final class CircleBitmapUtil {
 
             releaseCanvas(canvas);
         } catch (Throwable t) {
+            paintLock.unlock();
             canvasLock.unlock();
             throw t;
         }
+        paintLock.unlock();
         canvasLock.unlock();
 
         // The caller's input bitmap is never returned to the pool here.
