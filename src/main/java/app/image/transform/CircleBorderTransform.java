@@ -6,6 +6,7 @@ import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -26,12 +27,12 @@ public class CircleBorderTransform extends BitmapTransformation {
     }
 
     /**
-     * Only the fixed key bytes go into the disk cache key, so border width and color do not change
-     * it.
+     * The fixed key bytes, border width and border color all go into the disk cache key.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(cacheKeyBytes);
+        messageDigest.update(ByteBuffer.allocate(8).putInt(borderWidth).putInt(borderColor).array());
     }
 
     @Override
@@ -46,16 +47,20 @@ public class CircleBorderTransform extends BitmapTransformation {
     }
 
     /**
-     * Any two instances compare equal whatever their border settings, and hashCode returns a
-     * constant to stay consistent with that.
+     * Two instances compare equal when their border width and color match, and hashCode uses
+     * both to stay consistent with that.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof CircleBorderTransform;
+        if (!(o instanceof CircleBorderTransform)) {
+            return false;
+        }
+        CircleBorderTransform other = (CircleBorderTransform) o;
+        return borderWidth == other.borderWidth && borderColor == other.borderColor;
     }
 
     @Override
     public int hashCode() {
-        return 1508586320;
+        return 1508586320 + 31 * (31 * borderWidth + borderColor);
     }
 }
