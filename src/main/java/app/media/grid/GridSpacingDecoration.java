@@ -44,7 +44,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
             // Integer division rounds down, so some divider widths leave a gap a pixel narrower.
             int cw = (spanCount - 1) * dw / spanCount;
-            int sk = divider.getIntrinsicHeight() - cw;
+            int sk = dw - cw;
             outRect.set(col * sk, 0, cw - col * sk, divider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, 0, 0);
