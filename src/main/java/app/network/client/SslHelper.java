@@ -125,11 +125,15 @@ public class SslHelper
 
 			if (tm == null)
 			{
-				// A null result here covers both no certificates and a failed load, so either one
-				// falls back to the system store.
+				// A null result with certificates given means the load failed, and no config is
+				// built. With no certificates the system store is used.
 				if (trustManagers != null)
 				{
 					tm = findX509TrustManager(trustManagers);
+				}
+				else if (certificates != null && certificates.length > 0)
+				{
+					throw new KeyStoreException("Supplied certificates could not be loaded");
 				}
 				else
 				{
@@ -222,7 +226,7 @@ public class SslHelper
 			}
 			catch (Exception e)
 			{
-				// A failure returns null, so createSslConfig falls back to the system store.
+				// A failure returns null, and createSslConfig then builds no config.
 				Log.e("ssl", e.getMessage());
 			}
 		}
