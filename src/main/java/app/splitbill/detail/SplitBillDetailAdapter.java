@@ -81,8 +81,8 @@ public final class SplitBillDetailAdapter extends ItemDelegate<ReceiptHolder, Sp
             billDescription.setText("“Split Bill” totals " + receipt.getMoney() + SplitBillDetailAdapter.this.currency +
                     " , " + receipt.getRecMoney() + SplitBillDetailAdapter.this.currency + " due");
 
-            // Statuses 3 and 4 both show "Close payment". This branch leaves the pay button's
-            // visibility and listener as they were.
+            // Statuses 3 and 4 both show "Close payment". This branch hides the pay button and
+            // clears its listener.
             if ((baseInfo.getReceipt().getStatus() != null && baseInfo.getReceipt().getStatus().intValue() == 3) || (baseInfo.getReceipt().getStatus() != null && baseInfo.getReceipt().getStatus().intValue() == 4)) {
                 //关闭支付
                 View itemView4 = this.itemView;
@@ -95,6 +95,10 @@ public final class SplitBillDetailAdapter extends ItemDelegate<ReceiptHolder, Sp
                 TextView billAmount2 = (AppCompatTextView) itemView3.findViewById(ViewIds.billAmount);
                 Intrinsics.checkNotNullExpressionValue(billAmount2, "itemView.billAmount");
                 billAmount2.setText("Close payment");
+                MaterialButton closedPayBtn = (MaterialButton) itemView3.findViewById(ViewIds.billAmountBtn);
+                Intrinsics.checkNotNullExpressionValue(closedPayBtn, "itemView.billAmountBtn");
+                ViewExtKt.setGone(closedPayBtn);
+                closedPayBtn.setOnClickListener(null);
             } else {
                 // In the owner branch the pay button's visibility is not set and no listener is
                 // attached.
