@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.dorvolor.im.utils.text.SpecialTextSpan;
 
 /**
- * Sends taps on SpecialTextSpan ranges to the listener. Any other DOWN or UP removes the selection
- * and clicks the view itself.
+ * Sends taps on SpecialTextSpan ranges to the listener. Any other DOWN or UP removes the selection;
+ * the view's own touch handling clicks it on UP.
  */
 public class SpanClickMovementMethod extends BaseMovementMethod {
 
@@ -67,7 +67,6 @@ public class SpanClickMovementMethod extends BaseMovementMethod {
                 return true;
             } else {
                 Selection.removeSelection(buffer);
-                widget.performClick();
             }
         }
         return false;
