@@ -50,10 +50,12 @@ public final class TitledFragmentAdapter extends FragmentStateAdapter {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         Intrinsics.checkNotNullParameter(title, "title");
         fragments.add(fragment);
-        // Empty titles are not stored, so later titles move to lower indices. After adding "x",
-        // "", "y", getTitle(1) returns "y".
+        // Empty titles are stored as empty strings, so each title keeps its fragment's index. After
+        // adding "x", "", "y", getTitle(1) returns "".
         if (!TextUtils.isEmpty(title)) {
             titles.add(title);
+        } else {
+            titles.add("");
         }
 
     }
