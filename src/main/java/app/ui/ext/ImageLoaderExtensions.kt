@@ -85,7 +85,7 @@ fun ImageView.loadRoundImageAndGetUrl(
     rightTopRadius: Int = resources.getDimensionPixelSize(R.dimen.dp_10),
     rightBottomRadius: Int = resources.getDimensionPixelSize(R.dimen.dp_10),
     leftBottomRadius: Int = resources.getDimensionPixelSize(R.dimen.dp_10),
-    defaultPlaceholderResource: Int = 0,
+    defaultPlaceholderResource: Int = R.drawable.layer_placeholder_square,
     fixMaxWidth: Boolean = false
 ): String = ImageLoaderKt.loadRoundImageAndGetUrl(
     this, cover, screenWidth, screenHeight, autoBigImageSize, leftTopRadius, rightTopRadius,

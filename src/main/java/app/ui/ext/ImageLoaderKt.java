@@ -114,7 +114,7 @@ public final class ImageLoaderKt {
             return context.getDrawable(R.drawable.layer_placeholder_oval);
         }
         ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
-        int index = name.length() / colorGenerator.getColors().size();
+        int index = name.length() % colorGenerator.getColors().size();
         LetterDrawable.ConfigBuilder configBuilder = LetterDrawable.builder().beginConfig();
         configBuilder.bold();
         LetterDrawable.ShapeBuilder shapeBuilder = configBuilder.endConfig();
@@ -381,7 +381,7 @@ public final class ImageLoaderKt {
             leftBottomRadius = imageView.getResources().getDimensionPixelSize(R.dimen.dp_10);
         }
         if ((mask & 0x100) != 0) {
-            defaultPlaceholderResource = 0;
+            defaultPlaceholderResource = R.drawable.layer_placeholder_square;
         }
         if ((mask & 0x200) != 0) {
             fixMaxWidth = false;
