@@ -127,7 +127,7 @@ object DeviceUtils {
 		// On API 29+, existence means the content resolver can open the file for reading. A null
 		// descriptor or FileNotFoundException counts as missing.
 		return if (android.os.Build.VERSION.SDK_INT >= 29) {
-			val file = File(filePath)
+			val file = File(filePath ?: return false)
 			try {
 				val uri = UriUtils.file2Uri(file)
 				val app = Utils.getApp()
