@@ -40,15 +40,15 @@ public class DecimalInputFilter implements InputFilter {
                     if (dend == 0) {
                         return "";
                     }
-                    return "0.";
+                    return "0";
                 }
                 return "";
             }
             return "";
         }
 
-        // Typing 0 at position 0 inserts "0." instead, e.g. empty input becomes "0.".
-        if ("0".equals(sourceText) && (dstart == 0)) {
+        // Typing 0 at position 0 of text without a point inserts "0." instead, e.g. empty input becomes "0.".
+        if ("0".equals(sourceText) && (dstart == 0) && !destText.contains(".")) {
             return "0.";
         }
 
@@ -85,10 +85,15 @@ public class DecimalInputFilter implements InputFilter {
             }
         }
 
-        // The range check uses the input appended to the end of the text, whatever the cursor
+        // The range check uses the text as it will read once the input is placed at the cursor
         // position.
-        String result = destText + sourceText;
-        double res = Double.parseDouble(result);
+        String result = destText.substring(0, dend) + sourceText + destText.substring(dend);
+        double res;
+        try {
+            res = Double.parseDouble(result);
+        } catch (NumberFormatException e) {
+            return "";
+        }
 
         // Bounds apply only when hasMax or hasMin is set. Returning the replaced range unchanged
         // leaves the text as it was.
