@@ -31,9 +31,8 @@ public final class RoundedCornersTransformation extends com.bumptech.glide.load.
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
-        // The cache key uses only the sum of the radii, so (8,0,0,0) and (0,0,0,8) produce the
-        // same bytes. equals still tells them apart.
-        messageDigest.update(ByteBuffer.allocate(4).putInt(this.topLeftRadius + this.topRightRadius + this.bottomRightRadius + this.bottomLeftRadius).array());
+        // The cache key holds each of the four radii in clockwise order from top left.
+        messageDigest.update(ByteBuffer.allocate(16).putInt(this.topLeftRadius).putInt(this.topRightRadius).putInt(this.bottomRightRadius).putInt(this.bottomLeftRadius).array());
     }
 
     @Override
@@ -59,7 +58,7 @@ public final class RoundedCornersTransformation extends com.bumptech.glide.load.
 
     @Override
     public int hashCode() {
-        // Uses the same radius sum as the digest, so objects that are equal on all four radii
+        // Uses the radius sum, so objects that are equal on all four radii
         // always share a hash.
         return com.bumptech.glide.util.Util.hashCode(-569625254, com.bumptech.glide.util.Util.hashCode(this.topLeftRadius + this.topRightRadius + this.bottomRightRadius + this.bottomLeftRadius));
     }
