@@ -121,6 +121,7 @@ public class VoicePlayer {
                     progressHandler.removeMessages(ACODE_GET_TIME);
                     player.stop();
                     player.release();
+                    player = null;
                     if (playListener != null) {
                         playListener.onComplete();
                     }
