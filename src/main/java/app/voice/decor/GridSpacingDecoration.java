@@ -42,8 +42,8 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.left = edgeSpacing;
             outRect.right = 0;
         } else {
-            outRect.left = edgeSpacing / 2;
-            outRect.right = edgeSpacing / 2;
+            outRect.left = (column - 1) * spacing / spanCount;
+            outRect.right = spacing - column * spacing / spanCount;
         }
         // The first row gets no top gap.
         if (childPosition < spanCount) {
