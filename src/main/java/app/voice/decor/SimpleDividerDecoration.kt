@@ -106,8 +106,8 @@ class SimpleDividerDecoration(
 
         val childCount: Int = parent.childCount
 
-        //从第二个项目开始绘制分割线
-        for (i in 1 until childCount) {
+        //从第一个项目开始绘制分割线
+        for (i in 0 until childCount) {
             val child: View = parent.getChildAt(i)
             parent.getDecoratedBoundsWithMargins(child, bounds)
             val bottom: Int = bounds.bottom + child.translationY.roundToInt()
