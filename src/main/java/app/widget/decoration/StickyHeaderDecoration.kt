@@ -68,9 +68,18 @@ abstract class StickyHeaderDecoration(
      */
     private val headerPositions: SparseIntArray = SparseIntArray()
     /**
-     * Header views keyed by adapter position are created once and reused on later passes.
+     * Header views keyed by adapter position are reused on later passes until the adapter's data
+     * changes.
      */
     private val headerViewCache: MutableMap<Int, View> = HashMap()
+    private var observedAdapter: RecyclerView.Adapter<*>? = null
+    private val headerCacheObserver = object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() { headerViewCache.clear() }
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { headerViewCache.clear() }
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { headerViewCache.clear() }
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { headerViewCache.clear() }
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) { headerViewCache.clear() }
+    }
     /**
      * Height is measured once from the header for position 0, so every header is assumed to share
      * that height.
@@ -142,11 +151,18 @@ abstract class StickyHeaderDecoration(
         if (gestureDetector == null) {
             gestureDetector = GestureDetector(recyclerView.context, gestureListener)
         }
+        val adapter = recyclerView.adapter
+        if (adapter != null && adapter !== observedAdapter) {
+            observedAdapter?.unregisterAdapterDataObserver(headerCacheObserver)
+            adapter.registerAdapterDataObserver(headerCacheObserver)
+            observedAdapter = adapter
+            headerViewCache.clear()
+        }
         // Rebuilt on every pass, so only headers drawn in this pass can be tapped.
         headerPositions.clear()
         val count = recyclerView.childCount
-        val parentLeft = recyclerView.left + recyclerView.paddingLeft
-        val parentRight = recyclerView.right - recyclerView.paddingRight
+        val parentLeft = recyclerView.paddingLeft
+        val parentRight = recyclerView.width - recyclerView.paddingRight
         for (layoutPos in 0 until count) {
             val child = recyclerView.getChildAt(layoutPos)
             val adapterPos = recyclerView.getChildAdapterPosition(child)
@@ -156,7 +172,7 @@ abstract class StickyHeaderDecoration(
             } else {
                 // The header occupies the band from top - headerHeight to top, which is the space
                 // reserved above the item.
-                val top = child.top + recyclerView.paddingTop
+                val top = child.top
                 val pre = if (adapterPos == 0) {
                     null
                 } else {
