@@ -19,8 +19,8 @@ suspend fun <T> CoroutineScope.fetchPagesIO112(
             it.pageData?.let { it1 ->
                 pagination.setMax(it.page)
                 pagination.setCount(it.count)
-                // A page of size up to pageSize, including an exactly full one, marks the end.
-                if (it1.size <= pagination.pageSize()) {
+                // A page shorter than pageSize marks the end.
+                if (it1.size < pagination.pageSize()) {
                     pagination.setNoMore()
                 }
             }
