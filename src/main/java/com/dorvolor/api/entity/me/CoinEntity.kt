@@ -44,7 +44,7 @@ class CoinEntity(
     }
 
     fun getMoneyString(): String {
-        return if (money != null && !money.isEmpty() && !TextUtils.isEmpty(money[0].value) && TextUtils.equals(
+        return if (money != null && !money.isEmpty() && !TextUtils.isEmpty(money[0].value) && !TextUtils.equals(
                 "0",
                 money[0].value
             )
