@@ -6,7 +6,7 @@ import app.crypto.CounterState
 suspend fun MomentRepository.fetchTopicPages(
     pagination: CounterState ,
     counter: CounterState ,
-) = with(momentsService.getTopics(counter.count, counter.limit)) {
+) = with(momentsService.getTopics(pagination.count, pagination.limit)) {
     // 获取服务器返回实体类整体中的data
     val pageResponse = this.data
 
