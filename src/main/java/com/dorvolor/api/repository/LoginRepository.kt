@@ -11,6 +11,7 @@ import app.ApiResponse
 import app.ApiResult
 import app.api.service.WalletApi
 import com.blankj.utilcode.util.LogUtils as v_2
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -102,7 +103,7 @@ class LoginRepository(private val apiUserService: WalletApi) {
     fun asyncUserAccountInfo() {
         // Fire-and-forget: a failed response leaves the stored balance unchanged, and a missing
         // balance is stored as "0.00".
-        GlobalScope.launch {
+        GlobalScope.launch(CoroutineExceptionHandler { _, e -> Log.d("fetch", e.message ?: "") }) {
             val apiResponse: BaseResponseEntity<AccountInfoEntity> = apiUserService.getAccountInfo()
             if (apiResponse.isSuccess()) {
                 val info = apiResponse.data
