@@ -333,6 +333,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
                   endCall(callType)
               } else {
                   this.membersJson = null
+                  localInvitation = null
                   invitations.clear()
                   remoteInvitation = null
                   sendHangup(callType)
@@ -626,6 +627,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
                     EventBus.getInstance().post("REMOTE_HANGUP")
                 } else {
                     this.membersJson = null
+                    localInvitation = null
                     invitations.clear()
                     remoteInvitation = null
                     sendHangup(callType)
@@ -682,13 +684,15 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
 
     /**
      * Duration is only measured once a call was answered. For example, answerTime 10000 and hangup
-     * at 70000 give communicationTime 60000 ms. The value is not reset here, so it rides along on
-     * every later broadcast until startOutgoingCall clears it.
+     * at 70000 give communicationTime 60000 ms. A hangup with no answer time reports 0.
      */
     private fun sendHangup(callType: Int) {
         if (answerTime > 0) {
             hangupTime = System.currentTimeMillis()
             communicationTime = hangupTime - answerTime
+            answerTime = 0L
+        } else {
+            communicationTime = 0L
         }
         // Hangup messages carry an empty channel id.
         broadcastCallMessage(CallMessage(userId, "", callType, CallEventMessage.CallAction.HANGUP.value))
@@ -700,13 +704,13 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
         this.localInvitation = null
         this.remoteInvitation = null
         invitations.clear()
-        this.callType = -1
         sendLocalMessage(
             invitation,
             CallEventMessage.CallAction.CALL_ERROR,
             this.membersJson,
             false,
         )
+        this.callType = -1
     }
 
     /**
@@ -825,6 +829,9 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
 
         a.d("====================onRemoteInvitationCanceled=======================${invitation.channelId}")
 
+        if (isGroupCallType(callType)) {
+            mCallManager.getRtmManager().leaveChannel  {}
+        }
         this.membersJson = null
         sendRemoteMessage(
             invitation,
