@@ -27,12 +27,12 @@ object PlayerModeManager {
     private lateinit var audioManager: AudioManager
 
     /**
-     * Does nothing until initialized is true, so a playMode set earlier is only stored, not
-     * applied.
+     * Obtains the audio manager on first use, then applies the current playMode.
      */
     internal fun applyMode() {
         if (!initialized) {
-            return
+            audioManager = f_2.audioManager(m0.getApp())
+            initialized = true
         }
 
         when (playMode) {
