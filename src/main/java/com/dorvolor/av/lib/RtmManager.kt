@@ -194,5 +194,6 @@ class RtmManager(context: Context, private val appInfo: AppInfo) {
         logout { _, _ -> }
         rtmClient?.release()
         rtmClient = null
+        userId = null
     }
 }
