@@ -101,7 +101,7 @@ class CameraActivity : BaseActivity() {
             }
         })
 
-        // Stays null until the photo file is written, and is replaced by each later shot.
+        // Stays null until the photo file is written, and is cleared when each later shot is taken.
         var imageResult: ImageResult? = null
 
         // Back and confirm both ignore a click within 500 ms of the last accepted one.
@@ -110,6 +110,7 @@ class CameraActivity : BaseActivity() {
         binding.camera.addCameraListener(object : CameraListener() {
             override fun onPictureTaken(result: PictureResult) {
                 super.onPictureTaken(result)
+                imageResult = null
                 // The file is named by capture time in milliseconds.
                 val path = y.getExternalAppPicturesPath() + File.separator + System.currentTimeMillis() + "." + result.format.name
                 // The preview comes from the in-memory bitmap, separately from the file write, and
