@@ -88,6 +88,7 @@ class DownloadFileActivity : BaseActivity() {
 
         override fun error(task: a?, e: Throwable?) {
           (e as java.lang.Throwable?)?.printStackTrace()
+          k0.showShort("Download failed")
         }
 
         override fun warn(task: a?) {
