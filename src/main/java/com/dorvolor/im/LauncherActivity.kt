@@ -12,6 +12,7 @@ class LauncherActivity : BaseActivity() {
 
   private val loginViewModel: LoginViewModel by viewModels()
   private val launcherViewModel: LauncherViewModel by viewModels()
+  private val handler = Handler()
 
   private class NavigationObserver<T>(
     private val activity: LauncherActivity
@@ -34,7 +35,7 @@ class LauncherActivity : BaseActivity() {
     // T must be a NavigationTarget or the cast throws. Each emission schedules its own navigation
     // 500 ms later.
     override fun onChanged(target: T) {
-      Handler().postDelayed(
+      activity.handler.postDelayed(
         NavigateRunnable(target as LauncherViewModel.NavigationTarget, this),
         500
       )
@@ -46,5 +47,10 @@ class LauncherActivity : BaseActivity() {
     setContentView(R.layout.activity_launcher_layout)
     launcherViewModel.setupAppConfig(loginViewModel.isLoggedIn)
       .observe(this, NavigationObserver(this))
+  }
+
+  override fun onDestroy() {
+    handler.removeCallbacksAndMessages(null)
+    super.onDestroy()
   }
 }
