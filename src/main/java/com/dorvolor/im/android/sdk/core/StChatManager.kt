@@ -175,10 +175,10 @@ object StChatManager {
     fun sendMessage(message: Message, block: ((SendMessageListener)->Unit)?) {
         if (block != null) {
             // block runs before sendMessage, so whatever it sets on the listener is in place before any
-            // callback can reach it. The listener is the one shared instance held by this object,
-            // not a new one per send.
-            val sl = sendMessageListener
-            block(sendMessageListener)
+            // callback can reach it. Each send gets a new listener of its own, not the one
+            // instance held by this object.
+            val sl = SendMessageListener()
+            block(sl)
             chatManager.value.sendMessage(message, object : SendMessageCallback {
                 override fun onFail(errorCode: Int) {
                     sl.notifyError(errorCode, message.toTmmMessage())
