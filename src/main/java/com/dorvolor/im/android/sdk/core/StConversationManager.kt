@@ -187,10 +187,10 @@ object StConversationManager {
                     // In single chats, every unread received message on the page triggers a read
                     // receipt as soon as the page loads.
                     if (message.status == MessageStatus.Unread && message.isReceive()) {
-                        // When isTemporaryError holds for the content type, the content is cast to
+                        // When the content is a StMediaMessageContent, the content is cast to
                         // StMediaMessageContent. The attachment's localMessageId is then used if
                         // an attachment exists, and m otherwise.
-                        val messageId = if (ErrorCodes.isTemporaryError(message.content.type)) {
+                        val messageId = if (message.content is StMediaMessageContent) {
                             val attachment = (message.content as StMediaMessageContent).attachment
                             if (attachment != null) attachment.localMessageId!! else message.messageUid
                         } else {
