@@ -413,11 +413,11 @@ fun Conversation.insertMessage(
 }
 
 suspend fun resend(message: TmmMessage) {
-    // These types are handed back on the existing Message object. All others go through
-    // sendAttachment, which needs a non-null attachment and Message or it throws.
+    // These types, and any message without an attachment, are handed back on the existing Message
+    // object. All others go through sendAttachment, which needs a non-null Message or it throws.
     if (message.isCallMessage() || message.isNearbyType() || message.isReceiptType() || message.isRedPacketType() || message.isTakeReceiptType()
         || message.isTakeRedPacketType() || message.isTransferAccountsType() || message.isVCardType() || message.isMiniAppType()
-        || message.isMomentMessageType() || message.isNearbyMessageType()
+        || message.isMomentMessageType() || message.isNearbyMessageType() || message.attachment == null
     ) {
         val manager = ChatManager.Instance()
         val messageId = message.message?.messageId!!
