@@ -30,7 +30,7 @@ data class Location(
 
     class LocationCreator : Parcelable.Creator<Location> {
         override fun createFromParcel(source: Parcel): Location {
-            return Location(source.readDouble(), source.readDouble(), source.readString(), source.readString())
+            return Location(source.readDouble(), source.readDouble(), source.readString() ?: "", source.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<Location?> {
