@@ -29,7 +29,7 @@ class MiniAppMessage(
 
     class MiniAppMessageCreator : Parcelable.Creator<MiniAppMessage> {
         override fun createFromParcel(source: Parcel): MiniAppMessage {
-            return MiniAppMessage(source.readString(), source.readString(),source.readString(),source.readString())
+            return MiniAppMessage(source.readString(), source.readString()!!,source.readString()!!,source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<MiniAppMessage?> {
