@@ -45,7 +45,7 @@ class MomentMessage(
 
     class MomentMessageCreator : Parcelable.Creator<MomentMessage> {
         override fun createFromParcel(source: Parcel): MomentMessage {
-            return MomentMessage(source.readString(), source.readString(), source.readString(), source.readString(),
+            return MomentMessage(source.readString()!!, source.readString(), source.readString()!!, source.readString()!!,
                 source.readInt(), source.readString(), source.createStringArrayList())
         }
 
