@@ -30,7 +30,7 @@ class NearbyMessage(
 
     class NearbyMessageCreator : Parcelable.Creator<NearbyMessage> {
         override fun createFromParcel(source: Parcel): NearbyMessage {
-            return NearbyMessage(source.readString(), source.readString(), source.readString(), source.createStringArrayList())
+            return NearbyMessage(source.readString()!!, source.readString()!!, source.readString(), source.createStringArrayList())
         }
 
         override fun newArray(size: Int): Array<NearbyMessage?> {
