@@ -59,8 +59,8 @@ class ReceiptMessage(
 
     class ReceiptMessageCreator : Parcelable.Creator<ReceiptMessage> {
         override fun createFromParcel(source: Parcel): ReceiptMessage {
-            return ReceiptMessage(source.readString(), source.readString(), source.readString(),
-                source.readString(),source.readInt(),source.readInt(),source.createStringArrayList())
+            return ReceiptMessage(source.readString()!!, source.readString(), source.readString()!!,
+                source.readString()!!,source.readInt(),source.readInt(),source.createStringArrayList())
         }
 
         override fun newArray(size: Int): Array<ReceiptMessage?> {
