@@ -25,7 +25,7 @@ abstract class StMediaMessageContent(open var content: String,
     }
 
     override fun decode(payload: MessagePayload) {
-        content = payload.searchableContent
+        content = payload.searchableContent ?: ""
         mentionedType = payload.mentionedType
         mentionedTargets = payload.mentionedTargets
         payload.binaryContent?.let {
