@@ -174,7 +174,8 @@ class StNotificationManager(): OnFriendUpdateListener, OnReceiveMessageListener 
   }
 
   /**
-   * A conversation's position in notifiedConversations is its request code and notification id.
+   * A conversation's position in notifiedConversations is its request code and notification id,
+   * except that positions from 3 on are moved up by one, since id 3 is the friend-request alert.
    * New messages in the same conversation replace its notification instead of stacking. The list
    * is cleared in cancelAllNotifications, so indices restart at 0 after each return to the
    * foreground.
@@ -184,7 +185,8 @@ class StNotificationManager(): OnFriendUpdateListener, OnReceiveMessageListener 
       this.notifiedConversations.add(conversation)
     }
 
-    return this.notifiedConversations.indexOf(conversation)
+    val index = this.notifiedConversations.indexOf(conversation)
+    return if (index >= 3) index + 1 else index
   }
 
   fun showNotification(
