@@ -191,10 +191,10 @@ class ScanQrCodeActivity : CaptureActivity(), QRCodeView.Delegate {
     }
 
     /**
-     * Each call makes a new dialog and replaces the reference, so hideLoading reaches only the
-     * latest one.
+     * Each call dismisses the dialog before it and makes a new one, which hideLoading dismisses.
      */
     fun showLoading(isOutDismiss: Boolean = false) {
+        loadingDialog?.dismiss()
         loadingDialog = PageLoadingDialog(this)
         if (isOutDismiss) {
             loadingDialog?.setOutSideTouchable(true)

@@ -42,10 +42,12 @@ abstract class BaseActivity : AppCompatActivity() {
   }
 
   fun showLoadView(@ColorInt color: Int = 0) {
-    // Each call creates a new popup and keeps only that one, so hideLoadingView acts on the
-    // latest.
+    // Each call dismisses the popup before it and keeps only the new one, which hideLoadingView
+    // dismisses.
+    val previousPopup = loadingPopupWindow
     loadingPopupWindow = LoadingPopupWindow(this, color)
     runOnUiThread {
+      previousPopup?.dismiss()
       loadingPopupWindow?.showPopupWindow()
     }
   }
@@ -60,6 +62,7 @@ abstract class BaseActivity : AppCompatActivity() {
     isBackDismiss:Boolean = false,
     dismissCallback: (() -> Unit)? = null
   ) {
+    loadingDialog?.dismiss()
     loadingDialog = PageLoadingDialog(this)
     if (isOutDismiss) {
       loadingDialog?.setOutSideDismiss(true)

@@ -53,6 +53,7 @@ abstract class BaseFragment : Fragment() {
   abstract fun initView()
 
   fun showLoading(isOutDismiss: Boolean = false) {
+    loadingDialog?.dismiss()
     loadingDialog = PageLoadingDialog(requireContext())
     if (isOutDismiss) {
       loadingDialog?.setOutSideDismiss(true)

@@ -203,7 +203,8 @@ class AppletsMenuFragment : BottomSheetDialogFragment() {
     }
 
     fun showLoading(isOutDismiss: Boolean = false, view: View? = null) {
-        // Each call replaces the stored dialog, and hideLoading closes only the latest one.
+        // Each call closes the stored dialog before replacing it, and hideLoading closes the new one.
+        loadingDialog?.dismiss()
         loadingDialog = PageLoadingDialog(this)
         if (isOutDismiss) {
             loadingDialog?.setOutSideDismiss(true)
