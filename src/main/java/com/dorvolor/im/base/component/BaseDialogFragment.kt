@@ -96,6 +96,7 @@ abstract class BaseDialogFragment : DialogFragment() {
    * flag.
    */
   fun showLoading(isOutDismiss: Boolean = false, loadingView: View? = null) {
+    loadingDialog?.dismiss()
     loadingDialog = PageLoadingDialog(this)
     if (isOutDismiss) {
       loadingDialog?.setOutSideDismiss(true)
