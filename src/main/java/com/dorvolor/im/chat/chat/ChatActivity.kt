@@ -360,12 +360,10 @@ class ChatActivity : BaseActivity() {
                 override fun onError() {
                     // Player callbacks switch to the UI thread before touching the adapter. "play"
                     // and "finish" are payloads for a partial rebind of the row.
+                    val playedPosition = prevPosition
                     runOnUiThread {
                         adapter.notifyItemChanged(
-                            prevPosition, "finish"
-                        )
-                        adapter.notifyItemChanged(
-                            position, "finish"
+                            playedPosition, "finish"
                         )
                     }
                 }
@@ -379,9 +377,10 @@ class ChatActivity : BaseActivity() {
                 }
 
                 override fun onStop() {
+                    val playedPosition = prevPosition
                     runOnUiThread {
                         adapter.notifyItemChanged(
-                            position, "finish"
+                            playedPosition, "finish"
                         )
                     }
                 }
@@ -394,9 +393,10 @@ class ChatActivity : BaseActivity() {
                 }
 
                 override fun onComplete() {
+                    val playedPosition = prevPosition
                     runOnUiThread {
                         adapter.notifyItemChanged(
-                            position, "finish"
+                            playedPosition, "finish"
                         )
                     }
                 }
@@ -412,7 +412,7 @@ class ChatActivity : BaseActivity() {
         // prevPosition holds the row last started. Tapping that row again pauses and marks it
         // finished. Tapping another row while audio plays marks the old row finished and stops it
         // before the new one starts.
-        if (prevPosition == position) {
+        if (prevPosition == position && mVoiceManage.isPlaying()) {
             mVoiceManage.pausePlay()
             adapter.notifyItemChanged(
                 prevPosition, "finish"
@@ -721,7 +721,7 @@ class ChatActivity : BaseActivity() {
                 isLongClick -> {
                    showQuickPanel(view, position, data)
                 }
-                else -> {
+                data.receiptMessage?._id != null -> {
                     showLoading()
                     // A receipt id is required. The details screen opens whether or not the fetch
                     // returned an entity; the row is refreshed only when it did.
