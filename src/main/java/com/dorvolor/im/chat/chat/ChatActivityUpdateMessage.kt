@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ChatActivity.updateMessage(tmmMessage: TmmMessage, scroll: Boolean, visBottom: Boolean) {
-    val position = withContext(Dispatchers.IO) {
+    val position = withContext(Dispatchers.Main) {
         // Relies on TmmMessage equality. It returns -1 when the message is not in the list.
         adapter.items.indexOf(tmmMessage)
     }
