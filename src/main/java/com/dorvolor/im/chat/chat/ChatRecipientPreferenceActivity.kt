@@ -59,7 +59,7 @@ class ChatRecipientPreferenceActivity : BaseActivity() {
         materialToolbar.setNavigationOnClickListener { onBackPressed() }
         //单聊用户信息
         val accountName = intent.getStringExtra("userName")
-        val uid = intent.getStringExtra("uid")
+        val uid = intent.getStringExtra("uid").orEmpty()
         val accountAvatar = intent.getStringExtra("userAvatar")
         val itemUserTv = findViewById<AppCompatTextView>(R.id.chatRecipientUserNameView)
         itemUserTv.text = accountName
