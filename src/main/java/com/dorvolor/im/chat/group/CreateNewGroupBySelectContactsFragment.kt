@@ -147,7 +147,7 @@ class CreateNewGroupBySelectContactsFragment : ContactListSelectBaseFragment() {
                 )
             )
             mGroupChatViewModel.selectedMembers = convert
-            showSelectCount(openCreateGroup, mGroupChatViewModel.selectedMembers.size)
+            showSelectCount(openCreateGroup, if (selectedMembers.isEmpty()) 0 else mGroupChatViewModel.selectedMembers.size)
         } else {
             lifecycleScope.launch {
                 // Reading the preselected contacts and building the member set run off the main
