@@ -124,6 +124,7 @@ class CoinChooseFragment : BaseFragment() {
             override fun onSearchClose() {
                 // Closing the search restores the full cached list.
                 adapter.submitList(coinList)
+                selectedPosition = coinList.indexOfFirst { it.isSelected }
             }
 
             override fun onSearchClick() {
@@ -222,6 +223,7 @@ class CoinChooseFragment : BaseFragment() {
         }
 
         adapter.submitList(filteredList)
+        selectedPosition = filteredList.indexOfFirst { it.isSelected }
     }
 
     /**
@@ -242,6 +244,7 @@ class CoinChooseFragment : BaseFragment() {
             // 选中新的项
             if (position >= 0 && position < adapter.itemCount) {
                 val item = adapter.getItem(position) as CoinEntity
+                coinList.forEach { if (it !== item) it.isSelected = false }
                 item.isSelected = !item.isSelected
                 adapter.notifyItemChanged(position)
                 // Becomes -1 when the tap deselected the item, which makes the shared result null.
