@@ -104,12 +104,12 @@ class CurrencyChooseFragment : BaseFragment() {
                 AppConfigHelper.getInstance().loadAppConfig()
             }
             // Group chats use randRedEnvMaxSum, others otoRedEnvMaxSum; a null config or limit
-            // throws at the !! below.
+            // leaves the list unsubmitted.
             val maxMoney = if (isGroup) {
                 currentAppConfig?.randRedEnvMaxSum
             } else {
                 currentAppConfig?.otoRedEnvMaxSum
-            }!!
+            } ?: return@launch
             adapter.submitList(
                 listOf(
                     Currency2(

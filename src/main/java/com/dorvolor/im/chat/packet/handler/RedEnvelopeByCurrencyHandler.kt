@@ -26,8 +26,8 @@ class RedEnvelopeByCurrencyHandler(
     private val currencySymbol = DeviceUtils.getTurkeyCurrencySymbol()
 
     /**
-     * This is assigned only in getConfig. Non-empty input before that throws
-     * UninitializedPropertyAccessException.
+     * This is assigned only in getConfig, and stays unset when the config cannot be loaded; no
+     * maximum is checked then.
      */
     lateinit var maxMoneyDecimal: BigDecimal
 
@@ -40,7 +40,7 @@ class RedEnvelopeByCurrencyHandler(
             display("$currencySymbol 0.00", "", "", false)
         } else {
             val editDecimal = BigDecimal(inputText)
-            if (editDecimal.compareTo(maxMoneyDecimal) == 1) {
+            if (::maxMoneyDecimal.isInitialized && editDecimal.compareTo(maxMoneyDecimal) == 1) {
                 // toPlainString avoids exponent form, so "500.00" shows "500" and 1000 never shows
                 // as "1E+3".
                 ToastHelper.instance.showToastText("$maxMoneyHint ${maxMoneyDecimal.stripTrailingZeros().toPlainString()}")
@@ -66,17 +66,17 @@ class RedEnvelopeByCurrencyHandler(
             config.enabled = true
             val members = Utils.getApp().resources.getString(R.string.string_group_member_title)
             config.groupMemberCountText =
-                "${AppConfigHelper.getInstance().getCachedEntity()!!.randRedEnvMaxAmount} $members"
+                "${AppConfigHelper.getInstance().getCachedEntity()?.randRedEnvMaxAmount ?: ""} $members"
         }
         return config
     }
 
     suspend  fun getConfig(config: InputFilterConfig) {
-        // The config loads off the main thread. A null config or null limit throws at !!. Groups
-        // use randRedEnvMaxSum and one-to-one packets use otoRedEnvMaxSum.
+        // The config loads off the main thread. A null config or null limit leaves the form
+        // without limits. Groups use randRedEnvMaxSum and one-to-one packets use otoRedEnvMaxSum.
         val maxMoney = withContext(Dispatchers.IO) {
             AppConfigHelper.getInstance().loadAppConfig()
-        }?.let { if (isGroup) it.randRedEnvMaxSum else it.otoRedEnvMaxSum }!!
+        }?.let { if (isGroup) it.randRedEnvMaxSum else it.otoRedEnvMaxSum } ?: return
         config.filters = arrayOf(
             RangeInputFilter(1, AppConfigHelper.getInstance().getCachedEntity()!!.randRedEnvMaxAmount)
         )
