@@ -155,7 +155,7 @@ class RedPacketViewModel(application: Application) : ApplicationViewModel(applic
                                     list
                                 }
 
-                                else -> arrayListOf()
+                                else -> list
                             }
                             // onEmpty fires only when both the summary and the rows are missing.
                             if (result.isEmpty()) {
