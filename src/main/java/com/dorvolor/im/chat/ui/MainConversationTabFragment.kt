@@ -102,7 +102,7 @@ class MainConversationTabFragment : BaseFragment() {
         }
         // Tied to this fragment's lifecycle, so the dispatcher drops the callback when the
         // fragment is destroyed.
-        backCallback = dispatcher.addCallback(this) {
+        backCallback = dispatcher.addCallback(this, false) {
             requireView().findViewById<CommonSearchView>(ViewIds.searchView).onBackPressed()
         }
 
