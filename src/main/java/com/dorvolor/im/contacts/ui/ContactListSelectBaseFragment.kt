@@ -183,9 +183,9 @@ abstract class ContactListSelectBaseFragment : BaseFragment() {
 
     open fun search(query: String?) {
         if (query != null && query.isNotEmpty()) {
-            // Filters the items currently shown, so a second query only searches the previous
-            // result. Matching is case-sensitive.
-            val result = adapter.items.filter {
+            // Filters the full list, so a shorter query widens the result again. Matching is
+            // case-sensitive.
+            val result = data.filter {
                 val contactsVo = it as ContactsVo
                 contactsVo.userName?.contains(query) ?: false
                         || contactsVo.aliasName?.contains(query) ?: false

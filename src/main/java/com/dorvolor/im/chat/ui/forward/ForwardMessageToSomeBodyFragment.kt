@@ -56,6 +56,7 @@ class ForwardMessageToSomeBodyFragment : BaseFragment() {
     private var multiSelectMode = false
     private var messagesToForward: List<Message>? = null
     private var sending = false
+    private var allContacts: List<SelectContact> = emptyList()
 
     override fun getLayoutId(): Int = R.layout.frgament_forward_message_single_select_layout
 
@@ -430,11 +431,12 @@ class ForwardMessageToSomeBodyFragment : BaseFragment() {
         }.map {
             SelectContact(it.conversationId, it.avatarUrl, it.name, it.conversationType)
         }
+        allContacts = list
         adapter.submitList(list)
     }
 
     /**
-     * An empty or null query reloads the full list. Otherwise only the rows currently shown are
+     * An empty or null query reloads the full list. Otherwise the full conversation list is
      * filtered, case-insensitively by name. When nothing matches, the list is left unchanged.
      */
     private fun search(query: String?) {
@@ -443,8 +445,8 @@ class ForwardMessageToSomeBodyFragment : BaseFragment() {
             return
         }
         val results = ArrayList<SelectContact>()
-        adapter.items.forEach {
-            if ((it as SelectContact).name.contains(query, true)) {
+        allContacts.forEach {
+            if (it.name.contains(query, true)) {
                 results.add(it)
             }
         }
