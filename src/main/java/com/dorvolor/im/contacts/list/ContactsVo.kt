@@ -104,17 +104,7 @@ class ContactsVo(val uid: String? = null, var userName: String?, val avatar: Str
     fun hasAvatarRes() : Boolean = avatarRes != 0x0
 
     override fun hashCode(): Int {
-        var result = uid?.hashCode() ?: 0
-        result = 31 * result + (avatar?.hashCode() ?: 0)
-        result = 31 * result + avatarRes
-        result = 31 * result + type
-        result = 31 * result + (phoneNumber?.hashCode() ?: 0)
-        result = 31 * result + isEnable.hashCode()
-        result = 31 * result + (tmmId?.hashCode() ?: 0)
-        result = 31 * result + (quickChar?.hashCode() ?: 0)
-        result = 31 * result + newAdd.hashCode()
-        result = 31 * result + (action?.hashCode() ?: 0)
-        return result
+        return uid?.hashCode() ?: 0
     }
 
     override fun toString(): String {

@@ -36,11 +36,7 @@ class SelectContact(
     }
 
     override fun hashCode(): Int {
-        var result = uid.hashCode()
-        result = 31 * result + avatarUrl.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + conversationType
-        return result
+        return uid.hashCode()
     }
 
     override fun toString(): String {
