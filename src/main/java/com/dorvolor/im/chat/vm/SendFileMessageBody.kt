@@ -62,9 +62,9 @@ suspend fun sendFileMessageBody(type:Enum<*>,name:String,fileType:String, path:S
         if(!attachment.filePath!!.endsWith(".gif")){
             // 图片压缩处理
             withContext(Dispatchers.IO) {
-                // The target is the chat file directory plus the name after the last "/". For
-                // example, "/a/b/p.jpg" becomes getFilePath() + "p.jpg".
-                val path = TmmChatManager.filePath + attachment.filePath!!.substring(attachment.filePath!!.lastIndexOf("/") + 1, attachment.filePath!!.length)
+                // The target is the chat file directory plus a hash of the full source path and the
+                // name after the last "/". For example, "/a/b/p.jpg" becomes getFilePath() + hash + "_p.jpg".
+                val path = TmmChatManager.filePath + attachment.filePath!!.hashCode().toUInt().toString(16) + "_" + attachment.filePath!!.substring(attachment.filePath!!.lastIndexOf("/") + 1, attachment.filePath!!.length)
                 if(!q_2.isFileExists(path)){
                     val options = Tiny.FileCompressOptions()
                     // Elvis binds tighter than "<", so a null width counts as 0 and takes this
