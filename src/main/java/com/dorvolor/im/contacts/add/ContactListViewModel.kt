@@ -63,11 +63,11 @@ class ContactListViewModel(application: Application) : ApplicationViewModel(appl
                 // loadCachedContacts.
                 val cachedBytes = cachePrefs.decodeBytes("FriendContacts")
                 val cachedEntityList: MutableList<UserEntity>? = if (cachedBytes != null) {
-                    ByteArrayInputStream(cachedBytes).use { bis ->
+                    runCatching { ByteArrayInputStream(cachedBytes).use { bis ->
                         ObjectInputStream(bis).use { ois ->
                             ois.readObject() as MutableList<UserEntity>
                         }
-                    }
+                    } }.getOrNull()
                 } else null
                 Log.d("cacheKit", "--------get---------->" + cachedEntityList)
                 // The cached list is emitted before the network fetch, so a collector can receive
@@ -170,11 +170,11 @@ class ContactListViewModel(application: Application) : ApplicationViewModel(appl
 
         val cachedEntityList: MutableList<UserEntity> =
             if (cachedBytes != null) {
-                ByteArrayInputStream(cachedBytes).use { bis ->
+                runCatching { ByteArrayInputStream(cachedBytes).use { bis ->
                     ObjectInputStream(bis).use { ois ->
                         ois.readObject() as MutableList<UserEntity>
                     }
-                }
+                } }.getOrNull() ?: ArrayList()
             } else ArrayList()
 
         if (cachedEntityList.isEmpty()) {

@@ -34,12 +34,17 @@ class ContactPageInfoBlock(
     private fun getContactInfoCache(mmkv: MMKV): ContactsInfoEntity? {
         var obj: ContactsInfoEntity? = null
         // A missing key gives null, so nothing is emitted from the cache.
-        mmkv.decodeBytes(cacheKey)?.let {
-            ByteArrayInputStream(it).use { bais ->
-                ObjectInputStream(bais).use { ois ->
-                    obj = ois.readObject() as ContactsInfoEntity
+        try {
+            mmkv.decodeBytes(cacheKey)?.let {
+                ByteArrayInputStream(it).use { bais ->
+                    ObjectInputStream(bais).use { ois ->
+                        obj = ois.readObject() as ContactsInfoEntity
+                    }
                 }
             }
+        } catch (e: Exception) {
+            Log.w("cacheKit", "unreadable cache entry ignored", e)
+            obj = null
         }
         Log.d("cacheKit", "--------get---------->$obj")
         return obj
