@@ -368,7 +368,7 @@ class ContactsViewModel : ViewModel() {
                         avatarRes = ColorGenerator.MATERIAL.randomColor(),
                         phoneNumber = it.phoneNumber,
                         isEnable = it.isTmmFriend,
-                        quickChar = PinyinUtils.ccs2Pinyin(it.name).first().uppercaseChar().toString(),
+                        quickChar = PinyinUtils.ccs2Pinyin(it.name).firstOrNull()?.uppercaseChar()?.toString() ?: "#",
                         aliasName= it.name
                     )
                 }.sortedWith(ContactsViewModelDComparator()).toList()
