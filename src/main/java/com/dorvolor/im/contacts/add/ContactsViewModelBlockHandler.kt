@@ -28,13 +28,13 @@ class ContactsViewModelBlockHandler(
         } else {
           model.blockResult.postValue(checked)
         }
+        // Posted once the request has finished, so listeners refresh against the new state.
+        EventBus.getInstance().post("com.dorvolor.im.contacts.event.refresh")
       }
     } else {
       // Without isSwitch no request is sent and the switch reverts.
       model.blockResult.postValue(!checked)
+      EventBus.getInstance().post("com.dorvolor.im.contacts.event.refresh")
     }
-    // Posted at once, before the launched request has finished, so listeners may refresh against
-    // the old state.
-    EventBus.getInstance().post("com.dorvolor.im.contacts.event.refresh")
   }
 }
