@@ -99,6 +99,10 @@ class ContactSettingActivity : BaseActivity() {
         // This runs on every onStart, so the start destination is reapplied each time the activity
         // becomes visible.
         findViewById<FragmentContainerView>(R.id.contactSettingNavHost).pointStartDestination(id)
+    }
+
+    override fun onResume() {
+        super.onResume()
         // NavController calls a newly added listener with the current destination, so the title is
         // set right away.
         findViewById<FragmentContainerView>(R.id.contactSettingNavHost).findNavController()
