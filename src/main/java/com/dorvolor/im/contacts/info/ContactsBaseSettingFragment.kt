@@ -108,7 +108,7 @@ class ContactsBaseSettingFragment : BaseFragment() {
             val isFriend = withContext(Dispatchers.IO) {
                  StChatManager.isFriend(uid)
             }
-            requireView().findViewById<SwitchButton>(R.id.blockSwitchButton).setChecked(isFriend, false)
+            contactsInfo?.let { requireView().findViewById<SwitchButton>(R.id.blockSwitchButton).setChecked(it.isBlocked(), false) }
         }
     }
 
