@@ -133,7 +133,7 @@ class ContactsEditSettingFragment : BaseFragment() {
                                         // called for this click.
                                         key?.let { k ->
                                             saveContactInfo(objUid, k)
-                                        }
+                                        } ?: hideLoading()
                                     }
                                 }
                             } else {
@@ -163,7 +163,7 @@ class ContactsEditSettingFragment : BaseFragment() {
                                         }
                                         key?.let { k ->
                                             saveContactInfo(objUid, k)
-                                        }
+                                        } ?: hideLoading()
                                     }
                                 }
                             } else {
