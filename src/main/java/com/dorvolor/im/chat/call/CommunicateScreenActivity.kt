@@ -117,13 +117,10 @@ class CommunicateScreenActivity() : BaseActivity(), CallEventListener {
         beginTransaction.add(R.id.control_fragment_container, mControlFragment)
         beginTransaction.commit()
 
-        // Nothing is initialised until both permissions are granted; on denial an outgoing call is
-        // hung up and an incoming one declined.
+        // Nothing is initialised until the permissions are granted (the camera only for video); on
+        // denial an outgoing call is hung up and an incoming one declined.
         requestPermissions(
-            arrayOf(
-                "CAMERA",
-                "MICROPHONE"
-            ),
+            if (callType == 0) arrayOf("CAMERA", "MICROPHONE") else arrayOf("MICROPHONE"),
             getString(R.string.string_please_allow_access) ?: ""
         ) { allGranted ->
             if (!allGranted) {

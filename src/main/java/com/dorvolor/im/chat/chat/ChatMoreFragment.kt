@@ -61,7 +61,7 @@ class ChatMoreFragment : BaseFragment() {
         // extra.
         val userId: String = activity?.intent?.getStringExtra("userId")!!
         lifecycleScope.launch {
-            val list = arrayOf("CAMERA", "MICROPHONE")
+            val list = arrayOf("MICROPHONE")
             requestPermission(list, "Please Allow Access") {
                 activity?.run {
                     val userName = intent.getStringExtra("userName")

@@ -216,7 +216,7 @@ class ContactsInfoActivity : BaseActivity() {
         }
 
         contentView?.findViewById<View>(R.id.infoContactMedia)?.click {
-            requestPermission(arrayOf(*a.getPermissions("CAMERA"), *a.getPermissions("MICROPHONE"))) {
+            requestPermission(arrayOf(*a.getPermissions("MICROPHONE"))) {
                 DialogBottomSheetCall.show(
                     userId,
                     contactInfo.getName(),

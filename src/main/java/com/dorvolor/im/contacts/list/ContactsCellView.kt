@@ -103,7 +103,6 @@ class ContactsCellView : ItemDelegate<ContactsVo, ContactsCellView.InnerCellView
         fun requestVoiceCall(context: Context, itemData: ContactsVo) {
             // 请求权限
             val permissions = arrayOf(
-                *PermissionConstants.getPermissions(PermissionConstants.CAMERA),
                 *PermissionConstants.getPermissions(PermissionConstants.MICROPHONE)
             )
             val promptMsg = context.getString(R.string.prompt_permission_recording)
