@@ -65,9 +65,9 @@ class MobileInputView @JvmOverloads constructor(
     }
 
     fun setAddOrRemove(addType: Int, content: String = "") {
-        // Only ADD_DEFAULT (0) gives isAdd. ADD_ADD and ADD_SUB rows remove themselves when
+        // ADD_DEFAULT (0) and ADD_ADD give isAdd. ADD_SUB rows remove themselves when
         // clicked.
-        isAdd = addType < ADD_ADD
+        isAdd = addType <= ADD_ADD
         findViewById<AppCompatEditText>(ViewIds.mobileEdit).setText(content)
         findViewById<AppCompatImageView>(ViewIds.mobileAddOrRemove).setImageResource(
             when (addType) {
