@@ -84,11 +84,13 @@ class DeepLinkChatActivity : BaseActivity(), ServiceStatusListener {
             // the "conversation" extra.
             if (kye.contains("app://deeplink.example/message")) {
                 val uri: Uri = Uri.parse(kye)
-                // A missing uid or type throws here, and a non-numeric type throws on toInt.
-                val uid: String = uri.getQueryParameter("uid")!!
-                val type: String = uri.getQueryParameter("type")!!
+                // A missing uid, or a missing or non-numeric type, leaves no conversation.
+                val uid: String? = uri.getQueryParameter("uid")
+                val type: Int? = uri.getQueryParameter("type")?.toIntOrNull()
                 // Any type other than the Single ordinal is treated as a group.
-                if (type.toInt() == Conversation.ConversationType.Single.ordinal) {
+                if (uid == null || type == null) {
+                    conversation = null
+                } else if (type == Conversation.ConversationType.Single.ordinal) {
                     // 单发消息
                     val userInfo = StChatManager.getUserInfo(uid, true)
                     // The conversation is built only when the lookup does not return the Null
