@@ -75,12 +75,15 @@ class CreateNewGroupBySelectContactActivity : BaseActivity() {
         val openCreateGroup = intent.getBooleanExtra("openCreateGroup", true)
 
         // Create mode passes -1 to the fragment and selection mode passes 9.
-        val fragment = CreateNewGroupBySelectContactsFragment.newInstance(
-            if (openCreateGroup) -1 else 9
-        )
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.fragmentContainerView, fragment)
-        }.commit()
+        // A recreated activity keeps the fragment that the fragment manager restored.
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragmentContainerView) as? CreateNewGroupBySelectContactsFragment
+            ?: CreateNewGroupBySelectContactsFragment.newInstance(
+                if (openCreateGroup) -1 else 9
+            ).also {
+                supportFragmentManager.beginTransaction().apply {
+                    add(R.id.fragmentContainerView, it)
+                }.commit()
+            }
 
         val title = if (openCreateGroup){
             getString(R.string.string_new_group_title)

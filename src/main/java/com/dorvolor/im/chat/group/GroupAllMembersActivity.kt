@@ -43,7 +43,7 @@ class GroupAllMembersActivity : BaseActivity() {
         val groupMemberListFragment = GroupMemberListFragment().apply {
             arguments = bundleOf("all_members" to true)
         }
-        setUpSupportFragment(
+        if (savedInstanceState == null) setUpSupportFragment(
             findViewById<FragmentContainerView>(R.id.fragmentContainerView),
             groupMemberListFragment
         )

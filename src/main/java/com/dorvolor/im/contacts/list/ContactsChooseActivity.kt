@@ -56,10 +56,12 @@ class ContactsChooseActivity : BaseActivity() {
         // Null when no list was passed; the count below then falls back to 0.
         val choiceList = intent.getParcelableArrayListExtra<ContactsVo>("CHOICE_LIST")
 
-        val contactsChooseFragment = ContactsChooseFragment.newInstance(limit, choiceList)
-        supportFragmentManager.beginTransaction().also {
-            it.add(R.id.fragmentContainer, contactsChooseFragment, "ContactsChooseFragment")
-        }.commit()
+        if (savedInstanceState == null) {
+            val contactsChooseFragment = ContactsChooseFragment.newInstance(limit, choiceList)
+            supportFragmentManager.beginTransaction().also {
+                it.add(R.id.fragmentContainer, contactsChooseFragment, "ContactsChooseFragment")
+            }.commit()
+        }
 
         findViewById<MaterialToolbar>(R.id.toolbar).apply {
             initToolbar(getString(R.string.string_select_contacts))

@@ -13,9 +13,11 @@ class AreaActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_area)
-        val id = NavHostFragment.create(R.navigation.nav_area)
-        supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, id, "AREA_FRAGMENT")
-            .commit()
+        if (savedInstanceState == null) {
+            val id = NavHostFragment.create(R.navigation.nav_area)
+            supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, id, "AREA_FRAGMENT")
+                .commit()
+        }
     }
 
     companion object {

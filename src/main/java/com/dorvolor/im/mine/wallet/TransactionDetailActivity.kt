@@ -29,6 +29,6 @@ class TransactionDetailActivity : BaseActivity() {
 
         val mRoot = findViewById<FragmentContainerView>(R.id.fragmentContainerView)
         // The fragment reads recordId from this activity's intent, not from arguments.
-        setUpSupportFragment(mRoot, TransactionDetailFragment())
+        if (savedInstanceState == null) setUpSupportFragment(mRoot, TransactionDetailFragment())
     }
 }
