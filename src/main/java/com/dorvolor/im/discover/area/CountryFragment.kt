@@ -235,7 +235,7 @@ class CountryFragment : BaseFragment() {
             return when {
                 adapter.items.isEmpty() -> null
                 position in 0 until adapter.itemCount -> {
-                    PinyinUtils.ccs2Pinyin(adapter.getItem<AreaEntity>(position).name).first().uppercaseChar().toString()
+                    PinyinUtils.ccs2Pinyin(adapter.getItem<AreaEntity>(position).name).firstOrNull()?.uppercaseChar()?.toString()
                 }
                 else -> null
             }
