@@ -36,9 +36,11 @@ class NearbyActivity : BaseActivity() {
         val nearbyId = intent.getStringExtra("NEARBY_ID")
         bundle.putString("NEARBY_ID", nearbyId)
         // NEARBY_ID is passed on as the graph's start arguments under the same key.
-        val navHostFragment = NavHostFragment.create(R.navigation.nav_nearby, bundle)
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragmentContainer, navHostFragment, "NearbyFragment")
-            .commit()
+        if (savedInstanceState == null) {
+            val navHostFragment = NavHostFragment.create(R.navigation.nav_nearby, bundle)
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragmentContainer, navHostFragment, "NearbyFragment")
+                .commit()
+        }
     }
 }
