@@ -96,7 +96,7 @@ class NearbyViewModel(application: Application) : AndroidViewModel(application){
                    lat: Double = this.lat, lon: Double = this.lon, isForceUpdate: Boolean = false): LiveData<List<NearbyEntity>?> = liveData {
         val page = pagination.count
         // The unfiltered first page is served from the in-memory cache
-        if (page == 1 && proId.isEmpty() && rank.isEmpty() && distance == 0 && !isForceUpdate) {
+        if (page == 1 && keyword.isEmpty() && proId.isEmpty() && rank.isEmpty() && distance == 0 && !isForceUpdate) {
             val cache = nearbyListCache[nearbyId]
             if (!cache.isNullOrEmpty()) {
                 emit(cache)
@@ -106,7 +106,7 @@ class NearbyViewModel(application: Application) : AndroidViewModel(application){
         val result = repository.nearbyList(nearbyId, lat, lon, pagination, keyword, rank, proId, distance)
         val data = if (result.isSuccessful()) {
             // A forced refresh still fetches page 1, but never replaces the cached copy.
-            if (page == 1 && !isForceUpdate) {
+            if (page == 1 && keyword.isEmpty() && !isForceUpdate) {
                 result.data?.let {
                     nearbyListCache[nearbyId] = it
                 }
