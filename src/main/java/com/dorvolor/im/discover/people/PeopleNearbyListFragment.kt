@@ -124,8 +124,10 @@ class PeopleNearbyListFragment : BaseFragment() {
         // Coordinates of exactly (0.0, 0.0) mean no location is known yet, so a location is
         // fetched only while both are still zero.
         if (latitude == 0.0 && longitude == 0.0) {
-            // Without fine location permission this returns with no request and no status change.
+            // Without fine location permission this returns with no request and shows the
+            // location-error view.
             if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                requireView().findViewById<MultiStatusLayout>(R.id.multiStatusLayout).setCustom()
                 return
             }
             StLocationProvider(requireContext()).requestLocation(lifecycle) {
