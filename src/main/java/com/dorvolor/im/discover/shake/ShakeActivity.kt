@@ -11,10 +11,12 @@ class ShakeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shake)
         // The nav host for nav_shake goes into fragmentContainer with the tag "ShakeFragment".
-        val navHostFragment = NavHostFragment.create(R.navigation.nav_shake)
-        val ft = supportFragmentManager.beginTransaction()
-        ft.add(R.id.fragmentContainer, navHostFragment, "ShakeFragment")
-        ft.commit()
+        if (savedInstanceState == null) {
+            val navHostFragment = NavHostFragment.create(R.navigation.nav_shake)
+            val ft = supportFragmentManager.beginTransaction()
+            ft.add(R.id.fragmentContainer, navHostFragment, "ShakeFragment")
+            ft.commit()
+        }
     }
 
     override fun onBackPressed() {
