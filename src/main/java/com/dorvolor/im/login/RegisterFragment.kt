@@ -257,6 +257,7 @@ class RegisterFragment : BaseFragment() {
         viewModel.getPrefixData().value = countryCode
         viewModel.getCaptcha(telephone, countryCode) { codeResult ->
             hideLoading()
+            if (view == null) return@getCaptcha
             requireView().findViewById<ConfirmView>(R.id.registerNext).isEnabled = true
             requireView().findViewById<ConfirmView>(R.id.registerNext).stopProgress(
                 object : AnimatorListenerAdapter() {
