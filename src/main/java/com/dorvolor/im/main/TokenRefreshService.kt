@@ -56,7 +56,7 @@ class TokenRefreshService : IntentService("TokenRefreshService") {
                     return
                 }
                 else -> {
-                    if (retryCount.get() > 3) {
+                    if (retryCount.get() < 3) {
                         retryCount.incrementAndGet()
                         val operateIntent =
                             Intent(Utils.getApp(), TokenRefreshService::class.java)
