@@ -198,12 +198,12 @@ class CoinViewModel(application: Application) : ApplicationViewModel(application
         // An empty coinId picks the first coin; an id with no match also falls back to the first
         // coin.
         val coin = if (TextUtils.isEmpty(coinId)) {
-            coinList.data?.get(0)
+            coinList.data?.firstOrNull()
         } else {
             coinList.data?.firstOrNull { coinId == it.id }
         }
 
-        emit(coin ?: coinList.data?.get(0))
+        emit(coin ?: coinList.data?.firstOrNull())
     }
 
     /**
