@@ -196,7 +196,7 @@ class PaymentFragment : BaseDialogFragment() {
             }
 
             passwordInput = payView?.findViewById(R.id.passwordEdt)
-            payView?.findViewById<AppCompatTextView>(R.id.serviceFeeValue)?.text = serviceFee.toString()
+            payView?.findViewById<AppCompatTextView>(R.id.serviceFeeValue)?.text = serviceFee.orEmpty()
             payView?.findViewById<AppCompatTextView>(R.id.rateValue).apply {
                 if (serviceRate.isNullOrEmpty()) {
                     payView?.findViewById<AppCompatTextView>(R.id.rateTitle)?.setGone()
