@@ -103,9 +103,9 @@ class PaymentManagerActivity : BaseActivity() {
     }
 
 
-    override fun onPause() {
-        super.onPause()
-        // Stops toolbar updates while paused. onStart adds the listener again.
+    override fun onStop() {
+        super.onStop()
+        // Stops toolbar updates while stopped. onStart adds the listener again.
         findViewById<FragmentContainerView>(R.id.fragmentContainerView).findNavController()
             .removeOnDestinationChangedListener(destinationListener)
     }

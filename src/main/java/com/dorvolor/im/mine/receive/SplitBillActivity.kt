@@ -65,12 +65,12 @@ class SplitBillActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Registered on every start and removed in onPause.
+        // Registered on every start and removed in onStop.
         findNavController(ViewIds.fragmentContainer).addOnDestinationChangedListener(onDestinationChangedListener)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         findNavController(ViewIds.fragmentContainer).removeOnDestinationChangedListener(onDestinationChangedListener)
     }
 
