@@ -131,7 +131,7 @@ class SplitBillDetailFragment : BaseFragment() {
                 TransferBackCardConfirmedActivity::class.java.getSimpleName()
             )
             return false
-        } else if (enoughMoney && !isPaySet) {
+        } else if (!enoughMoney && !isPaySet) {
             PaymentManagerActivity.startForResult(
                 requireActivity,
                 1002,

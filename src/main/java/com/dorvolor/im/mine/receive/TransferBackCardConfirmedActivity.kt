@@ -229,7 +229,7 @@ class TransferBackCardConfirmedActivity: BaseActivity() {
             )
             return false
         }
-        if (isConditionEChecked) {
+        if (!isBalanceEnough && !hasPayPassword) {
             // 需要现设置密码
             PaymentManagerActivity.startForResult(
                 this,

@@ -181,7 +181,7 @@ class TransferAccountsActivity : BaseActivity() {
             return false
         }
 
-        if (hasEnough && !isPaySet) {
+        if (!hasEnough && !isPaySet) {
             PaymentManagerActivity.startForResult(this@TransferAccountsActivity, 1002, R.id.paymentManagerSetPassWordFragment, TransferBackCardConfirmedActivity::class.java.simpleName)
             return false
         }
@@ -200,8 +200,7 @@ class TransferAccountsActivity : BaseActivity() {
             return true
         }
 
-        // Any other combination, such as a short balance with a card but no password, fails
-        // without opening any screen.
+        // Any other combination fails without opening any screen.
         return false
     }
 
