@@ -171,6 +171,7 @@ class SplitBillEditFragment : BaseFragment() {
                 // message.
                 if (receipt != null) openChatAndFinish(receipt, groupId)
             }
+            return
         }
 
         val contacts = splitViewModel.pendingContacts.value
