@@ -141,6 +141,11 @@ class SplitBillHistoryFragment : BaseFragment() {
         request()
     }
 
+    override fun onDestroyView() {
+        activity?.findViewById<MaterialToolbar>(R.id.toolbar)?.setOnMenuItemClickListener(null)
+        super.onDestroyView()
+    }
+
     fun request() {
         if (requestType == 1)
             viewModel.getMyGroupOfReceiptList(pageRequest)
