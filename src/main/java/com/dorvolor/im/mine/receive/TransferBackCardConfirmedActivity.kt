@@ -63,12 +63,12 @@ class TransferBackCardConfirmedActivity: BaseActivity() {
     private val viewModel : TransferAccountsViewModel by viewModels()
     private val cardIconResMap = arrayMapOf(
         1 to R.drawable.ic_card_icon_visa,
-        1 to R.drawable.ic_card_icon_master,
+        2 to R.drawable.ic_card_icon_master,
         3 to R.drawable.ic_card_icon_discover
     )
     private val cardBrandNames = arrayMapOf(
         1 to "VISA",
-        1 to "MASTER",
+        2 to "MASTER",
         3 to "DISCOVER"
     )
 
@@ -186,6 +186,7 @@ class TransferBackCardConfirmedActivity: BaseActivity() {
         val hasPayPassword = UserDataManager.getInstance().isPayPasswordSet
         val hasCard = UserDataManager.getInstance().isBindBankCard
         val inputAmount = findViewById<AppCompatEditText>(R.id.amountInputBoxView).text.toString()
+        if (inputAmount.isEmpty()) return false
         val balance = UserDataManager.getInstance().balance
         // A null balance counts as not enough. compareTo ignores scale, so "10.0" and "10" are
         // equal. inputAmount must parse as a decimal.
