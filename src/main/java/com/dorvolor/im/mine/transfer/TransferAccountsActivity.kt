@@ -157,7 +157,8 @@ class TransferAccountsActivity : BaseActivity() {
         val inputMoney = findViewById<AppCompatEditText>(R.id.amountInputBoxView).text.toString()
         // A null balance falls back to -1, so it counts as not enough. With balance "100.00",
         // input "100" gives 0 and passes, while input "100.01" gives -1 and fails.
-        val hasEnough = (UserDataManager.getInstance().balance?.let { BigDecimal(it).compareTo(BigDecimal(inputMoney)) } ?: -1) >= 0
+        val inputAmount = inputMoney.toBigDecimalOrNull() ?: return false
+        val hasEnough = (UserDataManager.getInstance().balance?.let { BigDecimal(it).compareTo(inputAmount) } ?: -1) >= 0
 
         if (hasEnough && isPaySet && hasBind) {
             return true
