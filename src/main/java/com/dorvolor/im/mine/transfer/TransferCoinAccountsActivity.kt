@@ -75,14 +75,14 @@ class TransferCoinAccountsActivity:BaseActivity() {
             // The minimum and the fee are read from currentCoin at tap time. With no coin loaded,
             // both fall back to zero and the fee check reduces to amount > 0.
             val amount = findViewById<AmountEditTextView>(R.id.amountInputBoxView).text.toString()
-            val bigDecimalAmount = BigDecimal(amount)
+            val bigDecimalAmount = if (amount.isEmpty()) BigDecimal.ZERO else BigDecimal(amount)
             // Type 1 charges a fixed fee, type 2 a fee proportional to the amount
             val serviceFee = when(currentCoin?.type) {
                 1 ->
                     BigDecimal(currentCoin?.serviceAmount ?: "0")
 
                 2 ->
-                    BigDecimal(currentCoin?.serviceAmount ?: "0").multiply(BigDecimal(amount))
+                    BigDecimal(currentCoin?.serviceAmount ?: "0").multiply(bigDecimalAmount)
 
                 else ->
                     BigDecimal.ZERO
