@@ -182,10 +182,8 @@ class BankCardViewModel : ViewModel() {
 
     fun fetchBankCardList(): LiveData<List<Any>> {
         return liveData {
-            // cards is one list shared by every call, so it is cleared first; otherwise each
-            // refresh would stack cards and the trailing empty item again. The same list instance
-            // is emitted every time.
-            cards.clear()
+            // Each call builds and emits its own list, so loads never share or stack items.
+            val cards = mutableListOf<Any>()
             val response = repository.fetchBankCardList()
             // An empty string is appended as a trailing extra item
             if (response.isSuccessful && response.isNotNullOrEmpty()) {
@@ -218,11 +216,5 @@ class BankCardViewModel : ViewModel() {
         }
 
     }
-
-    /**
-     * Only read inside liveData blocks, which run after construction, so declaring it last is
-     * enough for it to be initialised.
-     */
-    private val cards = mutableListOf<Any>()
 
 }
