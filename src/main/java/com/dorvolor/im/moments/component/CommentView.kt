@@ -330,6 +330,8 @@ constructor(
 
         if (!comment.showHeader) {
             findViewById<View?>(ViewIds.headerView)?.setGone()
+        } else {
+            findViewById<View?>(ViewIds.headerView)?.setVisible()
         }
 
         if (comment.showFooter) {
