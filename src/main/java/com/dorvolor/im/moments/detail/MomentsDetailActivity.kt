@@ -405,7 +405,7 @@ class MomentsDetailActivity : BaseActivity() {
                 lastClickTime = SystemClock.elapsedRealtime()
             }
         })
-        commentDialog.dismissPrompt()
+        commentDialog.showPopupWindow()
     }
 
     override fun onPause() {
