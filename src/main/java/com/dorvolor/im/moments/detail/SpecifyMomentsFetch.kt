@@ -26,17 +26,20 @@ internal fun specifyMomentItems(
     return when {
         resultSet.data != null -> {
             val items = arrayListOf<Any>()
+            val data = resultSet.data.filter {
+                menu != 4 || MomentItem().apply { fillFromEntity(it, false) }.isKindOneOrTwo
+            }
             // The today header appears only on the first page.
             if (isAddToday && pageNumber == 1) {
                 items.add(TodayItem(Utils.getApp().getString(R.string.DateUtils_today)))
             }
-            for (i in resultSet.data.indices) {
+            for (i in data.indices) {
                 val item = MomentItem().apply {
-                    val alibabaMomentEntity = resultSet.data[i]
+                    val alibabaMomentEntity = data[i]
                     fillFromEntity(alibabaMomentEntity, false)
                 }
                 // With menu 4, entries that fail isKindOneOrTwo are dropped. The neighbour checks
-                // below still compare by index, so they can reach those dropped entities.
+                // below compare only with kept entities.
                 if (menu == 4 && !item.isKindOneOrTwo) {
                     continue
                 }
@@ -86,9 +89,9 @@ internal fun specifyMomentItems(
                     }
                     // For later entries the previous entity's iTime is compared, while this item
                     // uses timestamp.
-                    i < resultSet.data.size -> {
+                    i < data.size -> {
                         with(
-                            TimeUtils.instance.getCalendar(resultSet.data[i - 1].iTime)
+                            TimeUtils.instance.getCalendar(data[i - 1].iTime)
                         ) {
                             val momentYear = get(Calendar.YEAR)
                             val momentMonth = get(Calendar.MONTH)
@@ -104,8 +107,8 @@ internal fun specifyMomentItems(
                 }
                 // An item whose next entity falls on a different day is disabled. The page's last
                 // entry is never changed here.
-                if (i < resultSet.data.size - 1) {
-                    with(TimeUtils.instance.getCalendar(resultSet.data[i + 1].iTime)) {
+                if (i < data.size - 1) {
+                    with(TimeUtils.instance.getCalendar(data[i + 1].iTime)) {
                         val momentYear = get(Calendar.YEAR)
                         val momentMonth = get(Calendar.MONTH)
                         val momentDay = get(Calendar.DAY_OF_MONTH)
