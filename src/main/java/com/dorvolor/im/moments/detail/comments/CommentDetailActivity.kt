@@ -157,9 +157,9 @@ class CommentDetailActivity : BaseActivity() {
                             // An empty first page is shown as a single empty-state row instead of
                             // an empty list.
                             if (result != null && result.isEmpty()) {
-                                adapter.addItems(listOf(AppStatePageModel.empty()))
+                                adapter.submitList(listOf(AppStatePageModel.empty()))
                             } else {
-                                adapter.addItems(result)
+                                adapter.submitList(result)
                             }
                         } else {
                             adapter.addItems(result)
