@@ -398,17 +398,30 @@ class CommentDialogFragment : BaseDialogFragment() {
      */
     private fun uploadImage() {
         showLoadingDialog()
+        var anyFailed = false
         adapter.items.forEach {
             val picker = it as PickerBean
+            picker.pending = true
+            picker.failed = false
             viewLifecycleOwner.lifecycleScope.launch {
                 val result = withContext(Dispatchers.IO) {
                     uploadHelper.upload("moments/comments", picker.pickerFilePath)
                 }
-                // A failed upload leaves the url null. The picker still counts toward the "all
-                // ready" check.
-                result?.key?.let { key -> picker.setUrl(key) } ?: picker.markFailed()
+                // A failed upload, or one that gives an empty key, leaves the url unset. The picker
+                // still counts toward the "all ready" check, but the comment is then not posted.
+                result?.key?.takeIf { key -> key.isNotEmpty() }?.let { key -> picker.setUrl(key) } ?: run {
+                    picker.markFailed()
+                    anyFailed = true
+                }
                 if (isAllItemsReady()) {
-                    postComment()
+                    if (anyFailed) {
+                        dismissLoadingDialog()
+                        ToastHelper.instance.showToastText(getString(R.string.operate_fail))
+                        commentSend.isEnabled = true
+                        setCanceledOnTouch(true)
+                    } else {
+                        postComment()
+                    }
                 }
             }
         }
