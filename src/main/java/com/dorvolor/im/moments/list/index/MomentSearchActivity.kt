@@ -65,7 +65,7 @@ class MomentSearchActivity : BaseActivity() {
         if (keyword.length > 0) {
             searchView.setSearchContent(keyword)
         }
-        supportFragmentManager.beginTransaction().run {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().run {
             val fragment = MomentSearchFragment.newInstance(keyword)
             add(R.id.fragmentContainer, fragment, "MomentSearchFragment")
             commit()
