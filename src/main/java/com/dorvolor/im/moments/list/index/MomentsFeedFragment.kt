@@ -275,10 +275,10 @@ abstract class MomentsFeedFragment : BaseFragment() {
                         if (position >= 0 && position < adapter.items.size) {
                             val item = adapter.items[position]
                             if (item is MomentItem && item.id == momentId) {
-                                // agreed is taken from whether the count changed. For example,
-                                // agreeNum 5 and likeNumber 6 give true, while equal counts give
-                                // false.
-                                item.agreed = item.agreeNum != likeNumber
+                                // agreed is taken from the direction the count changed. For example,
+                                // agreeNum 5 and likeNumber 6 give true, 6 and 5 give false, while
+                                // equal counts keep the current value.
+                                item.agreed = if (likeNumber == item.agreeNum) item.agreed else likeNumber > item.agreeNum
                                 item.agreeNum = likeNumber
                                 item.commentNum = commentNumber
                                 item.forwardNum = rePostNumber
