@@ -98,6 +98,7 @@ class LocationActivity : BaseActivity() {
 
                 ToastHelper.instance.showToastText(getString(R.string.location_error))
             } else {
+                selectedPosition = -1
                 adapter.submitList(mList)
             }
 
@@ -173,6 +174,7 @@ class LocationActivity : BaseActivity() {
                 // Keeps the hide-location row at index 0 in search results too, so that index 0
                 // means the same thing in both lists.
                 pois.add(0,LocationVo("hidden location","",0.0,0.0))
+                selectedPosition = -1
                 adapter.submitList(pois)
             }
         }
