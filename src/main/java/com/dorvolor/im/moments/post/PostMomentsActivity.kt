@@ -357,6 +357,7 @@ class PostMomentsActivity : BaseActivity() {
                         }else{
                             owner.activity.hideLoading()
                             owner.activity.findViewById<MediaPickerView>(R.id.postMediaPicker).notifyUploadFail(-1)
+                            owner.activity.findViewById<MaterialButton>(R.id.toolbarRightBtn).isEnabled = true
                         }
                     }else{
                         // A failed or cancelled job gives no per-item outputs, so every item is
@@ -366,6 +367,7 @@ class PostMomentsActivity : BaseActivity() {
                             it.markFailed()
                         }
                         owner.activity.findViewById<MediaPickerView>(R.id.postMediaPicker).notifyUploadFail(-1)
+                        owner.activity.findViewById<MaterialButton>(R.id.toolbarRightBtn).isEnabled = true
                     }
                 }
             }
@@ -471,6 +473,7 @@ class PostMomentsActivity : BaseActivity() {
                         }else{
                             owner.activity.hideLoading()
                             owner.activity.findViewById<MediaPickerView>(R.id.postMediaPicker).notifyUploadFail(-1)
+                            owner.activity.findViewById<MaterialButton>(R.id.toolbarRightBtn).isEnabled = true
                         }
                     }else{
                         owner.activity.hideLoading()
@@ -478,6 +481,7 @@ class PostMomentsActivity : BaseActivity() {
                             it.markFailed()
                         }
                         owner.activity.findViewById<MediaPickerView>(R.id.postMediaPicker).notifyUploadFail(-1)
+                        owner.activity.findViewById<MaterialButton>(R.id.toolbarRightBtn).isEnabled = true
                     }
                 }
             }
@@ -503,6 +507,7 @@ class PostMomentsActivity : BaseActivity() {
 
             if(TextUtils.isEmpty(content) && uploadList.isEmpty()){
                 hideLoading()
+                findViewById<MaterialButton>(R.id.toolbarRightBtn).isEnabled = true
                 ToastHelper.showToastText(getString(R.string.moments_post_hint))
                 return
             }
@@ -578,6 +583,7 @@ class PostMomentsActivity : BaseActivity() {
                     }
                     onError {
                         hideLoading()
+                        findViewById<MaterialButton>(R.id.toolbarRightBtn).isEnabled = true
                     }
                 }
         }
@@ -593,6 +599,7 @@ class PostMomentsActivity : BaseActivity() {
                     gravity(Gravity.CENTER)
                     withClick(R.id.choiceCancel,{
                         hideLoading()
+                        this@PostMomentsActivity.findViewById<MaterialButton>(R.id.toolbarRightBtn).isEnabled = true
                     }, true)
 
                     withClick(R.id.choiceOk,{
