@@ -98,21 +98,26 @@ class ImageOptFragment : BaseDialogFragment() {
                 // 下载图片地址
                 if (localPath.startsWith("https://") || localPath.startsWith("http://")) {
                     val f = withContext(Dispatchers.IO) {
-                        c.with(requireActivity())
-                            .downloadOnly()
-                            .load(localPath)
-                            .submit()
-                            .get()
+                        try {
+                            c.with(requireActivity())
+                                .downloadOnly()
+                                .load(localPath)
+                                .submit()
+                                .get()
+                        } catch (e: Exception) {
+                            Log.d("fetch", e.message ?: "")
+                            null
+                        }
                     }
                     // An http(s) source is fetched first and the decoder reads the fetched file's
                     // path; any other value is passed to the decoder as a local path.
-                    path = f.path
+                    path = f?.path ?: ""
                 }
                 // Loading is hidden before decoding, so the decode step runs without the
                 // indicator.
                 hideLoading()
 
-                if (localPath.isEmpty()) {
+                if (path.isEmpty()) {
                     ToastHelper.instance.showToastText(getString(R.string.string_scan_fail))
                 } else {
                     val data = withContext(Dispatchers.IO) {
