@@ -28,8 +28,9 @@ internal class VoiceDownloadWorker(context: Context, workerParams: WorkerParamet
         val convType = inputData.getInt("type", -1)
         // The name is the text between the last "/" and the last "."; the fallback extension is
         // the rest from that "." For "https://host/voice/abc.amr", the name is "abc" and the
-        // extension is ".amr".
-        val index = url.lastIndexOf(".")
+        // extension is ".amr". Without a "." after the last "/", the whole segment is the name and
+        // the extension is empty.
+        val index = url.lastIndexOf(".").let { if (it > url.lastIndexOf("/")) it else url.length }
         a.d("================downloadFile msgId================>$msgId")
         if (msgId > 0) {
             val dao = TmmDatabase.getDatabase(TmmChatManager.instance.context).dao
