@@ -75,8 +75,8 @@ class AppSettingsContainerActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.appSettingsContainerView)!!
         val navController = navHostFragment.findNavController()
         navController.removeOnDestinationChangedListener(destinationListener)
