@@ -18,6 +18,9 @@ class AppSettingsPrivacyFragment : BaseFragment() {
     // fragments of that activity see.
     private val viewModel by activityViewModels<AppSettingViewModel>()
 
+    // True while the switches are filled from the stored settings, so their listeners do not save.
+    private var fillingFromConfig = false
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_app_settings_privacy_layout
     }
@@ -28,6 +31,7 @@ class AppSettingsPrivacyFragment : BaseFragment() {
         showLoading()
         viewModel.appSettingConfigs.observe(this, Observer { appSettingConfig ->
             hideLoading()
+            fillingFromConfig = true
             appSettingConfig?.apply {
                 switchButtonForConfirmFriend.setChecked(
                     isFriendConfirm()
@@ -39,6 +43,7 @@ class AppSettingsPrivacyFragment : BaseFragment() {
                     isPostShow10()
                 )
             }
+            fillingFromConfig = false
         })
 
         val methodsForFriendMeEnterBtn = settingMethodsForFriendMeEnterBtn
@@ -61,6 +66,7 @@ class AppSettingsPrivacyFragment : BaseFragment() {
         // The switch is set again from the result the view model reports, so it ends up showing
         // the stored outcome rather than just the tap.
         switchButtonForConfirmFriend.setOnCheckedChangeListener { _, isChecked ->
+            if (fillingFromConfig) return@setOnCheckedChangeListener
             showLoading(true)
             viewModel.setFriendConfirm(isChecked).observe(this, Observer { findFlag ->
                 hideLoading()
@@ -70,6 +76,7 @@ class AppSettingsPrivacyFragment : BaseFragment() {
             })
         }
         switchButtonForTmmTm.setOnCheckedChangeListener { _, isChecked ->
+            if (fillingFromConfig) return@setOnCheckedChangeListener
             showLoading(true)
             viewModel.setFindByMobile(isChecked).observe(this, Observer { findFlag ->
                 hideLoading()
@@ -79,6 +86,7 @@ class AppSettingsPrivacyFragment : BaseFragment() {
             })
         }
         switchButtonForShowTop10.setOnCheckedChangeListener { _, isChecked ->
+            if (fillingFromConfig) return@setOnCheckedChangeListener
             showLoading(true)
             viewModel.setPostShow10(isChecked).observe(this, Observer { findFlag ->
                 hideLoading()
