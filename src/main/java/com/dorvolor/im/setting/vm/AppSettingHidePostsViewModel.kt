@@ -127,10 +127,10 @@ class AppSettingHidePostsViewModel(type: Int = 1, application: Application) : An
             }
         }
 
-        // When there are new entries, selectAddMembers is rebuilt from only the members not
-        // already shown.
+        // When there are new entries, selectAddMembers drops members from the original list and
+        // keeps earlier additions together with the new ones.
         if (newAddMembers.isNotEmpty()) {
-            selectAddMembers.clear()
+            selectAddMembers.entries.removeAll { originalMembers.contains(it.value) }
             newAddMembers.forEach { newMember ->
                 selectAddMembers[newMember.uid!!] = newMember
             }
