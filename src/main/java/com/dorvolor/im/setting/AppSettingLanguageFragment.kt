@@ -100,6 +100,7 @@ class AppSettingLanguageFragment : BaseFragment() {
             }).observeWithOwner(viewLifecycleOwner) {
                 setOnSucceed {
                     hiddenLoadingView()
+                    if (it != true) return@setOnSucceed
                     // Stores the list id itself, not the mapped tag, and only after the view model
                     // reports success.
                     AppConfigHelper.getInstance().setAppLanguage(lg.id)

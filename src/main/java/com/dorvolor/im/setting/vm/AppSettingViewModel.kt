@@ -137,7 +137,7 @@ class AppSettingViewModel(application: Application) : AndroidViewModel(applicati
             if (result) {
                 emit(result)
             }else {
-                emit(result.not())
+                emit(result)
             }
         }
     }
