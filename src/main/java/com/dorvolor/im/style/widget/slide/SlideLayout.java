@@ -150,8 +150,22 @@ public class SlideLayout extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = event.getX();
+                downY = event.getY();
+                dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    float dx = event.getX() - downX;
+                    if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(event.getY() - downY)) {
+                        dragging = true;
+                        lastX = event.getX();
+                        if (listener != null) {
+                            listener.onStartSlide(this);
+                        }
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
+                    return true;
+                }
                 int x = (int) (getScrollX() + lastX - event.getX());
                 scrollTo(Math.max(0, Math.min(menuWidth(), x)), 0);
                 lastX = event.getX();
