@@ -120,7 +120,7 @@ class AppConfigHelper {
     }
 
     fun getLanguageTag(): String {
-        val language = CacheDiskUtils.getInstance().getString("CONFIG_APP_LANGUAGE") ?: "en"
+        val language = getAppLanguage()
 
         val languageVo = LanguageHelper.INSTANCE.findLanguage(language, false)
 
