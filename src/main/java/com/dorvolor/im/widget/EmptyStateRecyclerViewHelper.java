@@ -48,7 +48,7 @@ public final class EmptyStateRecyclerViewHelper implements LifecycleObserver {
         }
         stateView.setVisibility(View.GONE);
         watch();
-        recyclerView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> watch());
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this::watch);
     }
 
     /** Follows the adapter the list has now; a list without adapter counts as empty. */
