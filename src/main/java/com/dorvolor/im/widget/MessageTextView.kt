@@ -38,6 +38,9 @@ class MessageTextView @JvmOverloads constructor(context: Context, attrs: Attribu
             touchedLineBounds.top = layout.getLineTop(line).toFloat()
             touchedLineBounds.right = touchedLineBounds.left + layout.getLineWidth(line)
             touchedLineBounds.bottom = layout.getLineBottom(line).toFloat()
+            if (!touchedLineBounds.contains(x.toFloat(), y.toFloat())) {
+                return null
+            }
 
             val link = (text as Spannable).getSpans(off, off, ClickableSpan::class.java)
             return if (link.isNotEmpty()) link[0] else null
@@ -72,6 +75,16 @@ class MessageTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     inner class SpanTouchMovementMethod : BaseMovementMethod() {
 
         override fun onTouchEvent(widget: TextView, buffer: Spannable, event: MotionEvent): Boolean {
+            val action = event.action
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
+                val span = getTouchSpannable(event)
+                if (span != null) {
+                    if (action == MotionEvent.ACTION_UP) {
+                        span.onClick(widget)
+                    }
+                    return true
+                }
+            }
             return super.onTouchEvent(widget, buffer, event)
         }
     }
