@@ -289,8 +289,12 @@ class MultiStatusLayout @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun setCustomView(customLayoutId: Int, buttonId: Int = 0) {
         customResource = customLayoutId
-        // Replaces the cached custom view without adding it. It is added on the next switch to
-        // STATUS_CUSTOM.
+        // Replaces the cached custom view. If the custom status is shown, the old view is swapped
+        // for it now; otherwise it is added on the next switch to STATUS_CUSTOM.
+        val customShown = lastStatus != -1 && currentStatus == STATUS_CUSTOM
+        if (customShown) {
+            removeView(customView)
+        }
         customView = View.inflate(context, customResource, null)
         // buttonId 0 means there is no operate button. Wiring also needs a listener that is
         // already set.
@@ -301,5 +305,8 @@ class MultiStatusLayout @JvmOverloads constructor(context: Context, attrs: Attri
             }
         }
         customView?.setOnClickListener(CustomResourceClickListener(500L))
+        if (customShown) {
+            addView(customView, defaultParams)
+        }
     }
 }
