@@ -49,8 +49,10 @@ class TagClickListener(
                     val child = layout.getChildAt(layout.mCheckedPosition) as AppCompatCheckedTextView
                     child.isChecked = false
                 }
+                clearSelected(layout.mCheckedPosition)
                 layout.mCheckedPosition = view.tag as Int
             } else {
+                clearSelected(layout.mCheckedPosition)
                 layout.mCheckedPosition = -1
             }
 
@@ -62,6 +64,12 @@ class TagClickListener(
             // Only accepted taps update the time, so a burst is measured from the last tap that
             // went through.
             lastClickTime = SystemClock.elapsedRealtime()
+        }
+    }
+
+    private fun clearSelected(position: Int) {
+        if (position >= 0 && layout.mFilterList.size > position) {
+            layout.mFilterList[position].isSelected = false
         }
     }
 }
