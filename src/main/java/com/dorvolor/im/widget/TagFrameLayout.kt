@@ -129,15 +129,15 @@ class TagFrameLayout @JvmOverloads constructor(
 
         for (i in 0 until childCount) {
             val childView = getChildAt(i)
-            rowWidth += childView.measuredWidth
             if (childView.measuredHeight > rowHeight) {
                 rowHeight = childView.measuredHeight
             }
 
-            if (rowWidth > width) {
-                rowWidth = childView.measuredWidth
+            if (rowWidth + childView.measuredWidth > width) {
+                rowWidth = 0
                 totalHeight += 1
             }
+            rowWidth = (rowWidth + childView.measuredWidth + tagMarginLeft).toInt()
         }
 
         val setWidth = width
@@ -155,6 +155,7 @@ class TagFrameLayout @JvmOverloads constructor(
         }
         removeAllViews()
         mFilterList.clear()
+        mCheckedPosition = -1
         mFilterList.addAll(list)
 
         for (filter in list) {
