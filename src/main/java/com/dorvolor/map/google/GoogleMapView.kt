@@ -115,10 +115,12 @@ class GoogleMapView : MapView, MapView2 {
             builder.include(markerOption.position)
         }
         // LatLngBounds.Builder.build() throws IllegalStateException when nothing was included, so
-        // an empty markers list fails here.
-        val bounds = builder.build()
-        // The 50 is padding in pixels kept between the bounds and the map edges.
-        mGMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50))
+        // the camera is moved only when markers is not empty.
+        if (markers.isNotEmpty()) {
+            val bounds = builder.build()
+            // The 50 is padding in pixels kept between the bounds and the map edges.
+            mGMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50))
+        }
         // Kept in mCurrentMarker so moveCurrentMarker moves only this selected copy.
         currentMarkerOption?.let {
             mCurrentMarker = mGMap?.addMarker(it)
