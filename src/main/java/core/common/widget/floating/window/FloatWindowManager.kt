@@ -38,7 +38,7 @@ object FloatWindowManager {
         val view = floatView ?: return
         floatView = null
         view.animate().cancel()
-        if (view.isAttachedToWindow) {
+        if (view.isAttachedToWindow || view.parent != null) {
             windowManager?.removeViewImmediate(view)
         }
     }
