@@ -49,7 +49,7 @@ class FileListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return if (dataList == null) 10 else dataList!!.size
+        return if (dataList == null) 0 else dataList!!.size
     }
 
     override fun getItem(position: Int): FileItem? {
