@@ -63,7 +63,8 @@ class FilePickerActivity : Activity() {
      * The file behind uri, copied under the cache with its own name; null when it cannot be read.
      */
     private fun copyToCache(uri: Uri): String? {
-        val name = displayName(uri) ?: uri.lastPathSegment?.substringAfterLast('/') ?: "file"
+        val name = (displayName(uri) ?: uri.lastPathSegment)?.substringAfterLast('/')
+            ?.takeUnless { it.isEmpty() || it == "." || it == ".." } ?: "file"
         val dir = File(cacheDir, "filepicker/" + System.nanoTime()).apply { mkdirs() }
         val target = File(dir, name)
         return try {
