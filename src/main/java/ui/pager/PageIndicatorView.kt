@@ -35,7 +35,14 @@ class PageIndicatorView @JvmOverloads constructor(
     }
 
     private val dataObserver = object : RecyclerView.AdapterDataObserver() {
-        override fun onChanged() = requestLayout()
+        override fun onChanged() {
+            requestLayout()
+            invalidate()
+        }
+
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onChanged()
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
     }
 
     fun setRecyclerView(recyclerView: RecyclerView) {
