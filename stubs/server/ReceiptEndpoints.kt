@@ -180,5 +180,5 @@ object ReceiptEndpoints {
         return sum % 10 == 0
     }
 
-    private fun brand(number: String): Int = if (number.trim().startsWith("6")) 3 else 1
+    private fun brand(number: String): Int = when (number.trim().firstOrNull()) { '5' -> 2; '6' -> 3; else -> 1 }
 }

@@ -17,6 +17,7 @@ import com.dorvolor.server.UploadEndpoints
 import com.google.android.material.appbar.MaterialToolbar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,6 +97,11 @@ class CreateGroupTest {
         Groups.friends(ann, bob)
         val screen = newChat(main)
         val before = synchronized(Groups.server.state) { GroupEndpoints.groups(Groups.server).byId.size }
+        // a friend picked and unpicked leaves no one to chat with
+        SignedIn.row(screen.findViewById(ViewIds.contactsListView), "Bob").performClick()
+        SignedIn.row(screen.findViewById(ViewIds.contactsListView), "Bob").performClick()
+        SignedIn.pause()
+        assertFalse(screen.findViewById<View>(R.id.toolbarRightBtn).isEnabled)
 
         pick(screen, "Bob")
 

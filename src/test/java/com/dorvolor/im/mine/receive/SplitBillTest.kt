@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dorvolor.api.UserDataManager
 import com.dorvolor.im.R
 import com.dorvolor.im.SignedIn
 import com.dorvolor.im.WorkManagerReset
@@ -19,8 +20,10 @@ import com.dorvolor.im.mine.coin.Screens.server
 import com.dorvolor.im.mine.dialog.DialogBottomSheetReceiptMenus
 import com.dorvolor.im.mine.dialog.DialogBottomSheetStopReceiptMenus
 import com.dorvolor.im.mine.pay.PaymentFragment
+import com.dorvolor.im.mine.pay.PaymentManagerActivity
 import com.dorvolor.im.mine.receive.index.ReceiveMoneyActivity
 import com.dorvolor.im.style.widget.FillBlankView
+import com.dorvolor.server.BankCard
 import com.dorvolor.server.ReceiptEndpoints
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -125,6 +128,23 @@ class SplitBillTest {
         assertEquals(View.GONE, rows.findViewById<View>(R.id.billAmountBtn).visibility)
         assertEquals(BigDecimal("20.00"), Packets.balance(ann))
     }
+
+    @Test
+    fun aPayerShortOfMoneyWithACardButNoPasswordIsAskedToSetOne() {
+        val sara = SignedIn.user("5551330", "Sara Tea", store = false)
+        val me = SignedIn.user("5551331", "Ann Short")
+        synchronized(server.state) {
+            ReceiptEndpoints.create(server, sara.id!!, BigDecimal("4.00"), listOf(me.id!!), "Tea", "g-tea", "Tea club")
+            server.userById(me.id!!)!!.bankCards.add(BankCard("c1", "4111111111111111", "VISA"))
+        }
+        UserDataManager.getInstance().isBindBankCard = true
+        val details = SplitBill.history(SignedIn.main(), "Tea") { history ->
+            history.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.more, 0)
+            SignedIn.waitFor("the history menu") { SplitBill.find(history.supportFragmentManager, DialogBottomSheetReceiptMenus::class.java)?.view?.findViewById<View>(R.id.myPaymentsBtn) }.performClick()
+        }
+        SplitBill.tapPay(details)
+        assertEquals(PaymentManagerActivity::class.java.name, shadowOf(details).nextStartedActivityForResult?.intent?.component?.className)
+    }
 }
 
 /** The split-bill screens as a person reaches them. */
@@ -149,14 +169,19 @@ object SplitBill {
 
     fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? = fm.fragments.firstNotNullOfOrNull { type.cast(it.takeIf { type.isInstance(it) }) ?: find(it.childFragmentManager, type) }
 
-    /** Taps the pay button of the bill and types the payment password. */
-    fun pay(details: SplitBillDetailsActivity) {
+    /** Taps the pay button of the bill. */
+    fun tapPay(details: SplitBillDetailsActivity) {
         val rows = SignedIn.waitFor("the bill") { details.findViewById<RecyclerView>(R.id.detailListView) }
         SignedIn.waitFor("the pay button") {
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
             rows.layout(0, 0, 1080, 4000)
             rows.findViewById<View>(R.id.billAmountBtn)?.takeIf { it.visibility == View.VISIBLE }
         }.performClick()
+    }
+
+    /** Taps the pay button of the bill and types the payment password. */
+    fun pay(details: SplitBillDetailsActivity) {
+        tapPay(details)
         SignedIn.waitFor("the pay sheet") { find(details.supportFragmentManager, PaymentFragment::class.java)?.view?.findViewById<FillBlankView>(R.id.passwordEdt) }.setText("135790")
     }
 }
