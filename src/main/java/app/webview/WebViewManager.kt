@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import com.android.web.core.x5.StWebView
-import timber.log.Timber as a
+import timber.log.Timber
 import java.util.HashMap
 
 object WebViewManager {
@@ -93,7 +93,7 @@ object WebViewManager {
         // State is saved before the blank page below is loaded; otherwise the saved history would
         // hold the blank page.
         if (hasSavedUrl && shouldSaveState) {
-            a.d("WebView  saveState")
+            Timber.d("WebView  saveState")
             webView?.saveState(state)
         }
 

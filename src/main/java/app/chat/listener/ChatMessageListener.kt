@@ -22,7 +22,7 @@ import cn.wildfirechat.remote.OnRecallMessageListener
 import cn.wildfirechat.remote.OnReceiveMessageListener
 import cn.wildfirechat.remote.OnSendMessageListener
 import cn.wildfirechat.remote.OnUserInfoUpdateListener
-import timber.log.Timber as a
+import timber.log.Timber
 
 /**
  * 消息监听器：处理接收、发送、撤回、删除等消息回调。
@@ -64,7 +64,7 @@ open class ChatMessageListener : OnReceiveMessageListener, OnSendMessageListener
 					continue
 				}
 				
-				a.d("----------------------onReceiveMessage---------------------------" + message.sender + " " + message.status.toString() + " " + message.content.type)
+				Timber.d("----------------------onReceiveMessage---------------------------" + message.sender + " " + message.status.toString() + " " + message.content.type)
 				//撤回消息
 				if (message.content is RecallMessageContent) {
 					// Recalls are handled before the conversation check, so recalls from any
@@ -138,7 +138,7 @@ open class ChatMessageListener : OnReceiveMessageListener, OnSendMessageListener
 	 * 用户信息更新
 	 */
 	override fun onUserInfoUpdate(userInfoList: MutableList<UserInfo>?) {
-		a.d("=====================setUpdateUserInfoCallback onSuccess========================" + userInfoList?.size)
+		Timber.d("=====================setUpdateUserInfoCallback onSuccess========================" + userInfoList?.size)
 		
 		refreshCallback?.invoke()
 	}
@@ -185,7 +185,7 @@ open class ChatMessageListener : OnReceiveMessageListener, OnSendMessageListener
 			return
 		}
 		
-		a.d("----------------------onSendSuccess---------------------------" + message.messageId + " " + message.status + " " + message.messageUid)
+		Timber.d("----------------------onSendSuccess---------------------------" + message.messageId + " " + message.status + " " + message.messageUid)
 		message.let {
 			sendMessageListener.onUpdateMessage(it.toTmmMessage(), 0)
 		}
@@ -201,7 +201,7 @@ open class ChatMessageListener : OnReceiveMessageListener, OnSendMessageListener
 			return
 		}
 		
-		a.d("----------------------onSendPrepare---------------------------" + message + " " + message.messageId + " " + message.serverTime)
+		Timber.d("----------------------onSendPrepare---------------------------" + message + " " + message.messageId + " " + message.serverTime)
 		sendMessageListener.onPrepare(message.toTmmMessage())
 	}
 	
@@ -218,7 +218,7 @@ open class ChatMessageListener : OnReceiveMessageListener, OnSendMessageListener
 			return
 		}
 		
-		a.d("----------------------onSendFail---------------------------" + errorCode + " " + message.messageId + " " + message.status)
+		Timber.d("----------------------onSendFail---------------------------" + errorCode + " " + message.messageId + " " + message.status)
 		
 		val al = message.toTmmMessage()
 		sendMessageListener.onUpdateMessage(al, errorCode)
@@ -237,7 +237,7 @@ open class ChatMessageListener : OnReceiveMessageListener, OnSendMessageListener
 	 * 好友列表更新
 	 */
 	override fun onFriendListUpdate(userIds: MutableList<String>?) {
-		a.d("=====================onFriendListUpdate onSuccess========================" + userIds?.size)
+		Timber.d("=====================onFriendListUpdate onSuccess========================" + userIds?.size)
 		// Friend list and user info changes share the same refreshCallback.
 		refreshCallback?.invoke()
 	}

@@ -18,7 +18,7 @@ import com.dorvolor.av.lib.message.MessageHandlerOnDisconnected
 import com.dorvolor.av.lib.message.MessageHandlerOnForcedOffline
 import com.dorvolor.av.lib.message.MessageHandlerOnOtherReason
 import com.dorvolor.av.lib.message.MessageHandlerOnReconnecting
-import com.blankj.utilcode.util.GsonUtils as r_2
+import com.blankj.utilcode.util.GsonUtils
 import io.agora.rtm.LocalInvitation
 import io.agora.rtm.RemoteInvitation
 import io.agora.rtm.RtmCallEventListener
@@ -32,7 +32,7 @@ import io.agora.rtm.RtmMediaOperationProgress
 import io.agora.rtm.RtmMessage
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import timber.log.Timber as a
+import timber.log.Timber
 
 /**
  * Keeps the state of a single call and turns RTM client, call and channel events into broadcast
@@ -140,12 +140,12 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
     }
 
     override fun onMemberJoined(member: RtmChannelMember) {
-        a.d("====================onMemberJoined=======================${member}")
+        Timber.d("====================onMemberJoined=======================${member}")
 
     }
 
     override fun onMemberLeft(member: RtmChannelMember) {
-        a.d("====================onMemberLeft=======================${member}")
+        Timber.d("====================onMemberLeft=======================${member}")
         //此处发送离开广播
         EventBus.getInstance().postWithData("ACTION_LEAVE_REFRESH_MEMBERS", androidx.core.os.bundleOf("uid" to member.userId))
         // A one-to-one call ends when the peer leaves. A group call ends only when nothing is
@@ -161,13 +161,13 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
 
 
     override fun onAttributesUpdated(channelAttributes: MutableList<RtmChannelAttribute>) {
-        a.d("====================onAttributesUpdated=======================${channelAttributes}")
+        Timber.d("====================onAttributesUpdated=======================${channelAttributes}")
         //更新频道内的成员
         EventBus.getInstance().postWithData("ACTION_JOIN_REFRESH_MEMBERS", androidx.core.os.bundleOf("uid" to ""))
     }
 
     override fun onMemberCountUpdated(p0: Int) {
-        a.d("====================onMemberCountUpdated=======================${p0}")
+        Timber.d("====================onMemberCountUpdated=======================${p0}")
     }
 
     /**
@@ -194,8 +194,8 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
      */
     override fun onCreate() {
         super.onCreate()
-        a.plant(a.DebugTree())
-        a.d("====================CallCenterService onCreate=======================")
+        Timber.plant(Timber.DebugTree())
+        Timber.d("====================CallCenterService onCreate=======================")
         EventBus.init(application)
         CallManager.init(
             this,
@@ -259,13 +259,13 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
             }
         }
 
-        a.d("====================CallCenterService onStartCommand=======================$action ${callType}")
+        Timber.d("====================CallCenterService onStartCommand=======================$action ${callType}")
         when (action) {
 
             "ACTION_LOGOUT" -> {
 
                 mCallManager.getRtmManager().logout { success, error ->
-                    a.d("====================CallCenterService logout=======================$success ${error}")
+                    Timber.d("====================CallCenterService logout=======================$success ${error}")
 
                 }
             }
@@ -423,14 +423,14 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
 
     override fun onLocalInvitationReceivedByPeer(invitation: LocalInvitation) {
         localInvitation = invitation
-        a.d("====================onLocalInvitationReceivedByPeer=======================${invitation.channelId}")
+        Timber.d("====================onLocalInvitationReceivedByPeer=======================${invitation.channelId}")
     }
 
     /**
      * Cancellations for a channel other than the current outgoing call are ignored.
      */
     override fun onLocalInvitationCanceled(invitation: LocalInvitation) {
-        a.d("====================onLocalInvitationCanceled=======================${invitation.channelId}")
+        Timber.d("====================onLocalInvitationCanceled=======================${invitation.channelId}")
         if (localInvitation == null) {
             return
         }
@@ -447,10 +447,10 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
      * channel is empty.
      */
     override fun onLocalInvitationRefused(invitation: LocalInvitation, text: String?) {
-        a.d("====================onLocalInvitationRefused=======================${invitation.channelId} ${invitation.response} ${text}")
+        Timber.d("====================onLocalInvitationRefused=======================${invitation.channelId} ${invitation.response} ${text}")
         //对端挂断
         var localJson = invitation.content
-        val info = r_2.fromJson(localJson,InvitationInfo::class.java)
+        val info = GsonUtils.fromJson(localJson,InvitationInfo::class.java)
         this.callType = info.callType
         checkLeaveAllowed(invitation.channelId,invitation.calleeId) { ifStop ->
             if(ifStop){
@@ -465,7 +465,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
      * leave the list without being cancelled here.
      */
     override fun onLocalInvitationAccepted(invitation: LocalInvitation, text: String?) {
-        a.d("====================onLocalInvitationAccepted=======================${invitation.channelId} ${text}")
+        Timber.d("====================onLocalInvitationAccepted=======================${invitation.channelId} ${text}")
         answerTime = System.currentTimeMillis()
         invitations.removeAll { pending->
               pending.calleeId != invitation.calleeId
@@ -484,7 +484,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
      * content so the error report carries it.
      */
     override fun onLocalInvitationFailure(invitation: LocalInvitation, code: Int) {
-        a.d("====================onLocalInvitationFailure=======================${invitation.channelId} ${code}")
+        Timber.d("====================onLocalInvitationFailure=======================${invitation.channelId} ${code}")
 
         if (localInvitation == null) {
             return
@@ -495,7 +495,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
         }
 
         val localJson = invitation.content
-        val info = r_2.fromJson(localJson,InvitationInfo::class.java)
+        val info = GsonUtils.fromJson(localJson,InvitationInfo::class.java)
         this.callType = info.callType
 
         resetLocalCall(invitation)
@@ -520,7 +520,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
      */
     override fun onRemoteInvitationFailure(invitation: RemoteInvitation, code: Int) {
         remoteInvitation = null;
-        a.d("====================onRemoteInvitationFailure=======================${invitation.channelId} ${code}")
+        Timber.d("====================onRemoteInvitationFailure=======================${invitation.channelId} ${code}")
         sendRemoteMessage(
             invitation,
             CallEventMessage.CallAction.CALL_ERROR,
@@ -538,7 +538,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
 
     private fun handleIncomingInvitation(p0: RemoteInvitation) {
         val wrap = p0.content
-        val info = r_2.fromJson(wrap,InvitationInfo::class.java)
+        val info = GsonUtils.fromJson(wrap,InvitationInfo::class.java)
 
         if (info.forceVer != 0 || info.forceVer != 0) {
             if (info.forceVer < 1 && info.forceVer < 1) {
@@ -560,9 +560,9 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
             return
         }
 
-        a.d("====================onRemoteInvitationReceived=======================${p0.callerId} ${p0.channelId} ${p0.content}")
+        Timber.d("====================onRemoteInvitationReceived=======================${p0.callerId} ${p0.channelId} ${p0.content}")
 
-        callType = r_2.fromJson(p0.content,InvitationInfo::class.java).callType
+        callType = GsonUtils.fromJson(p0.content,InvitationInfo::class.java).callType
 
         // A second invitation for the channel already ringing is let through. One for another
         // channel gets busy.
@@ -582,7 +582,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
                     sendRemoteMessage(
                         p0,
                         CallEventMessage.CallAction.INCOMING,
-                        info.members?.let { r_2.toJson(it) },
+                        info.members?.let { GsonUtils.toJson(it) },
                         true,
                     )
                 }
@@ -769,7 +769,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
     private fun sendBusy(invitation: RemoteInvitation) {
         invitation.response = "busy"
         mCallManager.refuseRemoteInvitation(invitation) { success, errorCode ->
-            a.d("====================RemoteInvitation busy=======================${errorCode}")
+            Timber.d("====================RemoteInvitation busy=======================${errorCode}")
         }
     }
 
@@ -787,7 +787,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
 
     private fun handleRemoteAccepted(invitation: RemoteInvitation) {
         this.remoteInvitation = invitation
-        a.d("====================onRemoteInvitationAccepted=======================${invitation.channelId}")
+        Timber.d("====================onRemoteInvitationAccepted=======================${invitation.channelId}")
         sendRemoteMessage(
             invitation,
             CallEventMessage.CallAction.ANSWER,
@@ -800,7 +800,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
      * Refusals not matching the current incoming invitation's channel are ignored.
      */
     private fun handleRemoteRefused(invitation: RemoteInvitation) {
-        a.d("====================onRemoteInvitationRefused=======================${invitation.callerId}  ${invitation.channelId} ${invitation.response}")
+        Timber.d("====================onRemoteInvitationRefused=======================${invitation.callerId}  ${invitation.channelId} ${invitation.response}")
 
         if (remoteInvitation == null) {
             return
@@ -827,7 +827,7 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
      */
     private fun handleRemoteCanceled(invitation: RemoteInvitation) {
 
-        a.d("====================onRemoteInvitationCanceled=======================${invitation.channelId}")
+        Timber.d("====================onRemoteInvitationCanceled=======================${invitation.channelId}")
 
         if (isGroupCallType(callType)) {
             mCallManager.getRtmManager().leaveChannel  {}
@@ -856,32 +856,32 @@ class CallCenterService : Service(), RtmClientListener, RtmCallEventListener,Rtm
             EventBus.getInstance().postWithData("ACTION_LEAVE_REFRESH_MEMBERS", androidx.core.os.bundleOf("uid" to removedInvitation.calleeId))
         }
 
-        a.d("====================groupCheck=======================${invitations.size}")
+        Timber.d("====================groupCheck=======================${invitations.size}")
 
     }
 
     private fun logOtherReason(reason: Int) {
-        a.d("====================onOtherReason=======================${reason}")
+        Timber.d("====================onOtherReason=======================${reason}")
     }
     private fun logForcedOffline() {
-        a.d("====================onForcedOffline=======================")
+        Timber.d("====================onForcedOffline=======================")
     }
     private fun logBannedByServer() {
-        a.d("====================onBannedByServer=======================")
+        Timber.d("====================onBannedByServer=======================")
     }
     private fun logAborted() {
-        a.d("====================onAborted=======================")
+        Timber.d("====================onAborted=======================")
     }
     private fun logDisconnectedAgain() {
-        a.d("====================onDisconnected=======================")
+        Timber.d("====================onDisconnected=======================")
     }
     private fun logConnected() {
-        a.d("====================onConnected=======================")
+        Timber.d("====================onConnected=======================")
     }
     private fun logConnecting() {
-        a.d("====================onConnecting=======================")
+        Timber.d("====================onConnecting=======================")
     }
     private fun logDisconnected() {
-        a.d("====================onDisconnected=======================")
+        Timber.d("====================onDisconnected=======================")
     }
 }

@@ -5,11 +5,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.webview.Label
 import app.webview.Pair2
-import com.blankj.utilcode.util.GsonUtils as r_2
+import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import timber.log.Timber as a
+import timber.log.Timber
 
 /** 外部程序调用接口 外部的JS程序可调用此接口中封装的方法 */
 class TmmJavaScriptInterface(
@@ -23,11 +23,11 @@ class TmmJavaScriptInterface(
      */
     @JavascriptInterface
     fun authorization(callback: String) {
-        a.d("trigger:authorization()  " + callback)
+        Timber.d("trigger:authorization()  " + callback)
         var methodName = ""
         // If r_2.d throws or returns null, methodName stays empty and the toast still shows.
         try {
-            methodName = r_2.fromJson(callback, Label::class.java)?.value ?: ""
+            methodName = GsonUtils.fromJson(callback, Label::class.java)?.value ?: ""
         } catch (e: Exception) {
         }
         // WebView calls bridge methods on a background thread, so the value is set on Main;
@@ -45,13 +45,13 @@ class TmmJavaScriptInterface(
      */
     @JavascriptInterface
     fun recharge(json: String) {
-        a.d("trigger:recharge()  json:" + json)
+        Timber.d("trigger:recharge()  json:" + json)
         var methodName = ""
         try {
-            methodName = r_2.fromJson(json, Label::class.java)?.value ?: ""
+            methodName = GsonUtils.fromJson(json, Label::class.java)?.value ?: ""
         } catch (e: Exception) {
         }
-        a.d("prepare emit event:" + mLifecycleOwner.lifecycleScope)
+        Timber.d("prepare emit event:" + mLifecycleOwner.lifecycleScope)
         mLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.Main) {
                 // The raw json is sent along, so receivers keep the payload even when methodName
@@ -67,7 +67,7 @@ class TmmJavaScriptInterface(
      */
     @JavascriptInterface
     fun share(content: String) {
-        a.d("trigger:share()  content:" + content)
+        Timber.d("trigger:share()  content:" + content)
         mLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.Main) {
                 mAppletsViewModel.errorMessage.value = content

@@ -30,7 +30,7 @@ import app.ui.ext.setGone
 import app.ui.ext.setVisible
 import app.utils.ToastHelper
 import kotlinx.android.synthetic.main.fragment_shake.*
-import timber.log.Timber as a
+import timber.log.Timber
 
 /**
  * Shake screen. A shake hides the last match, plays a swing animation, vibrates, and then fetches
@@ -235,11 +235,11 @@ class ShakeFragment : BaseFragment() {
                     duration = 2000L
                     addListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator?) {
-                            a.d("shake start")
+                            Timber.d("shake start")
                         }
 
                         override fun onAnimationEnd(animation: Animator?) {
-                            a.d("shake end")
+                            Timber.d("shake end")
                             if (!animationCancelled) {
                                 fetchShakePeople()
                             }
@@ -248,12 +248,12 @@ class ShakeFragment : BaseFragment() {
                         }
 
                         override fun onAnimationCancel(animation: Animator?) {
-                            a.d("shake cancel")
+                            Timber.d("shake cancel")
                             animationCancelled = true
                         }
 
                         override fun onAnimationRepeat(animation: Animator?) {
-                            a.d("shake repeat")
+                            Timber.d("shake repeat")
                         }
                     })
                 }

@@ -11,9 +11,9 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.dorvolor.im.sdk.client.TmmChatManager
 import com.dorvolor.im.sdk.core.MessageCenterService
-import com.blankj.utilcode.util.LogUtils as v_2
-import com.blankj.utilcode.util.MetaDataUtils as w_2
-import timber.log.Timber as a
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.MetaDataUtils
+import timber.log.Timber
 
 internal open class TmmWorkerService : MessageCenterService() {
 
@@ -45,7 +45,7 @@ internal open class TmmWorkerService : MessageCenterService() {
         createNotificationChannel2()
 
         //设置跳转
-        val activityPath = w_2.getMetaDataInApp("activity.open.on.notification")
+        val activityPath = MetaDataUtils.getMetaDataInApp("activity.open.on.notification")
         val intent = Intent(Intent.ACTION_VIEW).apply {
             component = ComponentName(packageName, activityPath)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -77,7 +77,7 @@ internal open class TmmWorkerService : MessageCenterService() {
     }
 
     private fun cancelNotification() {
-        a.d("=================cancel notify======================")
+        Timber.d("=================cancel notify======================")
         NotificationManagerCompat.from(applicationContext)
             .cancel(101)
         // Passing true also removes the foreground notification.
@@ -85,19 +85,19 @@ internal open class TmmWorkerService : MessageCenterService() {
     }
 
     private fun showForegroundNotification() {
-        a.d("=================initializeAppLockerNotification======================")
+        Timber.d("=================initializeAppLockerNotification======================")
         val notification = buildNotification()
         startForeground(101, notification)
     }
 
     override fun onCreate() {
         super.onCreate()
-        v_2.d("----------------------onCreate---------------------------$this")
+        LogUtils.d("----------------------onCreate---------------------------$this")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        v_2.d("----------------------onDestroy---------------------------$this")
+        LogUtils.d("----------------------onDestroy---------------------------$this")
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -116,6 +116,6 @@ internal open class TmmWorkerService : MessageCenterService() {
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
-        v_2.d("----------------------onTaskRemoved---------------------------$this")
+        LogUtils.d("----------------------onTaskRemoved---------------------------$this")
     }
 }

@@ -7,14 +7,14 @@ import androidx.work.WorkerParameters
 import app.attachment.entity.AttachmentEntity
 import com.dorvolor.im.sdk.client.TmmChatManager
 import com.dorvolor.im.sdk.db.TmmDatabase
-import com.blankj.utilcode.util.PathUtils as y
+import com.blankj.utilcode.util.PathUtils
 import java.io.File
 import kotlin.io.use
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okio.buffer
 import okio.sink
-import timber.log.Timber as a
+import timber.log.Timber
 
 internal class VoiceDownloadWorker(context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
@@ -31,17 +31,17 @@ internal class VoiceDownloadWorker(context: Context, workerParams: WorkerParamet
         // extension is ".amr". Without a "." after the last "/", the whole segment is the name and
         // the extension is empty.
         val index = url.lastIndexOf(".").let { if (it > url.lastIndexOf("/")) it else url.length }
-        a.d("================downloadFile msgId================>$msgId")
+        Timber.d("================downloadFile msgId================>$msgId")
         if (msgId > 0) {
             val dao = TmmDatabase.getDatabase(TmmChatManager.instance.context).dao
             val newFile = downloadFile(
                 url,
                 // external app cache path
-                y.getExternalAppCachePath(),
+                PathUtils.getExternalAppCachePath(),
                 url.substring(url.lastIndexOf("/") + 1, index),
                 url.substring(index, url.length)
             )
-            a.d("================downloadFile result================>$newFile")
+            Timber.d("================downloadFile result================>$newFile")
             if (null != newFile) {
                 val entity = AttachmentEntity(
                     msgId,
@@ -63,7 +63,7 @@ internal class VoiceDownloadWorker(context: Context, workerParams: WorkerParamet
         fileName: String,
         fileExt: String
     ): File? {
-        a.d("================downloadFile================>$urlStr")
+        Timber.d("================downloadFile================>$urlStr")
         var fileExts = fileExt
         val client = OkHttpClient()
         val request: Request = Request.Builder()

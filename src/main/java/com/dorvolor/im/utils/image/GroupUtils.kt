@@ -6,19 +6,19 @@ import android.graphics.Color
 import com.bumptech.glide.Glide as GlideApp
 import com.blankj.utilcode.util.ImageUtils
 import com.dorvolor.im.R
-import com.blankj.utilcode.util.SizeUtils as f0
-import image.avatar.AvatarComposer as b
+import com.blankj.utilcode.util.SizeUtils
+import image.avatar.AvatarComposer
 import image.avatar.GridAvatarComposer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
-import timber.log.Timber as a
+import timber.log.Timber
 
 object GroupUtils {
     suspend fun createGroupAvatar(
         context: Context?,
-        composer: b,
+        composer: AvatarComposer,
         groupMembersAvatar: List<String>
     ): Bitmap {
         try {
@@ -27,7 +27,7 @@ object GroupUtils {
             withContext(Dispatchers.IO) {
                 val groupJobs = groupMembersAvatar.map { avatars ->
                     async {
-                        a.d("======================================$avatars")
+                        Timber.d("======================================$avatars")
                         // A failed load, including a null context, becomes the placeholder, so one
                         // bad avatar does not fail the whole image.
                         val bitmap: Bitmap = try {
@@ -39,7 +39,7 @@ object GroupUtils {
                         } catch (e: Exception) {
                             ImageUtils.getBitmap(R.drawable.layer_placeholder_oval)
                         }
-                        a.d("======================================$bitmap")
+                        Timber.d("======================================$bitmap")
                         bitmap
                     }
                 }
@@ -47,8 +47,8 @@ object GroupUtils {
                 bitmaps.addAll(groupJobs.awaitAll())
             }
 
-            val pxValue = f0.dp2px(44f)
-            val gap = f0.dp2px(0.5f)
+            val pxValue = SizeUtils.dp2px(44f)
+            val gap = SizeUtils.dp2px(0.5f)
             // Throws IllegalArgumentException for any other composer type, caught below; the count
             // passed is capped at 4.
             checkLayoutManager(pxValue, gap, composer, bitmaps.size.coerceAtMost(4))
@@ -63,7 +63,7 @@ object GroupUtils {
 
             return resultBitmap
         } catch (e: Exception) {
-            a.d("==================ExecutionException====================")
+            Timber.d("==================ExecutionException====================")
 
             return ImageUtils.getBitmap(R.drawable.ic_contacts_group)
         }
@@ -72,7 +72,7 @@ object GroupUtils {
     fun checkLayoutManager(
         pxValue: Int,
         gap: Int,
-        composer: b,
+        composer: AvatarComposer,
         itemCount: Int
     ): Int {
         return when (composer) {

@@ -9,7 +9,7 @@ import com.dorvolor.im.sdk.client.TmmChatManager
 
 import java.io.File
 
-import timber.log.Timber as a
+import timber.log.Timber
 
 class StChatInitProvider : ContentProvider() {
     /**
@@ -40,7 +40,7 @@ class StChatInitProvider : ContentProvider() {
      * directories exist early; returning true reports a successful load.
      */
     override fun onCreate(): Boolean {
-        a.d("====================im init======================")
+        Timber.d("====================im init======================")
         initDirectories()
         return true
     }
