@@ -2,7 +2,7 @@ package com.dorvolor.api.entity
 
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 import java.io.Serializable
 
@@ -13,64 +13,64 @@ import java.io.Serializable
 @Parcelize
 @Keep
 data class ContactsInfoEntity(//Contacts
-        @c("alias")
+        @SerializedName("alias")
         val alias: String?,
-        @c("count")
+        @SerializedName("count")
         val count: Int?,
-        @c("is_top")
+        @SerializedName("is_top")
         val isTop: Int?,
-        @c(value = "obj_uid", alternate = arrayOf("_id"))
+        @SerializedName(value = "obj_uid", alternate = arrayOf("_id"))
         val objUid: String?,
-         @c(value = "u_avatar", alternate = arrayOf("avatar"))
+         @SerializedName(value = "u_avatar", alternate = arrayOf("avatar"))
         val uAvatar: String?,
-        @c("u_isset_tmm_id")
+        @SerializedName("u_isset_tmm_id")
         val uIssetTmmId: String?,
-         @c(value = "u_name", alternate = arrayOf("name"))
+         @SerializedName(value = "u_name", alternate = arrayOf("name"))
         val uName: String?,
-       @c(value = "u_region", alternate = arrayOf("region"))
+       @SerializedName(value = "u_region", alternate = arrayOf("region"))
         val uRegion: String?,
-        @c(value = "u_tmm_id", alternate = arrayOf("tmm_id"))
+        @SerializedName(value = "u_tmm_id", alternate = arrayOf("tmm_id"))
         val uTmmId: String?,
-        @c(value = "u_gender", alternate = arrayOf("gender"))
+        @SerializedName(value = "u_gender", alternate = arrayOf("gender"))
         val uGender: Int?,
 
-        @c("hide_it")
+        @SerializedName("hide_it")
         val hideIt: Int?,
-        @c("hide_me")
+        @SerializedName("hide_me")
         val hideMe: Int?,
-        @c("tag")
+        @SerializedName("tag")
         val tag: List<TagEntity>?,
-        @c("phone")
+        @SerializedName("phone")
         val phone: List<String>?,
-        @c("remark_text")
+        @SerializedName("remark_text")
         val remarkText: String?,
-        @c("remark_img")
+        @SerializedName("remark_img")
         val remarkImgUrl: String?,
-        @c("is_star")
+        @SerializedName("is_star")
         val isStar: Int?,
-        @c("is_friend")
+        @SerializedName("is_friend")
         val isFriend: Int?,
-        @c("is_blocked")
+        @SerializedName("is_blocked")
         val isBlocked: Int = 0,
-        @c(value = "from_way", alternate = ["from"])
+        @SerializedName(value = "from_way", alternate = ["from"])
         val from: String?,
-        @c("distance")
+        @SerializedName("distance")
         val distance: Int,
-        @c("signature")
+        @SerializedName("signature")
         val signature: String?,
-        @c("moments_view")
+        @SerializedName("moments_view")
         val momentsView: Int,
-        @c("isset_info")
+        @SerializedName("isset_info")
         val isSetInfo: Int,
-        @c("view_duration")
+        @SerializedName("view_duration")
         val momentDuration: String?,
-        @c("background")
+        @SerializedName("background")
         val background: String?,
-        @c("location")
+        @SerializedName("location")
         val location: List<String>?,
-        @c("u_phone")
+        @SerializedName("u_phone")
         val userPhone: String?,
-        @c("u_phone_prefix")
+        @SerializedName("u_phone_prefix")
         val userPhonePrefix: String?
 ) : Parcelable, Serializable {
 

@@ -5,20 +5,20 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
 @Keep
 data class GroupInfoEntity(
-    @c("_id", alternate = ["gid"]) val id: String?,
-    @c("name") val name: String?,
-    @c("obj_uids") val groupMemberIds: List<String>?,
-    @c("uid") val uid: String?,
-    @c("qr_code") val qrCodeUrl: String?,
-    @c("is_save") val save: Int?,
-    @c("is_top") val top: Int?,
-    @c("group_avatar", alternate = ["avatar"]) val groupAvatar: String?
+    @SerializedName("_id", alternate = ["gid"]) val id: String?,
+    @SerializedName("name") val name: String?,
+    @SerializedName("obj_uids") val groupMemberIds: List<String>?,
+    @SerializedName("uid") val uid: String?,
+    @SerializedName("qr_code") val qrCodeUrl: String?,
+    @SerializedName("is_save") val save: Int?,
+    @SerializedName("is_top") val top: Int?,
+    @SerializedName("group_avatar", alternate = ["avatar"]) val groupAvatar: String?
 ) : Parcelable {
     /**
      * Reads the fields in exactly the order writeToParcel writes them, so reordering either side

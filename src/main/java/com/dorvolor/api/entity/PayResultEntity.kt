@@ -4,7 +4,7 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 import kotlinx.android.parcel.Parcelize
 
@@ -15,9 +15,9 @@ import kotlinx.android.parcel.Parcelize
 @Keep
 @Parcelize
 data class PayResultEntity(
-    @c("_id") val id: String?,
-    @c("money") val money: String?,
-    @c("trade_no") val tradeNo: String?,
-    @c("pay_info") val payInfo: PayInfoEntity,
-    @c("balance") val balance: String
+    @SerializedName("_id") val id: String?,
+    @SerializedName("money") val money: String?,
+    @SerializedName("trade_no") val tradeNo: String?,
+    @SerializedName("pay_info") val payInfo: PayInfoEntity,
+    @SerializedName("balance") val balance: String
 ) : Parcelable

@@ -2,9 +2,9 @@ package com.dorvolor.api.entity
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class PaymentReceivedEntity(
-    @c("charge_code") val chargeCode: String?
+    @SerializedName("charge_code") val chargeCode: String?
 )
