@@ -29,8 +29,8 @@ import com.dorvolor.im.qr.ImageOptFragment
 import com.dorvolor.im.widget.MessageTextView
 import com.dorvolor.map.impl.MapDisplayActivity
 import app.util.DeviceUtils.isFileExists
-import cc.shinichi.library.view.listener.OnBigImageLongClickListener as b
-import com.blankj.utilcode.util.GsonUtils as r_2
+import cc.shinichi.library.view.listener.OnBigImageLongClickListener
+import com.blankj.utilcode.util.GsonUtils
 
 /**
  * 文本消息单元：显示引用消息、翻译内容和消息正文（或通话记录），点击引用可打开被引用的内容
@@ -202,7 +202,7 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             // 开始跳转到:图片预览
             if (super123.type == 1008) {
                 if (!super123.json.isNullOrEmpty()) {
-                    val attachment = r_2.fromJson(super123.json!!, Attachment::class.java)
+                    val attachment = GsonUtils.fromJson(super123.json!!, Attachment::class.java)
                     val mUrl = cell.resolvePath(attachment, message.isOutMessage)
                     // resolvePath returns null only for an outgoing attachment with no local file
                     // and no url; then no preview opens.
@@ -213,7 +213,7 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             // 开始跳转到:视频播放
             if (super123.type == 1009) {
                 if (!super123.json.isNullOrEmpty()) {
-                    val mAttachment = r_2.fromJson(super123.json!!, Attachment::class.java)
+                    val mAttachment = GsonUtils.fromJson(super123.json!!, Attachment::class.java)
                     val mUrl = cell.resolvePath(mAttachment, message.isOutMessage)
                     if (mUrl != null) VideoPlayActivity.start(mContext, mUrl)
                 }
@@ -222,7 +222,7 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             // 开始跳转到:位置
             if (super123.type == 1012) {
                 if (!super123.json.isNullOrEmpty()) {
-                    val mLocation = r_2.fromJson(super123.json!!, Location::class.java)
+                    val mLocation = GsonUtils.fromJson(super123.json!!, Location::class.java)
                     MapDisplayActivity.start(
                         mContext,
                         mLocation.latitude,
@@ -235,7 +235,7 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             // 开始跳转到:文件下载
             if (super123.type == 1010) {
                 if (!super123.json.isNullOrEmpty()) {
-                    val mAttachment = r_2.fromJson(super123.json!!, Attachment::class.java)
+                    val mAttachment = GsonUtils.fromJson(super123.json!!, Attachment::class.java)
                     val path = cell.resolvePath(mAttachment, message.isOutMessage)
                     if (path != null) DownloadFileActivity.start(
                         mContext, path, message.isOutMessage, mAttachment.name, mAttachment.size
@@ -246,7 +246,7 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             if (super123.type == 1015) {
                 if (!super123.json.isNullOrEmpty()) {
                     val mMiniAppMessage =
-                        super123.json?.let { r_2.fromJson(it, MiniAppMessage::class.java) }
+                        super123.json?.let { GsonUtils.fromJson(it, MiniAppMessage::class.java) }
                     if (mMiniAppMessage != null) {
                         AppletsActivity.start(
                             mContext,
@@ -268,7 +268,7 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
                 if (!super123.json.isNullOrEmpty()) {
 
                     val mMomentMessage =
-                        super123.json?.let { r_2.fromJson(it, MomentMessage::class.java) }
+                        super123.json?.let { GsonUtils.fromJson(it, MomentMessage::class.java) }
                     if (mMomentMessage != null) {
                         MomentsDetailActivity.launch(mContext, mMomentMessage._id)
                     }
@@ -280,7 +280,7 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
                 if (!super123.json.isNullOrEmpty()) {
 
                     val mNearbyMessage =
-                        super123.json?.let { r_2.fromJson(it, NearbyMessage::class.java) }
+                        super123.json?.let { GsonUtils.fromJson(it, NearbyMessage::class.java) }
                     if (mNearbyMessage != null) {
                         NearbyActivity.start(mContext, id = mNearbyMessage._id)
 
@@ -326,7 +326,7 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
     }
 
 
-    class ImagePreviewLongClick(private val imageUrl: String) : b {
+    class ImagePreviewLongClick(private val imageUrl: String) : OnBigImageLongClickListener {
 
 
         override fun onLongClick(view: View, position: Int): Boolean {

@@ -21,7 +21,7 @@ import com.dorvolor.im.sdk.work.VoiceDownloadWorker
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import com.blankj.utilcode.util.FileUtils as q_2
+import com.blankj.utilcode.util.FileUtils
 
 /**
  * UI model of a chat message. messageType selects which payload field applies, and most is*Type
@@ -288,13 +288,13 @@ data class TmmMessage (
     suspend fun getLocalVoicePath(): String {
 
 
-        if (q_2.isFileExists(attachment?.filePath)) {
+        if (FileUtils.isFileExists(attachment?.filePath)) {
             return attachment?.filePath ?: ""
         }
         val localAttachment = messageDao.findByMessageId(messageId)
 
         // Download the voice file in the background when no local copy is available
-        if (localAttachment == null || !q_2.isFileExists(localAttachment.path)) {
+        if (localAttachment == null || !FileUtils.isFileExists(localAttachment.path)) {
             val request = OneTimeWorkRequest.Builder(VoiceDownloadWorker::class.java).apply {
                 val builder = Data.Builder()
                 builder.putString("url", attachment?.url)

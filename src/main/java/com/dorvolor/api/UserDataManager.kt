@@ -3,11 +3,11 @@ package com.dorvolor.api
 import android.content.Context
 import com.tencent.mmkv.MMKV
 import com.dorvolor.api.entity.me.UserEntity
-import com.blankj.utilcode.util.CacheDiskStaticUtils as h_2
-import com.blankj.utilcode.util.SPStaticUtils as j_2
-import com.blankj.utilcode.util.CacheMemoryUtils as k_2
-import com.blankj.utilcode.util.GsonUtils as r_2
-import app.crypto.LazySingleton as d
+import com.blankj.utilcode.util.CacheDiskStaticUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.CacheMemoryUtils
+import com.blankj.utilcode.util.GsonUtils
+import app.crypto.LazySingleton
 import java.math.BigDecimal
 
 /**
@@ -31,13 +31,13 @@ class UserDataManager(private val context: Context) {
     companion object {
         // setInstance must run before getInstance, or reading this lateinit throws
         // UninitializedPropertyAccessException.
-        private lateinit var holder: d<UserDataManager, Context>
+        private lateinit var holder: LazySingleton<UserDataManager, Context>
 
         @get:JvmName("instance")
         val instance: UserDataManager get() = getInstance()
 
         fun setInstance(context: Context) {
-            holder = d(context, ::UserDataManager)
+            holder = LazySingleton(context, ::UserDataManager)
         }
 
         fun getInstance(): UserDataManager {
@@ -53,9 +53,9 @@ class UserDataManager(private val context: Context) {
         // Balance is also stored under its own key so balance reads need not parse the entity. A
         // null balance is stored as "0.00".
         setBalance(userEntity.balance ?: "0.00")
-        val json: String = r_2.toJson(userEntity)
+        val json: String = GsonUtils.toJson(userEntity)
         userPrefs.encode("userEntity", json)
-        k_2.getInstance().put("userEntity", userEntity)
+        CacheMemoryUtils.getInstance().put("userEntity", userEntity)
     }
 
     val userName: String
@@ -93,14 +93,14 @@ class UserDataManager(private val context: Context) {
         // covered by this.
         userPrefs.clearAll()
         cachePrefs.clearAll()
-        h_2.remove("FriendContacts")
-        h_2.remove("contacts_list")
-        h_2.remove("friends")
-        h_2.remove("favorites")
-        h_2.remove("trending")
-        h_2.remove("myCoin")
-        j_2.remove("call_state")
-        k_2.getInstance().clear()
+        CacheDiskStaticUtils.remove("FriendContacts")
+        CacheDiskStaticUtils.remove("contacts_list")
+        CacheDiskStaticUtils.remove("friends")
+        CacheDiskStaticUtils.remove("favorites")
+        CacheDiskStaticUtils.remove("trending")
+        CacheDiskStaticUtils.remove("myCoin")
+        SPStaticUtils.remove("call_state")
+        CacheMemoryUtils.getInstance().clear()
     }
 
     var isBindBankCard: Boolean
@@ -119,14 +119,14 @@ class UserDataManager(private val context: Context) {
     fun getUserEntity(): UserEntity? {
         // Checks the memory cache first. On a miss it parses the stored JSON and refills the
         // cache, so later calls skip parsing.
-        var userEntity: UserEntity? = k_2.getInstance().get<UserEntity?>("userEntity") as UserEntity?
+        var userEntity: UserEntity? = CacheMemoryUtils.getInstance().get<UserEntity?>("userEntity") as UserEntity?
         if (userEntity == null) {
             val json = userPrefs.decodeString("userEntity", null as String?)
             if (json != null) {
-                userEntity = r_2.fromJson<UserEntity?>(json, r_2.getType(UserEntity::class.java)) as UserEntity?
+                userEntity = GsonUtils.fromJson<UserEntity?>(json, GsonUtils.getType(UserEntity::class.java)) as UserEntity?
             }
             if (userEntity != null) {
-                k_2.getInstance().put("userEntity", userEntity)
+                CacheMemoryUtils.getInstance().put("userEntity", userEntity)
             }
         }
         return userEntity
@@ -170,7 +170,7 @@ class UserDataManager(private val context: Context) {
      * This flag lives in j_2, so clearUserData and clearLoginState leave it set.
      */
     fun isRefreshTokenState(): Boolean? {
-        return j_2.getBoolean("isRefreshToken", false)
+        return SPStaticUtils.getBoolean("isRefreshToken", false)
     }
 
     fun isUid(uid: String?): Boolean {
@@ -193,11 +193,11 @@ class UserDataManager(private val context: Context) {
         userPrefs.removeValueForKey("token_expired_time")
         userPrefs.removeValueForKey("token")
         userPrefs.removeValueForKey("refresh_token")
-        k_2.getInstance().clear()
-        h_2.remove("favorites")
-        h_2.remove("trending")
-        h_2.remove("myCoin")
-        j_2.remove("call_state")
+        CacheMemoryUtils.getInstance().clear()
+        CacheDiskStaticUtils.remove("favorites")
+        CacheDiskStaticUtils.remove("trending")
+        CacheDiskStaticUtils.remove("myCoin")
+        SPStaticUtils.remove("call_state")
     }
 
     val refreshToken: String
@@ -212,7 +212,7 @@ class UserDataManager(private val context: Context) {
     }
 
     fun setRefreshTokenState(refreshTokenState: Boolean) {
-        j_2.put("isRefreshToken", refreshTokenState)
+        SPStaticUtils.put("isRefreshToken", refreshTokenState)
     }
 
     fun setSavePeopleInfo(savePeopleInfo: Boolean) {

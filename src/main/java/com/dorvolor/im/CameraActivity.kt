@@ -20,7 +20,7 @@ import app.ui.ext.bindView
 import app.ui.ext.gone
 import app.ui.ext.visible
 import app.ui.binding.CameraActivityBinding as ActivityCameraLayoutBinding
-import com.blankj.utilcode.util.PathUtils as y
+import com.blankj.utilcode.util.PathUtils
 import java.io.File
 
 class CameraActivity : BaseActivity() {
@@ -112,7 +112,7 @@ class CameraActivity : BaseActivity() {
                 super.onPictureTaken(result)
                 imageResult = null
                 // The file is named by capture time in milliseconds.
-                val path = y.getExternalAppPicturesPath() + File.separator + System.currentTimeMillis() + "." + result.format.name
+                val path = PathUtils.getExternalAppPicturesPath() + File.separator + System.currentTimeMillis() + "." + result.format.name
                 // The preview comes from the in-memory bitmap, separately from the file write, and
                 // is shown even if decoding yields null.
                 result.toBitmap {

@@ -11,12 +11,12 @@ import app.ui.binding.DownloadFileBinding
 import app.ui.ext.bindView
 import core.util.FileUtils
 import com.dorvolor.im.base.component.BaseActivity
-import com.blankj.utilcode.util.AppUtils as d
-import com.blankj.utilcode.util.ToastUtils as k0
-import com.blankj.utilcode.util.PathUtils as y
-import com.liulishuo.filedownloader.BaseDownloadTask as a
-import com.liulishuo.filedownloader.FileDownloadListener as m_2
-import com.liulishuo.filedownloader.FileDownloader as r_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.PathUtils
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadListener
+import com.liulishuo.filedownloader.FileDownloader
 import java.io.File
 
 class DownloadFileActivity : BaseActivity() {
@@ -56,20 +56,20 @@ class DownloadFileActivity : BaseActivity() {
     // The url must contain '/', or indexOf gives -1 and substring throws. For "host/dir/a.pdf"
     // this keeps "/dir/a.pdf".
     val relativePath = url.substring(url.indexOf("/"))
-    var openPath = "${y.getExternalAppDownloadPath()}${File.separator}${relativePath}"
+    var openPath = "${PathUtils.getExternalAppDownloadPath()}${File.separator}${relativePath}"
     // A remote path with a ".." segment, split on either '/' or '\\', is never fetched and canOpen
     // stays false.
     if (!localFile && hasParentSegment(relativePath)) {
       canOpen = false
     } else if (!localFile) {
-      r_2.setup(applicationContext)
+      FileDownloader.setup(applicationContext)
       // Clicks do nothing until callback completed sets canOpen back to true.
       canOpen = false
-      val task = r_2.getImpl().create(url)
+      val task = FileDownloader.getImpl().create(url)
       task.setAutoRetryTimes(3)
       task.setPath(openPath)
-      task.setListener(object : m_2() {
-        override fun completed(task: a?) {
+      task.setListener(object : FileDownloadListener() {
+        override fun completed(task: BaseDownloadTask?) {
           // openPath is replaced by what the task reports, or by an empty string when the task is
           // null.
           openPath = task?.targetFilePath ?: ""
@@ -77,21 +77,21 @@ class DownloadFileActivity : BaseActivity() {
           rootViewBinding.openBtn.setText(R.string.string_use_other_app_open)
         }
 
-        override fun pending(task: a?, soFarBytes: Int, totalBytes: Int) {
+        override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun progress(task: a?, soFarBytes: Int, totalBytes: Int) {
+        override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun paused(task: a?, soFarBytes: Int, totalBytes: Int) {
+        override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun error(task: a?, e: Throwable?) {
+        override fun error(task: BaseDownloadTask?, e: Throwable?) {
           (e as java.lang.Throwable?)?.printStackTrace()
-          k0.showShort("Download failed")
+          ToastUtils.showShort("Download failed")
         }
 
-        override fun warn(task: a?) {
+        override fun warn(task: BaseDownloadTask?) {
         }
       })
       task.start()
@@ -110,14 +110,14 @@ class DownloadFileActivity : BaseActivity() {
               // The check has no dot, so any path ending in the letters "apk" goes to installApp instead
               // of an open intent.
               if (openPath.endsWith("apk")) {
-                d.installApp(openPath)
+                AppUtils.installApp(openPath)
               } else {
                 val intent = FileUtils.getOpenIntent(openPath) ?: return
                 ContextCompat.startActivity(this@DownloadFileActivity, intent, null)
               }
             }
           } catch (e: Exception) {
-            k0.showShort("Cannot open the format file:${openPath}")
+            ToastUtils.showShort("Cannot open the format file:${openPath}")
           }
           return
         }
@@ -127,7 +127,7 @@ class DownloadFileActivity : BaseActivity() {
         try {
           if (canOpen) {
             if (openPath.endsWith("apk")) {
-              d.installApp(openPath)
+              AppUtils.installApp(openPath)
             } else {
               // A null intent leaves the click with no effect and no message.
               val intent = FileUtils.getOpenIntent(openPath)
@@ -138,7 +138,7 @@ class DownloadFileActivity : BaseActivity() {
           }
         } catch (e: Exception) {
           // Any failure while opening is shown as a message instead of crashing the activity.
-          k0.showShort("Cannot open the format file:${openPath}")
+          ToastUtils.showShort("Cannot open the format file:${openPath}")
         }
         // Set after every handled click, even one that opened nothing, so the next 500 ms window
         // starts here.

@@ -5,7 +5,7 @@ import com.dorvolor.api.entity.me.UserEntity
 import com.dorvolor.api.toResource
 import app.ApiResult
 import app.api.service.UserApi
-import com.blankj.utilcode.util.GsonUtils as r_2
+import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -39,8 +39,8 @@ class LimitOfHeMomentsRepository(apiAppSettingService: UserApi) :
             withContext(Dispatchers.IO) {
                 Log.d("fetch", "--------fetch---------->")
                 // Empty id lists are sent as empty strings instead of serialized lists
-                val delete = if (deleteIds.isNotEmpty()) r_2.toJson(deleteIds) else ""
-                val add = if (addIds.isNotEmpty()) r_2.toJson(addIds) else ""
+                val delete = if (deleteIds.isNotEmpty()) GsonUtils.toJson(deleteIds) else ""
+                val add = if (addIds.isNotEmpty()) GsonUtils.toJson(addIds) else ""
                 // Removals and additions go in one request.
                 apiService.updateMomentsViewPermission(
                     type = "hide_it",

@@ -10,7 +10,7 @@ import com.dorvolor.api.toResult
 import app.ApiResponse
 import app.ApiResult
 import app.api.service.WalletApi
-import com.blankj.utilcode.util.LogUtils as v_2
+import com.blankj.utilcode.util.LogUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -57,7 +57,7 @@ class LoginRepository(private val apiUserService: WalletApi) {
             UserDataManager.getInstance().run {
                 // another user logged in: drop the stored data of the previous one
                 if (!isUid(it.id)) {
-                    v_2.i("=====is not same====")
+                    LogUtils.i("=====is not same====")
                     clearUserData()
                 }
                 if (!it.token.isNullOrEmpty()) {

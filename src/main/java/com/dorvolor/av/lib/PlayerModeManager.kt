@@ -2,10 +2,10 @@ package com.dorvolor.av.lib
 
 import android.media.AudioManager
 
-import androidx.preference.PreferenceManager as d
+import androidx.preference.PreferenceManager
 
-import com.blankj.utilcode.util.Utils as m0
-import call.engine.CallAudio as f_2
+import com.blankj.utilcode.util.Utils
+import call.engine.CallAudio
 
 object PlayerModeManager {
 
@@ -31,7 +31,7 @@ object PlayerModeManager {
      */
     internal fun applyMode() {
         if (!initialized) {
-            audioManager = f_2.audioManager(m0.getApp())
+            audioManager = CallAudio.audioManager(Utils.getApp())
             initialized = true
         }
 
@@ -57,14 +57,14 @@ object PlayerModeManager {
      * mode first, then enables the speakerphone.
      */
     private fun applyReceiverMode() {
-        f_2.audioManager(m0.getApp()).apply {
+        CallAudio.audioManager(Utils.getApp()).apply {
             isSpeakerphoneOn = false
             mode = AudioManager.MODE_IN_COMMUNICATION
         }
     }
 
     private fun applySpeakerMode() {
-        f_2.audioManager(m0.getApp()).apply {
+        CallAudio.audioManager(Utils.getApp()).apply {
             mode = AudioManager.MODE_NORMAL
             isSpeakerphoneOn = true
         }
@@ -74,6 +74,6 @@ object PlayerModeManager {
      * Returns the stored flag under this key, or false when it is absent.
      */
     fun isSpeakerOn(): Boolean {
-        return d.getDefaultSharedPreferences(m0.getApp()).getBoolean("audio_play_is_speaker_on", false)
+        return PreferenceManager.getDefaultSharedPreferences(Utils.getApp()).getBoolean("audio_play_is_speaker_on", false)
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
-import com.blankj.utilcode.util.ServiceUtils as e0
+import com.blankj.utilcode.util.ServiceUtils
 
 class ServiceInitWorker(private val context: Context,
                         workerParameters: WorkerParameters
@@ -24,7 +24,7 @@ class ServiceInitWorker(private val context: Context,
     }
 
     private fun startCallCenterService(context: Context) {
-        e0.startService(CallCenterService::class.java)
+        ServiceUtils.startService(CallCenterService::class.java)
     }
 
 }

@@ -16,9 +16,9 @@ import com.dorvolor.im.base.component.BaseDialogFragment
 import app.utils.ToastHelper
 import com.dorvolor.im.utils.qrcode.QrCodeGenerateUtil
 import common.base.utils.crypto.md5.MD5Util
-import com.blankj.utilcode.util.Utils as m0
-import com.blankj.utilcode.util.PathUtils as y
-import com.bumptech.glide.Glide as c
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.PathUtils
+import com.bumptech.glide.Glide
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,10 +42,10 @@ class ImageOptFragment : BaseDialogFragment() {
                     fileName = fileName.substring(0, fileName.lastIndexOf("."))
                 }
                 fileName = MD5Util.md5Encode(fileName)
-                val filePath: String = y.getExternalPicturesPath() + "/" + fileName + ".jpg"
+                val filePath: String = PathUtils.getExternalPicturesPath() + "/" + fileName + ".jpg"
                 val bitmap = withContext(Dispatchers.IO) {
                     try {
-                        c.with(requireContext().applicationContext)
+                        Glide.with(requireContext().applicationContext)
                             .asBitmap()
                             .load(url)
                             .submit()
@@ -66,7 +66,7 @@ class ImageOptFragment : BaseDialogFragment() {
                             try {
                                 val uri = Uri.fromFile(File(filePath))
                                 val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
-                                m0.getApp().sendBroadcast(scanIntent)
+                                Utils.getApp().sendBroadcast(scanIntent)
                                 ToastHelper.instance.showToastText(filePath)
                             } catch (e: Exception) {
                                 ToastHelper.instance.showToastText(getString(R.string.operate_fail))
@@ -99,7 +99,7 @@ class ImageOptFragment : BaseDialogFragment() {
                 if (localPath.startsWith("https://") || localPath.startsWith("http://")) {
                     val f = withContext(Dispatchers.IO) {
                         try {
-                            c.with(requireActivity())
+                            Glide.with(requireActivity())
                                 .downloadOnly()
                                 .load(localPath)
                                 .submit()

@@ -12,7 +12,7 @@ import app.ui.ext.loadAvatarWithDefault
 import app.ui.ext.setGone
 import app.ui.ext.setVisible
 import com.dorvolor.im.R
-import com.blankj.utilcode.util.TimeUtils as j0
+import com.blankj.utilcode.util.TimeUtils
 
 class SearchResultItemView @JvmOverloads constructor(
     context: Context,
@@ -48,7 +48,7 @@ class SearchResultItemView @JvmOverloads constructor(
                 // The date is set only when a preview is shown; otherwise it keeps its previous
                 // text.
                 val dateTv = findViewById<AppCompatTextView>(R.id.date)
-                dateTv.text = j0.millis2String(model.time)
+                dateTv.text = TimeUtils.millis2String(model.time)
             }
         }
 

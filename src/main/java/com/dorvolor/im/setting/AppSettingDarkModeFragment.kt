@@ -20,8 +20,8 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.dorvolor.im.R
 import com.dorvolor.im.base.component.BaseFragment
-import com.blankj.utilcode.util.ActivityUtils as a
-import com.blankj.utilcode.util.Utils as m0
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 
 class AppSettingDarkModeFragment : BaseFragment() {
 
@@ -129,14 +129,14 @@ class AppSettingDarkModeFragment : BaseFragment() {
             // 重启应用
             Intent().apply {
                 component = ComponentName(
-                    m0.getApp(),
-                    a.getLauncherActivity()
+                    Utils.getApp(),
+                    ActivityUtils.getLauncherActivity()
                 )
                 // Clearing the task and starting fresh recreates every screen, so the new night
                 // mode reaches all of them.
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }.also {
-                m0.getApp().startActivity(it)
+                Utils.getApp().startActivity(it)
             }
         }
     }

@@ -25,8 +25,8 @@ import com.dorvolor.im.base.component.ImFileUploadEngine
 import com.dorvolor.im.chat.ui.forward.ForwardMessageToSomeBodyActivity
 import com.dorvolor.im.login.LoginActivity
 import com.dorvolor.im.setting.LanguageVo
-import com.blankj.utilcode.util.UriUtils as l0
-import com.blankj.utilcode.util.PathUtils as y
+import com.blankj.utilcode.util.UriUtils
+import com.blankj.utilcode.util.PathUtils
 import com.dorvolor.common.file.FileTypeUtils
 import app.language.LanguageHelper
 import java.io.ByteArrayInputStream
@@ -100,7 +100,7 @@ class OuterShareActivity : BaseActivity() {
 
         } else if (intent.type != null) {
             (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri).takeUnless { isPrivateFileUri(it) }?.let {
-                val file = l0.uri2File(it)
+                val file = UriUtils.uri2File(it)
                 // Cancelling the dialog finishes this activity, abandoning the share.
                 showLoading(isBackDismiss = true) { finish() }
                 handleFile(file)
@@ -162,7 +162,7 @@ class OuterShareActivity : BaseActivity() {
     suspend fun handleSendImage(intent: Intent) {
         if (intent.type?.startsWith("image/") == true) {
             (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri).takeUnless { isPrivateFileUri(it) }?.let {
-                val file = l0.uri2File(it)
+                val file = UriUtils.uri2File(it)
                 showLoading(isBackDismiss = true) { finish() }
 
                 // Index 0 and index 1 are passed as the attachment's width and height.
@@ -240,7 +240,7 @@ class OuterShareActivity : BaseActivity() {
     suspend fun handleSendVideo(intent: Intent) {
         if (intent.type?.startsWith("video/") == true) {
             (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri).takeUnless { isPrivateFileUri(it) }?.let { uri ->
-                val file = l0.uri2File(uri)
+                val file = UriUtils.uri2File(uri)
                 val fileExt = FileTypeUtils.getFileExtension(file.name)
                 showLoading(isBackDismiss = true) { finish() }
                 // Only the "mp4" extension gets a thumbnail and video message. Every other video
@@ -253,7 +253,7 @@ class OuterShareActivity : BaseActivity() {
                     // The thumbnail is named by the current millisecond timestamp. Its path is
                     // still set on the attachment when no bitmap was produced, and width and
                     // height then fall back to 0.
-                    val thumbnailFilePath = "${y.getExternalAppCachePath()}/${System.currentTimeMillis()}.jpg"
+                    val thumbnailFilePath = "${PathUtils.getExternalAppCachePath()}/${System.currentTimeMillis()}.jpg"
                     if (bitmap != null) {
                         ImageUtils.save(
                             bitmap,

@@ -62,11 +62,11 @@ import app.image.picker.CropDirectory
 import com.dorvolor.im.utils.helper.AppConfigHelper
 import app.map.core.MapSettings
 
-import androidx.collection.ArrayMap as h_2
+import androidx.collection.ArrayMap
 
-import com.bilibili.boxing.BoxingMediaLoader as c
-import com.blankj.utilcode.util.ActivityUtils as a
-import com.blankj.utilcode.util.ProcessUtils as a0
+import com.bilibili.boxing.BoxingMediaLoader
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ProcessUtils
 
 import java.util.Locale
 
@@ -128,7 +128,7 @@ class TmmApplication : MultiDexApplication() {
         // it returns true.
         MMKV.initialize(this)
 
-        if (a0.isMainProcess()) {
+        if (ProcessUtils.isMainProcess()) {
             Utils.init(this)
             UserDataManager.setInstance(this)
             AppSettingPreference.init(this)
@@ -185,7 +185,7 @@ class TmmApplication : MultiDexApplication() {
 
                     AwsUploadConfigHelper.getInstance().init(Utils.getApp());
                     TmmChatManager.attachUploadEngine(ImFileUploadEngine())
-                    c.getInstance().init(ImageLoader())
+                    BoxingMediaLoader.getInstance().init(ImageLoader())
 
                     ModuleInitializer.init(this@TmmApplication)
                     i.w.a.a.a.b().c(this@TmmApplication, false)
@@ -241,7 +241,7 @@ class TmmApplication : MultiDexApplication() {
     }
 
     object CommonHeaderProvider : HeaderInterceptor.HeaderProvider {
-        override fun getHeaders(): h_2<String, String> {
+        override fun getHeaders(): ArrayMap<String, String> {
             return CommonParams.instance.withLanguage()
         }
 
@@ -262,7 +262,7 @@ class TmmApplication : MultiDexApplication() {
             // the active token as invalid.
             LogoutIntentService.start(this) { isActiveTokenInvalid ->
                 if (isActiveTokenInvalid) {
-                    a.finishAllActivities()
+                    ActivityUtils.finishAllActivities()
                 }
             }
         })

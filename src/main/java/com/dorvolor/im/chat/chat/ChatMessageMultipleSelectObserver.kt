@@ -9,11 +9,11 @@ import androidx.lifecycle.LifecycleOwner
 import app.chat.model.TmmMessage
 import com.dorvolor.im.R
 import com.dorvolor.im.view.DialogCommon
-import com.blankj.utilcode.util.ToastUtils as k0
+import com.blankj.utilcode.util.ToastUtils
 import razerdp.basepopup.BasePopupWindow
 import razerdp.basepopup.QuickPopupBuilder
 import razerdp.widget.QuickPopup
-import razerdp.basepopup.QuickPopupConfig as h_2
+import razerdp.basepopup.QuickPopupConfig
 
 /**
  * Tracks one app-wide multi-select state and keeps it scoped to the lifecycle it is registered
@@ -111,7 +111,7 @@ class ChatMessageMultipleSelectObserver : DefaultLifecycleObserver {
             // true.
             val limited = selectedMessages.size >= LIMIT_COUNT
             if (limited) {
-                k0.showShort(R.string.contact_choose_limit, LIMIT_COUNT)
+                ToastUtils.showShort(R.string.contact_choose_limit, LIMIT_COUNT)
             }
             return limited
         }
@@ -132,7 +132,7 @@ class ChatMessageMultipleSelectObserver : DefaultLifecycleObserver {
                 R.layout.chat_message_bottom_action_menu
             ).config(
 
-                h_2().apply {
+                QuickPopupConfig().apply {
                     outSideTouchable(true)
                     outSideDismiss(false)
                     linkTo(anchorView)

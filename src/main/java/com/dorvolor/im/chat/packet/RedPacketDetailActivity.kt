@@ -26,7 +26,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.dorvolor.api.entity.RedPacketEntity
 import com.dorvolor.im.R
 import com.dorvolor.im.base.component.BaseActivity
-import com.blankj.utilcode.util.BarUtils as e
+import com.blankj.utilcode.util.BarUtils
 
 /**
  * Shows one red packet's detail list, with further pages loaded as the list scrolls.
@@ -42,8 +42,8 @@ class RedPacketDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_red_packet_detail)
         val transparentColor = ContextCompat.getColor(this, R.color.bg_F8D72D)
-        e.setStatusBarColor(this, transparentColor)
-        e.setStatusBarLightMode(this, false)
+        BarUtils.setStatusBarColor(this, transparentColor)
+        BarUtils.setStatusBarLightMode(this, false)
         val toolbar: MaterialToolbar = findViewById(R.id.toolbar)
         toolbar.initToolbar(
             title = "", menuRes = R.menu.menu_tool_bar_history,

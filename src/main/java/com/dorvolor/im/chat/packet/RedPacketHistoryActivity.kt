@@ -30,7 +30,7 @@ import app.ui.ext.setGone
 import app.ui.ext.setVisible
 import app.ui.ext.setupLoadMore
 import app.util.DeviceUtils.getTurkeyCurrencySymbol
-import com.blankj.utilcode.util.TimeUtils as j0
+import com.blankj.utilcode.util.TimeUtils
 import androidx.core.content.ContextCompat
 import java.util.Date
 
@@ -221,7 +221,7 @@ class RedPacketHistoryActivity : BaseActivity() {
                     )
                     appendLine()
                     append(
-                        j0.date2String(
+                        TimeUtils.date2String(
                             Date(item.itime!! * 1000L),
                             "MM-dd"
                         )
@@ -263,7 +263,7 @@ class RedPacketHistoryActivity : BaseActivity() {
                     )
                     appendLine()
                     append(
-                        j0.date2String(
+                        TimeUtils.date2String(
                             Date(item.itime!! * 1000L),
                             "MM-dd"
                         )

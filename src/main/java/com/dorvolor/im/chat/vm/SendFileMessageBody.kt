@@ -12,7 +12,7 @@ import com.dorvolor.im.sdk.client.TmmChatManager
 import com.dorvolor.im.sdk.message.TmmConversation
 import com.dorvolor.im.setting.LanguageVo
 import com.zxy.tiny.Tiny
-import com.blankj.utilcode.util.FileUtils as q_2
+import com.blankj.utilcode.util.FileUtils
 import java.io.ObjectInputStream
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +65,7 @@ suspend fun sendFileMessageBody(type:Enum<*>,name:String,fileType:String, path:S
                 // The target is the chat file directory plus a hash of the full source path and the
                 // name after the last "/". For example, "/a/b/p.jpg" becomes getFilePath() + hash + "_p.jpg".
                 val path = TmmChatManager.filePath + attachment.filePath!!.hashCode().toUInt().toString(16) + "_" + attachment.filePath!!.substring(attachment.filePath!!.lastIndexOf("/") + 1, attachment.filePath!!.length)
-                if(!q_2.isFileExists(path)){
+                if(!FileUtils.isFileExists(path)){
                     val options = Tiny.FileCompressOptions()
                     // Elvis binds tighter than "<", so a null width counts as 0 and takes this
                     // branch.

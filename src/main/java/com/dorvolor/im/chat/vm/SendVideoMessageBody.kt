@@ -9,7 +9,7 @@ import com.dorvolor.im.android.sdk.extension.sendVideo
 import com.dorvolor.im.android.sdk.message.Attachment
 import com.dorvolor.im.sdk.message.TmmConversation
 import com.dorvolor.im.setting.LanguageVo
-import com.blankj.utilcode.util.PathUtils as y
+import com.blankj.utilcode.util.PathUtils
 import app.language.LanguageHelper
 import java.io.ByteArrayInputStream
 import java.io.ObjectInputStream
@@ -25,7 +25,7 @@ suspend fun ChatMessageViewModel.sendVideoMessageBody(
 ) {
     // The file name is the current millisecond time, so two thumbnails made in the same
     // millisecond share one path.
-    val thumbnailPath = "${y.getExternalAppCachePath()}/${System.currentTimeMillis()}.jpg"
+    val thumbnailPath = "${PathUtils.getExternalAppCachePath()}/${System.currentTimeMillis()}.jpg"
     val thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(
         path,
         2

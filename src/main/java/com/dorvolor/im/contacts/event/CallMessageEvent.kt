@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import com.dorvolor.common.event.EventBroadcast
-import com.blankj.utilcode.util.Utils as m0
+import com.blankj.utilcode.util.Utils
 
 class CallMessageEvent(lifecycle: Lifecycle) :
-    EventBroadcast(m0.getApp(), lifecycle) {
+    EventBroadcast(Utils.getApp(), lifecycle) {
 
     override fun getActions(): MutableList<String> {
         val actions = mutableListOf<String>()

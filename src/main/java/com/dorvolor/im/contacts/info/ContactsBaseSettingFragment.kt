@@ -21,7 +21,7 @@ import com.dorvolor.im.widget.SwitchButton
 import app.ui.ext.setGone
 import app.ui.ext.setVisible
 import app.common.util.event.EventBus
-import com.blankj.utilcode.util.IntentUtils as s_2
+import com.blankj.utilcode.util.IntentUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -100,7 +100,7 @@ class ContactsBaseSettingFragment : BaseFragment() {
         })
 
         requireView().findViewById<AppCompatTextView>(R.id.shareContactsBtn).setOnClickListener(ThrottleClickListener(500L) {
-            startActivity(Intent.createChooser(s_2.getShareTextIntent(getString(R.string.string_share_with_content)),""))
+            startActivity(Intent.createChooser(IntentUtils.getShareTextIntent(getString(R.string.string_share_with_content)),""))
         })
 
         lifecycleScope.launch {

@@ -35,8 +35,8 @@ import app.ui.ext.setGone
 import app.ui.ext.setVisible
 import app.common.util.event.EventBus
 import app.core.util.image.ImageSelection
-import com.bilibili.boxing.Boxing as a
-import com.blankj.utilcode.util.ToastUtils as k0
+import com.bilibili.boxing.Boxing
+import com.blankj.utilcode.util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -306,10 +306,10 @@ class ContactsEditSettingFragment : BaseFragment() {
                     // reports success, and then the screen is closed.
                     StChatManager.instance.setFriendAlias(objUid, alias)
                     EventBus.instance().post("com.dorvolor.im.contacts.event.refresh")
-                    k0.showShort("save succeed")
+                    ToastUtils.showShort("save succeed")
                     activity?.onBackPressed()
                 } else {
-                    k0.showShort(value.msg)
+                    ToastUtils.showShort(value.msg)
                 }
             })
     }
@@ -374,7 +374,7 @@ class ContactsEditSettingFragment : BaseFragment() {
             requireView().findViewById<AppCompatTextView>(ViewIds.addNameCardBtn).setGone()
             requireView().findViewById<AppCompatImageView>(ViewIds.nameCardImg).loadPickedImage(ImageSelection.current())
         } else if (data != null && requestCode == 1024) {
-            a.getResult(data)?.let { baseMediaListNewPost ->
+            Boxing.getResult(data)?.let { baseMediaListNewPost ->
                 for (baseMedia in baseMediaListNewPost) {
                     imagePath = baseMedia?.path
                     // Hide Add Name Card and show image view
@@ -457,7 +457,7 @@ class ContactsEditSettingFragment : BaseFragment() {
         build.needPaging(true)
 
         // The result arrives in onActivityResult with request code 1024
-        a.of(build).apply {
+        Boxing.of(build).apply {
             this.withIntent(activity, BoxingActivity::class.java)
             // Request code 1024 must match the check in onActivityResult.
             this.start(this@ContactsEditSettingFragment, 1024)

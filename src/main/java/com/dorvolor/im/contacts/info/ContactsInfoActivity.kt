@@ -40,8 +40,8 @@ import app.utils.ToastHelper
 import app.image.picker.ImagePreviewHelper
 import view.lazy.LazyViewStub
 import app.common.util.event.EventBus
-import com.blankj.utilcode.constant.PermissionConstants as a
-import com.blankj.utilcode.util.ThreadUtils as p0
+import com.blankj.utilcode.constant.PermissionConstants
+import com.blankj.utilcode.util.ThreadUtils
 
 /**
  * Ignores clicks that arrive within [interval] ms of the last handled one.
@@ -122,7 +122,7 @@ class ContactsInfoActivity : BaseActivity() {
     }
 
     fun loadContactInfo() {
-        p0.runOnUiThreadDelayed(Runnable {
+        ThreadUtils.runOnUiThreadDelayed(Runnable {
             showLoadView()
             viewModel.getContactPageInfo(
                 fromOutContacts,
@@ -216,7 +216,7 @@ class ContactsInfoActivity : BaseActivity() {
         }
 
         contentView?.findViewById<View>(R.id.infoContactMedia)?.click {
-            requestPermission(arrayOf(*a.getPermissions("MICROPHONE"))) {
+            requestPermission(arrayOf(*PermissionConstants.getPermissions("MICROPHONE"))) {
                 DialogBottomSheetCall.show(
                     userId,
                     contactInfo.getName(),

@@ -10,7 +10,7 @@ import com.dorvolor.im.contacts.list.ContactsVo
 import com.dorvolor.im.contacts.ui.ContactsOfSelectableIfNeedFragment
 import app.adapter.ItemDelegate
 import app.contacts.extra.ExtraContactsAdapter
-import com.blankj.utilcode.util.IntentUtils as s_2
+import com.blankj.utilcode.util.IntentUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,7 +35,7 @@ class ContactsInviteFragment : ContactsOfSelectableIfNeedFragment(){
 
         //分享TMM的cell
         val createGroup = ContactsVo(null,getString(R.string.contact_share_TMM),null,R.drawable.ic_contacts_share,5,null,false,null,"#", action = {
-            startActivity(Intent.createChooser(s_2.getShareTextIntent(getString(R.string.string_share_with_contacts)), ""))
+            startActivity(Intent.createChooser(IntentUtils.getShareTextIntent(getString(R.string.string_share_with_contacts)), ""))
         })
 
 

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.dorvolor.api.entity.area.AreaEntity
 import com.dorvolor.api.entity.area.AreaProvinceEntity
 import com.dorvolor.api.repository.AreaRepository
-import com.blankj.utilcode.util.CacheDiskStaticUtils as h_2
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import kotlin.comparisons.compareValues
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -27,7 +27,7 @@ class AreaViewModel(application: Application) : AndroidViewModel(application) {
         // Emit the cached country list while the fresh one is loaded
         viewModelScope.launch {
             async {
-                h_2.getString("CountyList")?.let {
+                CacheDiskStaticUtils.getString("CountyList")?.let {
                     // An empty stored string is skipped rather than parsed.
                     if(it.isNotEmpty()){
                         val cacheList:List<AreaEntity> = GsonUtils.fromJson(it, GsonUtils.getListType(AreaEntity::class.java))
@@ -61,7 +61,7 @@ class AreaViewModel(application: Application) : AndroidViewModel(application) {
         // the earlier stored list.
         if(!data.isNullOrEmpty()) viewModelScope.launch {
             async {
-                h_2.put("CountyList",GsonUtils.toJson(data))
+                CacheDiskStaticUtils.put("CountyList",GsonUtils.toJson(data))
             }
         }
         // A null result leaves areaList untouched.

@@ -35,10 +35,10 @@ import com.dorvolor.im.state.AppStatePageModel
 import com.dorvolor.map.core.location.StLocationProvider
 import com.dorvolor.map.impl.MapDisplayActivity
 
-import androidx.recyclerview.widget.PagerSnapHelper as v_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
-import com.blankj.utilcode.util.ScreenUtils as d0
-import com.blankj.utilcode.util.SizeUtils as f0
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import app.crypto.CounterState
 import app.map.location.staticmap.MapUrlBuilder
 import app.discover.nearby.CoverHolder
@@ -131,7 +131,7 @@ class NearbyDetailActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@NearbyDetailActivity,
                 LinearLayoutManager.HORIZONTAL, false)
             adapter = coverAdapter
-            val helper = v_2()
+            val helper = PagerSnapHelper()
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // The counter is refreshed only when scrolling settles, so it does not change
@@ -346,8 +346,8 @@ class NearbyDetailActivity : BaseActivity() {
         // The height is two thirds of the width value, and the integer division runs before the
         // multiply. A width of 1080 gives 720, while 1000 gives 333 * 2 = 666.
         val mapUrl = mapUrlBuilder.buildUrl(nearbyLat, nearbyLon,
-            f0.px2dp(d0.getScreenWidth().toFloat()),
-            (f0.px2dp(d0.getScreenWidth().toFloat()) / 3) * 2)
+            SizeUtils.px2dp(ScreenUtils.getScreenWidth().toFloat()),
+            (SizeUtils.px2dp(ScreenUtils.getScreenWidth().toFloat()) / 3) * 2)
         timber.log.Timber.d("================================" + mapUrl)
         findViewById<AppCompatImageView>(R.id.nearbyMap).loadRoundImageWithPlaceholder(mapUrl,
             this@NearbyDetailActivity.resources.getDimensionPixelSize(R.dimen.dp_10),

@@ -50,11 +50,11 @@ import app.map.location.staticmap.MapUrlBuilder as MapSnapshotHelper
 import app.discover.nearby.CoverHolder as NearbyCoverViewHolder
 import com.dorvolor.map.impl.MapDisplayActivity
 
-import androidx.recyclerview.widget.PagerSnapHelper as v_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
-import com.blankj.utilcode.util.ScreenUtils as c0
-import com.blankj.utilcode.util.SizeUtils as e0
-import com.blankj.utilcode.util.IntentUtils as r_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.IntentUtils
 
 /**
  * Detail screen for one nearby place: a cover carousel, an app bar whose toolbar changes look as
@@ -147,7 +147,7 @@ class NearbyDetailFragment : BaseFragment() {
                 }
             }
         })
-        v_2().attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.nearbyCoverList))
+        PagerSnapHelper().attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.nearbyCoverList))
 
         // The colours are resolved once here because the offset listener runs on every scroll
         // step.
@@ -237,8 +237,8 @@ class NearbyDetailFragment : BaseFragment() {
         // The helper is initialised before any snapshot URL is built.
         mapHelper.prepare()
         // The second size is two thirds of the first, divided first: 1000 gives 333 * 2 = 666.
-        val mapUri = mapHelper.buildUrl(mapLatitude, mapLongitude, e0.px2dp(c0.getScreenWidth().toFloat()),
-            e0.px2dp(c0.getScreenWidth().toFloat())/3*2)
+        val mapUri = mapHelper.buildUrl(mapLatitude, mapLongitude, SizeUtils.px2dp(ScreenUtils.getScreenWidth().toFloat()),
+            SizeUtils.px2dp(ScreenUtils.getScreenWidth().toFloat())/3*2)
         timber.log.Timber.d("================================$mapUri")
         requireView().findViewById<AppCompatImageView>(R.id.nearbyMap)
             .loadRoundedImage(mapUri, resources.getDimensionPixelSize(R.dimen.dp_10), R.drawable.layer_placeholder_video_cover)
@@ -501,7 +501,7 @@ class NearbyDetailFragment : BaseFragment() {
 
         override fun onClick(v: View?) {
             if (interval == 0L) {
-                fragment.startActivity(Intent.createChooser(r_2.getShareTextIntent(fragment.getString(R.string.string_share_with_content)), ""))
+                fragment.startActivity(Intent.createChooser(IntentUtils.getShareTextIntent(fragment.getString(R.string.string_share_with_content)), ""))
                 return
             }
             val currentClickTime = SystemClock.elapsedRealtime()
@@ -511,7 +511,7 @@ class NearbyDetailFragment : BaseFragment() {
             if (currentClickTime - lastClickTime < interval) {
                 return
             }
-            fragment.startActivity(Intent.createChooser(r_2.getShareTextIntent(fragment.getString(R.string.string_share_with_content)), ""))
+            fragment.startActivity(Intent.createChooser(IntentUtils.getShareTextIntent(fragment.getString(R.string.string_share_with_content)), ""))
             this.lastClickTime = SystemClock.elapsedRealtime()
         }
     }

@@ -8,7 +8,7 @@ import com.dorvolor.im.android.sdk.message.NearbyMessage
 import com.dorvolor.im.base.app.TmmApplication
 import com.dorvolor.im.chat.ui.forward.ForwardMessageToSomeBodyActivity
 import com.dorvolor.im.share.BaseShareFragment
-import com.blankj.utilcode.util.IntentUtils as s_2
+import com.blankj.utilcode.util.IntentUtils
 import moments.operate.OperateItem
 
 /**
@@ -86,7 +86,7 @@ class NearbyOperateDialogFragment : BaseShareFragment() {
     override fun onTertiaryOperate() {
         startActivity(
             Intent.createChooser(
-                s_2.getShareTextIntent(requireContext().getString(R.string.string_share_with_content)),
+                IntentUtils.getShareTextIntent(requireContext().getString(R.string.string_share_with_content)),
                 ""
             )
         )

@@ -14,8 +14,8 @@ import com.dorvolor.api.entity.discover.FilterEntity
 import com.dorvolor.api.entity.discover.NearbyEntity
 import com.dorvolor.api.repository.NearbyRepository
 import com.dorvolor.im.discover.discover.DiscoverNearbyVo
-import com.blankj.utilcode.util.CacheDiskStaticUtils as h_2
-import com.blankj.utilcode.util.CacheMemoryStaticUtils as j_2
+import com.blankj.utilcode.util.CacheDiskStaticUtils
+import com.blankj.utilcode.util.CacheMemoryStaticUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,7 +29,7 @@ class NearbyViewModel(application: Application) : AndroidViewModel(application){
     private val nearbyListCache = HashMap<String, List<NearbyEntity>>()
 
     fun loadCachedNearbyList(): List<DiscoverNearbyVo>{
-        val list = h_2.getString("DISCOVER_NEARBY", "[]")
+        val list = CacheDiskStaticUtils.getString("DISCOVER_NEARBY", "[]")
         return ArrayList<DiscoverNearbyVo>().apply {
             // An empty stored string yields an empty list instead of parsing.
             if (!TextUtils.isEmpty(list))
@@ -51,7 +51,7 @@ class NearbyViewModel(application: Application) : AndroidViewModel(application){
                 nearbyList.addAll(data)
             }
             if (nearbyList.isNotEmpty())
-                h_2.put("DISCOVER_NEARBY", GsonUtils.toJson(nearbyList))
+                CacheDiskStaticUtils.put("DISCOVER_NEARBY", GsonUtils.toJson(nearbyList))
         }
         emit(nearbyList)
     }
@@ -69,7 +69,7 @@ class NearbyViewModel(application: Application) : AndroidViewModel(application){
     }
 
     fun nearbyFilterList(): LiveData<List<FilterEntity>?> = liveData {
-        val data = (j_2.get<String>("NEARBY_FILTER") as String?)?.let {
+        val data = (CacheMemoryStaticUtils.get<String>("NEARBY_FILTER") as String?)?.let {
                 val json = it
                 return@let GsonUtils.fromJson<List<FilterEntity>>(json, GsonUtils.getListType(FilterEntity::class.java))
             }
@@ -80,7 +80,7 @@ class NearbyViewModel(application: Application) : AndroidViewModel(application){
             val result = repository.nearbyFilterList()
             val res = if (result.isSuccessful()) {
                 result.data?.let {
-                    j_2.put("NEARBY_FILTER", GsonUtils.toJson(it))
+                    CacheMemoryStaticUtils.put("NEARBY_FILTER", GsonUtils.toJson(it))
                 }
                 result.data
             } else null
@@ -117,7 +117,7 @@ class NearbyViewModel(application: Application) : AndroidViewModel(application){
     }
 
     fun nearbyTypeList(nearbyId: String): LiveData<List<FilterEntity>?> = liveData {
-        val cache = (j_2.get<String>("NEARBY_TYPE") as String?)?.let {
+        val cache = (CacheMemoryStaticUtils.get<String>("NEARBY_TYPE") as String?)?.let {
                 val json = it
                 return@let GsonUtils.fromJson<List<FilterEntity>>(json, GsonUtils.getListType(FilterEntity::class.java))
             }
@@ -139,7 +139,7 @@ class NearbyViewModel(application: Application) : AndroidViewModel(application){
             // carries data.
             val res = if (result.isSuccessful()) {
                 result.data?.let {
-                    j_2.put("NEARBY_TYPE", GsonUtils.toJson(it))
+                    CacheMemoryStaticUtils.put("NEARBY_TYPE", GsonUtils.toJson(it))
                 }
                 data
             } else null

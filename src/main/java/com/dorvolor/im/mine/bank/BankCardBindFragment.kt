@@ -29,7 +29,7 @@ import com.dorvolor.im.mine.pay.PaymentManagerActivity
 import com.dorvolor.im.mine.vm.BankCardViewModel
 import com.dorvolor.im.model.BankCardModel
 import com.dorvolor.im.widget.BandCardEditText
-import com.blankj.utilcode.util.ThreadUtils as p0
+import com.blankj.utilcode.util.ThreadUtils
 
 /**
  * 绑定银行卡 Fragment
@@ -449,7 +449,7 @@ class BankCardBindFragment : BaseFragment() {
             ToastHelper.showToastText(response.msg ?: "")
             // The toast is shown at once, but hiding the loading view and leaving the page run
             // later in ResultRunnable, handed to p0.a together with 200.
-            p0.runOnUiThreadDelayed(ResultRunnable(response, this), 200)
+            ThreadUtils.runOnUiThreadDelayed(ResultRunnable(response, this), 200)
         }
 
         class ResultRunnable(private val response: ApiResponse<*>, private val observer: ResultObserver<*>) :

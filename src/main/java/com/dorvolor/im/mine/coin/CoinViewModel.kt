@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.dorvolor.api.entity.me.CoinTransactionEntity
 import com.dorvolor.api.entity.me.MyCoinEntity
 import com.dorvolor.api.repository.CoinRepository
-import com.blankj.utilcode.util.CacheDiskStaticUtils as h_2
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Calendar
@@ -99,7 +99,7 @@ class CoinViewModel(application: Application) : ApplicationViewModel(application
             // Nothing is written when the first page is null or empty.
             if (!coins.isNullOrEmpty()) {
                 val json = GsonUtils.toJson(coins)
-                h_2.put("myCoin", json)
+                CacheDiskStaticUtils.put("myCoin", json)
             }
         }
         if (!data.isSuccessful()) {
@@ -113,7 +113,7 @@ class CoinViewModel(application: Application) : ApplicationViewModel(application
     * */
     fun loadCachedMyCoins(): List<MyCoinEntity> {
         // An empty or missing value yields an empty list; a new list is built on each call.
-        val cacheMyCoinJson = h_2.getString("myCoin")
+        val cacheMyCoinJson = CacheDiskStaticUtils.getString("myCoin")
         val coins = ArrayList<MyCoinEntity>()
         if (!TextUtils.isEmpty(cacheMyCoinJson)) {
             coins.addAll(GsonUtils.fromJson<List<MyCoinEntity>>(cacheMyCoinJson, GsonUtils.getListType(MyCoinEntity::class.java))!!)

@@ -7,7 +7,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.dorvolor.im.R
 import com.dorvolor.im.base.component.BaseFragment
 import com.dorvolor.im.mine.mine.UserViewModel
-import com.blankj.utilcode.util.TimeUtils as j0
+import com.blankj.utilcode.util.TimeUtils
 import app.ui.ext.initToolbar
 import app.util.DeviceUtils
 
@@ -75,7 +75,7 @@ class TransactionDetailFragment : BaseFragment() {
 
                     requireView().findViewById<AppCompatTextView>(R.id.transactionDate).apply {
                         // Passes itime times 1000, e.g. 1500 becomes 1500000.
-                        text = j0.millis2String(itime * 1000)
+                        text = TimeUtils.millis2String(itime * 1000)
                     }
 
                     requireView().findViewById<AppCompatTextView>(R.id.transactionNo).apply {

@@ -34,8 +34,8 @@ import com.dorvolor.im.R
 import com.dorvolor.im.base.component.BaseFragment
 import com.dorvolor.im.mine.dialog.DialogBottomSheetDateSelect
 import com.dorvolor.im.mine.mine.UserViewModel
-import com.blankj.utilcode.util.TimeUtils as j0
-import com.blankj.utilcode.util.ToastUtils as k0
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
 import java.util.Date
 
 class TransactionsBillFragment : BaseFragment() {
@@ -55,7 +55,7 @@ class TransactionsBillFragment : BaseFragment() {
         val topBar = requireView().findViewById<MaterialToolbar>(R.id.toolbar)
         topBar.initToolbar(getString(R.string.wallet_transactions), R.menu.menu_tool_bar_more)
         topBar.setOnMenuItemClickListener {
-            k0.showShort(getString(R.string.prompt_stay_tuned))
+            ToastUtils.showShort(getString(R.string.prompt_stay_tuned))
             true
         }
         //倒退事件
@@ -230,7 +230,7 @@ class TransactionsBillFragment : BaseFragment() {
             }
             itemView.findViewById<AppCompatTextView>(R.id.transactionTitle).setTitleWithDescription(
                 transaction.title!!,
-                j0.millis2String(transaction.itime * 1000)
+                TimeUtils.millis2String(transaction.itime * 1000)
             )
 
             itemView.findViewById<AppCompatTextView>(R.id.transactionAmount).setTextColor(

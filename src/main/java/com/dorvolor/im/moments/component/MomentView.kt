@@ -46,7 +46,7 @@ import app.utils.ToastHelper
 import app.text.tag.TimedSpanMovementMethod
 import com.dorvolor.im.widget.LoadingView
 import com.dorvolor.im.widget.NumberTextView
-import com.blankj.utilcode.util.ScreenUtils as d0
+import com.blankj.utilcode.util.ScreenUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -70,7 +70,7 @@ class MomentView @JvmOverloads constructor(
      * This is d0.getScreenWidth() minus dp_40. The same three bounds go to every getDisplayWidth and
      * getDisplayHeight call.
      */
-    private val maxVideoWidth: Int = d0.getScreenWidth() - resources.getDimensionPixelSize(R.dimen.dp_40)
+    private val maxVideoWidth: Int = ScreenUtils.getScreenWidth() - resources.getDimensionPixelSize(R.dimen.dp_40)
     private val minVideoWidth = resources.getDimensionPixelSize(R.dimen.video_min_width)
     private val maxVideoHeight = resources.getDimensionPixelSize(R.dimen.video_min_height)
 

@@ -37,9 +37,9 @@ import com.dorvolor.im.android.sdk.message.java.TransferAccountsMessageContent
 import com.dorvolor.im.android.sdk.message.java.TransferCoinAccountsMessageContent
 import com.dorvolor.im.android.sdk.notify.StNotificationManager
 
-import androidx.work.WorkManager as p_2
+import androidx.work.WorkManager
 
-import com.blankj.utilcode.util.PathUtils as y
+import com.blankj.utilcode.util.PathUtils
 
 /**
  * The instance yielded by the static instanceHolder keeps the Context passed to initialize, which
@@ -81,10 +81,10 @@ class TmmChatManager private constructor(val context: Context) {
          * y.getExternalAppCachePath() are not seen. Each path ends with "/" so a file name can be
          * appended directly.
          */
-        private val _videoPath = y.getExternalAppCachePath() + "/video/"
-        private val _audioPath = y.getExternalAppCachePath() + "/audio/"
-        private val _photoPath = y.getExternalAppCachePath() + "/photo/"
-        private val _filePath = y.getExternalAppCachePath() + "/file/"
+        private val _videoPath = PathUtils.getExternalAppCachePath() + "/video/"
+        private val _audioPath = PathUtils.getExternalAppCachePath() + "/audio/"
+        private val _photoPath = PathUtils.getExternalAppCachePath() + "/photo/"
+        private val _filePath = PathUtils.getExternalAppCachePath() + "/file/"
         val videoPath get() = _videoPath
         val audioPath get() = _audioPath
         val photoPath get() = _photoPath
@@ -162,6 +162,6 @@ class TmmChatManager private constructor(val context: Context) {
 
     fun release() {
         // Uses the Context captured when this instance was constructed.
-        p_2.getInstance(context).cancelAllWork()
+        WorkManager.getInstance(context).cancelAllWork()
     }
 }

@@ -14,7 +14,7 @@ import com.dorvolor.im.sdk.message.TmmConversation
 import app.chat.model.TmmMessage
 import cn.wildfirechat.remote.GetMessageCallback
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.CacheDiskStaticUtils as h_2
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import kotlinx.coroutines.CompletableDeferred
 
 /**
@@ -103,7 +103,7 @@ object StConversationManager {
         // An empty live list falls back to the JSON cached under "conversation_list". If that
         // cache is empty too, the empty live list is returned.
         if (conversationList.isEmpty()) {
-            val cacheJson = h_2.getString("conversation_list")
+            val cacheJson = CacheDiskStaticUtils.getString("conversation_list")
             if (!TextUtils.isEmpty(cacheJson)){
                 return GsonUtils.fromJson(cacheJson, GsonUtils.getListType(TmmConversation::class.java))
 

@@ -48,9 +48,9 @@ import com.dorvolor.im.sdk.db.TmmDatabase
 import com.dorvolor.im.sdk.message.TmmConversation
 import util.log.Logger
 import cn.wildfirechat.remote.SendMessageCallback
-import com.blankj.utilcode.util.ScreenUtils as d0
-import com.blankj.utilcode.util.StringUtils as h0
-import com.blankj.utilcode.util.GsonUtils as r_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.GsonUtils
 import app.group.GroupManager
 import app.vcode.VCodes
 import com.dorvolor.im.R
@@ -190,7 +190,7 @@ fun Message.toTmmMessage(): TmmMessage {
     // this, so an unsupported message matches none of them.
     var txtShow = if (type == 0) {
         type = 1
-        "[${h0.getString(R.string.text_un_support_msg_type)}]"
+        "[${StringUtils.getString(R.string.text_un_support_msg_type)}]"
     } else {
         message.digest()
     }
@@ -238,7 +238,7 @@ fun Message.toTmmMessage(): TmmMessage {
     val quoteMsg: QuoteMessage? = if (message.content is TextMessageContent) {
         if (!(message.content as TextMessageContent).quoteJson.isNullOrEmpty()) {
             (message.content as TextMessageContent).quoteJson?.let {
-                r_2.fromJson(it, QuoteMessage::class.java)
+                GsonUtils.fromJson(it, QuoteMessage::class.java)
             }
         } else null
     } else null
@@ -289,7 +289,7 @@ fun UserInfo.userGroupDisplayName(groupId: String): String {
  * Longer durations keep growing past 0.8 of the maximum.
  */
 fun Long.durationToWidth(): Int {
-    val maxVoiceWidth = d0.getAppScreenWidth()
+    val maxVoiceWidth = ScreenUtils.getAppScreenWidth()
     val miniWidth = maxVoiceWidth * 0.1f
     return (maxVoiceWidth * 0.7f / 60f * this / 1000 + miniWidth).toInt()
 }

@@ -7,7 +7,7 @@ import cn.wildfirechat.message.MessageContent
 import cn.wildfirechat.message.core.ContentTag
 import cn.wildfirechat.message.core.MessagePayload
 import cn.wildfirechat.message.core.PersistFlag
-import com.blankj.utilcode.util.GsonUtils as r_2
+import com.blankj.utilcode.util.GsonUtils
 
 @ContentTag(type = 1005, flag = PersistFlag.Persist_And_Count)
 class TakeReceiptMessageContent
@@ -20,7 +20,7 @@ class TakeReceiptMessageContent
         mentionedTargets = payload.mentionedTargets
         if (payload.binaryContent != null) {
             val msgStr = String(payload.binaryContent, Charsets.UTF_8)
-            message = r_2.fromJson(msgStr,TakeReceiptMessage::class.java)
+            message = GsonUtils.fromJson(msgStr,TakeReceiptMessage::class.java)
         }
     }
 
@@ -38,7 +38,7 @@ class TakeReceiptMessageContent
         // If message is null, or r_2.k returns null, j is left null. decode then leaves message
         // unchanged.
         val data = message?.run {
-            val jsonStr: String? = r_2.toJson(this)
+            val jsonStr: String? = GsonUtils.toJson(this)
             jsonStr?.run {
                 jsonStr.toByteArray(Charsets.UTF_8)
             }

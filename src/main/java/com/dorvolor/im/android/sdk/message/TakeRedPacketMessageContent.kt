@@ -7,7 +7,7 @@ import cn.wildfirechat.message.MessageContent
 import cn.wildfirechat.message.core.ContentTag
 import cn.wildfirechat.message.core.MessagePayload
 import cn.wildfirechat.message.core.PersistFlag
-import com.blankj.utilcode.util.GsonUtils as r_2
+import com.blankj.utilcode.util.GsonUtils
 
 @ContentTag(type = 1002, flag = PersistFlag.Persist_And_Count)
 class TakeRedPacketMessageContent constructor(var content: String?, @JvmField var message: TakeRedPacketMessage?) : MessageContent() {
@@ -21,7 +21,7 @@ class TakeRedPacketMessageContent constructor(var content: String?, @JvmField va
         mentionedTargets = payload.mentionedTargets
         if (payload.binaryContent != null) {
             val msgStr = String(payload.binaryContent, Charsets.UTF_8)
-            message = r_2.fromJson(msgStr, TakeRedPacketMessage::class.java)
+            message = GsonUtils.fromJson(msgStr, TakeRedPacketMessage::class.java)
         }
     }
 
@@ -38,7 +38,7 @@ class TakeRedPacketMessageContent constructor(var content: String?, @JvmField va
         payload.mentionedTargets = mentionedTargets
         // j ends up null when message is null or r_2.k yields null. decode then skips it.
         val data = message?.run {
-            val jsonStr: String? = r_2.toJson(this)
+            val jsonStr: String? = GsonUtils.toJson(this)
             jsonStr?.run {
                 jsonStr.toByteArray(Charsets.UTF_8)
             }

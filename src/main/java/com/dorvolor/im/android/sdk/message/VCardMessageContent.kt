@@ -7,7 +7,7 @@ import cn.wildfirechat.message.MessageContent
 import cn.wildfirechat.message.core.ContentTag
 import cn.wildfirechat.message.core.MessagePayload
 import cn.wildfirechat.message.core.PersistFlag
-import com.blankj.utilcode.util.GsonUtils as r_2
+import com.blankj.utilcode.util.GsonUtils
 
 @ContentTag(type = 1006, flag = PersistFlag.Persist_And_Count)
 class VCardMessageContent constructor(var content: String?, @JvmField var message: VCardMessage?) : MessageContent() {
@@ -20,7 +20,7 @@ class VCardMessageContent constructor(var content: String?, @JvmField var messag
         mentionedTargets = payload.mentionedTargets
         if (payload.binaryContent != null) {
             val msgStr = String(payload.binaryContent, Charsets.UTF_8)
-            message = r_2.fromJson(msgStr, VCardMessage::class.java)
+            message = GsonUtils.fromJson(msgStr, VCardMessage::class.java)
         }
     }
 
@@ -38,7 +38,7 @@ class VCardMessageContent constructor(var content: String?, @JvmField var messag
         // j is null when message is null or r_2.k returns null, and decode then leaves message as
         // it was.
         val data = message?.run {
-            val jsonStr: String? = r_2.toJson(this)
+            val jsonStr: String? = GsonUtils.toJson(this)
             jsonStr?.run {
                 jsonStr.toByteArray(Charsets.UTF_8)
             }

@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.Utils
 import com.dorvolor.api.repository.RedPacketRepository
 import com.dorvolor.im.R
 import com.dorvolor.im.chat.packet.SendTypeResultVo
-import com.blankj.utilcode.util.SPStaticUtils as j_2
+import com.blankj.utilcode.util.SPStaticUtils
 
 /**
  * The id argument is not stored or read by this class.
@@ -32,7 +32,7 @@ abstract class RedEnvelopeHandler<T : SendTypeResultVo>(
 
     // Cached remark first, then the server's default, then the built-in greeting.
     internal suspend fun getDefaultRemark(): String {
-        val cachedRemark: String? = j_2.getString("red_remark")
+        val cachedRemark: String? = SPStaticUtils.getString("red_remark")
         cachedRemark
             ?.takeIf { it.isNotEmpty() }
             ?.let { return it }
@@ -42,7 +42,7 @@ abstract class RedEnvelopeHandler<T : SendTypeResultVo>(
             // A failed call or an empty server remark falls through to the built-in greeting, and
             // that greeting is never cached.
             response.data?.re?.takeIf { it.isNotEmpty() }?.let {
-                j_2.put("red_remark", it)
+                SPStaticUtils.put("red_remark", it)
                 return it
             }
         }

@@ -21,8 +21,8 @@ import app.adapter.MultiTypeAdapter as SimpleCellDelegateAdapter
 import com.dorvolor.im.R
 import com.dorvolor.im.base.component.BaseDialogFragment
 import com.dorvolor.im.discover.applets.AppletsViewModel
-import com.blankj.utilcode.util.ScreenUtils as d0
-import com.blankj.utilcode.util.ToastUtils as k0
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_dialog_applets_authorization.*
 
 class AppletsAuthorizationFragment : BaseDialogFragment() {
@@ -36,7 +36,7 @@ class AppletsAuthorizationFragment : BaseDialogFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_dialog_applets_authorization
 
-    override fun getWidth(): Int = d0.getScreenWidth() - resources.getDimensionPixelSize(R.dimen.dp_40)
+    override fun getWidth(): Int = ScreenUtils.getScreenWidth() - resources.getDimensionPixelSize(R.dimen.dp_40)
 
     override fun getGravity(): Int = Gravity.CENTER
 
@@ -120,12 +120,12 @@ class AppletsAuthorizationFragment : BaseDialogFragment() {
                     // On failure nothing is published to authorizationInfo; the message is shown
                     // and the dialog still closes.
                     hideLoading()
-                    k0.showShort(msg)
+                    ToastUtils.showShort(msg)
                     dismiss()
                 }
                 is ApiResult.End -> {
                     hideLoading()
-                    k0.showShort(it.msg)
+                    ToastUtils.showShort(it.msg)
                     dismiss()
                 }
             }

@@ -16,7 +16,7 @@ import com.dorvolor.im.R
 import com.dorvolor.im.mine.coin.CoinChooseActivity
 import com.dorvolor.im.mine.coin.CoinViewModel
 import com.dorvolor.im.utils.qrcode.QrCodeGenerateUtil
-import com.blankj.utilcode.util.ToastUtils as k0
+import com.blankj.utilcode.util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -65,7 +65,7 @@ class ReceiveCoinDelegate : IReceiveDelegate {
         // if that is false.
         if (!uiState.rightAction.enabled) {
             activity?.getString(R.string.operate_fail)?.let { content ->
-                k0.showShort(content)
+                ToastUtils.showShort(content)
             }
         }
         return uiState.rightAction

@@ -20,7 +20,7 @@ import com.dorvolor.im.mine.dialog.DialogBottomSheetReceivedMoneyMenus
 import com.dorvolor.im.mine.vm.PaymentsReceivedViewModel
 import com.dorvolor.im.setting.AppSettingPreference
 import com.dorvolor.im.utils.qrcode.QrCodeGenerateUtil
-import com.blankj.utilcode.util.ToastUtils as k0
+import com.blankj.utilcode.util.ToastUtils
 
 class ReceiveMoneyDelegate : IReceiveDelegate {
     private lateinit var uiModel: ToolbarState
@@ -48,7 +48,7 @@ class ReceiveMoneyDelegate : IReceiveDelegate {
         uiModel.rightAction.enabled = qrGen.saveBitmapToFile(qrGen.getQrCodeBitmap(activity, qrInfo), path)
         // When saving fails, the failure text is passed to k0.q; with no activity attached, the
         // state is returned without it.
-        if (!uiModel.rightAction.enabled) k0.showShort(activity?.getString(R.string.operate_fail) ?: return uiModel.rightAction)
+        if (!uiModel.rightAction.enabled) ToastUtils.showShort(activity?.getString(R.string.operate_fail) ?: return uiModel.rightAction)
         return uiModel.rightAction
     }
 

@@ -52,14 +52,14 @@ import com.dorvolor.im.moments.detail.MomentsViewModel
 import com.dorvolor.im.utils.helper.AppConfigHelper
 import com.dorvolor.im.widget.MultiStatusLayout
 
-import com.blankj.utilcode.util.ScreenUtils as d0
+import com.blankj.utilcode.util.ScreenUtils
 
 import kotlinx.android.synthetic.main.fragment_moments_feed.*
 
 import razerdp.basepopup.QuickPopupBuilder
 import razerdp.widget.QuickPopup
 
-import razerdp.basepopup.QuickPopupConfig as h_2
+import razerdp.basepopup.QuickPopupConfig
 
 /**
  * Base fragment hosting the shared moments feed logic.
@@ -94,7 +94,7 @@ abstract class MomentsFeedFragment : BaseFragment() {
     private var playingPosition: Int = RecyclerView.NO_POSITION
 
     override fun initView() {
-        visibleBottom = d0.getScreenHeight() - resources.getDimensionPixelSize(R.dimen.dp_56)
+        visibleBottom = ScreenUtils.getScreenHeight() - resources.getDimensionPixelSize(R.dimen.dp_56)
         visibleTop = resources.getDimensionPixelSize(R.dimen.dp_118)
         val clickListener = ItemEventListener<MomentItem> { view, position, moments, isLongClick ->
             if (isLongClick && (view.id == R.id.momentContent || view.id == R.id.forwardContent)) {
@@ -721,7 +721,7 @@ abstract class MomentsFeedFragment : BaseFragment() {
         // The popup is kept in a field so onPause can reach it.
         popup = QuickPopupBuilder.with(this@MomentsFeedFragment)
             .contentView(R.layout.popup_moment_operate_menu)
-            .config(h_2().apply {
+            .config(QuickPopupConfig().apply {
                 backgroundColor(0)
                 gravity(49)
                 withClick(R.id.copyOperateBtn, {
