@@ -2,10 +2,10 @@ package contacts.viewmodel
 
 import androidx.lifecycle.ViewModel
 import com.dorvolor.im.contacts.list.ContactsVo
-import androidx.lifecycle.MutableLiveData as t_2
+import androidx.lifecycle.MutableLiveData
 
 class ContactsViewModel2 : ViewModel(){
-    val  loading =  t_2<Boolean>()
+    val  loading =  MutableLiveData<Boolean>()
     /**
      * LinkedHashMap keeps entries in insertion order, so iterating contacts follows the order they
      * were added.

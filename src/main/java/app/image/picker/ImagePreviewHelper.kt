@@ -7,7 +7,7 @@ import cc.shinichi.library.ImagePreview
 import cc.shinichi.library.bean.ImageInfo
 import com.dorvolor.api.entity.moments.MediaEntity
 import com.dorvolor.im.qr.ImageOptFragment
-import cc.shinichi.library.view.listener.OnBigImageLongClickListener as b
+import cc.shinichi.library.view.listener.OnBigImageLongClickListener
 
 object ImagePreviewHelper {
     @JvmField
@@ -50,7 +50,7 @@ object ImagePreviewHelper {
         }
     }
 
-    class ImageLongClickListener(private val list: List<MediaEntity>): b {
+    class ImageLongClickListener(private val list: List<MediaEntity>): OnBigImageLongClickListener {
         override fun onLongClick(view: View, index: Int): Boolean {
             // Only an AppCompatActivity has supportFragmentManager; with any other context the
             // long press shows nothing.

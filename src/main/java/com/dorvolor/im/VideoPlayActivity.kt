@@ -14,9 +14,9 @@ import app.player.manager.PlayerFactory
 import com.kk.taurus.playerbase.entity.DataSource
 import com.kk.taurus.playerbase.widget.BaseVideoView
 import com.dorvolor.im.base.component.BaseActivity
-import com.kk.taurus.playerbase.event.OnPlayerEventListener as e_2
+import com.kk.taurus.playerbase.event.OnPlayerEventListener
 
-class VideoPlayActivity : BaseActivity(), e_2 {
+class VideoPlayActivity : BaseActivity(), OnPlayerEventListener {
   private var isLandscape = false
 
   companion object {

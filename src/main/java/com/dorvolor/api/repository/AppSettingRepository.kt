@@ -12,7 +12,7 @@ import com.dorvolor.api.entity.me.UserEntity
 import com.dorvolor.api.service.response.BaseResponseEntity
 import com.dorvolor.api.toResource
 import com.dorvolor.api.toResult
-import androidx.collection.ArrayMap as a
+import androidx.collection.ArrayMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -145,7 +145,7 @@ abstract class AppSettingRepository(private val apiAppSettingService: UserApi) {
 		}
 	}
 
-	suspend fun setting(params: a<String, String>): Boolean {
+	suspend fun setting(params: ArrayMap<String, String>): Boolean {
 		val result: ApiResult<Any> = try {
 			withContext(Dispatchers.IO) {
 				Log.d("fetch", "--------fetch---------->")
@@ -168,7 +168,7 @@ abstract class AppSettingRepository(private val apiAppSettingService: UserApi) {
 	 * Boolean settings are sent as "1" for true and "0" for false.
 	 */
 	fun Boolean.toBool() = if (this) "1" else "0"
-	fun ParamMap(vararg values: Pair<String, String>) = a<String, String>(values.size).apply {
+	fun ParamMap(vararg values: Pair<String, String>) = ArrayMap<String, String>(values.size).apply {
 		values.forEach { (key, value) -> put(key, value) }
 	}
 }

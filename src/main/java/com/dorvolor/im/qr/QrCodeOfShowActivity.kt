@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import razerdp.basepopup.QuickPopupBuilder
-import razerdp.basepopup.QuickPopupConfig as h_2
+import razerdp.basepopup.QuickPopupConfig
 
 class QrCodeOfShowActivity : BaseActivity() {
 
@@ -155,7 +155,7 @@ class QrCodeOfShowActivity : BaseActivity() {
         if (popupBuilder == null) {
             val initQuickPopupBuilder = QuickPopupBuilder.with(this).apply {
                 contentView(R.layout.popup_user_qr_code_operate)
-                config(h_2().apply {
+                config(QuickPopupConfig().apply {
                     gravity(Gravity.BOTTOM)
                     withClick(R.id.operateSaveToPhone, {
                         // The millisecond timestamp gives each save its own file name.

@@ -22,7 +22,7 @@ import com.dorvolor.im.main.LoginAuthorizationActivity
 import com.dorvolor.im.mine.coin.withdraw.CoinWithdrawActivity
 import com.dorvolor.im.mine.transfer.TransferAccountsActivity
 
-import cn.wildfirechat.remote.OnGroupInfoUpdateListener as u0
+import cn.wildfirechat.remote.OnGroupInfoUpdateListener
 
 import app.ApiResult
 import net.jalvovia.HttpClient
@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  * IntentService runs onHandleIntent on one worker thread, one intent at a time, and stops itself
  * once the queue is empty.
  */
-class ScanResultIntentService : IntentService("ScanResultIntentService"), u0 {
+class ScanResultIntentService : IntentService("ScanResultIntentService"), OnGroupInfoUpdateListener {
 
     /**
      * Looks up the stored groupId in the delivered list. The join screen opens only when an

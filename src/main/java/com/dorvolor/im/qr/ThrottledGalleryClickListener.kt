@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.view.View
 import com.bilibili.boxing.boxing_impl.ui.BoxingActivity
 import com.bilibili.boxing.model.config.BoxingConfig
-import com.bilibili.boxing.Boxing as a
+import com.bilibili.boxing.Boxing
 
 /**
  * The gallery button's listener ignores clicks within interval ms of the last one it acted on.
@@ -31,7 +31,7 @@ class ThrottledGalleryClickListener(private val interval: Long, private val acti
     private fun onThrottledClick() {
         val config = BoxingConfig(BoxingConfig.Mode.SINGLE_IMG)
         config.withMaxCount(1)
-        a.of(config).let {
+        Boxing.of(config).let {
             it.withIntent(activity, BoxingActivity::class.java)
             // 99 is the code ScanQrCodeActivity.onActivityResult checks for.
             it.start(activity, 99)

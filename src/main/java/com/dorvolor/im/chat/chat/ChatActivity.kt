@@ -92,8 +92,8 @@ import com.dorvolor.map.impl.MapDisplayActivity
 import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.EmojiPopup
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.RecentEmojiManager as s_2
-import com.vanniktech.emoji.VariantEmojiManager as v_2
+import com.vanniktech.emoji.RecentEmojiManager
+import com.vanniktech.emoji.VariantEmojiManager
 import kotlinx.android.synthetic.main.activity_chat.*
 import kotlinx.coroutines.launch
 import me.dkzwm.widget.srl.SmoothRefreshLayout
@@ -171,8 +171,8 @@ class ChatActivity : BaseActivity() {
 
     fun setupEmojiPanel() {
         EmojiManager.install(com.vanniktech.emoji.google.GoogleEmojiProvider())
-        val recentEmoji = s_2(this)
-        val variantEmoji = v_2(this)
+        val recentEmoji = RecentEmojiManager(this)
+        val variantEmoji = VariantEmojiManager(this)
         val emojiView =
                 EmojiView(
                     this,

@@ -3,9 +3,9 @@ package com.dorvolor.im.chat.chat
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.dorvolor.im.qr.ImageOptFragment
-import cc.shinichi.library.view.listener.OnBigImageLongClickListener as b
+import cc.shinichi.library.view.listener.OnBigImageLongClickListener
 
-class ImageDownloadListener(private val url: String) : b {
+class ImageDownloadListener(private val url: String) : OnBigImageLongClickListener {
 
     override fun onLongClick(view: View, position: Int): Boolean {
         val activity = view.context

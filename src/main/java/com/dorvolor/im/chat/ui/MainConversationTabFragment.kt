@@ -27,7 +27,7 @@ import com.dorvolor.im.search.SearchResultViewModel
 import com.dorvolor.im.search.SearchResultsFragment
 import com.dorvolor.im.view.CommonSearchView
 import razerdp.basepopup.QuickPopupBuilder
-import razerdp.basepopup.QuickPopupConfig as h_2
+import razerdp.basepopup.QuickPopupConfig
 
 class MainConversationTabFragment : BaseFragment() {
 
@@ -140,7 +140,7 @@ class MainConversationTabFragment : BaseFragment() {
     fun showQuickPanel(view: View) {
         val builder = QuickPopupBuilder.with(context)
         builder.contentView(R.layout.chat_quick_panel_custom_meun)
-        builder.config(h_2().apply {
+        builder.config(QuickPopupConfig().apply {
             offsetX(-view.width)
             gravity(Gravity.BOTTOM)
             backgroundColor(0)

@@ -7,7 +7,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.dorvolor.im.R
 import com.dorvolor.im.mine.pay.PaymentPasswordVerifyFragment
 import com.dorvolor.im.mine.vm.BankCardViewModel
-import androidx.navigation.fragment.NavHostFragment as a
+import androidx.navigation.fragment.NavHostFragment
 import app.ui.ext.initToolbar
 
 /**
@@ -33,7 +33,7 @@ class PaymentPasswordVerifyByBankCardFragment : PaymentPasswordVerifyFragment() 
         requireView().findViewById<MaterialToolbar>(R.id.toolbar).run {
             initToolbar("")
             setNavigationOnClickListener {
-                if (!a.findNavController(this@PaymentPasswordVerifyByBankCardFragment).navigateUp())
+                if (!NavHostFragment.findNavController(this@PaymentPasswordVerifyByBankCardFragment).navigateUp())
                     requireActivity.finish()
             }
         }
@@ -42,7 +42,7 @@ class PaymentPasswordVerifyByBankCardFragment : PaymentPasswordVerifyFragment() 
     override fun onPasswordVerified(inputPwd: String) {
         super.onPasswordVerified(inputPwd)
         if (type == null) {// 添加银行卡
-            a.findNavController(this).navigate(
+            NavHostFragment.findNavController(this).navigate(
                 R.id.action_paymentPasswordVerifyFragment_to_bankCardBindFragment,
                 bundleOf("pwd" to inputPwd)
             )
@@ -50,7 +50,7 @@ class PaymentPasswordVerifyByBankCardFragment : PaymentPasswordVerifyFragment() 
             // The activity-scoped view model keeps the password available to other fragments after
             // this one is popped.
             viewModel.message.value = inputPwd
-            a.findNavController(this).navigateUp()
+            NavHostFragment.findNavController(this).navigateUp()
         }
     }
 

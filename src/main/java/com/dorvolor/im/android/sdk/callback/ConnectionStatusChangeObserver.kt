@@ -4,7 +4,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import cn.wildfirechat.remote.ChatManager
 import com.dorvolor.im.android.sdk.core.StChatManager
-import androidx.lifecycle.LifecycleOwner as m_2
+import androidx.lifecycle.LifecycleOwner
 import cn.wildfirechat.remote.OnConnectionStatusChangeListener
 
 class ConnectionStatusChangeObserver(private val lifecycle: Lifecycle, private val uid: String, private val token: String) : DefaultLifecycleObserver, OnConnectionStatusChangeListener {
@@ -34,7 +34,7 @@ class ConnectionStatusChangeObserver(private val lifecycle: Lifecycle, private v
         onConnectError = on
     }
 
-    override fun onCreate(owner: m_2) {
+    override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         mChatManager.addConnectionChangeListener(this)
         // Connect is skipped when either uid or token is empty.
@@ -43,7 +43,7 @@ class ConnectionStatusChangeObserver(private val lifecycle: Lifecycle, private v
         }
     }
 
-    override fun onDestroy(owner: m_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         mChatManager.removeConnectionChangeListener(this)
         // Only onConnectError is cleared here. onConnecting and onConnected keep their handlers.

@@ -3,7 +3,7 @@ package com.dorvolor.im.android.sdk.core
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import cn.wildfirechat.remote.ChatManager
-import androidx.lifecycle.LifecycleOwner as m_2
+import androidx.lifecycle.LifecycleOwner
 import cn.wildfirechat.remote.GeneralCallback
 import cn.wildfirechat.remote.OnFriendUpdateListener
 
@@ -22,7 +22,7 @@ class StFriendsManager(lifecycle: Lifecycle) :
         lifecycle.addObserver(this)
     }
 
-    override fun onCreate(owner: m_2) {
+    override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         // Registers in onCreate and removes in onDestroy. The count is pushed right away, so a listener set
         // before b gets the current value.
@@ -35,7 +35,7 @@ class StFriendsManager(lifecycle: Lifecycle) :
      */
     private var friendRequestListener: ((Int) -> Unit)? = null
 
-    override fun onDestroy(owner: m_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         ChatManager.Instance().removeFriendUpdateListener(this)
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import cn.wildfirechat.remote.ChatManager
 import app.chat.listener.ChatMessageListener
 import app.chat.model.TmmMessage
-import androidx.lifecycle.LifecycleOwner as m_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Forwards each saved message, together with its isSecretType flag, to the single callback.
@@ -35,7 +35,7 @@ class StGroupActionMessageManager(lifecycle: Lifecycle): ChatMessageListener()
          * Six registrations are made here and six calls run in onDestroy, so listening only lasts
          * between those lifecycle callbacks.
          */
-        override fun onCreate(owner: m_2) {
+        override fun onCreate(owner: LifecycleOwner) {
             super.onCreate(owner)
             ChatManager.Instance().addMessageUpdateListener(this)
             ChatManager.Instance().addOnReceiveMessageListener(this)
@@ -45,7 +45,7 @@ class StGroupActionMessageManager(lifecycle: Lifecycle): ChatMessageListener()
             ChatManager.Instance().addClearMessageListener(this)
         }
 
-        override fun onDestroy(owner: m_2) {
+        override fun onDestroy(owner: LifecycleOwner) {
             super.onDestroy(owner)
             ChatManager.Instance().removeMessageUpdateListener(this)
             ChatManager.Instance().removeOnReceiveMessageListener(this)
