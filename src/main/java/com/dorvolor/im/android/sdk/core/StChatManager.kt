@@ -30,7 +30,6 @@ object StChatManager {
      * accessor below goes through value.
      */
     private val chatManager: Lazy<ChatManager> = lazy { ChatManager.Instance() }
-    private val sendMessageListener = SendMessageListener()
 
     val clientId: String get() = chatManager.value.clientId
 

@@ -6,7 +6,6 @@ import cn.wildfirechat.message.core.MessageDirection
 import cn.wildfirechat.message.core.MessageStatus
 import cn.wildfirechat.model.Conversation
 import cn.wildfirechat.remote.ChatManager
-import app.error.ErrorCodes
 import com.dorvolor.im.android.sdk.extension.toTmmConversation
 import com.dorvolor.im.android.sdk.extension.toTmmMessage
 import com.dorvolor.im.android.sdk.message.StMediaMessageContent
