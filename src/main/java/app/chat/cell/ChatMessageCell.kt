@@ -189,20 +189,20 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             // The message is looked up by the current adapter position when the tap happens.
             val message = cell.getItem2(cell.adapterPosition)
             // Without a quoted message a tap does nothing.
-            val super123 = message.quoteMessage ?: return
+            val quote = message.quoteMessage ?: return
             // 开始跳转到:转发的文本
-            if (super123.type == 1) {
-                if (!super123.messageBody.isNullOrEmpty()) {
+            if (quote.type == 1) {
+                if (!quote.messageBody.isNullOrEmpty()) {
                     ForwardMessageSeeSeeActivity.start(
-                        mContext, super123.messageBody!!
+                        mContext, quote.messageBody!!
                     )
                 }
             }
 
             // 开始跳转到:图片预览
-            if (super123.type == 1008) {
-                if (!super123.json.isNullOrEmpty()) {
-                    val attachment = GsonUtils.fromJson(super123.json!!, Attachment::class.java)
+            if (quote.type == 1008) {
+                if (!quote.json.isNullOrEmpty()) {
+                    val attachment = GsonUtils.fromJson(quote.json!!, Attachment::class.java)
                     val mUrl = cell.resolvePath(attachment, message.isOutMessage)
                     // resolvePath returns null only for an outgoing attachment with no local file
                     // and no url; then no preview opens.
@@ -211,18 +211,18 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             }
 
             // 开始跳转到:视频播放
-            if (super123.type == 1009) {
-                if (!super123.json.isNullOrEmpty()) {
-                    val mAttachment = GsonUtils.fromJson(super123.json!!, Attachment::class.java)
+            if (quote.type == 1009) {
+                if (!quote.json.isNullOrEmpty()) {
+                    val mAttachment = GsonUtils.fromJson(quote.json!!, Attachment::class.java)
                     val mUrl = cell.resolvePath(mAttachment, message.isOutMessage)
                     if (mUrl != null) VideoPlayActivity.start(mContext, mUrl)
                 }
             }
 
             // 开始跳转到:位置
-            if (super123.type == 1012) {
-                if (!super123.json.isNullOrEmpty()) {
-                    val mLocation = GsonUtils.fromJson(super123.json!!, Location::class.java)
+            if (quote.type == 1012) {
+                if (!quote.json.isNullOrEmpty()) {
+                    val mLocation = GsonUtils.fromJson(quote.json!!, Location::class.java)
                     MapDisplayActivity.start(
                         mContext,
                         mLocation.latitude,
@@ -233,9 +233,9 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             }
 
             // 开始跳转到:文件下载
-            if (super123.type == 1010) {
-                if (!super123.json.isNullOrEmpty()) {
-                    val mAttachment = GsonUtils.fromJson(super123.json!!, Attachment::class.java)
+            if (quote.type == 1010) {
+                if (!quote.json.isNullOrEmpty()) {
+                    val mAttachment = GsonUtils.fromJson(quote.json!!, Attachment::class.java)
                     val path = cell.resolvePath(mAttachment, message.isOutMessage)
                     if (path != null) DownloadFileActivity.start(
                         mContext, path, message.isOutMessage, mAttachment.name, mAttachment.size
@@ -243,10 +243,10 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
                 }
             }
             // 开始跳转到:小程序
-            if (super123.type == 1015) {
-                if (!super123.json.isNullOrEmpty()) {
+            if (quote.type == 1015) {
+                if (!quote.json.isNullOrEmpty()) {
                     val mMiniAppMessage =
-                        super123.json?.let { GsonUtils.fromJson(it, MiniAppMessage::class.java) }
+                        quote.json?.let { GsonUtils.fromJson(it, MiniAppMessage::class.java) }
                     if (mMiniAppMessage != null) {
                         AppletsActivity.start(
                             mContext,
@@ -264,11 +264,11 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             }
 
             // 开始跳转到:朋友圈
-            if (super123.type == 4001) {
-                if (!super123.json.isNullOrEmpty()) {
+            if (quote.type == 4001) {
+                if (!quote.json.isNullOrEmpty()) {
 
                     val mMomentMessage =
-                        super123.json?.let { GsonUtils.fromJson(it, MomentMessage::class.java) }
+                        quote.json?.let { GsonUtils.fromJson(it, MomentMessage::class.java) }
                     if (mMomentMessage != null) {
                         MomentsDetailActivity.launch(mContext, mMomentMessage._id)
                     }
@@ -276,11 +276,11 @@ class ChatMessageCell(view: View) : MessageCellView(view) {
             }
 
             // 开始跳转到:附近的人
-            if (super123.type == 4002) {
-                if (!super123.json.isNullOrEmpty()) {
+            if (quote.type == 4002) {
+                if (!quote.json.isNullOrEmpty()) {
 
                     val mNearbyMessage =
-                        super123.json?.let { GsonUtils.fromJson(it, NearbyMessage::class.java) }
+                        quote.json?.let { GsonUtils.fromJson(it, NearbyMessage::class.java) }
                     if (mNearbyMessage != null) {
                         NearbyActivity.start(mContext, id = mNearbyMessage._id)
 
