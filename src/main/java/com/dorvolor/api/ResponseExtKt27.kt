@@ -20,7 +20,7 @@ internal suspend fun CoroutineScope.fetchPagesBlock27(
                 pagination.apply {
                     setMax(data.page)
                     onProgress(data.count)
-                    // a short page means there is nothing more to load
+                    // a page within the limit moves the counter on to the next one; max, set above, ends loading
                     if (pageData.size <= limit) {
                         increment()
                     }
