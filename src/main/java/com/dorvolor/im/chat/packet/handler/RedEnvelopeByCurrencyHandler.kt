@@ -58,8 +58,7 @@ class RedEnvelopeByCurrencyHandler(
 
     override suspend fun getPageStateData(decimals: Int): InputFilterConfig {
         val config = InputFilterConfig()
-        // This must finish before updateDisplay sees non-empty input, since it initialises
-        // maxMoneyDecimal.
+        // This initialises maxMoneyDecimal; until it has, updateDisplay checks no maximum.
         getConfig(config)
         config.remarkHint = getDefaultRemark()
         if (isGroup) {
