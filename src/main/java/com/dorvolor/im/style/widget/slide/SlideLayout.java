@@ -125,19 +125,30 @@ public class SlideLayout extends FrameLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = event.getX() - downX;
-                if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(event.getY() - downY)) {
-                    dragging = true;
-                    lastX = event.getX();
-                    if (listener != null) {
-                        listener.onStartSlide(this);
-                    }
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                if (startDragPastSlop(event)) {
                     return true;
                 }
                 break;
             default:
                 break;
+        }
+        return false;
+    }
+
+    /**
+     * Starts a drag once the finger has moved sideways past the touch slop, more than it has moved
+     * up or down, and tells whether it did.
+     */
+    private boolean startDragPastSlop(MotionEvent event) {
+        float dx = event.getX() - downX;
+        if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(event.getY() - downY)) {
+            dragging = true;
+            lastX = event.getX();
+            if (listener != null) {
+                listener.onStartSlide(this);
+            }
+            getParent().requestDisallowInterceptTouchEvent(true);
+            return true;
         }
         return false;
     }
@@ -155,15 +166,7 @@ public class SlideLayout extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) {
-                    float dx = event.getX() - downX;
-                    if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(event.getY() - downY)) {
-                        dragging = true;
-                        lastX = event.getX();
-                        if (listener != null) {
-                            listener.onStartSlide(this);
-                        }
-                        getParent().requestDisallowInterceptTouchEvent(true);
-                    }
+                    startDragPastSlop(event);
                     return true;
                 }
                 int x = (int) (getScrollX() + lastX - event.getX());
