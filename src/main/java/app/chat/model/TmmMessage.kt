@@ -309,40 +309,19 @@ data class TmmMessage (
     }
 
     /**
-     * Two messages match when their underlying message's messageUid values are equal or their messageIds
-     * are equal.
+     * Two messages match when their underlying message's messageUid values are equal and set, or
+     * their messageIds are equal. A messageUid of 0 is not yet assigned, so it matches nothing.
+     * hashCode uses messageId alone: each stored message has one messageId and one messageUid, so
+     * messages that match share it.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         other as TmmMessage
-        return !(message?.messageUid != other.message?.messageUid && messageId != other.messageId)
+        return !(((message?.messageUid ?: 0L) == 0L || message?.messageUid != other.message?.messageUid) && messageId != other.messageId)
     }
 
     override fun hashCode(): Int {
-        var result = messageId.hashCode()
-        result = 31 * result + (messageBody?.hashCode() ?: 0)
-        result = 31 * result + hasTime.hashCode()
-        result = 31 * result + createTime.hashCode()
-        result = 31 * result + isOutMessage.hashCode()
-        result = 31 * result + (avatarImageUrl?.hashCode() ?: 0)
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (attachment?.hashCode() ?: 0)
-        result = 31 * result + (location?.hashCode() ?: 0)
-        result = 31 * result + (redPacketMessage?.hashCode() ?: 0)
-        result = 31 * result + (transferAccountsMessage?.hashCode() ?: 0)
-        result = 31 * result + (takeRedPacketMessage?.hashCode() ?: 0)
-        result = 31 * result + (receiptMessage?.hashCode() ?: 0)
-        result = 31 * result + (takeReceiptMessage?.hashCode() ?: 0)
-        result = 31 * result + (vCardMessage?.hashCode() ?: 0)
-        result = 31 * result + isPlayVoice.hashCode()
-        result = 31 * result + (callRecords?.hashCode() ?: 0)
-        result = 31 * result + messageType
-        result = 31 * result + status
-        result = 31 * result + conversationType
-        result = 31 * result + (uid?.hashCode() ?: 0)
-        result = 31 * result + (message?.hashCode() ?: 0)
-        result = 31 * result + messageDao.hashCode()
-        return result
+        return messageId.hashCode()
     }
 
     override fun toString(): String {

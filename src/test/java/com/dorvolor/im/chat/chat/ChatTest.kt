@@ -13,11 +13,17 @@ import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.main.MainActivity
 import android.widget.EditText
 import cn.wildfirechat.remote.ChatManager
+import cn.wildfirechat.message.Message
+import cn.wildfirechat.message.TextMessageContent
+import cn.wildfirechat.message.core.MessageStatus
+import cn.wildfirechat.model.Conversation
+import com.dorvolor.im.android.sdk.extension.toTmmMessage
 import com.dorvolor.im.android.sdk.core.StChatManager
 import me.dkzwm.widget.srl.SmoothRefreshLayout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,5 +123,19 @@ class ChatTest {
         val inks = listOf(received, row).map { it.findViewById<TextView>(R.id.messageTextContentTv).currentTextColor }
         assertTrue(bubbles[0] != bubbles[1] && bubbles[0] != inks[0] && bubbles[1] != inks[1])
         assertEquals(listOf(View.GONE, View.GONE), listOf(received, row).map { it.findViewById<View>(R.id.tvQuoteMessage).visibility })
+    }
+
+    /** Messages not yet sent have no uid: two of them are told apart, and one keeps its hash as its status and text change. */
+    @Test
+    fun messagesWithoutAUidAreToldApart() {
+        val me = SignedIn.user("5552021", "Ann")
+        SignedIn.main()
+        val (a, b) = listOf(1L, 2L).map { id ->
+            Message().apply { messageId = id; sender = me.id; conversation = Conversation(Conversation.ConversationType.Single, "5552022"); content = TextMessageContent("t$id") }.toTmmMessage()
+        }
+        assertNotEquals(a, b)
+        val sent = a.copy(status = MessageStatus.Sent.ordinal, messageBody = "edited")
+        assertEquals(a, sent)
+        assertEquals(a.hashCode(), sent.hashCode())
     }
 }
