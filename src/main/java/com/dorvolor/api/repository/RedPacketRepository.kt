@@ -121,14 +121,14 @@ class RedPacketRepository(private val apiRedPacketService: RedPacketApi) {
         status: Int,
         counter: CounterState
     ): BaseResponseEntity<PageResponse<RedPacketHistoryEntity>> {
-        return apiRedPacketService.listCoinReceivedEnvelopes(status, counter.count, counter.limit)
+        return apiRedPacketService.listCoinSentEnvelopes(status, counter.count, counter.limit)
     }
 
     suspend fun getReceivedRedPacketHistory(
         status: Int,
         counter: CounterState
     ): BaseResponseEntity<PageResponse<RedPacketHistoryEntity>> {
-        return apiRedPacketService.listCoinSentEnvelopes(status, counter.count, counter.limit)
+        return apiRedPacketService.listCoinReceivedEnvelopes(status, counter.count, counter.limit)
     }
 
     suspend fun getRedPacketHistoryByStatus(

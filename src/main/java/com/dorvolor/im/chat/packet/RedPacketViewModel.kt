@@ -204,13 +204,13 @@ class RedPacketViewModel(application: Application) : ApplicationViewModel(applic
                     val data = when {
                         statType == 2 || statType == 4 -> {
                             if (isCoin){
-                                repository.getReceivedRedPacketHistory(year, pageHelper)
+                                repository.getSentRedPacketHistory(year, pageHelper)
                             }else{
                                 repository.getRedPacketHistoryByRange(year, pageHelper)
                             }
                         }
                         !isCoin -> repository.getRedPacketHistoryByStatus(year, pageHelper)
-                        else -> repository.getSentRedPacketHistory(year, pageHelper)
+                        else -> repository.getReceivedRedPacketHistory(year, pageHelper)
                     }
 
                     val result = data.data
