@@ -360,14 +360,14 @@ class CommunicateScreenActivity() : BaseActivity(), CallEventListener {
      */
     override fun onToggleMic(): Boolean {
         micOn = !micOn
-        mCall?.muteLocalAudio(micOn)
+        mCall?.muteLocalAudio(!micOn)
         return micOn
     }
 
     override fun onToggleVideo(): Boolean {
         videoOn = !videoOn
         mCall?.enableLocalVideo(videoOn)
-        return false
+        return videoOn
     }
 
     fun onToggleBeauty(): Boolean {

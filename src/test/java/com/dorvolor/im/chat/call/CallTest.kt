@@ -115,8 +115,13 @@ class CallTest {
         // Bob answers on his device: Ann's side hears it and the call is connected
         assertEquals(true, CallEndpoints.answer(TestServer.server, rung.id, bob.id!!, accept = true))
         SignedIn.waitFor("the answer at Ann's") { CallStateStore.getCallMessage()?.takeIf { it.callAction == CallEventMessage.CallAction.ANSWER.value } }
-        // Ann hangs up after a while: the call record (hang-up, with its duration) goes to Bob
+        // Ann turns her microphone off: the device's microphone is muted
         SignedIn.settle()
+        val audio = app.getSystemService(android.media.AudioManager::class.java)
+        assertEquals(false, audio.isMicrophoneMute)
+        screen.findViewById<View>(R.id.microphone_button).performClick()
+        assertEquals(true, audio.isMicrophoneMute)
+        // Ann hangs up after a while: the call record (hang-up, with its duration) goes to Bob
         screen.findViewById<android.view.View>(R.id.reject).performClick()
         SignedIn.waitFor("the hang-up") { deliver().takeIf { it > 0 } }
         val record = SignedIn.waitFor("the call record at Bob's") { com.dorvolor.im.chat.media.MediaChat.attachments(bob, 1007).firstOrNull() }
