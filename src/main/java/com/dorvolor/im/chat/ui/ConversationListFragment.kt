@@ -137,9 +137,9 @@ class ConversationListFragment : BaseFragment() {
                         }
                         notifyItemChanged(index)
                     } else {
-                        // When the item is not found, it overwrites the first row. When the list
-                        // is empty, the update is dropped.
-                        items[0] = data
+                        // When the item is not found, it is inserted as the first row. When the
+                        // list is empty, the update is dropped.
+                        items.add(0, data)
                         notifyDataSetChanged()
                     }
                 }
