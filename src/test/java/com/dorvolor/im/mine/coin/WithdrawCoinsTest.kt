@@ -73,9 +73,12 @@ class WithdrawCoinsTest {
         assertEquals("4.995 DVC", withdraw.findViewById<TextView>(R.id.withdrawArrival).text.toString())
         pause()
         withdraw.findViewById<MaterialButton>(R.id.withdrawButton).performClick()
-        SignedIn.waitFor("the pay sheet") {
-            (withdraw.supportFragmentManager.findFragmentByTag("PaymentFragment") as? PaymentFragment)?.view?.findViewById<FillBlankView>(R.id.passwordEdt)
-        }.setText("246810")
+        val sheet = SignedIn.waitFor("the pay sheet") {
+            (withdraw.supportFragmentManager.findFragmentByTag("PaymentFragment") as? PaymentFragment)?.view?.takeIf { it.findViewById<FillBlankView>(R.id.passwordEdt) != null }
+        }
+        // the sheet names the typed address as where the coins go
+        assertEquals(to, sheet.findViewById<TextView>(R.id.subTitleTv).text.toString())
+        sheet.findViewById<FillBlankView>(R.id.passwordEdt).setText("246810")
         val result = opened(CoinWithdrawResultActivity::class.java)
         assertEquals("5 DVC", result.findViewById<TextView>(R.id.withdrawResultCoin).text.toString())
         assertEquals(BigDecimal("15"), held(me.id!!, "DVC").stripTrailingZeros())

@@ -482,7 +482,7 @@ class CoinWithdrawActivity : BaseActivity() {
             serviceFee = fee,
             serviceRate = currentCoin?.getServiceRatio() ?: "", // 手续费比例
             business = 103,
-            recipientName = currentCoin?.address ?: "address",
+            recipientName = address,
             currencyType = 103,
             isSubTitleVisible = true,
         )
@@ -898,9 +898,11 @@ class CoinWithdrawActivity : BaseActivity() {
             }
         }
 
-        // A completed third-party payment ends this screen and opens the result page.
+        // A completed third-party payment ends this screen with RESULT_OK and opens the result
+        // page.
         paymentViewModel.paymentState.observe(this) {
             CoinWithdrawResultActivity.start(this@CoinWithdrawActivity, it.amount ?: "0", it.coinName)
+            setResult(Activity.RESULT_OK)
             finish()
         }
     }
