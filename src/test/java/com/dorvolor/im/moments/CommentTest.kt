@@ -60,6 +60,9 @@ class CommentTest {
         val detail = SignedIn.opened(MomentsDetailActivity::class.java)
         detail.findViewById<ViewPager2>(R.id.momentViewPager).currentItem = 1
         val page = SignedIn.waitFor("the comments") { SignedIn.layout(detail.window.decorView); detail.supportFragmentManager.findFragmentByTag("f1")?.takeIf { it.view != null } }
+        // a tap on a comment's like count likes it on the server
+        Moments.row(page.requireView().findViewById(R.id.recyclerView), "Lovely water").findViewById<View>(R.id.likeCount).performClick()
+        SignedIn.waitFor("the like on the server") { Moments.onServer { comments.first { it.id == "c31" }.likes.takeIf { me.id in it } } }
         Moments.row(page.requireView().findViewById(R.id.recyclerView), "Lovely water").performClick()
         val dialog = SignedIn.waitFor("the reply dialog") { page.childFragmentManager.findFragmentByTag("CommentDialogFragment") as DialogFragment? }
         val root = SignedIn.waitFor("its views") { dialog.dialog?.findViewById<View>(R.id.commentSend) }.rootView

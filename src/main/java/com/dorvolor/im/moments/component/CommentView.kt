@@ -118,7 +118,7 @@ constructor(
         // destroyed.
         activity.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                mCommentRepository?.commentDetail(id)
+                mCommentRepository?.commentThumbUp(id)
             }
         }
     }
