@@ -99,7 +99,7 @@ class OuterShareActivity : BaseActivity() {
         } else if (intent.type?.startsWith("image/") == true) {
 
         } else if (intent.type != null) {
-            (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri).takeUnless { isPrivateFileUri(it) }?.let {
+            (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri?)?.takeUnless { isPrivateFileUri(it) }?.let {
                 val file = UriUtils.uri2File(it)
                 // Cancelling the dialog finishes this activity, abandoning the share.
                 showLoading(isBackDismiss = true) { finish() }
@@ -161,7 +161,7 @@ class OuterShareActivity : BaseActivity() {
 
     suspend fun handleSendImage(intent: Intent) {
         if (intent.type?.startsWith("image/") == true) {
-            (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri).takeUnless { isPrivateFileUri(it) }?.let {
+            (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri?)?.takeUnless { isPrivateFileUri(it) }?.let {
                 val file = UriUtils.uri2File(it)
                 showLoading(isBackDismiss = true) { finish() }
 
@@ -239,7 +239,7 @@ class OuterShareActivity : BaseActivity() {
 
     suspend fun handleSendVideo(intent: Intent) {
         if (intent.type?.startsWith("video/") == true) {
-            (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri).takeUnless { isPrivateFileUri(it) }?.let { uri ->
+            (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri?)?.takeUnless { isPrivateFileUri(it) }?.let { uri ->
                 val file = UriUtils.uri2File(uri)
                 val fileExt = FileTypeUtils.getFileExtension(file.name)
                 showLoading(isBackDismiss = true) { finish() }
@@ -330,11 +330,12 @@ class OuterShareActivity : BaseActivity() {
     }
 
     /**
-     * Routing runs again on each new delivery. handleIntent reads getIntent(), which this override
-     * does not replace.
+     * Routing runs again on each new delivery. handleIntent reads getIntent(), so the new intent
+     * replaces it first.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         handleIntent()
     }

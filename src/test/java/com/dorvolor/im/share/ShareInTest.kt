@@ -39,20 +39,40 @@ class ShareInTest {
     @After
     fun tearDown() = WorkManagerReset.reset()
 
+    private fun send(text: String, type: String = "text/plain") = Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_TEXT, text)
+
+    private fun next() = SignedIn.waitFor("the next screen") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+
     private fun share(text: String): Intent {
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-        Robolectric.buildActivity(OuterShareActivity::class.java, send).setup()
-        return SignedIn.waitFor("the next screen") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        Robolectric.buildActivity(OuterShareActivity::class.java, send(text)).setup()
+        return next()
     }
 
     @Test
     fun sharedTextIsOfferedForForwardingToAChat() {
         SignedIn.user("5550931", "Ann")
-        val next = share("look at this")
-        assertEquals(ForwardMessageToSomeBodyActivity::class.java.name, next.component!!.className)
-        @Suppress("UNCHECKED_CAST")
-        val messages = next.getParcelableArrayExtra("message")!!.map { it as Message }
-        assertEquals("look at this", (messages.single().content as TextMessageContent).content)
+        val screen = Robolectric.buildActivity(OuterShareActivity::class.java, send("look at this")).setup()
+        val forwarded = { next: Intent ->
+            assertEquals(ForwardMessageToSomeBodyActivity::class.java.name, next.component!!.className)
+            (next.getParcelableArrayExtra("message")!!.map { it as Message }.single().content as TextMessageContent).content
+        }
+        assertEquals("look at this", forwarded(next()))
+        // a second share handed to the open screen is the one offered
+        screen.newIntent(send("and this"))
+        assertEquals("and this", forwarded(next()))
+        // a text of another type with no file attached is offered nowhere, and the screen does not crash
+        val crashes = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            screen.newIntent(send("<b>hi</b>", "text/html"))
+            SignedIn.settle()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test
