@@ -16,14 +16,14 @@ internal class NetworkErrorOperateClickListener constructor(
     override fun onClick(v: View) {
         // No interval: report every click.
         if (clickInterval == 0L) {
-            listener.onOperate(MultiStatusLayout.STATUS_EMPTY)
+            listener.onOperate(MultiStatusLayout.STATUS_ERROR_NETWORK)
             return
         }
         val currentTime = SystemClock.elapsedRealtime()
         if (currentTime - lastClickTime < clickInterval) {
             return
         }
-        listener.onOperate(MultiStatusLayout.STATUS_EMPTY)
+        listener.onOperate(MultiStatusLayout.STATUS_ERROR_NETWORK)
         // Only accepted clicks restart the interval. Ignored taps do not extend the wait.
         lastClickTime = SystemClock.elapsedRealtime()
     }
