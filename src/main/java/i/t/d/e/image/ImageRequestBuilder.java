@@ -51,10 +51,11 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * Not an override; it only wraps f and assumes f yields an ImageRequestBuilder.
+     * Not an override; it asks for the resource decoded as a Bitmap, as Glide's asBitmap does. The
+     * transcode type stays the one given to the constructor.
      */
     public ImageRequestBuilder<TranscodeType> asBitmapRequest() {
-        return (ImageRequestBuilder<TranscodeType>) super.centerInside();
+        return (ImageRequestBuilder<TranscodeType>) super.decode(Bitmap.class);
     }
 
     /**
