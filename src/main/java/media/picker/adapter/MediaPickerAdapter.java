@@ -110,7 +110,8 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 if (oldPageCount != newPageCount) {
                     notifyDataSetChanged();
                 } else {
-                    notifyItemRangeChanged(startPosition, this.items.size() - 1);
+                    notifyItemRangeChanged(startPosition, size - startPosition);
+                    notifyItemRangeInserted(size, this.items.size() - size);
                 }
             }
         }
