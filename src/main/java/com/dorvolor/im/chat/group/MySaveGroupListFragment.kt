@@ -32,6 +32,8 @@ class MySaveGroupListFragment : com.dorvolor.im.base.component.BaseFragment() {
     private lateinit var adapter: MultiTypeAdapter
     private val pageHelper: CounterState = CounterState()
     private var mMultiStatusLayout: com.dorvolor.im.widget.MultiStatusLayout? = null
+    // The rows shown when a search began; each keyword filters these. getList drops them.
+    private var unfilteredGroups: List<Any?>? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_conversation_list
     }
@@ -103,6 +105,7 @@ class MySaveGroupListFragment : com.dorvolor.im.base.component.BaseFragment() {
     }
 
     fun getList() {
+        unfilteredGroups = null
         pageHelper.reset()
         // Refreshing must be on before the load, or the observer would append the first page to
         // the existing rows.
@@ -193,13 +196,14 @@ class MySaveGroupListFragment : com.dorvolor.im.base.component.BaseFragment() {
             return
         }
 
-        // Only the rows currently in the adapter are filtered. A second keyword narrows the
-        // previous result, and an empty keyword reloads from the first page.
+        // The rows shown when the search began are filtered, so a shorter keyword widens the
+        // result again. An empty keyword reloads from the first page. The result stays mutable,
+        // since taking a group off removes its row from it.
         var listAll: List<Any?> = ArrayList()
         if (keyword.isNotEmpty()) {
-            listAll = adapter.items
+            listAll = (unfilteredGroups ?: adapter.items.toList().also { unfilteredGroups = it })
                 .filter { (it as GroupInfoEntity).name?.contains(keyword, ignoreCase = true) == true } // 按照 name 属性中包含 keyword 进行过滤
-                .toList()
+                .toMutableList()
         }
         adapter.submitList(listAll)
 

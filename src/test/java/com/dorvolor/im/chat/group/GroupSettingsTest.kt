@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
 import app.group.GroupManager
@@ -15,6 +16,7 @@ import com.dorvolor.im.SignedIn
 import com.dorvolor.im.WorkManagerReset
 import com.dorvolor.im.chat.chat.ChatActivity
 import com.dorvolor.im.mine.mine.MyProfileEditActivity
+import com.dorvolor.im.view.CommonSearchView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,6 +108,12 @@ class GroupSettingsTest {
         MyGroupListActivity.start(main)
         val screen = SignedIn.opened(MyGroupListActivity::class.java)
         val list = screen.findViewById<RecyclerView>(ViewIds.conversationListView)
+        SignedIn.row(list, "Saved team")
+        // a typo hides the group, and taking it back shows it again
+        val search = screen.findViewById<CommonSearchView>(R.id.mSearchView).findViewById<SearchView>(R.id.search_view)
+        search.setQuery("Saved teamx", false)
+        SignedIn.waitFor("no group") { SignedIn.layout(list); SignedIn.texts(list).takeIf { "Saved team" !in it } }
+        search.setQuery("Saved team", false)
         val row = SignedIn.row(list, "Saved team")
         assertFalse(SignedIn.texts(list).contains("Other team"))
 
