@@ -317,7 +317,8 @@ data class TmmMessage (
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         other as TmmMessage
-        return !(((message?.messageUid ?: 0L) == 0L || message?.messageUid != other.message?.messageUid) && messageId != other.messageId)
+        val messageUid = message?.messageUid ?: 0L
+        return messageId == other.messageId || (messageUid != 0L && messageUid == other.message?.messageUid)
     }
 
     override fun hashCode(): Int {
