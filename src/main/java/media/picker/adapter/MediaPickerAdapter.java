@@ -110,7 +110,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 if (oldPageCount != newPageCount) {
                     notifyDataSetChanged();
                 } else {
-                    notifyItemRangeChanged(startPosition, size - startPosition);
+                    notifyItemChanged(startPosition);
                     notifyItemRangeInserted(size, this.items.size() - size);
                 }
             }
