@@ -41,11 +41,9 @@ class ShareInTest {
 
     private fun send(text: String, type: String = "text/plain") = Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_TEXT, text)
 
-    private fun next() = SignedIn.waitFor("the next screen") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-
     private fun share(text: String): Intent {
         Robolectric.buildActivity(OuterShareActivity::class.java, send(text)).setup()
-        return next()
+        return SignedIn.next()
     }
 
     @Test
@@ -56,10 +54,10 @@ class ShareInTest {
             assertEquals(ForwardMessageToSomeBodyActivity::class.java.name, next.component!!.className)
             (next.getParcelableArrayExtra("message")!!.map { it as Message }.single().content as TextMessageContent).content
         }
-        assertEquals("look at this", forwarded(next()))
+        assertEquals("look at this", forwarded(SignedIn.next()))
         // a second share handed to the open screen is the one offered
         screen.newIntent(send("and this"))
-        assertEquals("and this", forwarded(next()))
+        assertEquals("and this", forwarded(SignedIn.next()))
         // a text of another type with no file attached is offered nowhere, and the screen does not crash
         val crashes = ArrayList<Throwable>()
         val thread = Thread.currentThread()
