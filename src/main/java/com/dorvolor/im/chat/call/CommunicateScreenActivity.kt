@@ -249,8 +249,8 @@ class CommunicateScreenActivity() : BaseActivity(), CallEventListener {
         }
         // Any remote user going offline ends the whole call for this device, group calls included.
         mCall?.setUserOfflineListener { uid, _ ->
-            closeFloatWindow()
             runOnUiThread {
+                closeFloatWindow()
                 Timber.d("=====================remote exit====================$uid")
                 mCallControl.hangup(true, mRoomId)
                 mControlFragment.onCallDisconnected()
@@ -388,11 +388,15 @@ class CommunicateScreenActivity() : BaseActivity(), CallEventListener {
         return speakerOn
     }
 
+    /**
+     * Does nothing until both containers hold their video, so a tap before the remote video comes is
+     * ignored.
+     */
     fun swapVideoViews() {
         val popupSurfaceView =
-            findViewById<FrameLayout>(ViewIds.largeVideoContainer).getChildAt(0) as SurfaceView
+            findViewById<FrameLayout>(ViewIds.largeVideoContainer).getChildAt(0) as? SurfaceView ?: return
         val smallSurfaceView =
-            findViewById<RoundRectView>(ViewIds.smallVideoContainer).getChildAt(0) as SurfaceView
+            findViewById<RoundRectView>(ViewIds.smallVideoContainer).getChildAt(0) as? SurfaceView ?: return
 
         findViewById<FrameLayout>(ViewIds.largeVideoContainer).removeAllViews()
         findViewById<RoundRectView>(ViewIds.smallVideoContainer).removeAllViews()

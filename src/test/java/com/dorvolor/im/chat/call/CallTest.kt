@@ -151,7 +151,11 @@ class CallTest {
         val screen = SignedIn.opened(CommunicateScreenActivity::class.java)
         assertTrue(screen.supportFragmentManager.fragments.any { it is FaceTimeControlFragment })
         val large = screen.findViewById<ViewGroup>(ViewIds.largeVideoContainer)
-        SignedIn.waitFor("the camera view") { large.getChildAt(0) as? SurfaceView }
+        val camera = SignedIn.waitFor("the camera view") { large.getChildAt(0) as? SurfaceView }
+        // a tap on the small box before Bob's video comes leaves the camera where it is
+        SignedIn.pause()
+        screen.findViewById<View>(ViewIds.smallVideoContainer).performClick()
+        assertEquals(camera, large.getChildAt(0))
         SignedIn.waitFor("the invitations sent") { deliver().takeIf { it > 0 } }
         val rung = SignedIn.waitFor("the invitation at Bob's") { CallEndpoints.invitationsTo(TestServer.server, bob.id!!).firstOrNull() }
         assertEquals(0, Gson().fromJson(rung.content, InvitationInfo::class.java).callType)
