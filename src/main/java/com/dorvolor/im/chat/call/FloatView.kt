@@ -80,7 +80,7 @@ class FloatView : FrameLayout , View.OnClickListener{
                        createCallControl(it,context,it.callAction).hangup(true,it.channelId!!)
                 }
                 callManager.reset()
-                FloatWindowManager.close()
+                post { FloatWindowManager.close() }
         }
     }
 
