@@ -234,8 +234,9 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 notifyDataSetChanged();
             } else {
                 MediaItem last = items.get(items.size() - 1);
+                boolean addSlotAppended = items.size() < pageThreshold && last.mediaType != 0;
 
-                if (items.size() < pageThreshold && last.mediaType != 0) {
+                if (addSlotAppended) {
                     MediaItem addItem = new MediaItem();
                     addItem.mediaType = 0;
                     items.add(addItem);
@@ -248,6 +249,9 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                     notifyDataSetChanged();
                 } else {
                     notifyItemRemoved(position);
+                    if (addSlotAppended) {
+                        notifyItemInserted(items.size() - 1);
+                    }
                 }
             }
             return getMediaType();
