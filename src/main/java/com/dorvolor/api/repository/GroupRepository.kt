@@ -28,9 +28,9 @@ class GroupRepository(
         name: String,
         uid: String,
         groupMemberIds: MutableList<String>
-    ) {
+    ): ApiResponse<GroupInfoEntity> {
 
-        (try {
+        return (try {
             withContext(Dispatchers.IO) {
                 Log.d("fetch", "--------fetch---------->")
                 val uidsStr = GsonUtils.toJson(groupMemberIds)
