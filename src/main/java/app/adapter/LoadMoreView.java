@@ -9,7 +9,8 @@ import androidx.annotation.LayoutRes;
  */
 public abstract class LoadMoreView {
     /**
-     * 1 loading, 2 failed, 3 no more, 4 complete. Other values leave the footer view untouched.
+     * 1 ready, 2 loading and 3 failed, as MultiTypeAdapter sets them; 4 complete. Other values leave
+     * the footer view untouched.
      */
     public int state = 1;
 
@@ -25,18 +26,17 @@ public abstract class LoadMoreView {
     public abstract void showLoading(View itemView);
 
     /**
-     * Maps each state to one show method.
+     * Maps each state to one show method; ready shows loading too, since reaching the footer starts
+     * a load.
      */
     public void showState(ItemHolder holder) {
         switch (state) {
             case 1:
+            case 2:
                 showLoading(holder.itemView);
                 break;
-            case 2:
-                showFailed(holder.itemView);
-                break;
             case 3:
-                showNoMore(holder.itemView);
+                showFailed(holder.itemView);
                 break;
             case 4:
                 showComplete(holder.itemView);
