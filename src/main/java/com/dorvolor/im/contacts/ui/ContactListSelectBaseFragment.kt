@@ -94,9 +94,9 @@ abstract class ContactListSelectBaseFragment : BaseFragment() {
             selectMode = requireArguments().getInt(SELECT_MODE, SELECT_MULTIPLE)
         }
         activity?.let {
-            // The activity intent wins over the argument. Without the extra, selectMode falls back
-            // to SELECT_MULTIPLE even if the argument said SELECT_SINGLE.
-            selectMode = it.intent.getIntExtra(SELECT_MODE, SELECT_MULTIPLE)
+            // The activity intent wins over the argument. Without the extra, the argument's mode
+            // stays.
+            selectMode = it.intent.getIntExtra(SELECT_MODE, selectMode)
         }
         val b = MultiTypeAdapter.Builder()
         val headerM = setupHeader(b)

@@ -87,8 +87,8 @@ abstract class ContactsOfSelectableIfNeedFragment : BaseFragment() {
         }
         activity?.run {
             // The activity intent value replaces the argument value; an intent without SELECT_MODE
-            // still sets SELECT_MULTIPLE.
-            selectMode = intent.getIntExtra(SELECT_MODE, SELECT_MULTIPLE)
+            // keeps the argument's mode.
+            selectMode = intent.getIntExtra(SELECT_MODE, selectMode)
         }
         MultiTypeAdapter.Builder().apply {
             attachRecyclerView(contactsListView)
